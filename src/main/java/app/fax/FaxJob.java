@@ -1,0 +1,62 @@
+package app.fax;
+
+import com.gartaza.faxlib.Api.FaxOptions;
+import com.gartaza.faxlib.Api.FaxNumbersResponse;
+import com.gartaza.faxlib.Api.Quota;
+import com.gartaza.faxlib.Api.RecordList;
+import com.gartaza.faxlib.Api.UserSettings;
+
+import app.model.FaxMessage;
+
+import java.util.List;
+
+public class FaxJob {
+	FaxNumbersResponse document;
+	RecordList account;
+	Quota header;
+	List<FaxMessage> recipients;
+	UserSettings settings;
+	FaxOptions options;
+
+	/**
+	 * The parameter order differs from the field order: document is the fifth argument and options
+	 * the sixth. Passing them in field order would swap values silently.
+	 */
+	public FaxJob(RecordList account,
+			Quota header,
+			List<FaxMessage> recipients,
+			UserSettings settings,
+			FaxNumbersResponse document,
+			FaxOptions options
+	){
+		this.account = account;
+		this.header = header;
+		this.recipients = recipients;
+		this.settings = settings;
+		this.document = document;
+		this.options = options;
+	}
+
+	public RecordList getAccount() {
+		return account;
+	}
+
+	public FaxNumbersResponse getDocument() {
+		return document;
+	}
+	public UserSettings getSettings() {
+		return settings;
+	}
+
+	public Quota getHeader() {
+		return header;
+	}
+
+	public void setSettings(UserSettings settings) {
+		this.settings = settings;
+	}
+
+	public void setHeader(Quota header) {
+		this.header = header;
+	}
+}

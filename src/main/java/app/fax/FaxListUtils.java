@@ -1,0 +1,68 @@
+package app.fax;
+
+import com.gartaza.faxlib.Api.FaxItemEntry;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+import records.FaxItem;
+
+public class FaxListUtils {
+    /**
+     * Copies only name, number, company and remark; any other FaxItem fields keep their defaults.
+     * Output order follows input order.
+     */
+    public static List<FaxItem> toFaxItems(List<FaxItemEntry> faxItems) {
+        List<FaxItem> faxItems2 = new ArrayList<>();
+
+        for (FaxItemEntry faxItem : faxItems) {
+            FaxItem faxItem2 = new FaxItem();
+            faxItem2.name = faxItem.name;
+            faxItem2.number = faxItem.number;
+            faxItem2.company = faxItem.company;
+            faxItem2.remark = faxItem.remark;
+
+            faxItems2.add(faxItem2);
+        }
+
+        return faxItems2;
+    }
+
+    // keeps the first item seen for each number
+    public static HashMap<String, FaxItem> indexByNumber(List<FaxItem> faxItems) {
+        // A null number is a valid HashMap key, so items without a number collapse to one entry.
+        HashMap<String, FaxItem> map = new HashMap<>();
+
+        for (FaxItem faxItem : faxItems) {
+            if (map.containsKey(faxItem.number) == false) {
+                map.put(faxItem.number, faxItem);
+            }
+        }
+
+        return map;
+    }
+
+    /**
+     * Keeps input order, duplicates and null numbers. A null list throws.
+     */
+    public static List<String> extractNumbers(List<FaxItemEntry> faxItems) {
+        List<String> numbers = new ArrayList<>();
+
+        for (FaxItemEntry faxItem : faxItems) {
+            numbers.add(faxItem.number);
+        }
+
+        return numbers;
+    }
+
+    public static List<String> extractNumbersFromItems(List<FaxItem> faxItems) {
+        List<String> numbers = new ArrayList<>();
+
+        for (FaxItem faxItem : faxItems) {
+            numbers.add(faxItem.number);
+        }
+
+        return numbers;
+    }
+}

@@ -1,0 +1,10 @@
+package app.fax;
+
+/**
+ * Layout resource ids written as fixed ints, so they must equal the app's built resource ids.
+ */
+public final class LayoutIds {
+    public static final int layoutMain = 2130903042;
+    public static final int layoutList = 2130903059;
+    public static final int layoutItem = 2130903060;
+}

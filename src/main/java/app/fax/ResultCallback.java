@@ -1,0 +1,10 @@
+package app.fax;
+
+import com.gartaza.faxlib.Api.Country;
+
+/**
+ * Callback that is handed a single Country.
+ */
+public interface ResultCallback {
+    void onResult(Country country);
+}

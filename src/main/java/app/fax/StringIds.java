@@ -1,0 +1,8 @@
+package app.fax;
+
+/**
+ * String resource id as a fixed int, so it must match the built resources.
+ */
+public final class StringIds {
+    public static final int stringMain = 2131951621;
+}

@@ -1,0 +1,292 @@
+package com.gartaza.fax886;
+
+import a9.p_2;
+
+import android.app.Application;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.content.res.Configuration;
+import android.media.RingtoneManager;
+import android.net.Uri;
+import android.util.Log;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.app.AppCompatDelegate;
+
+import b0.l_2;
+
+import com.gartaza.faxlib.Api.PushCommand;
+import com.gartaza.faxlib.ConfigProcessor;
+import com.gartaza.faxlib.MainActivity;
+import com.google.firebase.messaging.FirebaseMessaging;
+import com.google.firebase.messaging.RemoteMessage;
+
+import commands.CommandHandler;
+
+import handlers.JobsUpdatedHandler;
+import handlers.LocalNotificationHandler;
+import handlers.RecipientStatusHandler;
+import handlers.RefreshMessagesHandler;
+import handlers.RefreshQuotaHandler;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+
+import config.AppConfig;
+
+import helpers.LanguageSettings;
+import fax.app.LocaleHelper;
+import helpers.TokenSync;
+
+import platform.ContextProvider;
+import platform.PlatformRegistry;
+
+import platformimpl.AndroidPlatform;
+
+import app.fax.NotificationHelper;
+
+import services.ServiceRegistry;
+
+import serviceimpl.DefaultService;
+
+import app.playstore.PlayStoreProvider;
+
+import billing.IdentifiedItem;
+import billing.PurchaseListener;
+import billing.StoreRegistry;
+
+import app.billing2.InAppPurchaseController;
+import purchases.KeyDecoder;
+import app.billing2.PurchaseVerifier;
+
+import xi.d_2;
+import xi.f_2;
+
+public class MyAppApplication extends Application  {
+    d_2 log = f_2.k(MyAppApplication.class);
+    Map<String, CommandHandler> commandHandlers;
+
+    private Thread.UncaughtExceptionHandler defaultHandler;
+
+    private Thread.UncaughtExceptionHandler crashHandler = new Thread.UncaughtExceptionHandler() {
+        @Override
+        public void uncaughtException(Thread t, Throwable e) {
+            String trace = Log.getStackTraceString(e);
+            log.a("***********Uncaught exception***********");
+            log.a(trace);
+            defaultHandler.uncaughtException(t,e);
+        }
+    };
+
+    @Override
+    protected void attachBaseContext(Context base) {
+        super.attachBaseContext(base);
+        q1.a_2.l(this);
+    }
+
+    // Returns the locale chosen for the app, or null if none is set.
+    Locale getAppLocale() {
+        final String languageTag = LanguageSettings.getLanguageTag(this);
+        if (languageTag != null && !languageTag.isEmpty()) {
+            return LocaleHelper.parseLocale(languageTag);
+        }
+        return null;
+    }
+
+    private void initPush(Application myApp) {
+        // initial push service
+        HashMap<String, String> supParams = new HashMap<String, String>();
+        supParams.put("base64PublicKey",
+            KeyDecoder.decode(this, "" +
+                    "" +
+                    "" +
+                    "" +
+                    "" +
+                    "" +
+                    "" +
+                    ""));
+
+        final PlayStoreProvider provider = PlayStoreProvider.createInstance(this, new InAppPurchaseController(), supParams);
+        provider.setListener(new PurchaseListener<RemoteMessage>() {
+            @Override
+            public void onMessage(RemoteMessage message) {
+                Log.d("ph", "msg:" + message.getData().toString());
+
+                onMessageReceived(message);
+            }
+
+            @Override
+            public void onTokenUpdated(String token) {
+                Log.d("aa", "update token : " + token);
+                TokenSync.updateToken(myApp, token);
+            }
+
+            @Override
+            public void onPurchaseRequested(AppCompatActivity activity, String sku, List<IdentifiedItem> upgradeSkus) {
+                PurchaseVerifier.setupBilling(activity, sku, upgradeSkus);
+            }
+        });
+
+        StoreRegistry.setProvider(provider);
+
+        FirebaseMessaging.getInstance().getToken().c(new h7.e_2<String>() {
+            @Override
+            public void a(h7.j_2<String> task) {
+                if (!task.q()) {
+                    Log.w("aa", "Fetching FCM registration token failed", task.l());
+                    return;
+                }
+
+                // Get new FCM registration token
+                String token = task.m();
+
+                if (token != null) {
+                    provider.notifyError(token);
+                }
+            }
+        });
+    }
+    @Override
+    public void onCreate() {
+        super.onCreate();
+
+        AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
+
+        // Apply the locale chosen for the app, if any.
+        final Locale locale = getAppLocale();
+        if (locale != null) {
+            LocaleHelper.setAppLocale(this, locale);
+        }
+
+        defaultHandler = Thread.getDefaultUncaughtExceptionHandler(); //获取系统默认的UncaughtException处理器
+        Thread.setDefaultUncaughtExceptionHandler(crashHandler);
+
+        Application myApp = this;
+        // set up the config processor
+        ConfigProcessor configProcessor = ConfigProcessor.create(new AppConfig(this));
+        configProcessor.setup();
+
+        // provide android library with a reference to the Context
+        ContextProvider contextProvider = new ContextProvider() {
+            @Override
+            public Context getContext() {
+                return MyAppApplication.this;
+            }
+        };
+
+        ServiceRegistry.register(new DefaultService());
+
+        PlatformRegistry.register(new AndroidPlatform(contextProvider));
+
+        // setup messaging commands
+        commandHandlers = p_2.i(
+                "RECIPIENT_STATUS", new RecipientStatusHandler(),
+                "REFRESH_QUOTA", new RefreshQuotaHandler(),
+                "REFRESH_MESSAGES", new RefreshMessagesHandler(),
+                "LOCAL_NOTIFICATION", new LocalNotificationHandler(),
+                "JOBS_UPDATED", new JobsUpdatedHandler()
+        );
+
+        // Setup push service
+        initPush(myApp);
+
+        log.b(String.format("%s started", configProcessor.getConfig().getName()));
+    }
+
+    void handlePayload(Map<String, String> payload) {
+        String efax, type;
+        PushCommand fax;
+
+        try {
+            ya.e_2 gson = new ya.e_2();
+            efax = (String) payload.get("efax");
+            if (efax != null && !efax.isEmpty()) {
+                log.c("gcm receive message: {}", efax);
+                fax = (PushCommand) gson.k(efax, PushCommand.class);
+                if (fax == null) {
+                    log.a("efax is null");
+                    return;
+                }
+                log.c("efax type: {}", fax.type);
+                log.c("efax data: {}", fax.data.toString());
+                type = fax.type.toUpperCase();
+                if (commandHandlers.containsKey(type)) {
+                    commandHandlers.get(type).handle(this, log, fax);
+                } else {
+                    log.a("unknown eFax type: " + fax.type);
+                }
+            }
+        } catch (Exception e) {
+            log.a("handle payload error!");
+            log.a(e.getMessage());
+        }
+    }
+
+    private void showNotification(String title, String message) {
+        Intent intent = new Intent(this, MainActivity.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        PendingIntent pendingIntent = PendingIntent.getActivity(
+                this,
+                0 /* Request code */,
+                intent,
+                PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
+
+        Uri uri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
+        l_2.e_2 notificationBuilder = new l_2.e_2(this, NotificationHelper.importanceKey)
+                .u(R.drawable.ic_stat_notification)
+                .j(title)
+                .i(message)
+                .e(true)
+                .v(uri)
+                .q(1)
+                .h(pendingIntent);
+
+        NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+
+        notificationManager.notify(0 /* ID of notification */, notificationBuilder.b());
+    }
+
+    public void onMessageReceived(RemoteMessage remoteMessage) {
+        String from = remoteMessage.q();
+        Map<String, String> payload;
+        RemoteMessage.Notification notification;
+
+        if (from != null && !from.isEmpty()) {
+            log.c("gcm receive from: {}", from);
+        } else {
+            log.b("gcm receive from: null value");
+        }
+
+        // Check if message contains a data payload.
+        payload = remoteMessage.getData();
+        if (payload != null && payload.size() > 0) {
+            handlePayload(payload);
+        } else {
+            log.b("payload is null or empty");
+        }
+
+        // Check if message contains a notification payload.
+        notification = remoteMessage.getNotification();
+        if (notification != null) {
+            log.b("Message Notification Body: " + notification.a());
+            log.b("Message Notification Title: " + notification.c());
+            showNotification(notification.c(), notification.a());
+        } else {
+            log.b("not notification");
+        }
+    }
+
+    @Override
+    public void onConfigurationChanged(Configuration newConfig) {
+        super.onConfigurationChanged(newConfig);
+
+        final Locale newLocale = getAppLocale();
+        if (newLocale != null) {
+            LocaleHelper.updateLocaleWithConfiguration(this, newLocale, newConfig);
+        }
+    }
+}

@@ -1,0 +1,1803 @@
+package com.gartaza.faxlib;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.DataSetObserver;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.preference.PreferenceManager;
+import android.util.Log;
+import android.util.SparseArray;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.AbsListView;
+import android.widget.AdapterView;
+import android.widget.GridLayout;
+import android.widget.ImageButton;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.gartaza.faxlib.Api.FaxNumbersRequest;
+import com.gartaza.faxlib.Api.PhoneNumberInfo;
+import com.gartaza.faxlib.Api.Quota;
+import com.gartaza.faxlib.Api.QuotaService;
+import com.gartaza.faxlib.Api.RecordList;
+import com.gartaza.faxlib.activities.ImportCSVActivity;
+import com.gartaza.faxlib.activities.SplashScreenActivity;
+import com.google.android.material.floatingactionbutton.FloatingActionButton;
+import com.raizlabs.android.dbflow.config.FlowManager;
+import com.solomon.scannerlib.CameraActivity;
+import com.solomon.scannerlib.ImagesActivity;
+import com.solomon.scannerlib.PdfActivity;
+
+import util.AddResult;
+import fax.app.ApiManager;
+import fax.app.CountryLoader;
+import util.CurrencyFormatter;
+import fax.app.DialogHelper;
+import fax.app.FileAttacher;
+import util.FileCleaner;
+import util.FileHasher;
+import fax.app.FilePicker;
+import fax.app.FileUtils;
+import fax.app.InvalidFileException;
+import fax.app.PriceQueryHelper;
+import util.RecipientStatus;
+import fax.app.SessionManager;
+import fax.app.SizeFormatter;
+
+import app.fax.ActivityHost;
+import core.AppDatabase;
+import app.fax.ContactNumberDialog;
+import app.fax.FaxListCallback;
+import core.FaxSetupData;
+import app.fax.FileListFromUriTask;
+import core.IconIds;
+import core.LayoutIds;
+import app.fax.LayoutIds2;
+import app.fax.PaperSizes;
+import app.fax.PickerResultHandler;
+import app.fax.ProgressHudFactory;
+import app.fax.ResourceIds;
+import core.ScannedPdf;
+import app.fax.UserSettings;
+import core.ViewIds;
+
+import app.fax.ui.FaxJobAdapter;
+import ui.IconListAdapter;
+import app.fax.ui.SearchableItem;
+
+import broadcast.ActionReceiver;
+import broadcast.ReceiverHandler;
+import broadcast.ReceiverRegistry;
+
+import scan.FlowCallback;
+import scan.StoreFlow;
+import scan.StoreFlowProvider;
+
+import permission.PermissionHandler;
+import permission.PermissionRequest;
+
+import pdf.PdfService;
+
+import model.Account;
+import model.Attachment;
+import model.FaxJob;
+import model.FaxJobTable;
+import model.FaxRecipient;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStreamReader;
+import java.lang.reflect.Type;
+import java.math.BigDecimal;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.Semaphore;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.TimeoutException;
+import java.util.concurrent.atomic.AtomicInteger;
+
+/**
+ * Screen for composing one fax job: attachments, recipients, a default cover page and a running
+ * credit estimate. The job is stored as a draft from the start. Leaving the screen either saves
+ * and submits it or deletes it with its attachments.
+ */
+public class CreateFaxJobActivity extends androidx.appcompat.app.d_2 implements ActivityHost {
+    static final xi.d_2 logger = xi.f_2.l("CreateFaxJobActivity");
+    private final String logTag = "CreFa";
+    GridLayout documentGrid;
+    TextView totalCreditsText;
+    TextView freeCreditsText;
+    TextView creditsLabel;
+
+    TextView creditsText;
+    ImageButton infoButton;
+    StoreFlow scanner = null;
+    /**
+     * Fetches a fresh quota for the signed-in account and stores it in SessionManager before the
+     * labels are updated, so other screens reading the session see the same values. Fetch errors
+     * are ignored and the labels keep their old text.
+     */
+    ActionReceiver<Void> refreshQuotaReceiver = new ActionReceiver<Void>("com.gartaza.extrafax.refresh_quota") {
+        @Override
+        protected Void parse(Bundle bundle) {
+            return null;
+        }
+
+        @Override
+        public boolean handle(Context context, Void data) {
+            logger.b("BROADCAST_REFRESH_QUOTA");
+            re.b_2 disposable = QuotaService.fetchQuota(context, SessionManager.getAccount().getToken())
+                    .v(ef.a_2.b())
+                    .u(new te.e_2<Quota, Quota>() {
+                        @Override
+                        public Quota apply(Quota quota) throws Exception {
+                            SessionManager.setQuota(quota);
+                            return quota;
+                        }
+                    })
+                    .v(qe.a_2.a())
+                    .H(new cf.a_2<Quota>() {
+                        @Override
+                        public void a(Quota quota) {
+                            String credits = CurrencyFormatter.format(quota.credits);
+                            String freeCredits = CurrencyFormatter.format(quota.freeCreditsBalance);
+                            freeCreditsText.setText(freeCredits);
+                            creditsText.setText(credits);
+                        }
+
+                        @Override
+                        public void onError(Throwable e) {
+
+                        }
+
+                        @Override
+                        public void b() {
+
+                        }
+                    });
+            disposables.b(disposable);
+            return true;
+        }
+    };
+    boolean openDocumentPickerOnStart;
+    boolean handledIncomingIntent;
+    /**
+     * Carries a quota in the broadcast extras, so the labels update without a network call.
+     */
+    ActionReceiver<Quota> updateQuotaReceiver = new ActionReceiver<Quota>("com.gartaza.extrafax.update_quota") {
+        @Override
+        protected Quota parse(Bundle data) {
+            // A broadcast without a "quota" extra parses to null, which handle() ignores.
+            if (data != null && data.containsKey("quota")) {
+                return data.getParcelable("quota");
+            }
+            return null;
+        }
+
+        @Override
+        public boolean handle(Context context, Quota quota) {
+            logger.b("updateQuotaBroadcastHandler");
+            if (quota != null) {
+                updateCredits(quota.credits, quota.freeCredits, quota.creditType);
+            }
+            // Returns true even for a null quota, so the broadcast always counts as handled.
+            return true;
+        }
+    };
+    /**
+     * Keyed by each receiver's own action string, so the registry can route an incoming action to
+     * the matching receiver.
+     */
+    Map<String, ReceiverHandler> receivers = a9.p_2.<String, ReceiverHandler>a()
+            .f(refreshQuotaReceiver.getAction(), refreshQuotaReceiver)
+            .f(updateQuotaReceiver.getAction(), updateQuotaReceiver)
+            .a();
+    ReceiverRegistry receiverRegistry = new ReceiverRegistry(receivers);
+    FaxSetupData loadedData;
+    FaxJob faxJob;
+    com.raizlabs.android.dbflow.config.b_2 database = FlowManager.d(AppDatabase.class);
+    int attachmentCounter;
+    UserSettings userPreferences;
+    CountryLoader creditTable;
+    boolean isNewDraft = false;
+    FaxJobAdapter jobAdapter;
+    ListView recipientList;
+    SparseArray<PickerResultHandler> pendingCallbacks;
+    FilePicker imagePicker;
+    FilePicker pdfPicker;
+    FloatingActionButton addFab;
+    /**
+     * Other request codes in use here are 1002 (picker or CSV import), 1003 (scan, image editor or
+     * PDF viewer), 1004 (PDF picker) and 1010. Codes handed out by resolveAction count up from 0.
+     */
+    final int inAppRequestCode = 1009;
+    private final re.a_2 disposables = new re.a_2();
+    PermissionHandler permissionHelper;
+
+
+    /**
+     * Copies attachments, content fields and recipients of a stored job into the current faxJob,
+     * saves it, then does the list setup and data load that onCreate skips for this case. faxJob
+     * must already hold the new draft. If the source job is not found, nothing happens and no
+     * dialog is shown.
+     */
+    private void duplicateFaxJob(final String faxJobId, final boolean withoutSuccessRecipients) {
+        FaxJob existingFaxJob = loadFaxJob(faxJobId);
+        if (existingFaxJob == null) {
+            return;
+        }
+        final FaxNumbersRequest dialog = new FaxNumbersRequest(this, ApiManager.getInstance().getString(ResourceIds.processing));
+        dialog.display();
+
+        ne.c_2<FaxJob> observable = ne.c_2.t(existingFaxJob)
+                .G(ef.a_2.c())
+                .v(ef.a_2.c())
+                .u(new te.e_2<FaxJob, FaxJob>() {
+                    @Override
+                    public FaxJob apply(FaxJob existingFaxJob) throws Exception {
+                        // Every copy gets a new UUID, so its files live at new paths and the
+                        // source job's files stay untouched.
+                        for (final Attachment oldAttachment : existingFaxJob.getAttachments()) {
+                            Attachment newAttachement = new Attachment();
+                            newAttachement.id = UUID.randomUUID().toString();
+                            newAttachement.title = oldAttachment.title;
+                            newAttachement.pageCount = oldAttachment.pageCount;
+                            newAttachement.hash = oldAttachment.hash;
+                            newAttachement.blackAndWhite = oldAttachment.blackAndWhite;
+                            newAttachement.size = oldAttachment.size;
+                            newAttachement.setFaxJob(faxJob);
+                            File oldAttachmentFile = FileUtils.getAttachmentFile(getBaseContext(), oldAttachment);
+                            File newAttachmentFile = FileUtils.getAttachmentFile(getBaseContext(), newAttachement);
+                            File oldThumbFile = FileUtils.getThumbnailFile(getBaseContext(), oldAttachment);
+                            File newThumbFile = FileUtils.getThumbnailFile(getBaseContext(), newAttachement);
+                            // The file is copied only if the target does not exist yet. Otherwise
+                            // the copy is skipped and only logged, and the attachment is still
+                            // added.
+                            if (oldAttachmentFile.exists() && !newAttachmentFile.exists()) {
+                                if (FileUtils.copyFile(oldAttachmentFile, newAttachmentFile)) {
+                                    //add size to old and new attachment
+                                    if (oldAttachment.size == 0) {
+                                        oldAttachment.size = oldAttachmentFile.length();
+                                        ApiManager.transactions.d(new fe.d_2() {
+                                            @Override
+                                            public void a(ee.g_2 wrapper) {
+                                                oldAttachment.p(wrapper);
+                                            }
+                                        });
+                                        newAttachement.size = oldAttachment.size;
+                                    }
+                                } else {
+                                    logger.a("Cannot copy attachment file!");
+                                }
+                            } else {
+                                logger.a("oldAttachmentFile not exists or newAttachmentFile not exists");
+                            }
+
+                            if (oldThumbFile.exists() && !newThumbFile.exists()) {
+                                if (!FileUtils.copyFile(oldThumbFile, newThumbFile)) {
+                                    logger.a("Cannot copy thumbnail file!");
+                                }
+                            }
+                            faxJob.getAttachments().add(newAttachement);
+                        }
+                        faxJob.attachmentOnly = existingFaxJob.attachmentOnly;
+                        faxJob.coverPageId = existingFaxJob.coverPageId;
+                        // Subject, remarks and sender are only carried over when the source job
+                        // was not attachment-only.
+                        if (!existingFaxJob.attachmentOnly) {
+                            faxJob.subject = existingFaxJob.subject;
+                            faxJob.remarks = existingFaxJob.remarks;
+                            faxJob.from = existingFaxJob.from;
+                        }
+
+                        for (FaxRecipient oldRecipient : existingFaxJob.getRecipients()) {
+                            // With withoutSuccessRecipients set, recipients that already succeeded
+                            // are left out, so only the remaining ones are sent again.
+                            if (withoutSuccessRecipients && RecipientStatus.isSuccessful(oldRecipient)) {
+                                continue;
+                            }
+                            FaxRecipient newRecipient = new FaxRecipient();
+                            newRecipient.id = UUID.randomUUID().toString();
+                            newRecipient.name = oldRecipient.name;
+                            newRecipient.faxNumber = oldRecipient.faxNumber;
+                            newRecipient.setFaxJob(faxJob);
+                            faxJob.getRecipients().add(newRecipient);
+                        }
+                        return faxJob;
+                    }
+                })
+                .u(new te.e_2<FaxJob, FaxJob>() {
+                    @Override
+                    public FaxJob apply(final FaxJob job) throws Exception {
+                        logger.b("create fax job begin save");
+                        database.d(new fe.d_2() {
+                            @Override
+                            public void a(ee.g_2 wrapper) {
+                                job.p(wrapper);
+                            }
+                        });
+                        logger.b("create fax job after save");
+                        return job;
+                    }
+                });
+        observable
+                .v(qe.a_2.a())
+                .C(new te.d_2<FaxJob>() {
+                    @Override
+                    public void accept(FaxJob job) {
+                        dialog.dismiss();
+                        setupRecipientList();
+
+                        // Runs only after the copy is saved, so the loaded setup data, the default
+                        // cover page and the credit total apply to the copied content.
+                        reloadData(false, new FaxJobLoadCallback<FaxSetupData>() {
+                            @Override
+                            public void onLoaded(FaxSetupData data) {
+                                applyLoadedData(data);
+                                handledIncomingIntent = handleIncomingIntent(getIntent());
+                                // The add-document dialog opens only if no shared file arrived
+                                // with the intent.
+                                if (openDocumentPickerOnStart && !handledIncomingIntent) {
+                                    showAddDocumentDialog();
+                                }
+                            }
+
+                            @Override
+                            public void onCancel() {
+                                finish();
+                            }
+                        });
+                    }
+                });
+    }
+
+
+    /**
+     * Wraps the single shared image in a one-element list so it follows the same path as multiple
+     * shares.
+     */
+    private void handleSingleImageStream(Intent intent) {
+        Uri uri = intent.getParcelableExtra(Intent.EXTRA_STREAM);
+        if (uri != null) {
+            FaxNumbersRequest dialog = new FaxNumbersRequest(this, ApiManager.getInstance().getString(ResourceIds.loadingFiles));
+            FileListFromUriTask task = new FileListFromUriTask(this, dialog, FilePicker.FileType.IMAGE);
+            task.setDelegate(imageResultCallback);
+            ArrayList<Uri> uris = new ArrayList<Uri>();
+            uris.add(uri);
+            task.execute(uris);
+        }
+    }
+
+    private void handleMultipleImageStreams(Intent inent) {
+        ArrayList<Uri> uris = inent.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
+        if (uris != null) {
+            FaxNumbersRequest dialog = new FaxNumbersRequest(this, ApiManager.getInstance().getString(ResourceIds.loadingFiles));
+            FileListFromUriTask task = new FileListFromUriTask(this, dialog, FilePicker.FileType.IMAGE);
+            task.setDelegate(imageResultCallback);
+            task.execute(uris);
+        }
+    }
+
+
+    private void handleMultiplePdfStreams(Intent inent) {
+        ArrayList<Uri> uris = inent.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
+        if (uris != null) {
+            FaxNumbersRequest dialog = new FaxNumbersRequest(this, ApiManager.getInstance().getString(ResourceIds.loadingFiles));
+            FileListFromUriTask task = new FileListFromUriTask(this, dialog, FilePicker.FileType.PDF);
+            task.setDelegate(pdfResultCallback);
+            task.execute(uris);
+        }
+    }
+
+    private void handleSinglePdfStream(Intent intent) {
+        Uri uri = intent.getParcelableExtra(Intent.EXTRA_STREAM);
+        if (uri != null) {
+            FaxNumbersRequest dialog = new FaxNumbersRequest(this, ApiManager.getInstance().getString(ResourceIds.loadingFiles));
+            FileListFromUriTask task = new FileListFromUriTask(this, dialog, FilePicker.FileType.PDF);
+            task.setDelegate(pdfResultCallback);
+            ArrayList<Uri> uris = new ArrayList<Uri>();
+            uris.add(uri);
+            task.execute(uris);
+        }
+    }
+
+    /**
+     * A VIEW intent carries its file in getData(), not in EXTRA_STREAM.
+     */
+    private void handleViewPdfIntent(Intent intent) {
+        Uri uri = intent.getData();
+        if (uri != null) {
+            FaxNumbersRequest dialog = new FaxNumbersRequest(this, ApiManager.getInstance().getString(ResourceIds.loadingFiles));
+            FileListFromUriTask task = new FileListFromUriTask(this, dialog, FilePicker.FileType.PDF);
+            task.setDelegate(pdfResultCallback);
+            ArrayList<Uri> uris = new ArrayList<Uri>();
+            uris.add(uri);
+            task.execute(uris);
+        }
+    }
+
+
+    /**
+     * Replaces both the field and the adapter's job; they must stay the same object or the list
+     * shows data that is not saved.
+     */
+    private void replaceFaxJob(FaxJob newFaxJob) {
+        logger.b("reloadFaxJob");
+        this.faxJob = newFaxJob;
+        jobAdapter.setFaxJob(newFaxJob);
+    }
+
+    /**
+     * Called after each setup data load. It refreshes the credit labels and the price table and
+     * picks a default cover page, then recomputes the total.
+     */
+    private void applyLoadedData(FaxSetupData loadedData) {
+        this.loadedData = loadedData;
+        updateCreditControl(SessionManager.getAccount());
+        // The price table is built on the first load and refreshed in place after that, so the
+        // adapter keeps the same instance.
+        if (this.creditTable == null) {
+            this.creditTable = new CountryLoader(loadedData.getDocument());
+        } else {
+            this.creditTable.refresh(loadedData.getDocument());
+        }
+        RecordList recordList = loadedData.getAccount();
+        String coverPage = faxJob.coverPageId;
+        // A job without a cover page gets the first record of the list. An empty or null list
+        // leaves it unset.
+        if ((coverPage == null || coverPage.isEmpty()) && recordList.records != null && recordList.records.size() > 0) {
+            faxJob.coverPageId = recordList.records.get(0).id;
+        }
+        jobAdapter.setFaxSession(this.creditTable);
+        jobAdapter.setCoverPageList(recordList);
+        jobAdapter.notifyDataSetChanged();
+        updateTotalCredits();
+    }
+
+    @Override
+    public Activity getHostActivity() {
+        return this;
+    }
+
+    /**
+     * Adds picked PDFs as attachments. Each file has its password removed when needed, is checked
+     * against existing attachments by hash and size, and is then stored. Progress goes to a dialog
+     * that is created here but only shown once the first value arrives.
+     */
+    synchronized void addPdfAttachments(List<l0.c_2<File, String>> files) {
+        final ff.a_2 progressSubject = ff.a_2.S();
+        final ProgressDialog progressDialog = new ProgressDialog(this);
+        progressDialog.setTitle(ResourceIds.processing);
+        progressDialog.setMessage("");
+        progressDialog.setIndeterminate(false);
+        progressDialog.setCancelable(false);
+
+        ne.c_2<Integer> progressObservable = progressSubject.G(ef.a_2.b());
+        progressObservable
+                .v(qe.a_2.a())
+                .d(new ne.g_2<Integer>() {
+                    @Override
+                    public void c(re.b_2 disposable) {
+                        disposables.b(disposable);
+                    }
+
+                    @Override
+                    public void a(Integer integer) {
+                        if (!progressDialog.isShowing()) {
+                            progressDialog.show();
+                        }
+                        progressDialog.setProgress(integer);
+                    }
+
+                    @Override
+                    public void onError(Throwable t) {
+                        if (progressDialog.isShowing()) {
+                            progressDialog.dismiss();
+                        }
+                    }
+
+                    // The size warning comes only after the progress dialog is gone, so the two
+                    // dialogs never overlap.
+                    @Override
+                    public void b() {
+
+                        if (progressDialog.isShowing()) {
+                            progressDialog.dismiss();
+                        }
+                        warnIfAttachmentsTooLarge();
+                    }
+                });
+
+        final AtomicInteger done = new AtomicInteger();
+        // Percent per file. For 4 files the step is 25, so after 2 files the bar shows 50. An
+        // empty list gives an infinite step; 0 times that is NaN, which the int cast turns into 0.
+        final double step = 100 / (double) files.size();
+
+        getCacheDir();
+        ne.c_2<Attachment> observable = ne.c_2
+                .t(files)
+                .G(ef.a_2.b())
+                .v(ef.a_2.c())
+                .i(new te.e_2<List<l0.c_2<File, String>>, Iterable<l0.c_2<File, String>>>() {
+                    @Override
+                    public Iterable<l0.c_2<File, String>> apply(List<l0.c_2<File, String>> files) throws Exception {
+                        int p = (int) ((double) done.get() * step);
+                        progressSubject.a(p);
+                        return files;
+                    }
+                })
+                .u(new te.e_2<l0.c_2<File, String>, l0.c_2<l0.c_2<File, String>, Boolean>>() {
+                    @Override
+                    public l0.c_2<l0.c_2<File, String>, Boolean> apply(l0.c_2<File, String> pair) throws InvalidFileException {
+                        final StringBuilder password = new StringBuilder();
+                        File file = pair.q;
+                        final String title = pair.X;
+                        // Only the title's file name is checked, because the picker allows any
+                        // type.
+                        if (!FileUtils.isPdfFile(title)) {
+                            throw new InvalidFileException("Invalid PDF File!");
+                        }
+                        boolean isP = PdfService.getInstance().getEngine().isPasswordProtected(pair.q.getAbsolutePath());
+                        logger.c("pdf isPasswordProtected: {}", isP);
+                        if (isP) {
+
+                            // The first attempt uses the empty password. Each failed open,
+                            // including one that throws, asks the user again, with the last entry
+                            // filled in. Cancel empties the password, which ends the loop, and the
+                            // file goes on unchanged.
+                            do {
+                                try {
+                                    boolean isOpen = PdfService.getInstance().getEngine().open(pair.q.getAbsolutePath(), password.toString());
+                                    if (isOpen) {
+                                        logger.b("opened the file");
+                                        // A file that opens without a password is used as is.
+                                        if (password.length() == 0) {
+                                            return new l0.c_2<>(pair, true);
+                                        }
+
+                                        // With a typed password, a copy without the password is
+                                        // written to the cache directory and used in place of the
+                                        // original, keeping its title.
+                                        File removedFile = File.createTempFile(UUID.randomUUID().toString(), ".pdf", getCacheDir());
+                                        boolean isOk = PdfService.getInstance().getEngine().removePassword(file.getAbsolutePath(), password.toString(), removedFile);
+                                        if (isOk) {
+                                            return new l0.c_2<>(new l0.c_2<>(removedFile, pair.X), true);
+                                        } else {
+                                            throw new InvalidFileException("remove attachment password error!");
+                                        }
+                                    }
+
+                                } catch (Exception e) {
+                                    logger.a(e.getMessage());
+                                }
+                                // Starts with no permits, so acquire() waits until the dialog's
+                                // confirm or cancel releases one. The release/acquire pair also
+                                // makes the password written on the UI thread visible to this
+                                // thread.
+                                final Semaphore sem = new Semaphore(0);
+                                final String caption = getString(ResourceIds.passwordHint);
+                                final String message = ApiManager.getInstance().getFormattedString(ResourceIds.enterPasswordFor, title);
+                                runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        DialogHelper.showPasswordInputDialog(CreateFaxJobActivity.this,
+                                                title,
+                                                message,
+                                                caption,
+                                                password.toString(),
+                                                new DialogHelper.InputValidator() {
+                                                    @Override
+                                                    public boolean isValid(String input) {
+                                                        // An empty entry is rejected by the dialog, since an
+                                                        // empty password here means "stop asking".
+                                                        return !input.isEmpty();
+                                                    }
+                                                }, new DialogHelper.DialogActionListener() {
+                                                    @Override
+                                                    public boolean shouldDismissOnClick() {
+                                                        return true;
+                                                    }
+
+                                                    @Override
+                                                    public void onConfirm(android.app.AlertDialog dialog, String input) {
+                                                        password.setLength(0);
+                                                        password.append(input);
+                                                        sem.release();
+                                                    }
+
+                                                    @Override
+                                                    public void onCancel(android.app.AlertDialog dialog) {
+                                                        password.setLength(0);
+                                                        sem.release();
+                                                    }
+                                                });
+                                    }
+                                });
+                                try {
+                                    sem.acquire();
+                                } catch (InterruptedException e) {
+                                    e.printStackTrace();
+                                    // An interrupt ends the prompting; the file continues with
+                                    // whatever password state it had.
+                                    break;
+                                }
+
+
+                            } while (password.length() != 0);
+                        }
+                        final String hash = FileHasher.hash(pair.q);
+                        final long size = pair.q.length();
+                        // Counts as a duplicate only when both hash and byte size match an
+                        // attachment already on the job.
+                        final int same = a9.h_2.b(faxJob.getAttachments(), new z8.n_2<Attachment>() {
+                            @Override
+                            public boolean apply(Attachment a) {
+                                return a.hash.equals(hash) && a.size == size;
+                            }
+                        }).size();
+                        if (same > 0) {
+                            logger.a("same attachment already exists");
+                            // The message is the localized "already exists" text, which onError
+                            // shows to the user.
+                            throw new InvalidFileException(getString(ResourceIds.attachmentExists));
+                        }
+                        return new l0.c_2<>(pair, true);
+                    }
+                })
+                .B(new te.g_2<l0.c_2<l0.c_2<File, String>, Boolean>>() {
+                    @Override
+                    public boolean test(l0.c_2<l0.c_2<File, String>, Boolean> p) {
+                        if (!p.X) {
+                            done.incrementAndGet();
+                            return true;
+                        }
+                        return false;
+                    }
+                })
+                .u(new te.e_2<l0.c_2<l0.c_2<File, String>, Boolean>, l0.c_2<File, String>>() {
+                    @Override
+                    public l0.c_2<File, String> apply(l0.c_2<l0.c_2<File, String>, Boolean> p) {
+                        return p.q;
+                    }
+                })
+                .u(new te.e_2<l0.c_2<File, String>, Attachment>() {
+                    @Override
+                    public Attachment apply(l0.c_2<File, String> pair) throws Exception {
+                        // Uses the count before this file, so it reports progress at the start of
+                        // each file. With 4 files the third one reports 50.
+                        int p = (int) ((double) done.getAndIncrement() * step);
+                        progressSubject.a(p);
+                        // The attachment is added through FileUtils, and the returned record is
+                        // saved below on each emission.
+                        AddResult<Attachment, FileUtils.AttachmentError> result = FileUtils.addAttachment(getHostActivity(), faxJob, pair.q, pair.X, "");
+                        if (result.isSuccess()) {
+                            return result.getValue();
+                        } else {
+                            // An error result without an error object still fails, with a generic
+                            // message.
+                            if (result.getError() != null) {
+                                throw result.getError();
+                            } else {
+                                throw new InvalidFileException("Cannot add the attachment");
+                            }
+                        }
+                    }
+                })
+                .I(5L, TimeUnit.MINUTES);
+
+        observable.v(qe.a_2.a()).d(new ne.g_2<Attachment>() {
+            @Override
+            public void c(re.b_2 disposable) {
+                disposables.b(disposable);
+            }
+
+            @Override
+            public void a(final Attachment attachment) {
+                ApiManager.transactions.d(new fe.d_2() {
+                    @Override
+                    public void a(ee.g_2 wrapper) {
+                        attachment.p(wrapper);
+                    }
+                });
+                jobAdapter.notifyDataSetChanged();
+            }
+
+            @Override
+            public void onError(Throwable t) {
+                progressSubject.b();
+                String errorMessage = t.getMessage();
+                // A timeout has no useful message, so a fixed text is shown.
+                if (t instanceof TimeoutException) {
+                    errorMessage = "Process time out";
+                }
+                DialogHelper.showMessage(CreateFaxJobActivity.this, errorMessage);
+            }
+
+            @Override
+            public void b() {
+                progressSubject.b();
+            }
+        });
+    }
+
+    /**
+     * Sums the stored sizes of all attachments. Attachments stored with size 0 add nothing.
+     */
+    void warnIfAttachmentsTooLarge() {
+        long total = 0;
+        for (Attachment a : faxJob.getAttachments()) {
+            total += a.size;
+        }
+        // 30 MB upload limit
+        if (total > 31457280L) {
+            String msg = ApiManager.getInstance().getFormattedString(ResourceIds.attachmentsTooLarge, SizeFormatter.format(total), SizeFormatter.format(31457280L));
+            DialogHelper.showAlert(this, "", msg);
+        }
+    }
+
+    /**
+     * Routes shared or opened files to the image or PDF loaders. Returns true only when the action
+     * and MIME type were recognised; the final value of handled is always false.
+     */
+    boolean handleIncomingIntent(Intent intent) {
+        boolean handled = false;
+        String action = intent.getAction();
+        String type = intent.getType();
+        if (Intent.ACTION_SEND.equals(action) && type != null) {
+            if (FileUtils.isPdfMime(type)) {
+                handleSinglePdfStream(intent);
+                return true;
+            }
+            if (FileUtils.isImageMime(type)) {
+                handleSingleImageStream(intent);
+                return true;
+            }
+        } else if (Intent.ACTION_SEND_MULTIPLE.equals(action) && type != null) {
+            if (FileUtils.isPdfMime(type)) {
+                handleMultiplePdfStreams(intent);
+                return true;
+            }
+            if (FileUtils.isImageMime(type)) {
+                handleMultipleImageStreams(intent);
+                return true;
+            }
+            // A multi-file share of unknown type is treated as PDFs; the title check in
+            // addPdfAttachments rejects files that are not.
+            if ("*/*".equalsIgnoreCase(type)) {
+                handleMultiplePdfStreams(intent);
+                return true;
+            }
+        } else if (Intent.ACTION_VIEW.equals(action) && type != null) {
+            if (FileUtils.isPdfMime(type)) {
+                handleViewPdfIntent(intent);
+                return true;
+            }
+            if ("*/*".equalsIgnoreCase(type)) {
+                handleViewPdfIntent(intent);
+                return true;
+            }
+        }
+        return handled;
+    }
+
+    /**
+     * Must run after setContentView, since every lookup here reads the current layout.
+     */
+    void bindViews(Activity root) {
+        totalCreditsText = root.findViewById(ViewIds.totalCreditsTextId);
+        documentGrid = root.findViewById(ViewIds.documentGridId);
+        creditsText = root.findViewById(ViewIds.creditsTextId);
+        creditsLabel = root.findViewById(ViewIds.creditsLabelId);
+        freeCreditsText = root.findViewById(ViewIds.freeCreditsTextId);
+        infoButton = root.findViewById(ViewIds.infoButtonId);
+
+        documentGrid.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                openInApp();
+            }
+        });
+
+        // These product names hide the paid credits row and keep only the free credits and the
+        // total.
+        if ("extrafax".equals(FaxLibConfig.getInstance().getProduct().getName())
+                || "snapfax".equals(FaxLibConfig.getInstance().getProduct().getName())
+                || "fax886".equals(FaxLibConfig.getInstance().getProduct().getName())) {
+            creditsLabel.setVisibility(View.GONE);
+            creditsText.setVisibility(View.GONE);
+        }
+
+        if ("extrafax".equals(FaxLibConfig.getInstance().getProduct().getName())) {
+            // INVISIBLE keeps the grid's space in the layout while removing its content.
+            documentGrid.setVisibility(View.INVISIBLE);
+            documentGrid.removeAllViewsInLayout();
+        }
+    }
+
+    void setupRecipientList() {
+        // Builds a new adapter for the current faxJob. It must run before any notifyDataSetChanged
+        // or setFaxJob call on jobAdapter.
+        jobAdapter = new FaxJobAdapter(this, faxJob, null, disposables);
+        jobAdapter.setFaxSession(creditTable);
+        // Every data change recomputes the page count and credit estimate.
+        jobAdapter.registerDataSetObserver(new DataSetObserver() {
+            @Override
+            public void onChanged() {
+                updateTotalCredits();
+            }
+
+            @Override
+            public void onInvalidated() {
+                updateTotalCredits();
+                super.onInvalidated();
+            }
+        });
+        recipientList.setAdapter(jobAdapter);
+        recipientList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                int itemViewType = jobAdapter.getItemViewType(position);
+                // The adapter's view type is used as an index into ItemType.values(), so view type
+                // numbers must follow the enum's declaration order.
+                FaxJobAdapter.ItemType itemType = FaxJobAdapter.ItemType.values()[itemViewType];
+                switch (itemType) {
+                    case Import_CSV:
+                        importCsv();
+                        break;
+                    case ADD_RECIPIENT:
+                        showAddRecipientDialog();
+                        break;
+                    case Add_DOCUMENT:
+                        showAddDocumentDialog();
+                        break;
+                    case Document:
+                        Attachment attachment = (Attachment) jobAdapter.getItem(position);
+                        File attachmentFile = FileUtils.getAttachmentFile(getBaseContext(), attachment);
+                        // Only PDF attachments open in the viewer; taps on other attachments do
+                        // nothing.
+                        if (FileUtils.isPdfFile(attachmentFile.getAbsolutePath())) {
+                            Intent builder = new Intent(CreateFaxJobActivity.this, PdfActivity.class);
+                            builder.putExtra("pdf", attachmentFile.getAbsolutePath());
+                            builder.putExtra("isDetect", false);
+                            builder.putExtra("isExtStorage", false);
+                            builder.putExtra("isUseAsViewer", true);
+                            builder.putExtra("isBlackAndWhite", attachment.blackAndWhite);
+                            startActivityForResult(builder, 1003);
+                        }
+                        break;
+                    default:
+                        break;
+                }
+            }
+        });
+    }
+
+    /**
+     * Adds many recipients at once, for example from a contact list or a CSV import. Duplicates
+     * are skipped and numbers without a price entry are counted. All new recipients are saved in
+     * one batch, then one summary is shown. Progress shows 10 at start, 50 before saving and 90
+     * when the list is merged.
+     */
+    synchronized void addFaxNumbers(final ArrayList<SearchableItem> list) {
+        final ff.a_2 progressSubject = ff.a_2.S();
+        final ProgressDialog progressDialog = new ProgressDialog(this);
+        progressDialog.setTitle(ResourceIds.processing);
+        progressDialog.setMessage("");
+        progressDialog.setIndeterminate(false);
+        progressDialog.setCancelable(false);
+
+        ne.c_2<Integer> progressObservable = progressSubject.G(ef.a_2.b());
+        progressObservable
+                .v(qe.a_2.a())
+                .d(new ne.g_2<Integer>() {
+                    @Override
+                    public void c(re.b_2 disposable) {
+                        disposables.b(disposable);
+                    }
+
+                    @Override
+                    public void a(Integer integer) {
+                        if (!progressDialog.isShowing()) {
+                            progressDialog.show();
+                        }
+                        progressDialog.setProgress(integer);
+                    }
+
+                    @Override
+                    public void onError(Throwable t) {
+                        if (progressDialog.isShowing()) {
+                            progressDialog.dismiss();
+                        }
+                    }
+
+                    @Override
+                    public void b() {
+                        if (progressDialog.isShowing()) {
+                            progressDialog.dismiss();
+                        }
+                    }
+                });
+
+        new AtomicInteger();
+        list.size();
+        final AtomicInteger skipFaxNumbers = new AtomicInteger(0);
+        final AtomicInteger added = new AtomicInteger(0);
+        final AtomicInteger failsCreditCheck = new AtomicInteger(0);
+
+        ne.c_2<ArrayList<FaxRecipient>> publisher = ne.c_2
+                .t(list)
+                .G(ef.a_2.b())
+                .v(ef.a_2.c())
+                .o(new te.e_2<ArrayList<SearchableItem>, ne.f_2<ArrayList<FaxRecipient>>>() {
+                    @Override
+                    public ne.f_2<ArrayList<FaxRecipient>> apply(final ArrayList<SearchableItem> searchIteNewmList) throws Exception {
+                        ne.c_2<ArrayList<FaxRecipient>> publisher = ne.c_2.j(new ne.e_2<ArrayList<FaxRecipient>>() {
+                            @Override
+                            public void a(final ne.d_2<ArrayList<FaxRecipient>> emitter) {
+                                progressSubject.a(10);
+                                final ArrayList<FaxRecipient> faxRecipients = new ArrayList<FaxRecipient>();
+                                HashSet<String> existingPhoneNumbers = new HashSet<String>();
+                                for (FaxRecipient r : faxJob.getRecipients()) {
+                                    // The key is "number;name" with both parts trimmed, so stored
+                                    // recipients need non-null faxNumber and name. Item keys use
+                                    // name;detail because item.name becomes the number and
+                                    // item.detail the name.
+                                    existingPhoneNumbers.add(String.format("%s;%s", r.faxNumber.trim(), r.name.trim()));
+                                }
+
+                                for (SearchableItem item : searchIteNewmList) {
+                                    String key = String.format("%s;%s", item.name.trim(), item.detail.trim());
+                                    if (!existingPhoneNumbers.contains(key)) {
+                                        // New keys are added as they are seen, so a number
+                                        // repeated within the same list is also skipped after its
+                                        // first entry.
+                                        existingPhoneNumbers.add(key);
+                                    } else {
+                                        skipFaxNumbers.incrementAndGet();
+                                        continue;
+                                    }
+                                    FaxRecipient recipient = new FaxRecipient();
+                                    recipient.faxNumber = item.name;
+                                    recipient.name = item.detail;
+                                    recipient.setFaxJob(faxJob);
+
+                                    // A number without a price entry is still added; it is only
+                                    // counted for the summary.
+                                    if (!creditTable.findEntry(item.name.trim()).isFound()) {
+                                        failsCreditCheck.incrementAndGet();
+                                    } else {
+                                        added.incrementAndGet();
+                                    }
+                                    faxRecipients.add(recipient);
+                                }
+                                progressSubject.a(50);
+                                // One batch save for all new recipients. The list is emitted only
+                                // when the save succeeds, so the in-memory job never holds
+                                // recipients that failed to save.
+                                fe.c_2 saveTransaction = fe.c_2.b(FlowManager.g(FaxRecipient.class)).c(faxRecipients).d();
+                                database.c(saveTransaction).d(new fe.g_2.e_2() {
+                                    @Override
+                                    public void a(fe.g_2 transaction) {
+                                        emitter.a(faxRecipients);
+                                        emitter.b();
+                                    }
+                                }).c(new fe.g_2.d_2() {
+                                    @Override
+                                    public void a(fe.g_2 transaction, Throwable t) {
+                                        emitter.onError(t);
+                                        emitter.b();
+                                    }
+                                }).b().a();
+                            }
+                        });
+                        return publisher;
+                    }
+                });
+
+        publisher
+                .G(ef.a_2.b())
+                .v(qe.a_2.a())
+                .d(new ne.g_2<ArrayList<FaxRecipient>>() {
+                    @Override
+                    public void c(re.b_2 disposable) {
+                        disposables.b(disposable);
+                    }
+
+                    @Override
+                    public void a(ArrayList<FaxRecipient> newList) {
+                        // The in-memory list is updated only after the database save succeeded.
+                        faxJob.getRecipients().addAll(newList);
+                        progressSubject.a(90);
+                    }
+
+                    @Override
+                    public void onError(Throwable t) {
+                        progressSubject.b();
+                        String errorMessage = t.getMessage();
+                        if (t instanceof TimeoutException) {
+                            errorMessage = "Process time out";
+                        }
+                        DialogHelper.showMessage(CreateFaxJobActivity.this, errorMessage);
+                    }
+
+                    @Override
+                    public void b() {
+                        updateTotalCredits();
+                        jobAdapter.notifyDataSetChanged();
+                        progressSubject.b();
+
+                        // An empty summary means nothing worth reporting, and no alert is shown.
+                        String summary = RecipientStatus.buildSummary(added.get(), skipFaxNumbers.get(), failsCreditCheck.get());
+                        if (!summary.isEmpty()) {
+                            DialogHelper.showAlert(CreateFaxJobActivity.this, "", summary);
+                        }
+                    }
+                });
+    }
+
+
+    FaxJob loadFaxJob(String faxJobId) {
+        FaxJob faxJob = (FaxJob) new xd.n_2()
+                .a(FaxJob.class)
+                .l(FaxJobTable.ID.c(faxJobId))
+                .f();
+        return faxJob;
+    }
+
+
+    /**
+     * Loads setup data such as the price table and cover pages, with a spinner. Success goes to
+     * callback.onLoaded. On failure FullLoadingCallback offers retry, which calls this again with
+     * the same arguments, or cancel.
+     */
+    void reloadData(boolean refreshListOnly, final FaxJobLoadCallback<FaxSetupData> callback) {
+        logger.b("reloadData");
+        ne.c_2 source = ApiManager.getInstance().loadData(this, refreshListOnly);
+        re.b_2 disposable;
+        final com.kaopiz.kprogresshud.f_2 progress = ProgressHudFactory.showSpinner(this);
+        disposable = (re.b_2) source
+                .G(ef.a_2.c())
+                .v(qe.a_2.a())
+                .G(ef.a_2.c())
+                .m(new te.d_2<re.b_2>() {
+                    @Override
+                    public void accept(re.b_2 subscription) {
+                        progress.r();
+                    }
+                })
+                .k(new te.a_2() {
+                    @Override
+                    public void run() {
+                        progress.j();
+                    }
+                })
+                .v(qe.a_2.a())
+                .H(new FullLoadingCallback(this, callback, refreshListOnly));
+        disposables.b(disposable);
+        logger.b("endofline reload data");
+    }
+
+    public void reloadFaxJobById(String draft_faxjobid) {
+        logger.b("reloadFaxJobById");
+        FaxJob faxJob = loadFaxJob(draft_faxjobid);
+        replaceFaxJob(faxJob);
+    }
+
+    /**
+     * The position in the dialog selects the action, so the order of the string array must match
+     * the icons and the cases: camera, images, PDF.
+     */
+    void showAddDocumentDialog() {
+        String[] menuItems = getResources().getStringArray(LayoutIds.layoutMain);
+        Integer[] menuImages = new Integer[]{IconIds.iconCamera, IconIds.iconImage, IconIds.iconPdf};
+        final IconListAdapter adapter = new IconListAdapter(this, menuItems, menuImages);
+        final android.app.AlertDialog.Builder alert = new android.app.AlertDialog.Builder(this)
+                .setTitle(getString(ResourceIds.addDocument))
+                .setAdapter(adapter, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        switch (which) {
+                            case 0:
+                                String permission = Manifest.permission.CAMERA;
+
+                                permissionHelper.request(new PermissionRequest(CreateFaxJobActivity.this, new String[]{permission}) {
+                                    @Override
+                                    public void onGranted() {
+                                        // An injected scan flow takes over from the built-in
+                                        // camera screen when the factory provides one.
+                                        if (scanner != null) {
+                                            scanner.start(new FlowCallback() {
+                                            });
+                                        } else {
+                                            Intent builder = new Intent(CreateFaxJobActivity.this, CameraActivity.class);
+                                            // The camera screen gets the page size from the user's
+                                            // settings, so scans match the chosen paper format.
+                                            rb.k0_2 paperSize = PaperSizes.paperSizeFor(userPreferences.getPageSize());
+                                            builder.putExtra("pageWidth", paperSize.H());
+                                            builder.putExtra("pageHeight", paperSize.x());
+                                            CreateFaxJobActivity.this.startActivityForResult(builder, 1003);
+                                        }
+                                    }
+                                });
+                                break;
+                            case 1:
+                                String imagePermission = Manifest.permission.READ_EXTERNAL_STORAGE;
+                                // On API 33 and later, image access needs READ_MEDIA_IMAGES
+                                // instead of READ_EXTERNAL_STORAGE.
+                                if (Build.VERSION.SDK_INT >= 33) {
+                                    imagePermission = Manifest.permission.READ_MEDIA_IMAGES;
+                                }
+                                permissionHelper.request(new PermissionRequest(CreateFaxJobActivity.this, new String[]{imagePermission}) {
+                                    @Override
+                                    public void onGranted() {
+                                        imagePicker.pick("image/*", ApiManager.getInstance().getString(ResourceIds.chooseImages), true);
+                                    }
+                                });
+                                break;
+                            case 2:
+                                String permission1 = Manifest.permission.READ_EXTERNAL_STORAGE;
+                                if (Build.VERSION.SDK_INT >= 33) {
+                                    permission1 = Manifest.permission.READ_MEDIA_IMAGES;
+                                }
+                                permissionHelper.request(new PermissionRequest(CreateFaxJobActivity.this, new String[]{permission1}) {
+                                    @Override
+                                    public void onGranted() {
+                                        logger.b("going to show file chooser for pdf files");
+                                        // The picker accepts any type; non-PDF titles are rejected
+                                        // later in addPdfAttachments.
+                                        pdfPicker.pick("*/*", ApiManager.getInstance().getString(ResourceIds.choosePdf), false);
+                                    }
+                                });
+                                break;
+                            default:
+                                break;
+                        }
+                    }
+                });
+        alert.show();
+    }
+
+    void showAddRecipientDialog() {
+        ContactNumberDialog dialog = new ContactNumberDialog(this, creditTable);
+        dialog.setListener(new FaxListCallback() {
+            @Override
+            public void onListLoaded(ArrayList<SearchableItem> list) {
+                addFaxNumbers(list);
+            }
+
+            @Override
+            public void onItemSelected(String name, String detail) {
+                final FaxRecipient recipient = new FaxRecipient();
+                recipient.faxNumber = name;
+                recipient.name = detail;
+                recipient.setFaxJob(faxJob);
+                // Duplicate detection relies on FaxRecipient equality, not on the trimmed key used
+                // by addFaxNumbers.
+                if (faxJob.getRecipients().contains(recipient)) {
+                    DialogHelper.showAlert(CreateFaxJobActivity.this, "", getString(ResourceIds.recipientExists));
+                } else {
+                    faxJob.getRecipients().add(recipient);
+                    ApiManager.transactions.d(new fe.d_2() {
+                        @Override
+                        public void a(ee.g_2 wrapper) {
+                            recipient.p(wrapper);
+                        }
+                    });
+                    updateTotalCredits();
+                    jobAdapter.notifyDataSetChanged();
+                }
+            }
+        });
+        dialog.display();
+    }
+
+    void importCsv() {
+        Intent intent = new Intent(CreateFaxJobActivity.this, ImportCSVActivity.class);
+        // The import screen gets the price data so it can check numbers itself. loadedData must
+        // already be loaded before this runs.
+        intent.putExtra("PriceQueryResult", loadedData.getDocument());
+        startActivityForResult(intent, 1002);
+    }
+
+    void openInApp() {
+        Intent intent = new Intent(CreateFaxJobActivity.this, InAppActivity.class);
+        startActivityForResult(intent, inAppRequestCode);
+    }
+
+    void saveFaxJob(final FaxJob job) {
+        database.d(new fe.d_2() {
+            @Override
+            public void a(ee.g_2 wrapper) {
+                job.p(wrapper);
+            }
+        });
+    }
+
+    void updateCredits(BigDecimal credits, BigDecimal freeCredits, String creditType) {
+        String real = CurrencyFormatter.format(credits);
+        String free = CurrencyFormatter.format(freeCredits);
+        // Credit type "M", in any case, shows the monthly credits label; any other value,
+        // including null, shows the normal label.
+        if ("M".equalsIgnoreCase(creditType)) {
+            creditsLabel.setText(ApiManager.getInstance().getString(ResourceIds.monthlyCreditsLabel));
+        } else {
+            creditsLabel.setText(ApiManager.getInstance().getString(ResourceIds.creditsLabel));
+        }
+        freeCreditsText.setText(free);
+        creditsText.setText(real);
+    }
+
+    /**
+     * Null or empty credit strings count as zero. A non-numeric string makes the BigDecimal
+     * constructor throw NumberFormatException.
+     */
+    void updateCreditControl(Account account) {
+        if (account != null) {
+            logger.b(String.format("User Credits: %s", account.getCredits()));
+            logger.b(String.format("User Free Credits: %s", account.getFreeCredits()));
+            BigDecimal credits = BigDecimal.ZERO;
+            BigDecimal freeCredits = BigDecimal.ZERO;
+
+            if (account.getCredits() != null && !account.getCredits().isEmpty()) {
+                credits = new BigDecimal(account.getCredits());
+            }
+
+            if (account.getFreeCredits() != null && !account.getFreeCredits().isEmpty()) {
+                freeCredits = new BigDecimal(account.getFreeCredits());
+            }
+
+            logger.b(String.format("D: Credits: %s", credits.toString()));
+            logger.b(String.format("D: Free Credits: %s", freeCredits.toString()));
+            updateCredits(freeCredits, credits, account.getCreditType());
+        } else {
+            logger.a("updateCreditControl efaxuser is null");
+        }
+    }
+
+    /**
+     * Recomputes and stores the job's page count and then the credit estimate. It does nothing
+     * before the first setup data load, since there is no price table yet.
+     */
+    void updateTotalCredits() {
+        if (creditTable == null) {
+            return;
+        }
+        BigDecimal totalCredits = BigDecimal.ZERO;
+        int totalPages = 0;
+        for (Attachment attachment : faxJob.getAttachments()) {
+            totalPages = (int) (totalPages + attachment.pageCount);
+        }
+        // Jobs that are not attachment-only count one extra page. Example: attachments of 3 and 2
+        // pages give 6 pages. At a rate of 0.5 per page that is 3.0 per recipient.
+        if (!faxJob.attachmentOnly) {
+            totalPages += 1;
+        }
+        // The page count is saved on every recompute, so the stored job always matches what is
+        // shown.
+        faxJob.totalPages = totalPages;
+        ApiManager.transactions.d(new fe.d_2() {
+            @Override
+            public void a(ee.g_2 wrapper) {
+                faxJob.q(wrapper);
+            }
+        });
+        logger.b("total pages: " + String.valueOf(totalPages));
+        for (FaxRecipient recipient : faxJob.getRecipients()) {
+            PhoneNumberInfo entry = PriceQueryHelper.fetchQueryResult(recipient.faxNumber, creditTable);
+            // A recipient without a price entry adds nothing to the total instead of failing the
+            // sum.
+            if (entry != null) {
+                BigDecimal multipliedCredit = entry.getRate().multiply(BigDecimal.valueOf(totalPages));
+                totalCredits = totalCredits.add(multipliedCredit);
+            } else {
+                logger.b("cannot find credit entry");
+            }
+        }
+        String totalCreditsString = CurrencyFormatter.format(totalCredits);
+        logger.b("totalCreditsString: " + totalCreditsString);
+        totalCreditsText.setText(totalCreditsString);
+    }
+
+
+    com.gartaza.faxlib.Api.ApiCallback<List<l0.c_2<File, String>>> imageResultCallback = new com.gartaza.faxlib.Api.ApiCallback<List<l0.c_2<File, String>>>() {
+        @Override
+        public void onResult(com.gartaza.faxlib.Api.ApiResponse<List<l0.c_2<File, String>>> response) {
+            logger.c("image asyn task result: {}", response.isSuccess());
+            if (response.isSuccess()) {
+                List<String> resuts = new ArrayList<String>();
+                for (l0.c_2<File, String> item : response.getData()) {
+                    resuts.add(item.q.getAbsolutePath());
+                }
+
+                // A successful load with no files shows a toast instead of opening an empty
+                // editor.
+                if (resuts.size() > 0) {
+                    String[] images = resuts.toArray(new String[resuts.size()]);
+                    Intent builder = new Intent(CreateFaxJobActivity.this, ImagesActivity.class);
+                    builder.putExtra("images", images);
+                    builder.putExtra("isBlackAndWhite", false);
+                    startActivityForResult(builder, 1003);
+                } else {
+                    Toast.makeText(CreateFaxJobActivity.this, ResourceIds.noImagesFound, Toast.LENGTH_LONG).show();
+                }
+            } else {
+                if (response.getError() != null) {
+                    logger.a(response.getError().getMessage());
+                }
+            }
+        }
+    };
+
+    com.gartaza.faxlib.Api.ApiCallback<List<l0.c_2<File, String>>> pdfResultCallback = new com.gartaza.faxlib.Api.ApiCallback<List<l0.c_2<File, String>>>() {
+        @Override
+        public void onResult(com.gartaza.faxlib.Api.ApiResponse<List<l0.c_2<File, String>>> response) {
+            logger.c("pdf asyn task result: {}", response.isSuccess());
+            if (response.isSuccess()) {
+                List<l0.c_2<File, String>> files = response.getData();
+                addPdfAttachments(files);
+            } else {
+                if (response.getError() != null) {
+                    logger.a(response.getError().getMessage());
+                    DialogHelper.showMessage(CreateFaxJobActivity.this, response.getError().getMessage());
+                }
+            }
+        }
+    };
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        // Both pickers get the first look at each result. Only results they decline reach the
+        // pending handlers and then the request code switch.
+        super.onActivityResult(requestCode, resultCode, data);
+        if (imagePicker.handleActivityResult(requestCode, resultCode, data, FilePicker.FileType.IMAGE, imageResultCallback)) {
+            return;
+        }
+        if (pdfPicker.handleActivityResult(requestCode, resultCode, data, FilePicker.FileType.PDF, pdfResultCallback)) {
+            return;
+        }
+        // Locks the same monitor as resolveAction, so a handler cannot be added while another is
+        // looked up or removed.
+        synchronized (CreateFaxJobActivity.this) {
+            PickerResultHandler pendingCallback = pendingCallbacks.get(requestCode);
+            if (pendingCallback != null) {
+                pendingCallback.handleResult(resultCode, data);
+                // A handler is removed after its single use.
+                pendingCallbacks.remove(requestCode);
+                return;
+            }
+        }
+
+        switch (requestCode) {
+            case 1002:
+                if (Activity.RESULT_OK == resultCode) {
+                    ArrayList<SearchableItem> numbers = new ArrayList<SearchableItem>();
+                    String filePath = data.getStringExtra("numbers_csv_path");
+                    File csv = new File(filePath);
+                    try {
+                        ya.e_2 gson = new ya.e_2();
+                        Type type = new db.a_2<ArrayList<SearchableItem>>() {
+                        }.d();
+                        // The import screen writes the numbers as a JSON list of SearchableItem,
+                        // despite the extra's name. If reading fails, the empty list stays and
+                        // addFaxNumbers gets nothing to add.
+                        numbers = (ArrayList<SearchableItem>) gson.i(new BufferedReader(new InputStreamReader(new FileInputStream(filePath), "UTF-8")), type);
+                    } catch (Exception ex) {
+                        logger.a(ex.getMessage());
+                    } finally {
+                        // The temporary file is deleted whether or not parsing succeeded.
+                        if (csv.exists()) {
+                            csv.delete();
+                        }
+                    }
+                    addFaxNumbers(numbers);
+                }
+                break;
+            case 1003: {
+                // Result of the camera, image editor or viewer; the extras describe the produced
+                // PDF and its page images.
+                if (RESULT_OK == resultCode) {
+                    List<File> tempFiles = new ArrayList();
+                    try {
+                        ScannedPdf pdf = new ScannedPdf(getBaseContext(), data.getExtras());
+                        File pdfFile = pdf.getFile();
+                        if (pdfFile != null) {
+                            logger.c("pdf file: {}", pdfFile.getAbsolutePath());
+                            List<File> pages = pdf.getPages();
+                            tempFiles.addAll(pages);
+                            if (pdfFile.exists()) {
+                                logger.b("pdf file exists");
+                                tempFiles.add(pdfFile);
+                                final Attachment attachment = FileUtils.createAttachment(getBaseContext(), faxJob, pdfFile);
+                                FileAttacher.attachFiles(pages, pdfFile, this, faxJob.id + "_" + attachment.id);
+                                // Scanned documents are numbered from 1 in the order they arrive
+                                // on this screen.
+                                attachment.title = String.format(getBaseContext().getResources().getString(ResourceIds.scannedDocumentTitle), attachmentCounter++);
+                                attachment.blackAndWhite = true;
+                                attachment.setFaxJob(faxJob);
+                                ApiManager.transactions.d(new fe.d_2() {
+                                    @Override
+                                    public void a(ee.g_2 wrapper) {
+                                        attachment.p(wrapper);
+                                    }
+                                });
+                                // The page count is only updated when the engine reports a
+                                // positive count, so an unreadable file keeps its old count.
+                                if (PdfService.getInstance().getEngine().getPageCount(pdfFile.getAbsolutePath(), "") > 0) {
+                                    FileUtils.updatePageCount(this, attachment,
+                                            PdfService.getInstance().getEngine().readPageCount(pdfFile.getAbsolutePath(), "", 0));
+                                }
+                                jobAdapter.notifyDataSetChanged();
+                                warnIfAttachmentsTooLarge();
+                            } else {
+                                logger.a("pdf file not exists!");
+                            }
+                        } else {
+                            logger.a("cannot get the pdf file");
+                        }
+                    } catch (Exception ex) {
+                        logger.a(ex.getMessage());
+                    } finally {
+                        // The scanned PDF and its page images are deleted in every case, including
+                        // after a successful attach. attachFiles and createAttachment must have
+                        // stored what they need before this point.
+                        for (File f : tempFiles) {
+                            try {
+                                if (f.exists()) {
+                                    Log.d(logTag, String.format("delete temp file: %s", f.getAbsoluteFile()));
+                                    logger.b(String.format("delete temp file: %s", f.getAbsoluteFile()));
+                                    f.delete();
+                                }
+                            } catch (Exception ex) {
+                                logger.a(ex.getMessage());
+                            }
+                        }
+
+                        try {
+                            FileCleaner.clean(FilePicker.getTempDirectory(this));
+                        } catch (Exception ex) {
+                            logger.a(ex.getMessage());
+                        }
+                    }
+                }
+                break;
+            }
+            // Credits are refreshed after the in-app screen closes, whatever its result code.
+            case inAppRequestCode: {
+                Account account = SessionManager.getAccount();
+                if (account != null) {
+                    updateCreditControl(account);
+                }
+                break;
+            }
+            case 1010:
+                logger.b("ORDER_ATTACHMENT_REQUEST_CODE on activity");
+                // Reloads the job from the database, replacing the in-memory object, so changes
+                // the ordering screen saved become visible.
+                faxJob = loadFaxJob(faxJob.id);
+                jobAdapter.setFaxJob(faxJob);
+                break;
+        }
+    }
+
+
+    @Override
+    public void onBackPressed() {
+        // In contact mode, back only leaves that mode; the save or discard question appears on the
+        // next back.
+        if (!jobAdapter.getContactMode()) {
+            android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(this);
+            builder.setMessage(ResourceIds.saveDraftQuestion);
+            builder.setPositiveButton(ResourceIds.save, new DialogInterface.OnClickListener() {
+                @Override
+                public void onClick(DialogInterface dialog, int which) {
+                    dialog.dismiss();
+                    final com.kaopiz.kprogresshud.f_2 progress = com.kaopiz.kprogresshud.f_2.i(CreateFaxJobActivity.this, com.kaopiz.kprogresshud.f_2.c_2.SPIN_INDETERMINATE);
+                    progress.r();
+                    // The save runs on the chain, not in the click handler. The screen closes only
+                    // after the job is stored and, when cached cover page records exist,
+                    // submitted.
+                    ne.c_2<String> saveResponse = ne.c_2.t(1)
+                            .G(ef.a_2.c())
+                            .v(ef.a_2.c())
+                            .u(new te.e_2<Integer, String>() {
+                                @Override
+                                public String apply(Integer integer) throws Exception {
+                                    database.d(new fe.d_2() {
+                                        @Override
+                                        public void a(ee.g_2 wrapper) {
+                                            faxJob.p(wrapper);
+                                        }
+                                    });
+                                    FaxSetupData cachedData = ApiManager.getInstance().getCachedData();
+                                    // Submission needs the cached cover page records; without them
+                                    // the job is only saved as a draft.
+                                    if (cachedData != null && cachedData.getAccount() != null && cachedData.getAccount().records != null) {
+                                        FaxRepository.submitFaxJob(CreateFaxJobActivity.this, faxJob, cachedData.getAccount().records);
+                                    }
+                                    return "";
+                                }
+                            });
+
+                    saveResponse
+                            .G(qe.a_2.a())
+                            .v(qe.a_2.a())
+                            .C(new te.d_2<String>() {
+                                @Override
+                                public void accept(String s) {
+                                    progress.j();
+                                    setResult(RESULT_OK);
+                                    CreateFaxJobActivity.super.onBackPressed();
+                                }
+                            });
+                }
+            });
+            builder.setNegativeButton(ResourceIds.discard, new DialogInterface.OnClickListener() {
+                @Override
+                public void onClick(DialogInterface dialog, int which) {
+                    // Attachment files are removed before the job row is deleted.
+                    FaxRepository.discardAttachments(getBaseContext(), faxJob);
+                    ApiManager.transactions.d(new fe.d_2() {
+                        @Override
+                        public void a(ee.g_2 wrapper) {
+                            faxJob.j(wrapper);
+                        }
+                    });
+                    dialog.dismiss();
+                    logger.b("RESULT_CANCELED 1");
+                    setResult(RESULT_CANCELED);
+                    CreateFaxJobActivity.super.onBackPressed();
+                }
+            });
+            builder.setNeutralButton(ResourceIds.cancel, new DialogInterface.OnClickListener() {
+                @Override
+                public void onClick(DialogInterface dialog, int which) {
+                    dialog.dismiss();
+                }
+            });
+            android.app.AlertDialog dialog = builder.create();
+            dialog.show();
+        } else {
+            jobAdapter.setContactMode(false);
+            jobAdapter.notifyDataSetChanged();
+            invalidateOptionsMenu();
+        }
+    }
+
+
+    /**
+     * Sets up the screen, then either opens the draft named by "draft_faxjobid" or creates and
+     * saves a new draft. It adds recipients passed in "EXTRA_ARRAY_FAX_NUMBERS" and, with
+     * "fax_job_id", copies an existing job into the draft.
+     */
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        scanner = StoreFlowProvider.getInstance().getFactory().create(this);
+        setContentView(LayoutIds2.layoutCreateFaxJob);
+        bindViews(this);
+        addFab = findViewById(ViewIds.addFabId);
+        addFab.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                FaxRepository.showAddOptions(CreateFaxJobActivity.this, faxJob, new FaxRepository.AddOptionsListener() {
+                    @Override
+                    public void onChanged() {
+                        jobAdapter.notifyDataSetChanged();
+
+                    }
+
+                    @Override
+                    public void onOpenInApp() {
+                        openInApp();
+                    }
+                });
+            }
+        });
+        // Title numbering for scanned documents starts at 1 on each screen instance.
+        attachmentCounter = 1;
+        imagePicker = new FilePicker(this, 1002);
+        pdfPicker = new FilePicker(this, 1004);
+        recipientList = findViewById(ViewIds.recipientListId);
+        recipientList.setChoiceMode(AbsListView.CHOICE_MODE_NONE);
+        pendingCallbacks = new SparseArray<PickerResultHandler>();
+        Intent intent = getIntent();
+        boolean openedDraft = false;
+        userPreferences = UserSettings.fromPreferences(PreferenceManager.getDefaultSharedPreferences(this));
+
+        creditTable = null;
+
+        final Account account = SessionManager.getAccount();
+        // Without an account nothing else is set up; the alert's OK button moves to the splash
+        // screen and closes this one.
+        if (account == null) {
+            DialogHelper.showAlertWithListener(this, "", "Your account is not ready yet! Click OK to initialize your account. Please add the file later!", new DialogInterface.OnClickListener() {
+                @Override
+                public void onClick(DialogInterface dialog, int which) {
+                    Intent intent = new Intent(CreateFaxJobActivity.this, SplashScreenActivity.class);
+                    startActivity(intent);
+                    finish();
+                }
+            });
+            return;
+        }
+
+        updateCreditControl(account);
+
+        if (intent.hasExtra("draft_faxjobid")) {
+            String id = intent.getStringExtra("draft_faxjobid");
+            faxJob = loadFaxJob(id);
+            openedDraft = true;
+        } else {
+            // A new draft takes its defaults from the user's settings. The sender falls back to
+            // the account's full name when no sender is set.
+            faxJob = new FaxJob();
+            isNewDraft = true;
+            faxJob.attachmentOnly = userPreferences.isAttachmentOnly();
+            if (!userPreferences.getCoverPageId().isEmpty()) {
+                faxJob.coverPageId = userPreferences.getCoverPageId();
+                logger.b(String.format("set cover page id: %s from %s", faxJob.coverPageId, "preferences"));
+            }
+            if (userPreferences.getFrom().isEmpty()) {
+                faxJob.from = account.getFullName();
+                logger.b(String.format("set from: %s from %s", faxJob.from, "user full name"));
+            } else {
+                faxJob.from = userPreferences.getFrom();
+                logger.b(String.format("set from: %s from %s", faxJob.from, "preferences"));
+            }
+            faxJob.status = "Draft";
+            // Saved at once, so the draft exists in the database before any recipient or
+            // attachment is saved against it.
+            saveFaxJob(faxJob);
+        }
+
+        if (intent.hasExtra("EXTRA_ARRAY_FAX_NUMBERS")) {
+            ArrayList<SearchableItem> recipients = intent.getParcelableArrayListExtra("EXTRA_ARRAY_FAX_NUMBERS");
+            for (SearchableItem item : recipients) {
+                final FaxRecipient recipient = new FaxRecipient();
+                recipient.faxNumber = item.name;
+                recipient.name = item.detail;
+                recipient.setFaxJob(faxJob);
+                // Passed-in numbers already on the job are skipped.
+                if (!faxJob.getRecipients().contains(recipient)) {
+                    faxJob.getRecipients().add(recipient);
+                    ApiManager.transactions.d(new fe.d_2() {
+                        @Override
+                        public void a(ee.g_2 wrapper) {
+                            recipient.p(wrapper);
+                        }
+                    });
+
+                }
+            }
+        }
+        boolean replicated = false;
+        if (intent.hasExtra("fax_job_id")) {
+            try {
+                boolean withoutSuccessRecipients = intent.getBooleanExtra("onlyFailedRecipients", false);
+                String srcFaxJobId = intent.getStringExtra("fax_job_id");
+                // Set before the copy starts, so even if it throws, the list setup and data load
+                // below are skipped for this case.
+                replicated = true;
+                duplicateFaxJob(srcFaxJobId, withoutSuccessRecipients);
+            } catch (Exception ex) {
+                Log.e(logTag, ex.getMessage());
+                logger.a(ex.getMessage());
+            }
+        } else if (!openedDraft) {
+            openDocumentPickerOnStart = true;
+        }
+
+        androidx.appcompat.app.a_2 actionBar = w0();
+        actionBar.r(true);
+        actionBar.s(false);
+        actionBar.t(true);
+        actionBar.u(false);
+        receiverRegistry.register(this);
+
+        permissionHelper = new PermissionHandler(this);
+
+        // For a copy, duplicateFaxJob does this setup itself once the copy is saved.
+        if (!replicated) {
+            setupRecipientList();
+            reloadData(false, new FaxJobLoadCallback<FaxSetupData>() {
+                @Override
+                public void onLoaded(FaxSetupData data) {
+                    applyLoadedData(data);
+                    handledIncomingIntent = handleIncomingIntent(getIntent());
+                    if (openDocumentPickerOnStart && !handledIncomingIntent) {
+                        showAddDocumentDialog();
+                    }
+                }
+
+                @Override
+                public void onCancel() {
+                    // If loading is cancelled, a draft created on this visit is deleted with its
+                    // attachments; an opened draft is kept.
+                    if (isNewDraft) {
+                        FaxRepository.discardAttachments(getBaseContext(), faxJob);
+                        ApiManager.transactions.d(new fe.d_2() {
+                            @Override
+                            public void a(ee.g_2 wrapper) {
+                                faxJob.j(wrapper);
+                            }
+                        });
+                    }
+                    logger.a("RESULT_CANCELED 2");
+                    setResult(RESULT_CANCELED);
+                    CreateFaxJobActivity.super.onBackPressed();
+                }
+            });
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        try {
+            receiverRegistry.unregister(this);
+            disposables.e();
+        } catch (Exception ex) {
+            logger.a("unregisterreciver error");
+        }
+    }
+
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        // A file shared while the screen is open is added to the current job; the return value is
+        // not needed here.
+        handleIncomingIntent(intent);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        int id = item.getItemId();
+        if (id == android.R.id.home) {
+            onBackPressed();
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        // The permission handler gets the first chance at the result; unknown codes go to the
+        // default handling.
+        if (permissionHelper.handleResult(requestCode, permissions, grantResults)) {
+            return;
+        }
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+    }
+
+
+    /**
+     * Starts the handler's intent with a request code equal to the number of pending handlers, so
+     * the first one gets 0. Returns -1 and starts nothing when the handler has no intent.
+     */
+    @Override
+    public synchronized int resolveAction(PickerResultHandler pickerResultCallback) {
+        int result = -1;
+        if (pickerResultCallback.getIntent() != null) {
+            result = pendingCallbacks.size();
+            Intent intent = pickerResultCallback.getIntent();
+            pendingCallbacks.append(result, pickerResultCallback);
+            startActivityForResult(intent, result);
+        } else {
+            logger.a("intent is null");
+        }
+        return result;
+    }
+
+}

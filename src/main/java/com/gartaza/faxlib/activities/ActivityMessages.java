@@ -1,0 +1,599 @@
+package com.gartaza.faxlib.activities;
+
+import a9.p_2;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Bundle;
+import android.preference.PreferenceManager;
+import android.util.Log;
+import android.view.ActionMode;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.AbsListView;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.SearchView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import app.fax.LayoutIds2;
+import app.fax.MenuRes;
+import app.fax.ResourceIds;
+import app.fax.ViewIds;
+import app.fax.ui.MessageAdapter;
+
+import broadcast.ActionReceiver;
+import broadcast.BroadcastRegistrar;
+import broadcast.Receiver;
+
+import com.gartaza.faxlib.Api.ApiCallback;
+import com.gartaza.faxlib.Api.ApiResponse;
+
+import ee.g_2;
+
+import fe.d_2;
+
+import fax.app.ApiManager;
+import fax.app.DateFormatter;
+import fax.app.DialogHelper;
+import fax.app.MessageRepository;
+import fax.app.MessageStore;
+import fax.app.SessionManager;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import m0.z_2;
+
+import model.FaxMessage;
+import model.PhoneFormatter;
+
+import xd.k_2;
+import xd.n_2;
+
+/**
+ * Screen listing stored fax messages. `messages` and `messagesById` must always hold the same
+ * messages: every add or remove touches both, and the adapter is then notified.
+ */
+public class ActivityMessages extends AppCompatActivity
+{
+    final static xi.d_2 logger = xi.f_2.k(ActivityMessages.class);
+    final static String className = ActivityMessages.class.getName();
+
+    Toolbar toolbar;
+    MessageAdapter messageAdapter;
+    ListView messageList;
+    TextView emptyView;
+    List<FaxMessage> messages;
+    HashMap<Long, FaxMessage> messagesById;
+    private SwipeRefreshLayout refreshLayout;
+    SearchView searchView;
+
+    private Toolbar.OnMenuItemClickListener menuItemClickListener = new Toolbar.OnMenuItemClickListener() {
+        @Override
+        public boolean onMenuItemClick(MenuItem menuItem) {
+            logger.b("onmenuitemclick");
+
+            menuItem.getItemId();
+            return true;
+        }
+    };
+
+    /**
+     * Synchronized because it runs both from refreshAllData and from the API result callback.
+     * Rebuilds the list and the id index from the database. If two rows share an id, the last one
+     * wins in the map.
+     */
+    synchronized void loadMessagesFromDb()
+    {
+        n_2 mm1 = new n_2();
+        List<FaxMessage> messages2 = mm1.a(FaxMessage.class)
+                .j(k_2.d(PhoneFormatter.orderColumn).c()).e();
+
+        logger.b(String.format("db message count : %d", messages2.size()));
+        Log.d("abc", String.format("db message count : %d", messages2.size()));
+
+        // The list is cleared and refilled in place because the adapter was built around this same
+        // list object. Assigning a new list would leave the adapter showing stale rows.
+        messages.clear();
+        messages.addAll(messages2);
+        messagesById.clear();
+        for (FaxMessage message : messages)
+        {
+            messagesById.put(message.id, message);
+        }
+        messageAdapter.reloadItems();
+    }
+
+    Date lastRefreshTime = null;
+
+    /**
+     * Always shows database rows first, then asks the server for more. A non-forced call is
+     * throttled by the window from DateFormatter.add(lastRefreshTime, 1). Exceptions are logged
+     * and not rethrown.
+     */
+    void refreshAllData(boolean forced)
+    {
+        try
+        {
+            loadMessagesFromDb();
+
+            logger.c("refreshAllData : forced: {}", forced);
+            if (!forced)
+            {
+                // skip the server request when the last one was started recently
+                if (lastRefreshTime != null && DateFormatter.add(lastRefreshTime, 1).after(new Date()))
+                {
+                    // A swipe has already turned the spinner on, so it must be turned off when the
+                    // request is skipped.
+                    refreshLayout.setRefreshing(false);
+                    return;
+                }
+            }
+
+            // The timestamp is taken when the request starts, not when it ends. A slow or failed
+            // request therefore still counts toward the throttle.
+            lastRefreshTime = new Date();
+
+            refreshLayout.setRefreshing(true);
+
+
+            MessageRepository.loadMessages(this, SessionManager.getSession(), new ApiCallback<List<FaxMessage>>() {
+                @Override
+                public void onResult(ApiResponse<List<FaxMessage>> response)
+                {
+                    // The spinner stops on every result, whether it succeeded or failed.
+                    refreshLayout.setRefreshing(false);
+
+                    logger.b("loadMessageAsync finished");
+
+                    if (response.isSuccess())
+                    {
+                        // An empty server result leaves the shown list untouched.
+                        if (response.getData().size() > 0)
+                        {
+                            loadMessagesFromDb();
+                        }
+                    }
+                }
+            });
+        }
+        catch (Exception x)
+        {
+            logger.a(x.getMessage());
+        }
+
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data)
+    {
+        // 1001 pairs with startActivityForResult in the item click handler. The details screen may
+        // send back "delete_message_id".
+        if (requestCode == 1001)
+        {
+            if (resultCode == Activity.RESULT_OK)
+            {
+                if (data.hasExtra("delete_message_id"))
+                {
+                    // The default -1 only has an effect if some message has id -1. Any other id
+                    // that is not loaded is ignored by the check below.
+                    Long deleteMessageId = data.getLongExtra("delete_message_id", -1);
+
+                    if (messagesById.containsKey(deleteMessageId))
+                    {
+                        final FaxMessage message = messagesById.get(deleteMessageId);
+                        // Removed from both collections before the database task is queued and the
+                        // adapter is notified.
+                        messages.remove(message);
+                        messagesById.remove(message.id);
+                        ApiManager.dbExecutor.d(new d_2() {
+                            @Override
+                            public void a(g_2 item)
+                            {
+                                message.j(item);
+                            }
+                        });
+                        messageAdapter.notifyDataSetChanged();
+                    }
+                }
+            }
+        }
+        else if (requestCode == 1103)
+        {
+            logger.b("InAppActivity_INTENT");
+            if (resultCode == Activity.RESULT_OK)
+            {
+                SessionManager.getSession();
+            }
+        }
+    }
+
+    @Override
+    public void onBackPressed()
+    {
+        // Every loaded message is marked read in memory and a database task is queued for each.
+        // MessageStore is then given an empty list. All of this happens before super, which
+        // finishes the activity.
+        for (final FaxMessage message : messages)
+        {
+            message.read = true;
+            ApiManager.dbExecutor.d(new d_2() {
+                @Override
+                public void a(g_2 item)
+                {
+                    message.q(item);
+                }
+            });
+        }
+
+        MessageStore.save(ApiManager.getInstance().getContext(), new ArrayList<FaxMessage>());
+        super.onBackPressed();
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState)
+    {
+        super.onCreate(savedInstanceState);
+        setContentView(LayoutIds2.activityMessages);
+
+        toolbar = (Toolbar) findViewById(ViewIds.toolbar);
+        setSupportActionBar(toolbar);
+        w0().r(true);
+        w0().s(true);
+
+        SessionManager.getSession();
+
+        // Instantiate message list view
+        messageList = (ListView) findViewById(ViewIds.messagesList);
+        // Both collections are created before the adapter, which keeps a reference to `messages`.
+        messages = new java.util.ArrayList<FaxMessage>();
+        messagesById = new HashMap<Long, FaxMessage>();
+        messageAdapter = new MessageAdapter(this, messages);
+        messageList.setAdapter(messageAdapter);
+        {
+            refreshLayout = (SwipeRefreshLayout) findViewById(ViewIds.swipeRefresh);
+            refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
+                @Override
+                public void onRefresh()
+                {
+                    try
+                    {
+                        // A swipe goes through the throttle, unlike the forced load at startup.
+                        refreshAllData(false);
+                    }
+                    catch (Exception x)
+                    {
+                        logger.a(x.getMessage());
+                    }
+
+                }
+            });
+        }
+
+
+
+        // A long press starts the contextual action mode handled by the listener below. A plain
+        // tap still opens details.
+        messageList.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE_MODAL);
+        messageList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l)
+            {
+                // The item is taken from the adapter, so the position matches the filtered rows
+                // while a search is active.
+                final FaxMessage message = (FaxMessage) adapterView.getItemAtPosition(i);
+                Intent intent = new Intent(ActivityMessages.this, ActivityMessageDetails.class);
+
+                intent.putExtra("message", message);
+                startActivityForResult(intent, 1001);
+
+                // Marked read locally and a database task is queued. The notify call updates the
+                // row at once.
+                message.read = true;
+
+                ApiManager.dbExecutor.d(new d_2() {
+                    @Override
+                    public void a(g_2 item)
+                    {
+                        message.q(item);
+                    }
+                });
+                messageAdapter.notifyDataSetChanged();
+            }
+        });
+
+        messageList.setMultiChoiceModeListener(new AbsListView.MultiChoiceModeListener() {
+            @Override
+            public void onItemCheckedStateChanged(ActionMode actionMode, int i, long l, boolean b)
+            {
+                // The adapter keeps its own selection by position, and the title is built from it.
+                if (b)
+                {
+                    messageAdapter.selectPosition(i);
+                }
+                else
+                {
+                    messageAdapter.deselectPosition(i);
+                }
+
+                int count = messageAdapter.getSelectedItems().size();
+                actionMode.setTitle(ApiManager.getInstance().getString(ResourceIds.selectedCountFormat, count));
+            }
+
+            @Override
+            public boolean onCreateActionMode(ActionMode actionMode, Menu menu)
+            {
+                MenuInflater inflater = actionMode.getMenuInflater();
+                inflater.inflate(MenuRes.messagesActionMode, menu);
+                return true;
+            }
+
+            @Override
+            public boolean onPrepareActionMode(ActionMode actionMode, Menu menu)
+            {
+                // False tells the framework the menu was not changed.
+                return false;
+            }
+
+            @Override
+            public boolean onActionItemClicked(ActionMode actionMode, MenuItem menuItem)
+            {
+                if (menuItem.getItemId() == ViewIds.actionDelete)
+                {
+                    int count = messageAdapter.getSelectedItems().size();
+
+                    if (count > 0)
+                    {
+                        // The loop reads the adapter's selection while removing from `messages`,
+                        // which is a separate collection.
+                        for (FaxMessage sm : messageAdapter.getSelectedItems())
+                        {
+                            final FaxMessage sm2 = sm;
+
+                            {
+                                ApiManager.dbExecutor.d(new d_2() {
+                                    @Override
+                                    public void a(g_2 item)
+                                    {
+                                        sm2.j(item);
+                                    }
+                                });
+                            }
+
+                            messages.remove(sm);
+                            messagesById.remove(sm.id);
+                        }
+                        // Selection is cleared before notifying, because positions shift once rows
+                        // are removed.
+                        messageAdapter.clearSelection();
+
+                        Toast.makeText(ActivityMessages.this, ResourceIds.deletedToast, Toast.LENGTH_SHORT).show();
+
+                        // Re-applies an active search so the filtered rows also drop the deleted
+                        // messages.
+                        if (!searchView.getQuery().toString().isEmpty())
+                        {
+                            messageAdapter.getFilter().filter(searchView.getQuery());
+                        }
+
+                        messageAdapter.notifyDataSetChanged();
+                    }
+
+                    // Action mode ends even when nothing was selected.
+                    actionMode.finish();
+                }
+
+                return false;
+            }
+
+            @Override
+            public void onDestroyActionMode(ActionMode actionMode)
+            {
+                messageAdapter.clearSelection();
+            }
+        });
+
+        emptyView = (TextView) findViewById(ViewIds.emptyText);
+        messageList.setEmptyView(emptyView);
+
+        PreferenceManager.getDefaultSharedPreferences(getBaseContext());
+
+        // Registered here and unregistered in onDestroy, so the receiver lives exactly as long as
+        // the activity.
+        broadcastRegistrar.register(this);
+
+        // The first load is forced and bypasses the throttle.
+        refreshAllData(true);
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu)
+    {
+
+        MenuInflater inflater = getMenuInflater();
+        inflater.inflate(MenuRes.messagesMenu, menu);
+
+        final MenuItem myActionMenuItem = menu.findItem(ViewIds.actionSearch);
+
+        searchView = new SearchView(w0().j());
+        z_2.b(myActionMenuItem, searchView);
+
+        searchView.setIconifiedByDefault(false);
+        z_2.h(myActionMenuItem, new z_2.c_2() {
+            @Override
+            public boolean onMenuItemActionCollapse(MenuItem item)
+            {
+                // Restores the normal empty text. Clearing the query also resets the adapter
+                // filter through onQueryTextChange.
+                emptyView.setText(ResourceIds.emptyListText);
+                searchView.setQuery("", false);
+
+                View view = ActivityMessages.this.getCurrentFocus();
+                if (view != null)
+                {
+                    InputMethodManager imm = (InputMethodManager) ActivityMessages.this.getSystemService(Context.INPUT_METHOD_SERVICE);
+                    imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
+                }
+
+                return true;  // Return true to collapse action view
+            }
+
+            @Override
+            public boolean onMenuItemActionExpand(MenuItem item)
+            {
+
+                // While searching, the empty view explains that nothing matched.
+                emptyView.setText(ResourceIds.searchEmptyText);
+                item.getActionView().requestFocus();
+
+                InputMethodManager imm = (InputMethodManager) ActivityMessages.this.getSystemService(Context.INPUT_METHOD_SERVICE);
+                imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+
+                return true;  // Return true to expand action view
+            }
+        });
+
+        searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
+            @Override
+            public boolean onQueryTextSubmit(String query)
+            {
+                messageAdapter.getFilter().filter(query);
+                return true;
+            }
+
+            @Override
+            public boolean onQueryTextChange(String newText)
+            {
+                messageAdapter.getFilter().filter(newText);
+                return false;
+            }
+        });
+
+        return super.onCreateOptionsMenu(menu);
+    }
+
+    @Override
+    public void onDestroy()
+    {
+
+        super.onDestroy();
+
+        broadcastRegistrar.unregister(this);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item)
+    {
+        int id = item.getItemId();
+
+        if (id == android.R.id.home)
+        {
+            onBackPressed();
+        }
+        else if (id == ViewIds.actionDeleteAll)
+        {
+            // Only the OK button acts. Cancel does nothing.
+            DialogHelper.showChoiceDialog(this, "", ApiManager.getInstance().getString(ResourceIds.deleteAllConfirmation), DialogHelper.ButtonType.OK_CANCEL, new DialogInterface.OnClickListener() {
+                @Override
+                public void onClick(DialogInterface dialog, int which)
+                {
+                    // One database task is queued per message, then both collections are emptied
+                    // together.
+                    for (FaxMessage message : messages)
+                    {
+                        final FaxMessage message2 = message;
+                        ApiManager.dbExecutor.d(new d_2() {
+                            @Override
+                            public void a(g_2 item)
+                            {
+                                message2.j(item);
+                            }
+                        });
+                    }
+                    messages.clear();
+                    messagesById.clear();
+
+                    messageAdapter.notifyDataSetChanged();
+                }
+            }, new DialogInterface.OnClickListener() {
+                @Override
+                public void onClick(DialogInterface dialog, int which)
+                {
+                }
+            });
+        }
+
+        return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    public void onResume()
+    {
+        super.onResume();
+        logger.b("onResume");
+    }
+
+    /**
+     * Receives newly arrived messages as a parcelable list under "simple_messages". They are
+     * appended, and the list is re-sorted.
+     */
+    ActionReceiver<ArrayList<FaxMessage>> refreshReceiver = new ActionReceiver<ArrayList<FaxMessage>>("com.gartaza.extrafax.refresh_message")
+    {
+        @Override
+        protected ArrayList<FaxMessage> getPayload(Bundle extras)
+        {
+            return extras.getParcelableArrayList("simple_messages");
+        }
+
+        @Override
+        public boolean onReceive(Context context, ArrayList<FaxMessage> payload)
+        {
+            logger.b("BROADCAST_REFRESH_MESSAGE");
+
+            // An empty payload changes nothing and skips the redraw.
+            if (payload.size() > 0)
+            {
+                for (FaxMessage sm : payload)
+                {
+                    messagesById.put(sm.id, sm);
+                    messages.add(sm);
+                }
+
+                // Re-sorting keeps the appended messages in dateComparator order rather than
+                // arrival order.
+                Collections.sort(messages, MessageRepository.dateComparator);
+
+                messageAdapter.notifyDataSetChanged();
+            }
+
+            return true;
+        }
+    };
+
+    /**
+     * Field initializers run in textual order. refreshReceiver must be declared above this map, or
+     * the map would read null.
+     */
+    Map<String, Receiver> receiversByAction = p_2.<String, Receiver>a()
+            .f(refreshReceiver.getAction(), refreshReceiver)
+            .a();
+    /**
+     * Built during field initialization, so it is ready before onCreate registers it.
+     */
+    BroadcastRegistrar broadcastRegistrar = new BroadcastRegistrar(receiversByAction);
+}

@@ -1,0 +1,288 @@
+package com.gartaza.faxlib.activities;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.util.Log;
+import android.util.SparseArray;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.viewpager.widget.ViewPager;
+
+import com.google.android.material.floatingactionbutton.FloatingActionButton;
+import com.google.android.material.tabs.TabLayout;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import fax.app.ApiManager;
+
+import app.fax.ActivityHost;
+import app.fax.ContactPicker;
+import app.fax.FavoritesFragment;
+import app.fax.FaxListCallback;
+import app.fax.LayoutIds2;
+import app.fax.MenuRes;
+import app.fax.PickerResultHandler;
+import app.fax.ResourceIds;
+import base.ViewIds;
+
+import app.fax.ui.SearchableItem;
+
+import permission.PermissionHandler;
+import permission.PermissionRequest;
+
+/**
+ * Lets the user pick entries from favorites, the item list or device contacts. Every path returns
+ * the picks to the caller under the "numbers" extra with RESULT_OK, then finishes.
+ */
+public class PickContactActivity extends AppCompatActivity implements ActivityHost, ItemListFragment.OnListFragmentInteractionListener {
+    static final xi.d_2 log = xi.f_2.l("PickContactActivity");
+    private TabPagerAdapter pagerAdapter;
+    private ViewPager viewPager;
+    /**
+     * Handlers waiting for a result, keyed by the request code handed out in resolveAction.
+     */
+    SparseArray<PickerResultHandler> pendingResults;
+    PermissionHandler permissions;
+
+    @Override
+    public Activity getHostActivity() {
+        return this;
+    }
+
+    @Override
+    public boolean E0() {
+        onBackPressed();
+        return true;
+    }
+
+    @Override
+    protected void onActivityResult(final int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // Locks on the same object as resolveAction, so a lookup never interleaves with a new
+        // registration.
+        synchronized (this) {
+            final PickerResultHandler handler = pendingResults.get(
+                    requestCode
+            );
+            // Request codes not issued by resolveAction are ignored here.
+            if (handler == null) {
+                return;
+            }
+            handler.onResult(resultCode, data);
+            // The handler runs before its entry is removed, so it is still registered during
+            // onResult.
+            pendingResults.remove(requestCode);
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(LayoutIds2.activityPickContact);
+        Toolbar toolbar = findViewById(ViewIds.toolbar);
+
+        setSupportActionBar(toolbar);
+        permissions = new PermissionHandler(this);
+
+        pagerAdapter = new TabPagerAdapter(o0());
+        viewPager = (ViewPager) findViewById(ViewIds.viewPager);
+        viewPager.setAdapter(pagerAdapter);
+
+        TabLayout tabs = findViewById(ViewIds.tabs);
+        tabs.setupWithViewPager(viewPager);
+
+        FloatingActionButton fab = findViewById(ViewIds.fab);
+        fab.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+            }
+        });
+        pendingResults = new SparseArray<>();
+        w0().r(true);
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+
+        // Inflate the menu; this adds items to the action bar if it is present.
+        getMenuInflater().inflate(MenuRes.pickContact, menu);
+        menu.findItem(ViewIds.pickContactsItem).setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
+            @Override
+            public boolean onMenuItemClick(MenuItem menuItem) {
+
+                // Contacts are read only after READ_CONTACTS is granted. The grant result comes
+                // back through onRequestPermissionsResult.
+                PermissionRequest pr = new PermissionRequest(getHostActivity(),
+                        new String[] {
+                                Manifest.permission.READ_CONTACTS
+                        }) {
+                    @Override
+                    public void onGranted() {
+
+                        final ContactPicker contactPicker = new ContactPicker(PickContactActivity.this);
+                        contactPicker.addListener(new FaxListCallback() {
+                            @Override
+                            public void onListLoaded(ArrayList<SearchableItem> items) {
+                                Intent intent = new Intent();
+                                intent.putParcelableArrayListExtra("numbers", items);
+
+                                setResult(RESULT_OK, intent);
+                                finish();
+                            }
+
+                            @Override
+                            public void onItemSelected(String name, String number) {
+                                // A single choice is wrapped in a one-element list so the caller
+                                // always reads the same list extra.
+                                final ArrayList<SearchableItem> items = new ArrayList<>();
+                                items.add(new SearchableItem(name, number));
+
+                                Intent intent = new Intent();
+                                intent.putParcelableArrayListExtra("numbers", items);
+
+                                setResult(RESULT_OK, intent);
+                                finish();
+
+                            }
+                        });
+                        contactPicker.getRequestCode();
+                    }
+                };
+                permissions.request(pr);
+                // Returning false leaves the click unconsumed, so normal menu dispatch still runs.
+                return false;
+            }
+        });
+
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        int id = item.getItemId();
+        // This item is consumed without any action.
+        if (id == ViewIds.optionsItem) {
+            return true;
+        } else if (id == android.R.id.home) {
+            // Home goes back, then still falls through to the default handler.
+            super.onBackPressed();
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResult) {
+        Log.d("abc", "onRequestPermissionsResult");
+        // The permission handler sees the result first; only results it does not claim reach the
+        // default handling.
+        if (this.permissions.handleResult(requestCode, permissions, grantResult)) {
+            return;
+        }
+        super.onRequestPermissionsResult(requestCode, permissions, grantResult);
+    }
+
+    @Override
+    public synchronized int resolveAction(final PickerResultHandler handler) {
+        // The code is the number of pending handlers at the time of the call. The first is 0; a
+        // second issued while 0 is pending gets 1.
+        final int requestCode = pendingResults.size();
+        final Intent intent = handler.getIntent();
+        pendingResults.append(
+                requestCode,
+                handler
+        );
+        startActivityForResult(
+                intent,
+                requestCode
+        );
+        return requestCode;
+    }
+
+    @Override
+    public void onItemsSelected(ArrayList<SearchableItem> items) {
+        Intent intent = new Intent();
+        intent.putParcelableArrayListExtra("numbers", items);
+        setResult(RESULT_OK, intent);
+        finish();
+    }
+
+    /**
+     * Two fixed tabs, favorites first and then the item list; positions follow the order in which
+     * they are added.
+     */
+    public class TabPagerAdapter extends g1.o_2 {
+        List<TabItem> tabs;
+
+        public TabPagerAdapter(FragmentManager fm) {
+            super(fm);
+            tabs = new ArrayList<>();
+            tabs.add(new TabItem() {
+                @Override
+                public Fragment createFragment() {
+                    return FavoritesFragment.newInstance(true);
+                }
+
+                @Override
+                public CharSequence getTitle() {
+                    // The title is fetched on each call, not cached.
+                    return ApiManager.getInstance().getText(ResourceIds.favoritesTitle);
+                }
+            });
+            tabs.add(new TabItem() {
+
+                @Override
+                public Fragment createFragment() {
+                    return ItemListFragment.newInstance(1);
+                }
+
+                @Override
+                public CharSequence getTitle() {
+                    return ApiManager.getInstance().getText(ResourceIds.itemListTitle);
+                }
+            });
+        }
+
+        @Override
+        public int d() {
+            return tabs.size();
+        }
+
+        @Override
+        public CharSequence f(int position) {
+            TabItem tab = tabs.get(position);
+            // A null entry is logged and yields no title.
+            if (tab != null) {
+                return tab.getTitle();
+            } else {
+                log.o("not fragment in this position!{}", position);
+                return null;
+            }
+        }
+
+        @Override
+        public Fragment s(int position) {
+            TabItem tab = tabs.get(position);
+            if (tab != null) {
+                return tab.createFragment();
+            } else {
+                log.o("not fragment in this position!{}", position);
+                return null;
+            }
+        }
+    }
+
+    interface TabItem {
+        Fragment createFragment();
+
+        CharSequence getTitle();
+    }
+}

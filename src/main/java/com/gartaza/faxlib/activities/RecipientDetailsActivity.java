@@ -1,0 +1,128 @@
+package com.gartaza.faxlib.activities;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.MenuItem;
+import android.view.View;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
+
+import common.DateFormatter;
+import fax.app.PhoneNormalizer;
+
+import reasons.ReasonTranslator;
+import reasons.ReasonTranslatorImpl;
+
+import binding.RecipientDetailsBinding;
+
+import app.fax.LayoutIds2;
+import base.ViewIds;
+
+import views.BaseViewHolder;
+
+import xd.n_2;
+
+import model.FaxRecipient;
+import model.FaxRecipientTable;
+
+/**
+ * Shows one recipient's stored details and hides rows that have nothing to show.
+ */
+public class RecipientDetailsActivity extends AppCompatActivity {
+    RecipientDetailsBinding binding;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        ReasonTranslator reasonTranslator = new ReasonTranslatorImpl();
+        setContentView(LayoutIds2.activityRecipientDetails);
+
+        // Root view of the content; the binding is cached in its tag.
+        View mContentView = findViewById(android.R.id.content).getRootView();
+
+        // The binding is kept in the root view's tag, so later lookups on the same window reuse it
+        // instead of binding again.
+        if (mContentView.getTag() == null) {
+            this.binding = BaseViewHolder.bind(RecipientDetailsBinding.class, mContentView);
+            mContentView.setTag(binding);
+        } else {
+            this.binding = (RecipientDetailsBinding) mContentView.getTag();
+        }
+        Intent intent = getIntent();
+        Bundle bundle = intent.getExtras();
+
+        // The intent must carry extras with the recipient_id of a stored recipient; the lookup
+        // result is used without a null check.
+        String recipientId = bundle.getString("recipient_id");
+        FaxRecipient recipient = (FaxRecipient) new n_2().a(FaxRecipient.class)
+                .l(FaxRecipientTable.ID.c(recipientId)).f();
+
+        // The status text comes from the caller, not from the stored recipient.
+        String status = bundle.getString("recipient_status");
+
+        // Date, result and reason apply only to finished recipients. The reason row also needs a
+        // code the translator knows.
+        if (!recipient.finished) {
+            binding.dateRow.setVisibility(View.GONE);
+            binding.resultRow.setVisibility(View.GONE);
+            binding.reasonRow.setVisibility(View.GONE);
+
+        } else {
+            binding.dateRow.setVisibility(View.VISIBLE);
+            binding.resultRow.setVisibility(View.VISIBLE);
+            if (reasonTranslator.hasReason(recipient.reasonCode)) {
+                String reason = reasonTranslator.getReason(recipient.reasonCode);
+                binding.reasonText.setText(reason);
+                binding.reasonRow.setVisibility(View.VISIBLE);
+            } else {
+                binding.reasonRow.setVisibility(View.GONE);
+            }
+        }
+        // The name must be non-null; an empty name hides its row.
+        if (recipient.name.isEmpty()) {
+            binding.nameRow.setVisibility(View.GONE);
+        } else {
+            binding.nameRow.setVisibility(View.VISIBLE);
+        }
+        if (recipient.finished) {
+            // A finished recipient without a finish date keeps the date row visible, showing the
+            // layout's own text.
+            if (recipient.finishDate != null) {
+                binding.dateText.setText(DateFormatter.format(RecipientDetailsActivity.this, recipient.finishDate));
+            }
+        }
+        if (!recipient.name.isEmpty())
+            binding.nameText.setText(recipient.name);
+        String s = PhoneNormalizer.normalize(recipient.number);
+        binding.numberText.setText(s);
+        binding.statusText.setText(status);
+        binding.countText.setText(String.valueOf(recipient.count));
+        String csid = "";
+
+        Log.d("abc", String.format("b4 csid: %s", csid));
+        // A null or empty csid hides its row.
+        if (recipient.csid == null || recipient.csid.isEmpty()) {
+            Log.d("abc", String.format("b4 csid: %s", "Empty hide"));
+            binding.csidRow.setVisibility(View.GONE);
+        } else {
+            csid = recipient.csid;
+            Log.d("abc", String.format("b4 csid: %s", csid));
+            binding.csidText.setText(csid);
+            binding.csidRow.setVisibility(View.VISIBLE);
+        }
+        Toolbar toolbar = (Toolbar) findViewById(ViewIds.toolbar);
+        setSupportActionBar(toolbar);
+        w0().r(true);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == android.R.id.home) {
+            // Home closes this screen.
+            finish();
+        }
+        return super.onOptionsItemSelected(item);
+    }
+}

@@ -1,0 +1,194 @@
+package fax.app;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Build;
+import android.preference.PreferenceManager;
+import android.util.Log;
+import android.webkit.WebView;
+
+import com.gartaza.faxlib.Api.FaxNumbersRequest;
+import com.gartaza.faxlib.Api.ProgressHandler;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStreamWriter;
+import java.net.URI;
+import java.net.URL;
+import java.util.UUID;
+
+import app.fax.ResourceIds;
+
+public class PdfGenerator {
+  static final xi.d_2 logger = xi.f_2.k(PdfGenerator.class);
+
+  /**
+   * The preference is compared ignoring case. Any value other than "load_url", including an
+   * unknown one, falls back to loading the HTML from a string.
+   */
+  public static void generatePdf(
+      final re.a_2 disposables,
+      final Context context,
+      final String html,
+      final String html2,
+      final String fileDisplayName,
+      final String token) {
+
+    logger.b("generatePDFByWebView");
+    logger.b(html);
+
+    SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(context);
+    String pref_webview_to_pdf_method = pref.getString(
+        "pref_webview_to_pdf_method",
+        context.getString(ResourceIds.defaultWebviewToPdfMethod));
+
+    logger.b(String.format("pref_webview_to_pdf_method: %s", pref_webview_to_pdf_method));
+
+    if (pref_webview_to_pdf_method.equalsIgnoreCase("load_data_with_base_url")) {
+      logger.b("load_data_with_base_url");
+      generatePdfWithBaseUrl(
+          disposables,
+          context,
+          html,
+          html2,
+          fileDisplayName,
+          token);
+    } else if (pref_webview_to_pdf_method.equalsIgnoreCase("load_url")) {
+      logger.b("load_url");
+      generatePdfWithUrl(
+          disposables,
+          context,
+          html,
+          html2,
+          fileDisplayName,
+          token);
+    } else {
+      logger.b("load_data_with_base_url");
+      generatePdfWithBaseUrl(
+          disposables,
+          context,
+          html,
+          html2,
+          fileDisplayName,
+          token);
+    }
+  }
+
+  public static void generatePdfWithBaseUrl(
+      final re.a_2 disposables,
+      final Context context,
+      final String html,
+      final String html2,
+      String fileDisplayName,
+      String token) {
+
+    // The shown progress handler is handed to the client together with html2.
+    ProgressHandler pageSize = new FaxNumbersRequest(context, ResourceIds.generatingPdf);
+    pageSize.prepare();
+    pageSize.show();
+
+    WebView htmlWebView2 = new WebView(context);
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+      htmlWebView2.getSettings().setSafeBrowsingEnabled(false);
+    }
+    htmlWebView2.getSettings().setDefaultTextEncodingName("UTF-8");
+    // With no base URL, both the MIME type and the encoding say UTF-8 so non-ASCII text decodes
+    // correctly.
+    htmlWebView2.loadDataWithBaseURL(
+        null,
+        html,
+        "text/html; charset=utf-8",
+        "UTF-8",
+        null);
+
+    final WebView _htmlWebView2 = htmlWebView2;
+
+    htmlWebView2.setWebViewClient(new BaseUrlClient(fileDisplayName, token, context, _htmlWebView2, disposables, html2, pageSize));
+  }
+
+  public static void generatePdfWithUrl(
+      final re.a_2 disposables,
+      final Context context,
+      final String html,
+      final String html2,
+      String fileDisplayName,
+      String token) {
+
+    ProgressHandler setting = new FaxNumbersRequest(context, ResourceIds.generatingPdf);
+    setting.prepare();
+    setting.show();
+
+    WebView htmlWebView2 = new WebView(context);
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+      htmlWebView2.getSettings().setSafeBrowsingEnabled(false);
+    }
+    htmlWebView2.getSettings().setDefaultTextEncodingName("UTF-8");
+    // The page is loaded from a file path, which needs file access enabled.
+    htmlWebView2.getSettings().setAllowFileAccess(true);
+    htmlWebView2.getSettings().setAllowContentAccess(true);
+
+    File cacheDir = context.getExternalCacheDir();
+    File targetTempFile = null;
+
+    try {
+      // The random UUID prefix keeps names unique. The suffix comes from the display name, e.g.
+      // "invoice" gives "..._invoice.html". If the external cache dir is null, createTempFile uses
+      // the default temp directory.
+      targetTempFile = File.createTempFile(
+          UUID.randomUUID().toString(),
+          String.format("_%s.html", fileDisplayName),
+          cacheDir);
+
+      // If writing fails or throws, nothing is loaded, but the client below is still attached with
+      // the progress handler.
+      if (writeFile(targetTempFile, html)) {
+        URI uri = targetTempFile.toURI();
+        URL url = uri.toURL();
+        String urlString = url.toString();
+        String filePath = targetTempFile.getAbsolutePath();
+        Log.d("fax", filePath);
+        htmlWebView2.loadUrl(filePath);
+      }
+    } catch (IOException exception) {
+      exception.printStackTrace();
+      DialogHelper.showMessage(context, exception.getMessage());
+    }
+
+    // An empty path is passed when the temp file could not be created.
+    String targetTempFilePath = targetTempFile == null ? "" : targetTempFile.getAbsolutePath();
+    final String final_targetTempFilePath = targetTempFilePath;
+    final WebView _htmlWebView2 = htmlWebView2;
+    htmlWebView2.setWebViewClient(new UrlClient(fileDisplayName, token, context, _htmlWebView2, disposables, final_targetTempFilePath, html2, setting));
+  }
+
+
+  /**
+   * Writes with the platform default charset. Returns false only if writing throws; a failure
+   * while closing is printed and leaves the result true.
+   */
+  public static boolean writeFile(File file, String content) {
+    OutputStreamWriter outputStreamWriter = null;
+    try {
+      outputStreamWriter = new OutputStreamWriter(
+          new FileOutputStream(file)
+      );
+      outputStreamWriter.write(content);
+
+      return true;
+
+    } catch (IOException e) {
+      Log.e("Exception", "File write failed: " + e.toString());
+      return false;
+    } finally {
+
+      try {
+        if (outputStreamWriter != null) {
+          outputStreamWriter.close();
+        }
+      } catch (IOException e) {
+        e.printStackTrace();
+      }
+    }
+  }
+}
