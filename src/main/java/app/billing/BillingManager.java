@@ -13,14 +13,18 @@ import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.OnLifecycleEvent;
 
+import com.android.billingclient.api.AcknowledgePurchaseParams;
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingClient.BillingResponseCode;
 import com.android.billingclient.api.BillingClient.SkuType;
+import com.android.billingclient.api.BillingClientStateListener;
 import com.android.billingclient.api.BillingFlowParams;
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.PurchasesUpdatedListener;
 import com.android.billingclient.api.SkuDetails;
 import com.android.billingclient.api.SkuDetailsParams;
+import com.android.billingclient.api.SkuDetailsResponseListener;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -33,15 +37,17 @@ import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
 import app.playstore.PlayStoreProvider;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * Singleton wrapper around BillingClient. It keeps one LiveData state and one LiveData details
  * holder per SKU, checks and acknowledges or consumes purchases, and reconnects with backoff.
  */
-public class BillingManager implements LifecycleObserver, o3.h_2, o3.c_2, o3.i_2 {
+public class BillingManager implements LifecycleObserver, PurchasesUpdatedListener, BillingClientStateListener, SkuDetailsResponseListener {
 
     final static String TAG = BillingManager.class.getSimpleName();
-    final static xi.d_2 LOG = xi.f_2.k(BillingManager.class);
+    final static Logger LOG = LoggerFactory.getLogger(BillingManager.class);
 
     /**
      * Keys are BillingResponseCode values. The purchase-update callback uses them for user-facing
@@ -140,14 +146,14 @@ public class BillingManager implements LifecycleObserver, o3.h_2, o3.c_2, o3.i_2
             MutableLiveData<SkuState> skuStateLiveData = new MutableLiveData<>();
             MutableLiveData<SkuDetails> skuDetailsLD = new MutableLiveData<SkuDetails>() {
                 @Override
-                protected void k() {
+                protected void onActive() {
                     // Requeries at most once per 4 hours across all SKUs, since skuRefreshTime is
                     // shared. The time is stamped before the query so other holders do not requery
                     // meanwhile.
                     if ((SystemClock.elapsedRealtime() - skuRefreshTime) > TimeUnit.HOURS.toMillis(4)) {
                         skuRefreshTime = SystemClock.elapsedRealtime();
                         Log.v(TAG, "Skus not fresh, requerying");
-                        LOG.b("Skus not fresh, requerying");
+                        LOG.debug("Skus not fresh, requerying");
                         querySkuDetails();
                     }
                 }
@@ -161,7 +167,7 @@ public class BillingManager implements LifecycleObserver, o3.h_2, o3.c_2, o3.i_2
     private void consumePurchase(Purchase purchase) {
         // A purchase already being consumed is skipped so one token is not consumed twice.
         if (consumingPurchases.contains(purchase)) {
-            LOG.a("already consuming");
+            LOG.error("already consuming");
             return;
         }
 
@@ -170,7 +176,7 @@ public class BillingManager implements LifecycleObserver, o3.h_2, o3.c_2, o3.i_2
             serverConsumer.checkPurchase(purchase, new PurchaseConsumer(this));
         } else {
             // Without a server consumer nothing is consumed and the SKU state stays PURCHASED.
-            LOG.a("serverPurchaseConsume not set!");
+            LOG.error("serverPurchaseConsume not set!");
         }
 
     }
@@ -197,13 +203,13 @@ public class BillingManager implements LifecycleObserver, o3.h_2, o3.c_2, o3.i_2
     private void resetState() {
         initSkuLiveData(inAppSkus);
         initSkuLiveData(subscriptionSkus);
-        purchasing.o(false);
+        purchasing.setValue(false);
     }
 
     private boolean isSignatureValid(Purchase purchase) {
         // Until a PlayStoreProvider exists, every purchase fails this check and is ignored.
         if (PlayStoreProvider.getInstance() != null) {
-            return Security.verifyPurchase(purchase.c(), purchase.f(), PlayStoreProvider.getInstance().getPublicKey());
+            return Security.verifyPurchase(purchase.getOriginalJson(), purchase.getSignature(), PlayStoreProvider.getInstance().getPublicKey());
         }
         return false;
     }
@@ -225,14 +231,14 @@ public class BillingManager implements LifecycleObserver, o3.h_2, o3.c_2, o3.i_2
                     if (null == skuStateLiveData) {
                         Log.e(TAG, "Unknown SKU " + sku
                                 + ". Check to make sure SKU matches SKUS in the Play developer console.");
-                        LOG.a("Unknown SKU " + sku
+                        LOG.error("Unknown SKU " + sku
                                 + ". Check to make sure SKU matches SKUS in the Play developer console.");
                     } else {
                         incomingPurchases.add(sku);
                     }
                 }
 
-                int purchaseState = purchase.d();
+                int purchaseState = purchase.getPurchaseState();
                 if (purchaseState == Purchase.PurchaseState.PURCHASED) {
                     // A purchase with a bad signature changes no SKU state.
                     if (isSignatureValid(purchase)) {
@@ -248,7 +254,7 @@ public class BillingManager implements LifecycleObserver, o3.h_2, o3.c_2, o3.i_2
                             } else if (containsConsumable) {
                                 Log.e(TAG, "Purchase cannot contain a mixture of consumable"
                                         + "and non-consumable items: " + purchase.getSkus().toString());
-                                LOG.a("Purchase cannot contain a mixture of consumable"
+                                LOG.error("Purchase cannot contain a mixture of consumable"
                                         + "and non-consumable items: " + purchase.getSkus().toString());
                                 // a mixed purchase is not consumed
                                 containsConsumable = false;
@@ -258,15 +264,15 @@ public class BillingManager implements LifecycleObserver, o3.h_2, o3.c_2, o3.i_2
 
                         if (containsConsumable) {
                             consumePurchase(purchase);
-                        } else if (!purchase.h())  {
-                            billingClient.acknowledgePurchase(o3.a_2.b().b(purchase.e()).a(),
+                        } else if (!purchase.isAcknowledged())  {
+                            billingClient.acknowledgePurchase(AcknowledgePurchaseParams.newBuilder().setPurchaseToken(purchase.getPurchaseToken()).build(),
                                     billingResult -> {
                                         if (billingResult.getResponseCode() == 0) {
                                             ArrayList<String> skuList = purchase.getSkus();
                                             for (String sku : skuList) {
                                                 setSkuState(sku, SkuState.SKU_STATE_PURCHASED_AND_ACKNOWLEDGED);
                                             }
-                                            purchaseUpdates.m(purchase);
+                                            purchaseUpdates.postValue(purchase);
                                         }
                                     });
 
@@ -274,24 +280,24 @@ public class BillingManager implements LifecycleObserver, o3.h_2, o3.c_2, o3.i_2
                     } else {
                         Log.e(TAG,
                                 "Invalid signature on purchase. Check to make sure your public key is correct.");
-                        LOG.a("Invalid signature on purchase. Check to make sure your public key is correct.");
+                        LOG.error("Invalid signature on purchase. Check to make sure your public key is correct.");
                     }
                 } else {
                     // Pending and unspecified purchases update state and post a user message but
                     // are never acknowledged or consumed.
                     updateSkuStates(purchase);
                     if (purchaseState == Purchase.PurchaseState.PENDING) {
-                        LOG.b("Current Purchase is pending.");
-                        messages.m("Current Purchase is pending. Purchase of an in-app item by choosing cash as your form of payment. You can then choose a physical store where you will complete the transaction and receive a code through both notification and email. When you arrives at the physical store, they can redeem the code with the cashier and pay with cash. Google then notifies both this APP and you that cash has been received. Our app can then grant entitlement to you.");
+                        LOG.debug("Current Purchase is pending.");
+                        messages.postValue("Current Purchase is pending. Purchase of an in-app item by choosing cash as your form of payment. You can then choose a physical store where you will complete the transaction and receive a code through both notification and email. When you arrives at the physical store, they can redeem the code with the cashier and pay with cash. Google then notifies both this APP and you that cash has been received. Our app can then grant entitlement to you.");
                     } else if (purchaseState == Purchase.PurchaseState.UNSPECIFIED_STATE) {
-                        LOG.b("Purchase.PurchaseState UNSPECIFIED_STATE");
-                        messages.m("Purchase.PurchaseState UNSPECIFIED_STATE");
+                        LOG.debug("Purchase.PurchaseState UNSPECIFIED_STATE");
+                        messages.postValue("Purchase.PurchaseState UNSPECIFIED_STATE");
                     }
                 }
             }
         } else {
             Log.d(TAG, "Empty purchase list.");
-            LOG.b("Empty purchase list.");
+            LOG.debug("Empty purchase list.");
         }
 
         // Example: in-app SKUs a and b are configured and the refresh returns only a, so b becomes
@@ -306,7 +312,7 @@ public class BillingManager implements LifecycleObserver, o3.h_2, o3.c_2, o3.i_2
     }
 
     /**
-     * Each non-empty SKU type is queried separately, so e receives up to two callbacks per call.
+     * Each non-empty SKU type is queried separately, so onSkuDetailsResponse receives up to two callbacks per call.
      */
     private void querySkuDetails() {
         if (inAppSkus != null && !inAppSkus.isEmpty()) {
@@ -349,9 +355,9 @@ public class BillingManager implements LifecycleObserver, o3.h_2, o3.c_2, o3.i_2
         MutableLiveData<SkuState> skuStateLiveData = skuStates.get(sku);
         if (skuStateLiveData == null) {
             Log.e(TAG, "Unknown SKU " + sku + ". Check to make sure SKU matches SKUS in the Play developer console.");
-            LOG.a("Unknown SKU " + sku + ". Check to make sure SKU matches SKUS in the Play developer console.");
+            LOG.error("Unknown SKU " + sku + ". Check to make sure SKU matches SKUS in the Play developer console.");
         } else {
-            skuStateLiveData.m(newSkuState);
+            skuStateLiveData.postValue(newSkuState);
         }
     }
 
@@ -366,31 +372,31 @@ public class BillingManager implements LifecycleObserver, o3.h_2, o3.c_2, o3.i_2
             if (null == skuStateLiveData) {
                 Log.e(TAG, "Unknown SKU " + sku
                         + ". Check to make sure SKU matches SKUS in the Play developer console.");
-                LOG.a("Unknown SKU " + sku
+                LOG.error("Unknown SKU " + sku
                         + ". Check to make sure SKU matches SKUS in the Play developer console.");
                 continue;
             }
 
-            switch (purchase.d()) {
+            switch (purchase.getPurchaseState()) {
                 case Purchase.PurchaseState.PURCHASED: {
-                    if (purchase.h()) {
-                        skuStateLiveData.m(SkuState.SKU_STATE_PURCHASED_AND_ACKNOWLEDGED);
+                    if (purchase.isAcknowledged()) {
+                        skuStateLiveData.postValue(SkuState.SKU_STATE_PURCHASED_AND_ACKNOWLEDGED);
                     } else {
-                        skuStateLiveData.m(SkuState.SKU_STATE_PURCHASED);
+                        skuStateLiveData.postValue(SkuState.SKU_STATE_PURCHASED);
                     }
                     break;
                 }
                 case Purchase.PurchaseState.PENDING: {
-                    skuStateLiveData.m(SkuState.SKU_STATE_PENDING);
+                    skuStateLiveData.postValue(SkuState.SKU_STATE_PENDING);
                     break;
                 }
                 case Purchase.PurchaseState.UNSPECIFIED_STATE: {
-                    skuStateLiveData.m(SkuState.SKU_STATE_UNPURCHASED);
+                    skuStateLiveData.postValue(SkuState.SKU_STATE_UNPURCHASED);
                     break;
                 }
                 default: {
-                    Log.e(TAG, "Purchase in unknown state: " + purchase.d());
-                    LOG.a("Purchase in unknown state: " + purchase.d());
+                    Log.e(TAG, "Purchase in unknown state: " + purchase.getPurchaseState());
+                    LOG.error("Purchase in unknown state: " + purchase.getPurchaseState());
                 }
             }
         }
@@ -419,7 +425,7 @@ public class BillingManager implements LifecycleObserver, o3.h_2, o3.c_2, o3.i_2
                     List<Purchase> purchaseList = new LinkedList<>();
                     if (billingResult.getResponseCode() != 0) {
                         Log.e(TAG, "Problem getting purchases: " + billingResult.getDebugMessage());
-                        LOG.a("Problem getting purchases: " + billingResult.getDebugMessage());
+                        LOG.error("Problem getting purchases: " + billingResult.getDebugMessage());
                     } else {
                         if (null != purchases) {
                             for (Purchase purchase : purchases) {
@@ -444,21 +450,21 @@ public class BillingManager implements LifecycleObserver, o3.h_2, o3.c_2, o3.i_2
                             break;
                         case 1:
                             paramsBuilder.setSubscriptionUpdateParams(BillingFlowParams.SubscriptionUpdateParams.newBuilder()
-                                    .b(purchaseList.get(0).e())
-                                    .build()).b(accountId);
+                                    .setOldSkuPurchaseToken(purchaseList.get(0).getPurchaseToken())
+                                    .build()).setObfuscatedAccountId(accountId);
                             BillingResult subscriptionBR = billingClient.launchBillingFlow(activity, paramsBuilder.build());
                             if (subscriptionBR.getResponseCode() == BillingResponseCode.OK) {
                                 // purchasing is set only when the launch itself succeeded. The
                                 // purchase and consume callbacks clear it.
-                                purchasing.m(true);
+                                purchasing.postValue(true);
                             } else {
                                 Log.e(TAG, "Billing failed: + " + subscriptionBR.getDebugMessage());
-                                LOG.a("Billing failed: + " + subscriptionBR.getDebugMessage());
+                                LOG.error("Billing failed: + " + subscriptionBR.getDebugMessage());
                             }
                             break;
                         default:
                             Log.e(TAG, purchaseList.size() + " subscriptions subscribed to. Upgrade not possible.");
-                            LOG.a(purchaseList.size() + " subscriptions subscribed to. Upgrade not possible.");
+                            LOG.error(purchaseList.size() + " subscriptions subscribed to. Upgrade not possible.");
                     }
 
 
@@ -466,19 +472,19 @@ public class BillingManager implements LifecycleObserver, o3.h_2, o3.c_2, o3.i_2
             } else {
                 BillingFlowParams.Builder paramsBuilder = BillingFlowParams.newBuilder()
                         .setSkuDetails(skuDetails)
-                        .b(accountId);
+                        .setObfuscatedAccountId(accountId);
 
                 BillingResult billingResult = billingClient.launchBillingFlow(activity, paramsBuilder.build());
                 if (billingResult.getResponseCode() == 0) {
-                    purchasing.m(true);
+                    purchasing.postValue(true);
                 } else {
                     Log.e(TAG, "Billing failed: + " + billingResult.getDebugMessage());
-                    LOG.a("Billing failed: + " + billingResult.getDebugMessage());
+                    LOG.error("Billing failed: + " + billingResult.getDebugMessage());
                 }
             }
         } else {
             Log.e(TAG, "SkuDetails not found for: " + sku);
-            LOG.a("SkuDetails not found for: " + sku);
+            LOG.error("SkuDetails not found for: " + sku);
         }
     }
 
@@ -514,7 +520,7 @@ public class BillingManager implements LifecycleObserver, o3.h_2, o3.c_2, o3.i_2
         });
 
         Log.d(TAG, "Refreshing purchases started.");
-        LOG.b("Refreshing purchases started.");
+        LOG.debug("Refreshing purchases started.");
     }
 
 
@@ -544,7 +550,7 @@ public class BillingManager implements LifecycleObserver, o3.h_2, o3.c_2, o3.i_2
      * in-app and subscription details arrive as separate events.
      */
     @Override
-    public void e(BillingResult billingResult,
+    public void onSkuDetailsResponse(BillingResult billingResult,
                   List<SkuDetails> skuDetailsList) {
         final int responseCode = billingResult.getResponseCode();
         final String debugMessage = billingResult.getDebugMessage();
@@ -557,21 +563,21 @@ public class BillingManager implements LifecycleObserver, o3.h_2, o3.c_2, o3.i_2
                                     "Found null or empty SkuDetails. " +
                                     "Check to see if the SKUs you requested are correctly published " +
                                     "in the Google Play Console.");
-                    LOG.a("onSkuDetailsResponse: " +
+                    LOG.error("onSkuDetailsResponse: " +
                             "Found null or empty SkuDetails. " +
                             "Check to see if the SKUs you requested are correctly published " +
                             "in the Google Play Console.");
                 } else {
                     for (SkuDetails skuDetails : skuDetailsList) {
-                        String sku = skuDetails.e();
+                        String sku = skuDetails.getSku();
                         MutableLiveData<SkuDetails> skuDetailsSD = this.skuDetailsLiveData.get(sku);
                         if (null != skuDetailsSD) {
-                            skuDetailsSD.m(skuDetails);
+                            skuDetailsSD.postValue(skuDetails);
                         } else {
                             Log.e(TAG, "Unknown sku: " + sku);
                         }
                     }
-                    this.skuDetailsList.m(skuDetailsList);
+                    this.skuDetailsList.postValue(skuDetailsList);
                 }
                 break;
             case BillingResponseCode.SERVICE_DISCONNECTED:
@@ -581,11 +587,11 @@ public class BillingManager implements LifecycleObserver, o3.h_2, o3.c_2, o3.i_2
             case BillingResponseCode.DEVELOPER_ERROR:
             case BillingResponseCode.ERROR:
                 Log.e(TAG, "onSkuDetailsResponse: " + responseCode + " " + debugMessage);
-                LOG.a("onSkuDetailsResponse: " + responseCode + " " + debugMessage);
+                LOG.error("onSkuDetailsResponse: " + responseCode + " " + debugMessage);
                 break;
             case BillingResponseCode.USER_CANCELED:
                 Log.i(TAG, "onSkuDetailsResponse: " + responseCode + " " + debugMessage);
-                LOG.a("onSkuDetailsResponse: " + responseCode + " " + debugMessage);
+                LOG.error("onSkuDetailsResponse: " + responseCode + " " + debugMessage);
                 break;
             // These response codes are not expected.
             case BillingResponseCode.FEATURE_NOT_SUPPORTED:
@@ -593,7 +599,7 @@ public class BillingManager implements LifecycleObserver, o3.h_2, o3.c_2, o3.i_2
             case BillingResponseCode.ITEM_NOT_OWNED:
             default:
                 Log.wtf(TAG, "onSkuDetailsResponse: " + responseCode + " " + debugMessage);
-                LOG.a("onSkuDetailsResponse: " + responseCode + " " + debugMessage);
+                LOG.error("onSkuDetailsResponse: " + responseCode + " " + debugMessage);
         }
 
         // Success stamps the refresh time. Any failure moves it 4 hours back so the next check
@@ -610,15 +616,15 @@ public class BillingManager implements LifecycleObserver, o3.h_2, o3.c_2, o3.i_2
      * PurchaseConsumer to clear; every other outcome clears it here.
      */
     @Override
-    public void h(BillingResult billingResult,
+    public void onPurchasesUpdated(BillingResult billingResult,
                   List<Purchase> purchases) {
         switch (billingResult.getResponseCode()) {
             case BillingResponseCode.OK:
                 if (purchases == null) {
                     Log.d(TAG, "Null Purchase List Returned from OK response!");
-                    LOG.l("Null Purchase List Returned from OK response!");
-                    messages.m("Null Purchase List Returned from OK response!");
-                    purchasing.m(false);
+                    LOG.info("Null Purchase List Returned from OK response!");
+                    messages.postValue("Null Purchase List Returned from OK response!");
+                    purchasing.postValue(false);
                     return;
                 }
 
@@ -627,8 +633,8 @@ public class BillingManager implements LifecycleObserver, o3.h_2, o3.c_2, o3.i_2
                 break;
             case BillingResponseCode.USER_CANCELED:
                 Log.i(TAG, "onPurchasesUpdated: User canceled the purchase");
-                LOG.b("onPurchasesUpdated: User canceled the purchase");
-                purchasing.m(false);
+                LOG.debug("onPurchasesUpdated: User canceled the purchase");
+                purchasing.postValue(false);
                 break;
             case BillingResponseCode.DEVELOPER_ERROR:
                 Log.e(TAG, "onPurchasesUpdated: Developer error means that Google Play " +
@@ -637,34 +643,34 @@ public class BillingManager implements LifecycleObserver, o3.h_2, o3.c_2, o3.i_2
                         "Google Play Console. The SKU product ID must match and the APK you " +
                         "are using must be signed with release keys."
                 );
-                LOG.a("onPurchasesUpdated: Developer error means that Google Play " +
+                LOG.error("onPurchasesUpdated: Developer error means that Google Play " +
                         "does not recognize the configuration. If you are just getting started, " +
                         "make sure you have configured the application correctly in the " +
                         "Google Play Console. The SKU product ID must match and the APK you " +
                         "are using must be signed with release keys.");
-                messages.m("onPurchasesUpdated: Developer error means that Google Play " +
+                messages.postValue("onPurchasesUpdated: Developer error means that Google Play " +
                         "does not recognize the configuration. If you are just getting started, " +
                         "make sure you have configured the application correctly in the " +
                         "Google Play Console. The SKU product ID must match and the APK you " +
                         "are using must be signed with release keys.");
-                purchasing.m(false);
+                purchasing.postValue(false);
                 break;
             default:
                 Log.d(TAG, "BillingResult [" + billingResult.getResponseCode() + "]: "
                         + billingResult.getDebugMessage());
-                LOG.l("BillingResult [" + billingResult.getResponseCode() + "]: "
+                LOG.info("BillingResult [" + billingResult.getResponseCode() + "]: "
                         + billingResult.getDebugMessage());
                 // Codes found in ERROR_MESSAGES get fixed text; others show the raw code and debug
                 // message.
                 if (ERROR_MESSAGES.containsKey(billingResult.getResponseCode())) {
                     String message = ERROR_MESSAGES.get(billingResult.getResponseCode());
-                    messages.m(message);
+                    messages.postValue(message);
                 } else {
-                    messages.m("BillingResult [" + billingResult.getResponseCode() + "]: "
+                    messages.postValue("BillingResult [" + billingResult.getResponseCode() + "]: "
                             + billingResult.getDebugMessage());
                 }
 
-                purchasing.m(false);
+                purchasing.postValue(false);
         }
     }
 
@@ -673,7 +679,7 @@ public class BillingManager implements LifecycleObserver, o3.h_2, o3.c_2, o3.i_2
      * other code retries later.
      */
     @Override
-    public void i(BillingResult billingResult) {
+    public void onBillingSetupFinished(BillingResult billingResult) {
         final int responseCode = billingResult.getResponseCode();
         final String debugMessage = billingResult.getDebugMessage();
         Log.d(TAG, "onBillingSetupFinished: " + responseCode + " " + debugMessage);
@@ -693,7 +699,7 @@ public class BillingManager implements LifecycleObserver, o3.h_2, o3.c_2, o3.i_2
      * Marks the client disconnected and retries with the current backoff.
      */
     @Override
-    public void k() {
+    public void onBillingServiceDisconnected() {
         connected = false;
         scheduleReconnect();
     }
@@ -701,7 +707,7 @@ public class BillingManager implements LifecycleObserver, o3.h_2, o3.c_2, o3.i_2
     @OnLifecycleEvent(Lifecycle.Event.ON_RESUME)
     public void resume() {
         Log.d(TAG, "ON_RESUME");
-        LOG.l("ON_RESUME");
+        LOG.info("ON_RESUME");
         
         Boolean value = purchasing.getValue();
 

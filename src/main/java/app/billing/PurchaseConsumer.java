@@ -5,6 +5,7 @@ import android.util.Log;
 import com.android.billingclient.api.Purchase;
 
 import java.util.ArrayList;
+import com.android.billingclient.api.ConsumeParams;
 
 /**
  * Acts on the server's decision for a purchase handed over by consumePurchase, and consumes it
@@ -20,8 +21,8 @@ class PurchaseConsumer implements ConsumeCallback {
     @Override
     public void onConsumeFailed(Exception ex) {
         // consumingPurchases is untouched here, as the purchase was never added.
-        BillingManager.LOG.a(ex.getMessage());
-        BillingManager.LOG.b("End consumption flow.");
+        BillingManager.LOG.error(ex.getMessage());
+        BillingManager.LOG.debug("End consumption flow.");
     }
 
     @Override
@@ -29,34 +30,34 @@ class PurchaseConsumer implements ConsumeCallback {
 
         // Without a server request the purchase is left unconsumed and untracked.
         if (!needServerConsume) {
-            BillingManager.LOG.b("No need Consume");
+            BillingManager.LOG.debug("No need Consume");
             return;
         }
 
         // Tracked before consumeAsync so a refresh during consumption does not start a second one.
         // It is removed on success and failure alike, so a failed consume can be retried.
         manager.consumingPurchases.add(purchase);
-        manager.billingClient.consumeAsync(o3.d_2.b().b(purchase.e()).a(),
+        manager.billingClient.consumeAsync(ConsumeParams.newBuilder().setPurchaseToken(purchase.getPurchaseToken()).build(),
                 (billingResult, purchaseToken1) -> {
                     manager.consumingPurchases.remove(purchase);
                     if (billingResult.getResponseCode() == 0) {
                         Log.d(BillingManager.TAG, "Consumption successful. Delivering entitlement.");
-                        BillingManager.LOG.b("Consumption successful. Delivering entitlement.");
-                        manager.consumedSkus.m(purchase.getSkus());
+                        BillingManager.LOG.debug("Consumption successful. Delivering entitlement.");
+                        manager.consumedSkus.postValue(purchase.getSkus());
                         ArrayList<String> skuList = purchase.getSkus();
                         for (String sku : skuList) {
                             // A consumed item is no longer owned and can be bought again.
                             manager.setSkuState(sku, BillingManager.SkuState.SKU_STATE_UNPURCHASED);
                         }
-                        manager.purchaseUpdates.m(purchase);
-                        manager.purchasing.m(false);
+                        manager.purchaseUpdates.postValue(purchase);
+                        manager.purchasing.postValue(false);
                     } else {
                         // On failure, purchasing and SKU states stay unchanged.
                         Log.e(BillingManager.TAG, "Error while consuming: " + billingResult.getDebugMessage());
-                        BillingManager.LOG.a("Error while consuming: " + billingResult.getDebugMessage());
+                        BillingManager.LOG.error("Error while consuming: " + billingResult.getDebugMessage());
                     }
                     Log.d(BillingManager.TAG, "End consumption flow.");
-                    BillingManager.LOG.b("End consumption flow.");
+                    BillingManager.LOG.debug("End consumption flow.");
                 });
 
     }

@@ -4,9 +4,11 @@ import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
 import android.provider.Settings;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 public class DeviceIds {
-    static final xi.d_2 LOG = xi.f_2.k(DeviceIds.class);
+    static final Logger LOG = LoggerFactory.getLogger(DeviceIds.class);
 
     /**
      * Never returns null: a missing id or any exception gives an empty string.
@@ -42,10 +44,10 @@ public class DeviceIds {
             }
             return Long.toHexString(Long.parseLong(c.getString(1)));
         } catch (NumberFormatException e) {
-            LOG.a(e.getMessage());
+            LOG.error(e.getMessage());
             return "";
         } catch (Exception e) {
-            LOG.a(e.getMessage());
+            LOG.error(e.getMessage());
             return "";
         } finally {
             if (c != null) c.close();

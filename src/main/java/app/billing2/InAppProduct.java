@@ -14,9 +14,11 @@ import app.products.ProductBinder;
 import app.store.IdentifiedItem;
 import fax.app.ApiManager;
 import fax.app.CurrencyFormats;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 public class InAppProduct implements ProductBinder {
-    static final xi.d_2 LOG = xi.f_2.l("ProductDetailInApp");
+    static final Logger LOG = LoggerFactory.getLogger("ProductDetailInApp");
 
     SkuDetails skuDetails;
 
@@ -26,7 +28,7 @@ public class InAppProduct implements ProductBinder {
 
     @Override
     public void bindPrices(ProductRow row, HashMap<String, IdentifiedItem> rates, DecimalFormat perPageFormat) {
-        String tt = skuDetails.f();
+        String tt = skuDetails.getTitle();
         // Drops a trailing parenthesised part from the title, e.g. "100 Pages (Fax App)" becomes
         // "100 Pages". Without a match the title stays as it is.
         String pattern = "([^\\(]+)\\s+\\(([^\\(]+)\\)";
@@ -40,26 +42,26 @@ public class InAppProduct implements ProductBinder {
         // update dynamic fields
         row.title.setText(tt);
         // The raw price stays unless a rate for this sku is found below.
-        row.price.setText(skuDetails.a());
-        row.description.setText(skuDetails.b());
+        row.price.setText(skuDetails.getPrice());
+        row.description.setText(skuDetails.getDescription());
 
         if (rates==null) {
             return;
         }
-        if (!rates.containsKey(skuDetails.e())) {
+        if (!rates.containsKey(skuDetails.getSku())) {
             return;
         }
-        IdentifiedItem item = rates.get(skuDetails.e());
+        IdentifiedItem item = rates.get(skuDetails.getSku());
         DecimalFormat format = perPageFormat;
-        // With no shared format, one is looked up from the sku's d() value.
+        // With no shared format, one is looked up from the sku's currency code.
         if (perPageFormat == null) {
-            format = CurrencyFormats.forCurrency(skuDetails.d());
+            format = CurrencyFormats.forCurrency(skuDetails.getPriceCurrencyCode());
         }
         // Two rounding steps, each to two decimals half up: 4990000 / 1,000,000 = 4.99, then 4.99
         // / rate 50 = 0.0998, which gives 0.10.
-        BigDecimal priceDecimal = new BigDecimal(skuDetails.c()).divide(new BigDecimal(1000000), 2, BigDecimal.ROUND_HALF_UP);
+        BigDecimal priceDecimal = new BigDecimal(skuDetails.getPriceAmountMicros()).divide(new BigDecimal(1000000), 2, BigDecimal.ROUND_HALF_UP);
         priceDecimal = priceDecimal.divide(item.rate, 2, BigDecimal.ROUND_HALF_UP);
-        LOG.b(String.format("price amount micros: %d, Credits: %s, per page: %s", skuDetails.c(), item.rate.toString(), priceDecimal.toString()));
+        LOG.debug(String.format("price amount micros: %d, Credits: %s, per page: %s", skuDetails.getPriceAmountMicros(), item.rate.toString(), priceDecimal.toString()));
         if (format != null) {
             String price = format.format(priceDecimal);
             String value = ApiManager.getInstance().getString(ResourceIds.pricePerPage, price);

@@ -45,6 +45,16 @@ import fax.app.DialogHelper;
 import fax.app.SessionManager;
 import fax.app.SyncHelper;
 import fax.app.UserSettingsUpdater;
+import com.raizlabs.android.dbflow.structure.database.DatabaseWrapper;
+import com.raizlabs.android.dbflow.structure.database.transaction.ITransaction;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.schedulers.Schedulers;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * Store configuration for in-app purchases. It holds the product list adapter, the billing manager
@@ -52,7 +62,7 @@ import fax.app.UserSettingsUpdater;
  * use the fields it sets.
  */
 public class InAppPurchaseController implements StoreConfig {
-    static final xi.d_2 LOG = xi.f_2.l("InAppActivity");
+    static final Logger LOG = LoggerFactory.getLogger("InAppActivity");
     AppCompatActivity host;
     ArrayList<InAppProduct> items;
     BillingManager billing;
@@ -113,12 +123,12 @@ public class InAppPurchaseController implements StoreConfig {
                 ConsumeCallback innerCallback = new ConsumeCallback() {
                     @Override
                     public void onSuccess(List<Purchase> purchases, VerifyResponse data) {
-                        // Only the first result counts. It must match the purchase's b() value by
+                        // Only the first result counts. It must match the purchase's order id by
                         // orderId and be marked valid. An empty item list counts as not verified.
                         boolean verified = false;
                         if (data.items.size() > 0) {
                             VerifyItem result = data.items.get(0);
-                            if (result.orderId.equals(purchase.b())) {
+                            if (result.orderId.equals(purchase.getOrderId())) {
                                 if (result.valid) {
                                     verified = true;
                                 }
@@ -143,7 +153,7 @@ public class InAppPurchaseController implements StoreConfig {
                                 public void onClick(DialogInterface dialog, int which) {
                                     Account account = SessionManager.getCurrentUser();
                                     String accountEmail = account.getEmail();
-                                    LOG.b("check email: " + accountEmail);
+                                    LOG.debug("check email: " + accountEmail);
 
                                     SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(activity);
                                     String accountType = sp.getString("pref_account_type", "0");
@@ -166,7 +176,7 @@ public class InAppPurchaseController implements StoreConfig {
                                             ((InAppActivity) activity).finish();
                                         }
                                     } else {
-                                        LOG.b("show enter email dialog");
+                                        LOG.debug("show enter email dialog");
                                         String cancelText = ApiManager.getInstance().getString(ResourceIds.emailDialogCancel);
                                         String message = ApiManager.getInstance().getString(ResourceIds.emailDialogMessage);
                                         DialogHelper.showTextInputDialog(activity, "", message, cancelText, "", new DialogHelper.InputValidator() {
@@ -194,9 +204,9 @@ public class InAppPurchaseController implements StoreConfig {
                                                             // The local account takes the new email and profile
                                                             // only when this request answers. The activity
                                                             // finishes without waiting for it.
-                                                            ApiManager.apiClient.request(new fe.d_2() {
+                                                            ApiManager.apiClient.request(new ITransaction() {
                                                                 @Override
-                                                                public void a(ee.g_2 profileInfo) {
+                                                                public void execute(DatabaseWrapper profileInfo) {
                                                                     Account account = SessionManager.getCurrentUser();
                                                                     account.setEmail(userInfo.email);
                                                                     account.setProfile(profileInfo);
@@ -252,9 +262,9 @@ public class InAppPurchaseController implements StoreConfig {
                             consumeCallback.onError(new Exception(message));
                             return;
                         }
-                        LOG.b("Purchase successful.");
+                        LOG.debug("Purchase successful.");
 
-                        LOG.b("Purchase is in app item. Starting consumption.");
+                        LOG.debug("Purchase is in app item. Starting consumption.");
 
                         // Verification is sent for this single purchase, which is why only the
                         // first result item is checked above.
@@ -267,7 +277,7 @@ public class InAppPurchaseController implements StoreConfig {
 
                     @Override
                     public void onVerificationFailed(Exception e) {
-                        LOG.a(e.getMessage());
+                        LOG.error(e.getMessage());
                         showError("Error purchasing. Authenticity verification failed.");
                     }
                 };
@@ -284,10 +294,10 @@ public class InAppPurchaseController implements StoreConfig {
                     boolean purchased = false;
                     // only the first entry with a matching sku decides
                     for (IdentifiedItem item : purchases) {
-                        if (item.sku != null && item.sku.equalsIgnoreCase(sku.e())) {
+                        if (item.sku != null && item.sku.equalsIgnoreCase(sku.getSku())) {
                             // A product is owned when the first entry with the same sku, ignoring
-                            // case, lists this sku's d() value in its numbers.
-                            if (item.numbers != null && item.numbers.contains(sku.d())) {
+                            // case, lists this sku's currency code in its numbers.
+                            if (item.numbers != null && item.numbers.contains(sku.getPriceCurrencyCode())) {
                                 purchased = true;
                             }
                             break;
@@ -299,10 +309,10 @@ public class InAppPurchaseController implements StoreConfig {
                     }
                 }
 
-                // Sorts ascending by each product's c() value, so the smallest comes first.
+                // Sorts ascending by each product's price in micros, so the smallest comes first.
                 Comparator<InAppProduct> comparator = new Comparator<InAppProduct>() {
                     public int compare(InAppProduct p1, InAppProduct p2) {
-                        return new Long(p1.getSkuDetails().c()).compareTo(p2.getSkuDetails().c());
+                        return new Long(p1.getSkuDetails().getPriceAmountMicros()).compareTo(p2.getSkuDetails().getPriceAmountMicros());
                     }
                 };
                 Collections.sort(items, comparator);
@@ -310,15 +320,15 @@ public class InAppPurchaseController implements StoreConfig {
                 // The currency format is built once, from the first product after sorting, and
                 // only while the adapter has none. Later changes just refresh the list.
                 if (items.size() > 0 && adapter.getFormat() == null) {
-                    ne.c_2.t(items.get(0).skuDetails.d()).u(new te.e_2<String, DecimalFormat>() {
+                    Observable.just(items.get(0).skuDetails.getPriceCurrencyCode()).map(new Function<String, DecimalFormat>() {
                         @Override
                         public DecimalFormat apply(String value) {
                             Log.d("InAppActivity", Thread.currentThread().getName() + " long process");
-                            return CurrencyFormats.forCurrency(items.get(0).skuDetails.d());
+                            return CurrencyFormats.forCurrency(items.get(0).skuDetails.getPriceCurrencyCode());
                         }
-                    }).G(ef.a_2.b())
-                            .v(qe.a_2.a())
-                            .C(new te.d_2<DecimalFormat>() {
+                    }).subscribeOn(Schedulers.io())
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribe(new Consumer<DecimalFormat>() {
                                 @Override
                                 public void accept(DecimalFormat format) {
                                     Log.d("InAppActivity", Thread.currentThread().getName() + " number format");
@@ -336,12 +346,12 @@ public class InAppPurchaseController implements StoreConfig {
         // Set before onCreate returns; the server consumer and item clicks both call it.
         purchaseHandler = new AdapterBinder(user);
 
-        disposables = new re.a_2();
+        disposables = new CompositeDisposable();
     }
 
     @Override
     public void onDestroy() {
-        disposables.e();
+        disposables.dispose();
     }
 
     // Perform inapp purchase of the user-selected item.
@@ -350,24 +360,24 @@ public class InAppPurchaseController implements StoreConfig {
         // While a purchase is running, a click refreshes purchases instead of starting a second
         // flow.
         if (isProcessing()) {
-            LOG.b("Purchase is processing!");
+            LOG.debug("Purchase is processing!");
             billing.refreshPurchases();
             return;
         }
 
         if (parent==null) {
-            LOG.a("parent is null");
+            LOG.error("parent is null");
             return;
         }
         // Adapter items are InAppProduct entries; the cast fails for any other type.
         InAppProduct product = (InAppProduct)parent.getItemAtPosition(position);
         if (product == null) {
-            LOG.a(String.format("item in position %d is null!", position));
+            LOG.error(String.format("item in position %d is null!", position));
             showAlert(String.format("item in position %d is null!", position));
             return;
         }
-        LOG.b("Clicked : buy"+ product.getSkuDetails().f());
-        LOG.b("Launching purchase flow for " + product.getSkuDetails().f());
+        LOG.debug("Clicked : buy"+ product.getSkuDetails().getTitle());
+        LOG.debug("Launching purchase flow for " + product.getSkuDetails().getTitle());
         // The user is checked again because a verified purchase can replace it after onCreate.
         if (SessionManager.getCurrentUser()==null) {
             showAlert("Cannot find your user data");
@@ -398,12 +408,12 @@ public class InAppPurchaseController implements StoreConfig {
                 showError("Error: IAP Not init...");
                 return;
             }
-            billing.launchBillingFlow(host, skuDetails.e(), userData);
+            billing.launchBillingFlow(host, skuDetails.getSku(), userData);
         }
     };
 
     void showAlert(String message) {
-        LOG.b("showing alert dialog message: " + message);
+        LOG.debug("showing alert dialog message: " + message);
         // Showing a dialog on a finishing or destroyed activity can throw, so in that case the
         // message is only logged.
         if (host.isFinishing() || host.isDestroyed()) {
@@ -417,7 +427,7 @@ public class InAppPurchaseController implements StoreConfig {
 
     void showError(String message) {
         Log.e("InAppActivity", "complain Error: "+ message);
-        LOG.a(message);
+        LOG.error(message);
         showAlert(message);
     }
 
@@ -431,5 +441,5 @@ public class InAppPurchaseController implements StoreConfig {
         return (Boolean) billing.getPurchasing().getValue();
     }
 
-    private re.a_2 disposables;
+    private CompositeDisposable disposables;
 }

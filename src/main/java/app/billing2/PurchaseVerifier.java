@@ -19,9 +19,11 @@ import java.util.List;
 import app.model.Account;
 import app.store.IdentifiedItem;
 import app.store.StoreProvider;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 public class PurchaseVerifier {
-    static final xi.d_2 LOG = xi.f_2.k(InAppActivity.class);
+    static final Logger LOG = LoggerFactory.getLogger(InAppActivity.class);
 
     /**
      * The store config's onCreate must run before onPurchasesLoaded, which relies on the adapter
@@ -49,7 +51,7 @@ public class PurchaseVerifier {
 
         for (Purchase p : itemList) {
             // Each purchase is sent typed as "inapp".
-            PurchaseItem item = new PurchaseItem("inapp", p.c(), p.f());
+            PurchaseItem item = new PurchaseItem("inapp", p.getOriginalJson(), p.getSignature());
             verifyRequest.items.add(item);
         }
 
@@ -57,7 +59,7 @@ public class PurchaseVerifier {
         task.setCallback(new ApiCallback<VerifyResponse>() {
             @Override
             public void onResponse(ApiResponse<VerifyResponse> apiResponse) {
-                LOG.b("VerifyPurchaseTask task result");
+                LOG.debug("VerifyPurchaseTask task result");
                 if (apiResponse.isSuccess()) {
                     callback.onSuccess(itemList, apiResponse.getData());
                 } else {

@@ -125,7 +125,7 @@ public class AppConfig implements ConfigSource {
 	}
 
   @Override
-  public com.raizlabs.android.dbflow.config.a_2 getDatabaseConfig() {
+  public com.raizlabs.android.dbflow.config.DatabaseConfig getDatabaseConfig() {
     return null;
   }
 }

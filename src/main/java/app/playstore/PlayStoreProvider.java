@@ -5,7 +5,7 @@ import android.app.Application;
 import android.util.Log;
 
 import com.android.billingclient.api.SkuDetails;
-import com.google.firebase.messaging.r0_2;
+import com.google.firebase.messaging.RemoteMessage;
 
 import java.security.InvalidParameterException;
 import java.util.HashMap;
@@ -14,19 +14,21 @@ import store.PurchaseListener;
 import store.StoreConfig;
 import store.StoreFlow;
 import store.Store;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * Single Play Store backend kept in the static instance. BillingManager reads its public key to
  * check purchase signatures.
  */
-public class PlayStoreProvider implements Store<SkuDetails, r0_2> {
+public class PlayStoreProvider implements Store<SkuDetails, RemoteMessage> {
     Application application;
     StoreConfig config;
     public static PlayStoreProvider instance = null;
 
-    static final xi.d_2 LOG = xi.f_2.l("PlayStore");
+    static final Logger LOG = LoggerFactory.getLogger("PlayStore");
 
-    PurchaseListener<r0_2> listener = null;
+    PurchaseListener<RemoteMessage> listener = null;
 
     String publicKey = "PLACEHOLDER_PUBLIC_KEY";
 
@@ -75,12 +77,12 @@ public class PlayStoreProvider implements Store<SkuDetails, r0_2> {
     }
 
     @Override
-    public StoreFlow<r0_2> createFlow(androidx.appcompat.app.d_2 activity) {
+    public StoreFlow<RemoteMessage> createFlow(androidx.appcompat.app.AppCompatActivity activity) {
         return null;
     }
 
     @Override
-    public PurchaseListener<r0_2> getListener() {
+    public PurchaseListener<RemoteMessage> getListener() {
         return listener;
     }
 
@@ -100,7 +102,7 @@ public class PlayStoreProvider implements Store<SkuDetails, r0_2> {
     /**
      * Both notify methods do nothing while no listener is set.
      */
-    public void notifySuccess(r0_2 result) {
+    public void notifySuccess(RemoteMessage result) {
         if (listener != null) {
             listener.onSuccess(result);
         }
@@ -113,7 +115,7 @@ public class PlayStoreProvider implements Store<SkuDetails, r0_2> {
         }
     }
 
-    public void setListener(PurchaseListener<r0_2> purchaseListener) {
+    public void setListener(PurchaseListener<RemoteMessage> purchaseListener) {
         listener = purchaseListener;
     }
 }
