@@ -1,6 +1,6 @@
 package com.gartaza.fax886;
 
-import a9.p_2;
+import com.google.common.collect.ImmutableMap;
 
 import android.app.Application;
 import android.app.NotificationManager;
@@ -15,7 +15,7 @@ import android.util.Log;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.app.AppCompatDelegate;
 
-import b0.l_2;
+import androidx.core.app.NotificationCompat;
 
 import com.gartaza.faxlib.Api.PushCommand;
 import com.gartaza.faxlib.ConfigProcessor;
@@ -63,11 +63,15 @@ import app.billing2.InAppPurchaseController;
 import purchases.KeyDecoder;
 import app.billing2.PurchaseVerifier;
 
-import xi.d_2;
-import xi.f_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+import androidx.multidex.MultiDex;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+import com.google.gson.Gson;
 
 public class MyAppApplication extends Application  {
-    d_2 log = f_2.k(MyAppApplication.class);
+    Logger log = LoggerFactory.getLogger(MyAppApplication.class);
     Map<String, CommandHandler> commandHandlers;
 
     private Thread.UncaughtExceptionHandler defaultHandler;
@@ -76,8 +80,8 @@ public class MyAppApplication extends Application  {
         @Override
         public void uncaughtException(Thread t, Throwable e) {
             String trace = Log.getStackTraceString(e);
-            log.a("***********Uncaught exception***********");
-            log.a(trace);
+            log.error("***********Uncaught exception***********");
+            log.error(trace);
             defaultHandler.uncaughtException(t,e);
         }
     };
@@ -85,7 +89,7 @@ public class MyAppApplication extends Application  {
     @Override
     protected void attachBaseContext(Context base) {
         super.attachBaseContext(base);
-        q1.a_2.l(this);
+        MultiDex.install(this);
     }
 
     // Returns the locale chosen for the app, or null if none is set.
@@ -133,16 +137,16 @@ public class MyAppApplication extends Application  {
 
         StoreRegistry.setProvider(provider);
 
-        FirebaseMessaging.getInstance().getToken().c(new h7.e_2<String>() {
+        FirebaseMessaging.getInstance().getToken().addOnCompleteListener(new OnCompleteListener<String>() {
             @Override
-            public void a(h7.j_2<String> task) {
-                if (!task.q()) {
-                    Log.w("aa", "Fetching FCM registration token failed", task.l());
+            public void onComplete(Task<String> task) {
+                if (!task.isSuccessful()) {
+                    Log.w("aa", "Fetching FCM registration token failed", task.getException());
                     return;
                 }
 
                 // Get new FCM registration token
-                String token = task.m();
+                String token = task.getResult();
 
                 if (token != null) {
                     provider.notifyError(token);
@@ -183,7 +187,7 @@ public class MyAppApplication extends Application  {
         PlatformRegistry.register(new AndroidPlatform(contextProvider));
 
         // setup messaging commands
-        commandHandlers = p_2.i(
+        commandHandlers = ImmutableMap.of(
                 "RECIPIENT_STATUS", new RecipientStatusHandler(),
                 "REFRESH_QUOTA", new RefreshQuotaHandler(),
                 "REFRESH_MESSAGES", new RefreshMessagesHandler(),
@@ -194,7 +198,7 @@ public class MyAppApplication extends Application  {
         // Setup push service
         initPush(myApp);
 
-        log.b(String.format("%s started", configProcessor.getConfig().getName()));
+        log.debug(String.format("%s started", configProcessor.getConfig().getName()));
     }
 
     void handlePayload(Map<String, String> payload) {
@@ -202,27 +206,27 @@ public class MyAppApplication extends Application  {
         PushCommand fax;
 
         try {
-            ya.e_2 gson = new ya.e_2();
+            Gson gson = new Gson();
             efax = (String) payload.get("efax");
             if (efax != null && !efax.isEmpty()) {
-                log.c("gcm receive message: {}", efax);
-                fax = (PushCommand) gson.k(efax, PushCommand.class);
+                log.debug("gcm receive message: {}", efax);
+                fax = (PushCommand) gson.fromJson(efax, PushCommand.class);
                 if (fax == null) {
-                    log.a("efax is null");
+                    log.error("efax is null");
                     return;
                 }
-                log.c("efax type: {}", fax.type);
-                log.c("efax data: {}", fax.data.toString());
+                log.debug("efax type: {}", fax.type);
+                log.debug("efax data: {}", fax.data.toString());
                 type = fax.type.toUpperCase();
                 if (commandHandlers.containsKey(type)) {
                     commandHandlers.get(type).handle(this, log, fax);
                 } else {
-                    log.a("unknown eFax type: " + fax.type);
+                    log.error("unknown eFax type: " + fax.type);
                 }
             }
         } catch (Exception e) {
-            log.a("handle payload error!");
-            log.a(e.getMessage());
+            log.error("handle payload error!");
+            log.error(e.getMessage());
         }
     }
 
@@ -236,29 +240,29 @@ public class MyAppApplication extends Application  {
                 PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
 
         Uri uri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-        l_2.e_2 notificationBuilder = new l_2.e_2(this, NotificationHelper.importanceKey)
-                .u(R.drawable.ic_stat_notification)
-                .j(title)
-                .i(message)
-                .e(true)
-                .v(uri)
-                .q(1)
-                .h(pendingIntent);
+        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, NotificationHelper.importanceKey)
+                .setSmallIcon(R.drawable.ic_stat_notification)
+                .setContentTitle(title)
+                .setContentText(message)
+                .setAutoCancel(true)
+                .setSound(uri)
+                .setPriority(1)
+                .setContentIntent(pendingIntent);
 
         NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
-        notificationManager.notify(0 /* ID of notification */, notificationBuilder.b());
+        notificationManager.notify(0 /* ID of notification */, notificationBuilder.build());
     }
 
     public void onMessageReceived(RemoteMessage remoteMessage) {
-        String from = remoteMessage.q();
+        String from = remoteMessage.getFrom();
         Map<String, String> payload;
         RemoteMessage.Notification notification;
 
         if (from != null && !from.isEmpty()) {
-            log.c("gcm receive from: {}", from);
+            log.debug("gcm receive from: {}", from);
         } else {
-            log.b("gcm receive from: null value");
+            log.debug("gcm receive from: null value");
         }
 
         // Check if message contains a data payload.
@@ -266,17 +270,17 @@ public class MyAppApplication extends Application  {
         if (payload != null && payload.size() > 0) {
             handlePayload(payload);
         } else {
-            log.b("payload is null or empty");
+            log.debug("payload is null or empty");
         }
 
         // Check if message contains a notification payload.
         notification = remoteMessage.getNotification();
         if (notification != null) {
-            log.b("Message Notification Body: " + notification.a());
-            log.b("Message Notification Title: " + notification.c());
-            showNotification(notification.c(), notification.a());
+            log.debug("Message Notification Body: " + notification.getBody());
+            log.debug("Message Notification Title: " + notification.getTitle());
+            showNotification(notification.getTitle(), notification.getBody());
         } else {
-            log.b("not notification");
+            log.debug("not notification");
         }
     }
 
