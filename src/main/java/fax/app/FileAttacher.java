@@ -4,9 +4,11 @@ import android.content.Context;
 
 import java.io.File;
 import java.util.List;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 public class FileAttacher {
-  final static xi.d_2 logger = xi.f_2.k(FileAttacher.class);
+  final static Logger logger = LoggerFactory.getLogger(FileAttacher.class);
 
   /**
    * The body is empty, so calling this changes nothing.

@@ -2,21 +2,26 @@ package fax.app;
 
 import com.gartaza.faxlib.Api.JobQueryResult;
 import com.gartaza.faxlib.Api.JobStatus;
+import com.raizlabs.android.dbflow.config.DatabaseDefinition;
 import com.raizlabs.android.dbflow.config.FlowManager;
 
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import app.FaxDatabase;
-import ee.g_2;
-import fe.d_2;
+import com.raizlabs.android.dbflow.structure.database.DatabaseWrapper;
+import com.raizlabs.android.dbflow.structure.database.transaction.ITransaction;
+import com.raizlabs.android.dbflow.structure.database.transaction.Transaction;
 import model.FaxJob;
 import model.FaxJob_Table;
-import xd.n_2;
+import com.raizlabs.android.dbflow.sql.language.Select;
+import com.google.gson.Gson;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 public class JobQueryResultSaver {
-  final static xi.d_2 logger = xi.f_2.k(FaxJobUpdater.class);
-  static final ya.e_2 csvWriter = new ya.e_2();
+  final static Logger logger = LoggerFactory.getLogger(FaxJobUpdater.class);
+  static final Gson csvWriter = new Gson();
 
   /**
    * Applies each returned status to its matching FaxJob inside one database transaction. Only
@@ -24,34 +29,34 @@ public class JobQueryResultSaver {
    */
   public static void saveJobQueryResult(
       final JobQueryResult jobQueryResult,
-      fe.g_2.e_2 onSuccess,
-      final fe.g_2.d_2 onError){
-    logger.c("get job query task result: {}", "ok");
-    logger.c("jobQueryResult: {}", csvWriter.u(jobQueryResult));
+      Transaction.Success onSuccess,
+      final Transaction.Error onError){
+    logger.debug("get job query task result: {}", "ok");
+    logger.debug("jobQueryResult: {}", csvWriter.toJson(jobQueryResult));
 
-    final com.raizlabs.android.dbflow.config.b_2 database = FlowManager.d(FaxDatabase.class);
+    final DatabaseDefinition database = FlowManager.getDatabase(FaxDatabase.class);
     final AtomicInteger updated = new AtomicInteger();
 
-    database.c(new d_2() {
+    database.beginTransactionAsync(new ITransaction() {
       @Override
-      public void a(g_2 wrapper) {
+      public void execute(DatabaseWrapper wrapper) {
         for (Map.Entry<String, JobStatus> entry : jobQueryResult.jobs.entrySet()) {
-          FaxJob fax = new n_2().a(FaxJob.class).l(FaxJob_Table.jobId.c(entry.getKey())).g(wrapper);
+          FaxJob fax = new Select().from(FaxJob.class).where(FaxJob_Table.jobId.eq(entry.getKey())).querySingle(wrapper);
           // Jobs with no local record are ignored, and completed ones are never modified again.
           if (fax == null) continue;
           if (fax.completed) continue;
 
           if (FaxJobUpdater.applyStatus(fax, entry.getValue())) {
-            logger.b("update job record!");
-            fax.p(wrapper);
+            logger.debug("update job record!");
+            fax.save(wrapper);
             updated.incrementAndGet();
           }
         }
       }
     })
-        .d(onSuccess)
-        .c(onError)
-        .b()
-        .a();
+        .success(onSuccess)
+        .error(onError)
+        .build()
+        .execute();
   }
 }

@@ -19,34 +19,37 @@ import java.net.URL;
 import java.util.UUID;
 
 import app.fax.ResourceIds;
+import io.reactivex.disposables.CompositeDisposable;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 public class PdfGenerator {
-  static final xi.d_2 logger = xi.f_2.k(PdfGenerator.class);
+  static final Logger logger = LoggerFactory.getLogger(PdfGenerator.class);
 
   /**
    * The preference is compared ignoring case. Any value other than "load_url", including an
    * unknown one, falls back to loading the HTML from a string.
    */
   public static void generatePdf(
-      final re.a_2 disposables,
+      final CompositeDisposable disposables,
       final Context context,
       final String html,
       final String html2,
       final String fileDisplayName,
       final String token) {
 
-    logger.b("generatePDFByWebView");
-    logger.b(html);
+    logger.debug("generatePDFByWebView");
+    logger.debug(html);
 
     SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(context);
     String pref_webview_to_pdf_method = pref.getString(
         "pref_webview_to_pdf_method",
         context.getString(ResourceIds.defaultWebviewToPdfMethod));
 
-    logger.b(String.format("pref_webview_to_pdf_method: %s", pref_webview_to_pdf_method));
+    logger.debug(String.format("pref_webview_to_pdf_method: %s", pref_webview_to_pdf_method));
 
     if (pref_webview_to_pdf_method.equalsIgnoreCase("load_data_with_base_url")) {
-      logger.b("load_data_with_base_url");
+      logger.debug("load_data_with_base_url");
       generatePdfWithBaseUrl(
           disposables,
           context,
@@ -55,7 +58,7 @@ public class PdfGenerator {
           fileDisplayName,
           token);
     } else if (pref_webview_to_pdf_method.equalsIgnoreCase("load_url")) {
-      logger.b("load_url");
+      logger.debug("load_url");
       generatePdfWithUrl(
           disposables,
           context,
@@ -64,7 +67,7 @@ public class PdfGenerator {
           fileDisplayName,
           token);
     } else {
-      logger.b("load_data_with_base_url");
+      logger.debug("load_data_with_base_url");
       generatePdfWithBaseUrl(
           disposables,
           context,
@@ -76,7 +79,7 @@ public class PdfGenerator {
   }
 
   public static void generatePdfWithBaseUrl(
-      final re.a_2 disposables,
+      final CompositeDisposable disposables,
       final Context context,
       final String html,
       final String html2,
@@ -108,7 +111,7 @@ public class PdfGenerator {
   }
 
   public static void generatePdfWithUrl(
-      final re.a_2 disposables,
+      final CompositeDisposable disposables,
       final Context context,
       final String html,
       final String html2,

@@ -14,17 +14,20 @@ import com.gartaza.faxlib.Api.ProgressHandler;
 
 import java.util.Date;
 
-import ee.g_2;
-import fe.d_2;
+import com.raizlabs.android.dbflow.structure.database.DatabaseWrapper;
+import com.raizlabs.android.dbflow.structure.database.transaction.ITransaction;
 import model.Account;
 import model.CreditEntryData;
 import model.CreditEntryData_Table;
-import xd.n_2;
+import com.raizlabs.android.dbflow.sql.language.Select;
+import com.google.gson.Gson;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 public class PriceQueryHelper {
 
-  public static final ya.e_2 csvWriter = new ya.e_2();
-  static final xi.d_2 logger = xi.f_2.l("CreditEntryDataUtil");
+  public static final Gson csvWriter = new Gson();
+  static final Logger logger = LoggerFactory.getLogger("CreditEntryDataUtil");
 
   public static FaxNumbersResponse fetchQueryResult(String country, CountryLoader countryLoader) {
     if (countryLoader == null) return null;
@@ -35,10 +38,10 @@ public class PriceQueryHelper {
    * Returns the single cached row with id 1, or null when none exists.
    */
   public static CreditEntryData loadCreditEntry() {
-    return new n_2()
-        .a(CreditEntryData.class)
-        .l(CreditEntryData_Table.id.c(1L))
-        .f();
+    return new Select()
+        .from(CreditEntryData.class)
+        .where(CreditEntryData_Table.id.eq(1L))
+        .querySingle();
   }
 
   public static void queryPrice(Context context, final PriceQueryCallback callback, ProgressHandler request) {
@@ -57,18 +60,18 @@ public class PriceQueryHelper {
 
     if(creditEntry != null) {
       try {
-        oldFaxNumbersResult = csvWriter.k(creditEntry.getResultJson(), PriceQueryResult.class);
+        oldFaxNumbersResult = csvWriter.fromJson(creditEntry.getResultJson(), PriceQueryResult.class);
 
         if (oldFaxNumbersResult != null) {
 
           // A result with no entries or no prices is treated as unusable, like a parse error,
           // rather than as a valid empty price list.
           if (oldFaxNumbersResult.entries.size() == 0 || oldFaxNumbersResult.prices.size() == 0) {
-            logger.a("delete the record and restart");
-            ApiManager.database.d(new d_2() {
+            logger.error("delete the record and restart");
+            ApiManager.database.executeTransaction(new ITransaction() {
               @Override
-              public void a(g_2 db) {
-                creditEntry.j(db);
+              public void execute(DatabaseWrapper db) {
+                creditEntry.delete(db);
               }
             });
             // The retry reads the row again, so the recursion stops only once the deletion is
@@ -79,7 +82,7 @@ public class PriceQueryHelper {
           entryId = creditEntry.getVersion();
 
           if (DateFormatter.expiryDate(creditEntry.getUpdatedAt(), expiration).after(new Date())) {
-            logger.b("use old PriceQueryResult");
+            logger.debug("use old PriceQueryResult");
             callback.onResult(true, oldFaxNumbersResult);
             return;
           }
@@ -89,12 +92,12 @@ public class PriceQueryHelper {
           entryId = "";
         }
       } catch (Exception e) {
-        logger.a(String.format("load data error : %s", e.getMessage()));
-        logger.a("delete the record and restart");
-        ApiManager.database.d(new d_2() {
+        logger.error(String.format("load data error : %s", e.getMessage()));
+        logger.error("delete the record and restart");
+        ApiManager.database.executeTransaction(new ITransaction() {
           @Override
-          public void a(g_2 db) {
-            creditEntry.j(db);
+          public void execute(DatabaseWrapper db) {
+            creditEntry.delete(db);
           }
         });
         queryPriceWithRetry(context, callback, request, expiration);
@@ -124,7 +127,7 @@ public class PriceQueryHelper {
           PriceQueryResponse result = response.getData();
 
           if (existingId.isEmpty()) {
-            logger.b("Create new creditEntryData");
+            logger.debug("Create new creditEntryData");
             final CreditEntryData newEntry = new CreditEntryData();
             newEntry.setResultJson(result.json);
             // Fixed id 1 is the only row loadCreditEntry ever reads.
@@ -132,10 +135,10 @@ public class PriceQueryHelper {
             newEntry.setUpdatedAt(new Date());
             newEntry.setVersion(result.priceQueryResult.version);
 
-            ApiManager.database.d(new d_2() {
+            ApiManager.database.executeTransaction(new ITransaction() {
               @Override
-              public void a(g_2 db) {
-                newEntry.p(db);
+              public void execute(DatabaseWrapper db) {
+                newEntry.save(db);
               }
             });
 
@@ -145,10 +148,10 @@ public class PriceQueryHelper {
             // and the copy parsed from the row is returned.
             if (result.priceQueryResult.notModified) {
               creditEntry.setUpdatedAt(new Date());
-              ApiManager.database.d(new d_2() {
+              ApiManager.database.executeTransaction(new ITransaction() {
                 @Override
-                public void a(g_2 db) {
-                  creditEntry.q(db);
+                public void execute(DatabaseWrapper db) {
+                  creditEntry.update(db);
                 }
               });
 
@@ -158,10 +161,10 @@ public class PriceQueryHelper {
               creditEntry.setUpdatedAt(new Date());
               creditEntry.setVersion(result.priceQueryResult.version);
 
-              ApiManager.database.d(new d_2() {
+              ApiManager.database.executeTransaction(new ITransaction() {
                 @Override
-                public void a(g_2 db) {
-                  creditEntry.p(db);
+                public void execute(DatabaseWrapper db) {
+                  creditEntry.save(db);
                 }
               });
 
