@@ -37,13 +37,17 @@ import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import androidx.core.content.ContextCompat;
+import com.google.i18n.phonenumbers.PhoneNumberUtil;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * Dialog for entering a contact name and fax number, with a country picker. All views are built in
  * the constructor, and the selected country is written to preferences whenever it changes.
  */
 public class ContactNumberDialog {
-    static final xi.d_2 logger = xi.f_2.k(ContactNumberDialog.class);
+    static final Logger logger = LoggerFactory.getLogger(ContactNumberDialog.class);
     final int requestCode = 1001;
 
     JPhoneNumberTextField phoneField;
@@ -66,7 +70,7 @@ public class ContactNumberDialog {
     boolean focusOnPhone;
     Button positiveButton = null;
     Button negativeButton = null;
-    static fb.h_2 appServices = fb.h_2.n();
+    static PhoneNumberUtil appServices = PhoneNumberUtil.getInstance();
     static final String logTag = ContactNumberDialog.class.getSimpleName();
 
 
@@ -183,7 +187,7 @@ public class ContactNumberDialog {
                     public void handleResult(int resultCode, Intent data) {
                         if (resultCode == Activity.RESULT_OK) {
                             final ArrayList<SearchableItem> contacts;
-                            logger.b("press ok");
+                            logger.debug("press ok");
                             // Without the "numbers" extra this is null, and contacts.size() below
                             // throws.
                             contacts = data.getParcelableArrayListExtra("numbers");
@@ -226,10 +230,10 @@ public class ContactNumberDialog {
                                 // Zero or several contacts skip the fields and go to the listener
                                 // as a list, and the dialog closes either way.
                                 if (listener != null) {
-                                    logger.b("contactSelected");
+                                    logger.debug("contactSelected");
                                     listener.onListLoaded(contacts);
                                 } else {
-                                    logger.b("not listener!");
+                                    logger.debug("not listener!");
                                 }
                                 dialog.dismiss();
                             }
@@ -282,11 +286,11 @@ public class ContactNumberDialog {
         dialog.setButton(DialogInterface.BUTTON_POSITIVE, activity.getString(ResourceIds.resLowerH), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
-                logger.b("press ok");
+                logger.debug("press ok");
                 // AlertDialog closes after any button click, so an invalid number or a missing
                 // listener closes the dialog without a callback.
                 if (listener != null) {
-                    logger.b("listener not null");
+                    logger.debug("listener not null");
                     String phone = phoneNumber;
                     if (selectedCountry != null) {
                         // Parses the latest text kept by onNumberChanged; the listener receives
@@ -295,16 +299,16 @@ public class ContactNumberDialog {
 
                         if (result.hasCountry() && !selectedCountry.countryCode.equals(result.getCountry()))
                             if (result.isValid()) {
-                                logger.b("contactSelected callback");
+                                logger.debug("contactSelected callback");
                                 listener.onItemSelected(result.getFormattedNumber(), nameInput.getText().toString());
                             } else {
-                                logger.b("invalid number");
+                                logger.debug("invalid number");
                             }
                         else {
-                            logger.b("invalid number");
+                            logger.debug("invalid number");
                         }
                     } else {
-                        logger.b("country code is null");
+                        logger.debug("country code is null");
                     }
                 }
             }
@@ -333,7 +337,7 @@ public class ContactNumberDialog {
 
                     // OK is enabled only while the text parses as a valid number.
                     if (result.isValid()) {
-                        logger.b("enable ok");
+                        logger.debug("enable ok");
                         isValid = true;
                     }
                     updateWarning(result);
@@ -383,7 +387,7 @@ public class ContactNumberDialog {
             Country update = CountryRepository.getInstance().findByCode(country.countryCode, countries);
             if (update != null) {
                 try {
-                    Drawable flag = c0.b_2.f(activity, update.flagResId);
+                    Drawable flag = ContextCompat.getDrawable(activity, update.flagResId);
                     if (flag != null)
                         flagView.setImageDrawable(flag);
 
@@ -394,7 +398,7 @@ public class ContactNumberDialog {
                     // Any failure loading the flag or texts is logged and swallowed, and views set
                     // before the failure keep the new country.
                     Log.d("asdfasdf", e.getMessage());
-                    logger.a(e.getMessage());
+                    logger.error(e.getMessage());
                 }
             }
         }

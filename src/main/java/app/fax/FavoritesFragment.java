@@ -24,7 +24,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import app.compat.DrawableLoader;
+import androidx.core.content.ContextCompat;
 import app.database.DbSession;
 import app.db.Order;
 import app.db.Query;
@@ -33,8 +33,8 @@ import app.fax.ui.ItemListener;
 import app.fax.ui.ItemViewHolder2;
 import app.fax.ui.ListItemBinder;
 import app.fax.ui.SearchableItem;
-import app.logging.Logger;
-import app.logging.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 import app.model.FavoriteColumns;
 import app.model.FavoriteItem;
 import app.model.FaxNumber;
@@ -55,7 +55,7 @@ import java.util.Date;
 import java.util.HashSet;
 import java.util.List;
 
-public class FavoritesFragment extends androidx.fragment.app.o_2 {
+public class FavoritesFragment extends androidx.fragment.app.Fragment {
     final static Logger LOG = LoggerFactory.getLogger(ActivityFavoriteDetails.class);
     static String pickModeKey = "pick_mode";
     private ArrayList<FavoriteItem> favorites;
@@ -95,13 +95,13 @@ public class FavoritesFragment extends androidx.fragment.app.o_2 {
         FavoritesFragment fragment = new FavoritesFragment();
         Bundle args = new Bundle();
         args.putBoolean(pickModeKey, pickMode);
-        fragment.v1(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     private void setUpList(){
-        listView.setLayoutManager(new LinearLayoutManager(n()));
-        listView.getRecyclerView().addItemDecoration(new DividerItemDecoration(u(), DividerItemDecoration.VERTICAL));
+        listView.setLayoutManager(new LinearLayoutManager(getActivity()));
+        listView.getRecyclerView().addItemDecoration(new DividerItemDecoration(getContext(), DividerItemDecoration.VERTICAL));
         adapter = new DragSelectAdapter<FavoriteItem>(favorites, eventDispatcher);
         listView.setAdapter(adapter, true);
         listView.setCanDragHorizontally(false);
@@ -120,24 +120,24 @@ public class FavoritesFragment extends androidx.fragment.app.o_2 {
     }
 
     @Override
-    public boolean C0(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         int itemId = item.getItemId();
         if(itemId == ViewIds.selectAction){
-            n().startActionMode(actionCallback);
+            getActivity().startActionMode(actionCallback);
         }
         else if(itemId == ViewIds.reorderAction){
             listView.setDragEnabled(false);
             listView.setSwipeListener(swipeListener);
-            n().invalidateOptionsMenu();
+            getActivity().invalidateOptionsMenu();
             return true;
         }
         else if(itemId == ViewIds.doneAction) {
             listView.setDragEnabled(true);
             listView.setSwipeListener(null);
-            n().invalidateOptionsMenu();
+            getActivity().invalidateOptionsMenu();
             return true;
         }
-        return super.C0(item);
+        return super.onOptionsItemSelected(item);
     }
 
     private ActionMode.Callback actionCallback = new ActionMode.Callback() {
@@ -193,8 +193,8 @@ public class FavoritesFragment extends androidx.fragment.app.o_2 {
     };
 
     @Override
-    public void G0(Menu menu) {
-        super.G0(menu);
+    public void onPrepareOptionsMenu(Menu menu) {
+        super.onPrepareOptionsMenu(menu);
     }
 
     /**
@@ -221,23 +221,23 @@ public class FavoritesFragment extends androidx.fragment.app.o_2 {
     public void setActionMode(boolean actionMode) {
         actionModeActive = actionMode;
         if(pickMode){
-            addButton.t();
+            addButton.show();
         }
         else if(actionMode){
-            addButton.m();
+            addButton.hide();
         }
         else {
-            addButton.t();
+            addButton.show();
         }
     }
 
     @Override
-    public void i0(Bundle savedInstanceState) {
-        super.i0(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
     }
 
     @Override
-    public void j0(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         LOG.debug("favoritesfragement onActivityResult");
         Log.d("setresult", "favoritesfragement onActivityResult");
         Log.d("setresult", String.format("requestCode: %d, RESULT_OK: %b (%d), data: %s", requestCode, resultCode == Activity.RESULT_OK, resultCode, data == null ? "is null" : data.toString()));
@@ -260,15 +260,15 @@ public class FavoritesFragment extends androidx.fragment.app.o_2 {
     }
 
     @Override
-    public void o0(Bundle savedInstanceState) {
-        super.o0(savedInstanceState);
-        x1(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
         // This is built once per fragment and reused whenever the search collapses.
         defaultEmptyText = ApiManager.getStrings().format(ResourceIds.emptyListFormat, ApiManager.getStrings().getString(ResourceIds.emptyListDetail));
     }
 
-    public void r0(Menu menu, MenuInflater inflater) {
-        super.r0(menu, inflater);
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        super.onCreateOptionsMenu(menu, inflater);
         inflater.inflate(MenuRes.favoritesMenu, menu);
         if(pickMode) {
             // Multi-select is not offered while picking.
@@ -286,9 +286,9 @@ public class FavoritesFragment extends androidx.fragment.app.o_2 {
                 setActionMode(false);
                 // The keyboard is hidden only if some view holds focus, because a window token is
                 // needed.
-                View v = n().getCurrentFocus();
+                View v = getActivity().getCurrentFocus();
                 if(v!=null) {
-                    InputMethodManager imm = (InputMethodManager)n().getSystemService(Context.INPUT_METHOD_SERVICE);
+                    InputMethodManager imm = (InputMethodManager)getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                     imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
                 }
                 return true;
@@ -299,7 +299,7 @@ public class FavoritesFragment extends androidx.fragment.app.o_2 {
                 emptyView.setText(ResourceIds.searchEmptyText);
                 FavoritesFragment.this.setActionMode(true);
                 item.getActionView().requestFocus();
-                InputMethodManager imm = (InputMethodManager)n().getSystemService(Context.INPUT_METHOD_SERVICE);
+                InputMethodManager imm = (InputMethodManager)getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                 imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
                 return true;
             }
@@ -323,13 +323,13 @@ public class FavoritesFragment extends androidx.fragment.app.o_2 {
         });
     }
 
-    public View s0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(LayoutIds2.favoritesLayout, container, false);
 
 
         // Without arguments the fragment falls back to normal mode.
         pickMode = false;
-        Bundle args = s();
+        Bundle args = getArguments();
         if (args != null) {
             pickMode = args.getBoolean(pickModeKey, false);
         }
@@ -344,7 +344,7 @@ public class FavoritesFragment extends androidx.fragment.app.o_2 {
             @Override
             public void onItemDetails(ItemViewHolder2 holder, View view) {
                 FavoriteItem  item = (FavoriteItem)holder.itemView.getTag();
-                Intent intent = new Intent(n(), ActivityFavoriteDetails.class);
+                Intent intent = new Intent(getActivity(), ActivityFavoriteDetails.class);
                 intent.putExtra("favourite", item);
                 intent.putExtra("is_pick_mode", pickMode);
                 startActivityForResult(intent, 101);
@@ -357,7 +357,7 @@ public class FavoritesFragment extends androidx.fragment.app.o_2 {
                 // A long-press starts selection only outside pick mode and when no selection is
                 // running yet.
                 if(!pickMode && !actionModeActive) {
-                    n().startActionMode(actionCallback);
+                    getActivity().startActionMode(actionCallback);
                 }
                 return false;
             }
@@ -370,32 +370,32 @@ public class FavoritesFragment extends androidx.fragment.app.o_2 {
                         Log.d("aaa", "item click non isPickMode onItemClicked");
                         final FavoriteItem item = (FavoriteItem)holder.itemView.getTag();
                         CharSequence[] items = {
-                                N().getString(ResourceIds.optionDetails),
-                                N().getString(ResourceIds.optionNewFax),
-                                N().getString(ResourceIds.optionCancel)
+                                getResources().getString(ResourceIds.optionDetails),
+                                getResources().getString(ResourceIds.optionNewFax),
+                                getResources().getString(ResourceIds.optionCancel)
                         };
-                        AlertDialog.Builder alert = new AlertDialog.Builder(n());
+                        AlertDialog.Builder alert = new AlertDialog.Builder(getActivity());
                         alert.setItems(items, new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
                                 // The indices follow the order of the items array: 0 opens
                                 // details, 1 starts a new fax, 2 cancels.
                                 switch (which) {
                                     case 0:
-                                        Intent intent = new Intent(n(), ActivityFavoriteDetails.class);
+                                        Intent intent = new Intent(getActivity(), ActivityFavoriteDetails.class);
                                         intent.putExtra("favourite", item);
                                         intent.putExtra("is_pick_mode", pickMode);
                                         startActivityForResult(intent, 101);
                                         Log.d("setresult", "item click non isPickMode onItemDetails");
                                         break;
                                     case 1:
-                                        Intent intentNewFax = new Intent(n(), CreateFaxJobActivity.class);
+                                        Intent intentNewFax = new Intent(getActivity(), CreateFaxJobActivity.class);
                                         List<FaxNumber> itemNumbers = item.getNumbers();
                                         ArrayList<SearchableItem> destinations = new ArrayList<>();
                                         for (FaxNumber number : itemNumbers) {
                                             destinations.add(new SearchableItem(number.name, number.number));
                                         }
                                         intentNewFax.putParcelableArrayListExtra("EXTRA_ARRAY_FAX_NUMBERS", destinations);
-                                        F1(intentNewFax);
+                                        startActivity(intentNewFax);
                                         break;
                                     default:
                                         dialog.dismiss();
@@ -416,8 +416,8 @@ public class FavoritesFragment extends androidx.fragment.app.o_2 {
                         if (destinations.size() > 0) {
                             Intent data = new Intent();
                             data.putParcelableArrayListExtra("numbers", destinations);
-                            n().setResult(Activity.RESULT_OK, data);
-                            n().finish();
+                            getActivity().setResult(Activity.RESULT_OK, data);
+                            getActivity().finish();
                         }
                     }
                 }
@@ -446,7 +446,7 @@ public class FavoritesFragment extends androidx.fragment.app.o_2 {
 
         addButton = rootView.findViewById(ViewIds.addButtonId);
         if(pickMode){
-            addButton.m();
+            addButton.hide();
         }
         addButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -454,7 +454,7 @@ public class FavoritesFragment extends androidx.fragment.app.o_2 {
                 String title = ApiManager.getStrings().getString(ResourceIds.newFavoriteTitle);
                 String message = ApiManager.getStrings().getString(ResourceIds.newFavoriteMessage);
                 String hintText = ApiManager.getStrings().getString(ResourceIds.newFavoriteHint);
-                DialogHelper.showInputDialog(n(), title, message, hintText, "", new DialogHelper.InputValidator() {
+                DialogHelper.showInputDialog(getActivity(), title, message, hintText, "", new DialogHelper.InputValidator() {
                     @Override
                     public boolean isValid(String input) {
                         // Only names whose trimmed length is under 255 are accepted. Blank input
@@ -486,7 +486,7 @@ public class FavoritesFragment extends androidx.fragment.app.o_2 {
                         adapter.setItems(favorites);
                         adapter.notifyDataSetChanged();
 
-                        Intent intent = new Intent(n(), ActivityFavoriteDetails.class);
+                        Intent intent = new Intent(getActivity(), ActivityFavoriteDetails.class);
                         intent.putExtra("favourite", favorite);
                         intent.putExtra("is_pick_mode", pickMode);
                         // The result comes back with code 101, which reloads the list from the
@@ -573,7 +573,7 @@ public class FavoritesFragment extends androidx.fragment.app.o_2 {
         // reads this field at the moment a drag ends.
         favorites = new ArrayList<FavoriteItem>(loadFavorites());
         refreshLayout.setScrollingView(listView.getRecyclerView());
-        refreshLayout.setColorSchemeColors(DrawableLoader.getColor(n(), ColorIds.progressColor));
+        refreshLayout.setColorSchemeColors(ContextCompat.getColor(getActivity(), ColorIds.progressColor));
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {

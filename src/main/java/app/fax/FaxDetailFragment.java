@@ -24,11 +24,11 @@ import account.Account;
 import fax.app.ApiManager;
 import fax.app.DialogHelper;
 import fax.app.SessionManager;
-import logging.Logger;
-import logging.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 public class FaxDetailFragment extends Fragment {
-    final static Logger LOG = LoggerFactory.forClass(FaxDetailFragment.class);
+    final static Logger LOG = LoggerFactory.getLogger(FaxDetailFragment.class);
 
     ShareInfo fax;
 

@@ -32,6 +32,7 @@ import android.widget.SearchView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.core.view.MenuItemCompat;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import app.fax.ui.FaxJobAdapter2;
@@ -54,9 +55,12 @@ import com.gartaza.faxlib.activities.ActivityMessages;
 import com.gartaza.faxlib.activities.AnnouncementActivity;
 import com.gartaza.faxlib.activities.FaxJobDetailActivity;
 import com.gartaza.faxlib.googledrivebackup.SignInActivity;
+import com.google.common.collect.ImmutableMap;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.Target;
+import com.kaopiz.kprogresshud.KProgressHUD;
+import com.raizlabs.android.dbflow.structure.database.transaction.Transaction;
 
 import fax.app.ApiManager;
 import fax.app.BadgeUtils;
@@ -76,6 +80,16 @@ import fax.model.Account;
 import fax.model.FaxJob;
 import fax.model.FaxMessage;
 
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Action;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.observers.DisposableObserver;
+import io.reactivex.schedulers.Schedulers;
+
 import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Date;
@@ -84,12 +98,15 @@ import java.util.Map;
 import java.util.concurrent.locks.Lock;
 import java.util.concurrent.locks.ReentrantLock;
 
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
 /**
  * Fax job list screen: shows local jobs, keeps quota and credit texts current, reacts to app
  * broadcasts and syncs unfinished job statuses with the server on refresh.
  */
-public class FaxListFragment extends androidx.fragment.app.o_2 {
-    static final xi.d_2 LOG = xi.f_2.k(FaxListFragment.class);
+public class FaxListFragment extends androidx.fragment.app.Fragment {
+    static final Logger LOG = LoggerFactory.getLogger(FaxListFragment.class);
     static final String TAG = FaxListFragment.class.getName();
     /**
      * Must differ from the other request codes below, since onActivityResult tells results apart
@@ -121,7 +138,7 @@ public class FaxListFragment extends androidx.fragment.app.o_2 {
     /**
      * Holds every subscription this fragment starts, so teardown can cancel them all at once.
      */
-    private final re.a_2 disposables = new re.a_2();
+    private final CompositeDisposable disposables = new CompositeDisposable();
 
     private SwipeRefreshLayout refreshLayout;
     /**
@@ -137,10 +154,10 @@ public class FaxListFragment extends androidx.fragment.app.o_2 {
     SearchView searchView;
 
     @Override
-    public void i0(Bundle savedInstanceState) {
-        super.i0(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
-        x1(true);
+        setHasOptionsMenu(true);
     }
 
     @Override
@@ -149,13 +166,13 @@ public class FaxListFragment extends androidx.fragment.app.o_2 {
         // saved a draft even when it was not confirmed.
         if (requestCode == CREATE_FAX_INTENT) {
             if (resultCode == Activity.RESULT_OK) {
-                LOG.b("CREATE_FAX_INTENT result ok");
+                LOG.debug("CREATE_FAX_INTENT result ok");
                 faxJobs.clear();
                 faxJobs.addAll(FaxRepository.getAll());
                 faxJobAdapter.notifyDataSetChanged();
 
             } else {
-                LOG.b("CREATE_FAX_INTENT result not ok");
+                LOG.debug("CREATE_FAX_INTENT result not ok");
                 faxJobs.clear();
                 faxJobs.addAll(FaxRepository.getAll());
                 faxJobAdapter.notifyDataSetChanged();
@@ -173,7 +190,7 @@ public class FaxListFragment extends androidx.fragment.app.o_2 {
         }
 
         else if (requestCode == IN_APP_ACTIVITY_INTENT) {
-            LOG.b("InAppActivity_INTENT");
+            LOG.debug("InAppActivity_INTENT");
             if (resultCode == Activity.RESULT_OK) {
                 Account account = SessionManager.getAccount();
                 if (account != null) {
@@ -193,11 +210,11 @@ public class FaxListFragment extends androidx.fragment.app.o_2 {
                 Bundle extras = data.getExtras();
                 if (extras != null) {
                     LoginInfo li = (LoginInfo) extras.getParcelable("login");
-                    RefreshUserInfoWorker.start(u(), li);
+                    RefreshUserInfoWorker.start(getContext(), li);
                 }
             }
             else {
-                RefreshUserInfoWorker.start(u(), null);
+                RefreshUserInfoWorker.start(getContext(), null);
             }
         }
     }
@@ -216,11 +233,11 @@ public class FaxListFragment extends androidx.fragment.app.o_2 {
 
         @Override
         public boolean handle(Context context, ArrayList<String> jobIds) {
-            LOG.b("BROADCAST_UPDATE_FAXJOB");
+            LOG.debug("BROADCAST_UPDATE_FAXJOB");
 
             boolean changed = false;
             for (String fid: jobIds) {
-                LOG.c("faxjobid: {}", fid);
+                LOG.debug("faxjobid: {}", fid);
                 // Null and empty ids are skipped. Ids that match no listed job are ignored rather
                 // than added.
                 if (fid != null && !fid.isEmpty()) {
@@ -230,7 +247,7 @@ public class FaxListFragment extends androidx.fragment.app.o_2 {
                         faxJobs.remove(job);
                         FaxJob updateJob = FaxRepository.findById(fid);
                         faxJobs.add(targetIndex, updateJob);
-                        LOG.b("updated faxjob");
+                        LOG.debug("updated faxjob");
                         changed = true;
                     }
                 }
@@ -256,12 +273,12 @@ public class FaxListFragment extends androidx.fragment.app.o_2 {
 
         @Override
         public boolean handle(Context context, String faxJobId) {
-            LOG.b("BROADCASE_added_FAXJOB");
-            LOG.c("faxjobid: {}", faxJobId);
+            LOG.debug("BROADCASE_added_FAXJOB");
+            LOG.debug("faxjobid: {}", faxJobId);
             FaxJob newJob = FaxRepository.findById(faxJobId);
             if (newJob == null) {
-                LOG.a(String.format("BROADCASE_added_FAXJOB : faxjob id: %s not found!", faxJobId));
-                LOG.b("reload all faxjobs");
+                LOG.error(String.format("BROADCASE_added_FAXJOB : faxjob id: %s not found!", faxJobId));
+                LOG.debug("reload all faxjobs");
                 faxJobs.clear();
                 faxJobs.addAll(FaxRepository.getAll());
                 faxJobAdapter.notifyDataSetChanged();
@@ -288,23 +305,23 @@ public class FaxListFragment extends androidx.fragment.app.o_2 {
         }
         @Override
         public boolean handle(Context context, Void unused) {
-            LOG.b("BROADCAST_REFRESH_QUOTA");
-            re.b_2 disposable = ApiClient.fetchQuota(context, SessionManager.getAccount().getUserId())
-                    .v(ef.a_2.b())
-                    .u(new te.e_2<Quota, Quota>() {
+            LOG.debug("BROADCAST_REFRESH_QUOTA");
+            Disposable disposable = ApiClient.fetchQuota(context, SessionManager.getAccount().getUserId())
+                    .observeOn(Schedulers.io())
+                    .map(new Function<Quota, Quota>() {
                         @Override
                         public Quota apply(Quota quota) {
                             SessionManager.updateQuota(quota);
                             return quota;
                         }
                     })
-                    .v(qe.a_2.a())
-                    .H(new cf.a_2<Quota>() {
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribeWith(new DisposableObserver<Quota>() {
                         @Override
-                        public void b() { }
+                        public void onComplete() { }
 
                         @Override
-                        public void a(Quota quota) {
+                        public void onNext(Quota quota) {
                             final String freeQuota = CreditFormatter.format(quota.free);
                             final String paidQuota = CreditFormatter.format(quota.paid);
 
@@ -319,7 +336,7 @@ public class FaxListFragment extends androidx.fragment.app.o_2 {
                     });
 
             // Tracked so teardown cancels a fetch still in flight.
-            disposables.b(disposable);
+            disposables.add(disposable);
             return true;
         }
     };
@@ -331,9 +348,9 @@ public class FaxListFragment extends androidx.fragment.app.o_2 {
         }
         @Override
         public boolean handle(Context context, LoginInfo receivedObject) {
-            LOG.b("BROADCAST_REFRESH_LOGIN");
+            LOG.debug("BROADCAST_REFRESH_LOGIN");
 
-            SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(FaxListFragment.this.u());
+            SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(FaxListFragment.this.getContext());
             String type = preferences.getString("pref_account_type", "0");
             String mode = preferences.getString("pref_login_sync", "0");
             String userid = preferences.getString("pref_login_id", "");
@@ -342,7 +359,7 @@ public class FaxListFragment extends androidx.fragment.app.o_2 {
 
             // With no stored photo URL the menu item falls back to the default account icon.
             if (!photoUrl.isEmpty()) {
-                Picasso.get().load(photoUrl).f(DrawableIds.ic_account).into(new Target() {
+                Picasso.get().load(photoUrl).placeholder(DrawableIds.ic_account).into(new Target() {
                     @Override
                     public void onBitmapFailed(Exception e, Drawable errorDrawable) {
                     }
@@ -356,7 +373,7 @@ public class FaxListFragment extends androidx.fragment.app.o_2 {
                         // Errors while building or setting the icon are dropped and the old icon
                         // stays.
                         try {
-                            BitmapDrawable bmpDraw = new BitmapDrawable(FaxListFragment.this.n().getResources(), profileImg);
+                            BitmapDrawable bmpDraw = new BitmapDrawable(FaxListFragment.this.getActivity().getResources(), profileImg);
                             loginMenuItem.setIcon(bmpDraw);
                         }
                         catch (Exception ex)
@@ -384,7 +401,7 @@ public class FaxListFragment extends androidx.fragment.app.o_2 {
 
         @Override
         public boolean handle(Context context, Quota quota) {
-            LOG.b("updateQuotaBroadcastHandler");
+            LOG.debug("updateQuotaBroadcastHandler");
             if (quota != null) {
                 showQuota(quota.free, quota.paid, quota.mode);
             }
@@ -399,7 +416,7 @@ public class FaxListFragment extends androidx.fragment.app.o_2 {
         }
         @Override
         public boolean handle(Context context, ArrayList<FaxMessage> simpleMessages) {
-            LOG.b("BROADCAST_REFRESH_MESSAGE");
+            LOG.debug("BROADCAST_REFRESH_MESSAGE");
             // An empty or missing message list forces a server fetch. Otherwise only the local
             // badge count is redrawn.
             if (simpleMessages == null || simpleMessages.size() == 0) {
@@ -419,8 +436,8 @@ public class FaxListFragment extends androidx.fragment.app.o_2 {
         }
         @Override
         public boolean handle(Context context, Void data) {
-            LOG.b("updateLocalBroadcastRateUsHandler");
-            RateUsIntents.showIfNeeded(FaxListFragment.this.n());
+            LOG.debug("updateLocalBroadcastRateUsHandler");
+            RateUsIntents.showIfNeeded(FaxListFragment.this.getActivity());
             return true;
         }
     };
@@ -430,15 +447,15 @@ public class FaxListFragment extends androidx.fragment.app.o_2 {
      * it would be null here. Keys come from each handler's own action, so key and handler cannot
      * disagree.
      */
-    Map<String, ActionHandler> receiversByAction = a9.p_2.<String, ActionHandler>a()
-            .f(addedJobReceiver.getAction(), addedJobReceiver)
-            .f(updateJobReceiver.getAction(), updateJobReceiver)
-            .f(quotaReceiver.getAction(), quotaReceiver)
-            .f(messageReceiver.getAction(), messageReceiver)
-            .f(updateQuotaReceiver.getAction(), updateQuotaReceiver)
-            .f(rateUsReceiver.getAction(), rateUsReceiver)
-            .f(loginReceiver.getAction(), loginReceiver)
-            .a();
+    Map<String, ActionHandler> receiversByAction = ImmutableMap.<String, ActionHandler>builder()
+            .put(addedJobReceiver.getAction(), addedJobReceiver)
+            .put(updateJobReceiver.getAction(), updateJobReceiver)
+            .put(quotaReceiver.getAction(), quotaReceiver)
+            .put(messageReceiver.getAction(), messageReceiver)
+            .put(updateQuotaReceiver.getAction(), updateQuotaReceiver)
+            .put(rateUsReceiver.getAction(), rateUsReceiver)
+            .put(loginReceiver.getAction(), loginReceiver)
+            .build();
 
     /**
      * Registered in onCreateView and unregistered together with disposing the subscriptions.
@@ -470,7 +487,7 @@ public class FaxListFragment extends androidx.fragment.app.o_2 {
             loginMenuItem.setVisible(false);
         }
 
-        SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(u());
+        SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(getContext());
         String type = preferences.getString("pref_account_type", "0");
         String mode = preferences.getString("pref_login_sync", "0");
         String userid = preferences.getString("pref_login_id", "");
@@ -478,7 +495,7 @@ public class FaxListFragment extends androidx.fragment.app.o_2 {
         String photoUrl = preferences.getString("pref_photo_url", "");
 
         if (!photoUrl.isEmpty()) {
-            Picasso.get().load(photoUrl).f(DrawableIds.ic_account).into(new Target() {
+            Picasso.get().load(photoUrl).placeholder(DrawableIds.ic_account).into(new Target() {
                 @Override
                 public void onBitmapFailed(Exception e, Drawable errorDrawable) {
                 }
@@ -490,7 +507,7 @@ public class FaxListFragment extends androidx.fragment.app.o_2 {
                 @Override
                 public void onBitmapLoaded(Bitmap profileImg, Picasso.LoadedFrom from) {
                     try {
-                        BitmapDrawable bmpDraw = new BitmapDrawable(n().getResources(), profileImg);
+                        BitmapDrawable bmpDraw = new BitmapDrawable(getActivity().getResources(), profileImg);
                         loginMenuItem.setIcon(bmpDraw);
                     }
                     catch (Exception ex)
@@ -510,16 +527,16 @@ public class FaxListFragment extends androidx.fragment.app.o_2 {
         MenuItem searchItem = menu.findItem(ViewIds.search);
         // A new SearchView is made each time the menu is built. Later deletes read its current
         // query to decide whether to re-filter.
-        searchView = new SearchView(mainActivity.w0().j());
-        m0.z_2.b(searchItem, searchView);
+        searchView = new SearchView(mainActivity.getSupportActionBar().getThemedContext());
+        MenuItemCompat.setActionView(searchItem, searchView);
         searchView.setIconifiedByDefault(false);
 
-        m0.z_2.h(searchItem, new m0.z_2.c_2() {
+        MenuItemCompat.setOnActionExpandListener(searchItem, new MenuItemCompat.OnActionExpandListener() {
             @Override
             public boolean onMenuItemActionCollapse(MenuItem item) {
                 emptyView.setText(ResourceIds.empty_fax_list);
                 searchView.setQuery("", false);
-                addButton.t();
+                addButton.show();
 
                 // Expanding search hid the credit item. This recomputes its visibility from the
                 // unread count instead of forcing it back on.
@@ -531,14 +548,14 @@ public class FaxListFragment extends androidx.fragment.app.o_2 {
                             (InputMethodManager) mainActivity.getSystemService(Context.INPUT_METHOD_SERVICE);
                     iMMgr.hideSoftInputFromWindow(view.getWindowToken(), 0);
                 }
-                n().invalidateOptionsMenu();
+                getActivity().invalidateOptionsMenu();
                 return true;
             }
 
             @Override
             public boolean onMenuItemActionExpand(MenuItem item) {
                 emptyView.setText(ResourceIds.no_search_result);
-                addButton.m();
+                addButton.hide();
                 // The credit item is hidden while searching.
                 creditMenuItem.setVisible(false);
                 item.getActionView().requestFocus();
@@ -620,7 +637,7 @@ public class FaxListFragment extends androidx.fragment.app.o_2 {
             ViewGroup container,
             Bundle savedInstanceState) {
 
-        mainActivity = (MainActivity) super.n();
+        mainActivity = (MainActivity) super.getActivity();
 
         faxApi = new FaxNumbersRequest(mainActivity, "");
         faxApi.load();
@@ -662,7 +679,7 @@ public class FaxListFragment extends androidx.fragment.app.o_2 {
                 try {
                     refreshAllData(true);
                 } catch (Exception e) {
-                    LOG.a("refresh error: " + e.getMessage());
+                    LOG.error("refresh error: " + e.getMessage());
                 } finally {
                     refreshLayout.setRefreshing(false);
                 }
@@ -676,14 +693,14 @@ public class FaxListFragment extends androidx.fragment.app.o_2 {
                 FaxJob job = (FaxJob) parent.getItemAtPosition(position);
                 // A missing job or status shows a message and opens nothing.
                 if (job == null) {
-                    LOG.a(String.format("faxjob is null at: %d", position));
-                    DialogHelper.showMessage(n(),String.format("faxjob is null at: %d", position));
+                    LOG.error(String.format("faxjob is null at: %d", position));
+                    DialogHelper.showMessage(getActivity(),String.format("faxjob is null at: %d", position));
                     return;
                 }
                 String status = job.status;
                 if (status == null) {
-                    LOG.a(String.format("faxjob status is null at: %d", position));
-                    DialogHelper.showMessage(n(),String.format("faxjob status is null at: %d", position));
+                    LOG.error(String.format("faxjob status is null at: %d", position));
+                    DialogHelper.showMessage(getActivity(),String.format("faxjob status is null at: %d", position));
                     return;
                 }
 
@@ -734,11 +751,11 @@ public class FaxListFragment extends androidx.fragment.app.o_2 {
                             // rest. A failed job stays in the list.
                             try {
                                 FaxRepository.delete(job);
-                                FaxRepository.deleteFiles(n(), job);
+                                FaxRepository.deleteFiles(getActivity(), job);
                                 faxJobs.remove(job);
                             } catch (Exception e) {
                                 e.printStackTrace();
-                                LOG.a(e.getMessage());
+                                LOG.error(e.getMessage());
                             }
                         }
 
@@ -772,9 +789,9 @@ public class FaxListFragment extends androidx.fragment.app.o_2 {
                         faxJobAdapter.selectView(position, checked);
                     }
                     else {
-                        String message = T(ResourceIds.confirm_select_unfinished);
+                        String message = getString(ResourceIds.confirm_select_unfinished);
 
-                        DialogHelper.showConfirm(u(), "", message, new DialogInterface.OnClickListener() {
+                        DialogHelper.showConfirm(getContext(), "", message, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             faxJobAdapter.selectView(position, checked);
@@ -822,11 +839,11 @@ public class FaxListFragment extends androidx.fragment.app.o_2 {
         if (SettingsValidator.validate(settings).size() > 0) {
             hasSettingErrors = true;
             hintText.setVisibility(View.VISIBLE);
-            addButton.m();
+            addButton.hide();
         } else {
             hasSettingErrors = false;
             hintText.setVisibility(View.GONE);
-            addButton.t();
+            addButton.show();
         }
 
         // Receivers are registered before the first reload so broadcasts sent during it are
@@ -835,7 +852,7 @@ public class FaxListFragment extends androidx.fragment.app.o_2 {
 
         refreshAllData(false);
 
-        RateUsIntents.showIfNeeded(n());
+        RateUsIntents.showIfNeeded(getActivity());
         return rootView;
     }
 
@@ -845,7 +862,7 @@ public class FaxListFragment extends androidx.fragment.app.o_2 {
      */
     void refreshAllData(boolean forced) {
         try {
-            LOG.c("refreshAllData : forced: {}", forced);
+            LOG.debug("refreshAllData : forced: {}", forced);
             loadMessages(false);
             if (!forced) {
 
@@ -863,7 +880,7 @@ public class FaxListFragment extends androidx.fragment.app.o_2 {
             Log.d(TAG, "after reloadData");
             printCredits();
         } catch (Exception e) {
-            LOG.a(e.getMessage());
+            LOG.error(e.getMessage());
         }
     }
 
@@ -874,42 +891,42 @@ public class FaxListFragment extends androidx.fragment.app.o_2 {
     void reloadData(final boolean refresh) {
         Log.d(TAG, "reloadData");
         printCredits();
-        LOG.b("reloadData");
+        LOG.debug("reloadData");
         MainActivity activity = mainActivity;
 
-        ne.c_2<LoadResult> jobFlowable = ApiManager.getInstance()
+        Observable<LoadResult> jobFlowable = ApiManager.getInstance()
                 .load(activity, refresh);
 
-        com.kaopiz.kprogresshud.f_2 spinner = ProgressHudFactory.create(activity);
+        KProgressHUD spinner = ProgressHudFactory.create(activity);
 
-        re.b_2 faxflow = jobFlowable.G(ef.a_2.c())
-                .v(qe.a_2.a())
-                .G(ef.a_2.c())
-                .m(new te.d_2<re.b_2>() {
+        Disposable faxflow = jobFlowable.subscribeOn(Schedulers.newThread())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.newThread())
+                .doOnSubscribe(new Consumer<Disposable>() {
                        @Override
-                       public void accept(re.b_2 disposable) {
-                           spinner.r();
+                       public void accept(Disposable disposable) {
+                           spinner.show();
                        }
                    }
                 )
-        .k(new te.a_2() {
+        .doFinally(new Action() {
                @Override
                public void run() {
-                   spinner.j();
+                   spinner.dismiss();
                }
            }
         )
-        .v(ef.a_2.c())
-        .o(new LoadJobsMapper(this, activity))
-        .v(qe.a_2.a())
-        .H(new FullLoadCallback(this, activity, refresh));
+        .observeOn(Schedulers.newThread())
+        .flatMap(new LoadJobsMapper(this, activity))
+        .observeOn(AndroidSchedulers.mainThread())
+        .subscribeWith(new FullLoadCallback(this, activity, refresh));
 
         // Tracked so teardown cancels a reload still running.
-        disposables.b(faxflow);
-        LOG.b("endofline reload data");
+        disposables.add(faxflow);
+        LOG.debug("endofline reload data");
     }
 
-    final void runSync(JobQueryResult result, fe.g_2.e_2 onSuccess, fe.g_2.d_2 onError) {
+    final void runSync(JobQueryResult result, Transaction.Success onSuccess, Transaction.Error onError) {
         JobQueryResultSaver.save(result, onSuccess, onError);
     }
 
@@ -928,10 +945,10 @@ public class FaxListFragment extends androidx.fragment.app.o_2 {
      */
     synchronized void refreshCreditBadge() {
 
-        re.b_2 disposable = ne.c_2
-                .t(true)
-                .v(ef.a_2.b())
-                .u(new te.e_2<Boolean, Pair<Long, Long>>() {
+        Disposable disposable = Observable
+                .just(true)
+                .observeOn(Schedulers.io())
+                .map(new Function<Boolean, Pair<Long, Long>>() {
                     @Override
                     public Pair<Long, Long> apply(Boolean aBoolean) {
                         long unreadCount = MessageCounts.getUnreadCount();
@@ -943,15 +960,15 @@ public class FaxListFragment extends androidx.fragment.app.o_2 {
                         return new Pair<Long, Long>(unreadCount, size);
                     }
         })
-                .v(qe.a_2.a())
-                .H(new cf.a_2<Pair<Long, Long>>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeWith(new DisposableObserver<Pair<Long, Long>>() {
                        @Override
-                       public void b() {
+                       public void onComplete() {
 
                        }
 
                        @Override
-                       public void a(Pair<Long, Long> result) {
+                       public void onNext(Pair<Long, Long> result) {
                            // The credit item is shown only while unread messages exist, and its
                            // badge changes only then.
                            setCreditMenuVisible(result.first > 0);
@@ -969,31 +986,31 @@ public class FaxListFragment extends androidx.fragment.app.o_2 {
                    }
                 );
 
-        disposables.b(disposable);
+        disposables.add(disposable);
     }
 
     @Override
-    public void t0() {
-        super.t0();
+    public void onDestroy() {
+        super.onDestroy();
         // Subscriptions are cancelled before receivers are removed, so no pending callback writes
         // into views being torn down.
-        disposables.e();
+        disposables.dispose();
         receiverManager.unregister(mainActivity);
     }
 
 
     @Override
-    public void J0() {
-        super.J0();
-        LOG.b("onResume");
+    public void onResume() {
+        super.onResume();
+        LOG.debug("onResume");
 
         // Goes through the skip window, so returning quickly to this screen does not reload again.
         refreshAllData(false);
     }
 
     @Override
-    public void L0() {
-        super.L0();
+    public void onStart() {
+        super.onStart();
     }
 
     /**
@@ -1004,15 +1021,15 @@ public class FaxListFragment extends androidx.fragment.app.o_2 {
         FaxJob result = null;
 
         if (jobId != null) {
-            LOG.b("find by job id: " + jobId);
+            LOG.debug("find by job id: " + jobId);
             if (faxJobList != null) {
                 for (FaxJob faxJob: faxJobList) {
                     if (faxJob == null) {
-                        LOG.a("faxjob is null ");
+                        LOG.error("faxjob is null ");
                         continue;
                     }
                     if (faxJob.jobId == null) {
-                        LOG.a("findByJobId job id is null : " + faxJob.id);
+                        LOG.error("findByJobId job id is null : " + faxJob.id);
                         continue;
                     }
                     if (jobId.equalsIgnoreCase(faxJob.jobId)) {
@@ -1060,7 +1077,7 @@ public class FaxListFragment extends androidx.fragment.app.o_2 {
                 public void run() {
                     Intent intent = new Intent(mainActivity, AnnouncementActivity.class);
                     intent.putExtra("url", options.url);
-                    FaxListFragment.this.F1(intent);
+                    FaxListFragment.this.startActivity(intent);
                 }
             }, 500);
         }
@@ -1079,8 +1096,8 @@ public class FaxListFragment extends androidx.fragment.app.o_2 {
                 throw new ClassNotFoundException();
             }
             // reading a static field initializes the sign-in activity class
-            xi.d_2 signInLogger = SignInActivity.LOGGER;
-            Intent intent = new Intent(u(), SignInActivity.class);
+            Logger signInLogger = SignInActivity.LOGGER;
+            Intent intent = new Intent(getContext(), SignInActivity.class);
             // Asks the sign-in screen to run in login mode with the configured server client id
             // and to close itself after login.
             intent.putExtra("login_mode", true);
@@ -1094,7 +1111,7 @@ public class FaxListFragment extends androidx.fragment.app.o_2 {
     }
 
     @Override
-    public boolean C0(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         int menuId = item.getItemId();
 
         // Opened for a result so that returning from the messages screen redraws the badge.
@@ -1115,12 +1132,12 @@ public class FaxListFragment extends androidx.fragment.app.o_2 {
 
                     Intent intent = new Intent(mainActivity, AnnouncementActivity.class);
                     intent.putExtra("url", options.url);
-                    F1(intent);
+                    startActivity(intent);
                 }
             }
             return true;
         }
-        return super.C0(item);
+        return super.onOptionsItemSelected(item);
     }
 
     /**
@@ -1161,7 +1178,7 @@ public class FaxListFragment extends androidx.fragment.app.o_2 {
             showQuota(freeUsage, creditUsage, account.getQuotaMode());
         }
         else {
-            LOG.a("updateCreditControl efaxuser is null");
+            LOG.error("updateCreditControl efaxuser is null");
         }
     }
 

@@ -18,19 +18,19 @@ import java.util.List;
 import fax.app.FilePicker;
 import fax.app.FileUtils;
 import fax.app.MimeTypeResolver;
-import logging.Logger;
-import logging.LoggerFactory;
-import util.Pair2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+import androidx.core.util.Pair;
 
 /**
  * Resolves a list of URIs into (local file, display name) pairs off the main thread, filtered by
  * fileType. A partial wake lock keeps the CPU running for the whole run.
  */
-public class FileListFromUriTask extends AsyncTask<List<Uri>, Integer, ApiResponse<List<Pair2<File, String>>>> {
-    final static Logger LOG = LoggerFactory.forName("GetFileListFromUriListTask");
+public class FileListFromUriTask extends AsyncTask<List<Uri>, Integer, ApiResponse<List<Pair<File, String>>>> {
+    final static Logger LOG = LoggerFactory.getLogger("GetFileListFromUriListTask");
 
     protected Context context;
-    protected ApiCallback<List<Pair2<File, String>>> delegate;
+    protected ApiCallback<List<Pair<File, String>>> delegate;
     FilePicker.FileType fileType;
     ProgressView progressView;
 
@@ -47,13 +47,13 @@ public class FileListFromUriTask extends AsyncTask<List<Uri>, Integer, ApiRespon
     }
 
     @Override
-    protected ApiResponse<List<Pair2<File, String>>> doInBackground(List<Uri>... lists) {
+    protected ApiResponse<List<Pair<File, String>>> doInBackground(List<Uri>... lists) {
         try {
             if (lists.length == 0) {
                 return new ApiResponse<>(new Exception("not parameter"));
             }
 
-            List<Pair2<File, String>> pairs = new ArrayList<>();
+            List<Pair<File, String>> pairs = new ArrayList<>();
 
             // Only the first list is read; any further lists passed to execute are ignored.
             List<Uri> uris = lists[0];
@@ -110,7 +110,7 @@ public class FileListFromUriTask extends AsyncTask<List<Uri>, Integer, ApiRespon
                 // error.
                 if (file.exists()) {
                     LOG.info("add file: {}", file.getAbsolutePath());
-                    pairs.add(new Pair2<>(file, filename));
+                    pairs.add(new Pair<>(file, filename));
                 } else {
                     LOG.error("cannot get file from uri : " + uri.toString());
                     LOG.warn("file url: {}", file.getAbsolutePath());
@@ -129,7 +129,7 @@ public class FileListFromUriTask extends AsyncTask<List<Uri>, Integer, ApiRespon
     }
 
     @Override
-    protected void onPostExecute(ApiResponse<List<Pair2<File, String>>> response) {
+    protected void onPostExecute(ApiResponse<List<Pair<File, String>>> response) {
         // The progress view is dismissed before the delegate runs.
         progressView.dismiss();
 
@@ -157,7 +157,7 @@ public class FileListFromUriTask extends AsyncTask<List<Uri>, Integer, ApiRespon
         progressView.setProgress(progress[0], 100);
     }
 
-    public void setDelegate(ApiCallback<List<Pair2<File, String>>> delegate) {
+    public void setDelegate(ApiCallback<List<Pair<File, String>>> delegate) {
         synchronized (this) {
             this.delegate = delegate;
         }

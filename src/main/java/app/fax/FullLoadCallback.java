@@ -7,12 +7,13 @@ import com.gartaza.faxlib.Api.ApiException;
 
 import fax.app.DialogHelper;
 import fax.app.InvalidFileException;
+import io.reactivex.observers.DisposableObserver;
 
 /**
  * Final step of a reload. On success it applies the load result; on failure it shows a retry or
  * cancel dialog.
  */
-class FullLoadCallback extends cf.a_2<LoadResult> {
+class FullLoadCallback extends DisposableObserver<LoadResult> {
     final boolean refresh;
     final Context context;
     final FaxListFragment fragment;
@@ -24,12 +25,12 @@ class FullLoadCallback extends cf.a_2<LoadResult> {
     }
 
     @Override
-    public void b() {
+    public void onComplete() {
 
     }
 
     @Override
-    public void a(LoadResult loadResult) {
+    public void onNext(LoadResult loadResult) {
         Log.d(FaxListFragment.TAG, "fullLoadingData finish");
         fragment.onFullLoad(loadResult);
         fragment.printCredits();
@@ -38,9 +39,9 @@ class FullLoadCallback extends cf.a_2<LoadResult> {
     @Override
     public void onError(Throwable e) {
         Log.d(FaxListFragment.TAG, "fullLoadingData error");
-        FaxListFragment.LOG.a(e.getLocalizedMessage());
+        FaxListFragment.LOG.error(e.getLocalizedMessage());
         // Generic text, replaced by the file error's own message or the mapped API error message.
-        String message = fragment.u().getString(ResourceIds.load_data_failed);
+        String message = fragment.getContext().getString(ResourceIds.load_data_failed);
         if (e instanceof InvalidFileException) {
             message = e.getMessage();
         } else if(e instanceof ApiException) {

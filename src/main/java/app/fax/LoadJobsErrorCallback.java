@@ -1,9 +1,11 @@
 package app.fax;
 
+import com.raizlabs.android.dbflow.structure.database.transaction.Transaction;
+
 /**
  * A save failure is forwarded to the emitter's onError instead of being dropped.
  */
-class LoadJobsErrorCallback implements fe.g_2.d_2 {
+class LoadJobsErrorCallback implements Transaction.Error {
     final LoadJobsResultConsumer consumer;
 
     LoadJobsErrorCallback(LoadJobsResultConsumer cc) {
@@ -11,9 +13,9 @@ class LoadJobsErrorCallback implements fe.g_2.d_2 {
     }
 
     @Override
-    public void a(fe.g_2 transaction, Throwable throwable)
+    public void onError(Transaction transaction, Throwable throwable)
     {
         consumer.emitter.onError(throwable);
-        consumer.emitter.b();
+        consumer.emitter.onComplete();
     }
 }

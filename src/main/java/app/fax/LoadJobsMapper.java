@@ -1,12 +1,15 @@
 package app.fax;
 
 import android.content.Context;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.functions.Function;
 
 /**
  * Turns each load result into a source that syncs unfinished jobs first and then passes the same
  * result on.
  */
-class LoadJobsMapper implements te.e_2<LoadResult, ne.f_2<LoadResult>> {
+class LoadJobsMapper implements Function<LoadResult, ObservableSource<LoadResult>> {
     final FaxListFragment fragment;
     final Context context;
 
@@ -16,8 +19,8 @@ class LoadJobsMapper implements te.e_2<LoadResult, ne.f_2<LoadResult>> {
     }
 
     @Override
-    public ne.f_2<LoadResult> apply(LoadResult loadResult) {
-        ne.c_2<LoadResult> fx = ne.c_2.j(new LoadJobsSource(this, loadResult));
+    public ObservableSource<LoadResult> apply(LoadResult loadResult) {
+        Observable<LoadResult> fx = Observable.create(new LoadJobsSource(this, loadResult));
         return fx;
     }
 }

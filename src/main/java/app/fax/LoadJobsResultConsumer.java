@@ -1,15 +1,17 @@
 package app.fax;
 
 import com.gartaza.faxlib.Api.JobQueryResult;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.functions.Consumer;
 
 /**
  * Saves the queried statuses. The callbacks finish the emitter that was waiting on the query.
  */
-class LoadJobsResultConsumer implements te.d_2<JobQueryResult> {
+class LoadJobsResultConsumer implements Consumer<JobQueryResult> {
     final LoadJobsSource source;
-    final ne.d_2<LoadResult> emitter;
+    final ObservableEmitter<LoadResult> emitter;
 
-    LoadJobsResultConsumer(LoadJobsSource src, ne.d_2<LoadResult> em) {
+    LoadJobsResultConsumer(LoadJobsSource src, ObservableEmitter<LoadResult> em) {
         this.source = src;
         this.emitter = em;
     }

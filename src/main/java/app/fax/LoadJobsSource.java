@@ -6,12 +6,14 @@ import com.gartaza.faxlib.Api.JobQueryRequest;
 import fax.app.SessionManager;
 import fax.model.Account;
 import fax.model.FaxJob;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 /**
  * Collects the job ids still waiting for a server status and stores the server's answer before
  * passing the load result on.
  */
-class LoadJobsSource implements ne.e_2<LoadResult> {
+class LoadJobsSource implements ObservableOnSubscribe<LoadResult> {
     final LoadResult loadResult;
     final LoadJobsMapper mapper;
 
@@ -22,7 +24,7 @@ class LoadJobsSource implements ne.e_2<LoadResult> {
     }
 
     @Override
-    public void a(ne.d_2<LoadResult> emitter) {
+    public void subscribe(ObservableEmitter<LoadResult> emitter) {
         Account account = SessionManager.getAccount();
         JobQueryRequest syncRequest = new JobQueryRequest();
         syncRequest.userId = account.getUserId();
@@ -47,11 +49,11 @@ class LoadJobsSource implements ne.e_2<LoadResult> {
 
         // No job to query: the result goes on at once without a network call.
         if (syncRequest.jobIds.size() == 0) {
-            emitter.a(loadResult);
-            emitter.b();
+            emitter.onNext(loadResult);
+            emitter.onComplete();
             return;
         }
 
-        ApiClient.queryFaxJobs(mapper.context, syncRequest).C(new LoadJobsResultConsumer(this, emitter));
+        ApiClient.queryFaxJobs(mapper.context, syncRequest).subscribe(new LoadJobsResultConsumer(this, emitter));
     }
 }

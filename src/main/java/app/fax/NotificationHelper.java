@@ -8,7 +8,7 @@ import android.graphics.Color;
 import android.os.Build;
 import android.provider.Settings;
 
-import compat.NotificationStatus;
+import androidx.core.app.NotificationManagerCompat;
 
 /**
  * Android notification helper
@@ -46,7 +46,7 @@ public class NotificationHelper {
       }
     } else {
       // Before API 26 the channel id is ignored, and the app-wide setting decides.
-      if (!NotificationStatus.from(context).areNotificationsEnabled()) {
+      if (!NotificationManagerCompat.from(context).areNotificationsEnabled()) {
         return false;
       }
     }

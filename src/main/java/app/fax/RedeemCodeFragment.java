@@ -25,8 +25,8 @@ import fax.app.ApiManager;
 import fax.app.DialogHelper;
 import fax.app.SessionManager;
 
-import logging.Logger;
-import logging.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 import model.Account;
 
@@ -34,7 +34,7 @@ import model.Account;
  * Redeem-code screen. The input and button show only while the fetched account status says
  * redeeming is enabled.
  */
-public class RedeemCodeFragment extends androidx.fragment.app.o_2 {
+public class RedeemCodeFragment extends androidx.fragment.app.Fragment {
 	static final Logger LOG = LoggerFactory.getLogger(FaxDetailFragment.class);
 	AccountStatus accountStatus;
 
@@ -49,15 +49,15 @@ public class RedeemCodeFragment extends androidx.fragment.app.o_2 {
 				// Codes shorter than 8 characters are rejected before any request. An empty code
 				// fails the length test too.
 				if (code.isEmpty() || code.length() < 8) {
-				  LOG.log("invalid_redeem_code");
+				  LOG.info("invalid_redeem_code");
 					DialogHelper.showMessageRes(activity, ResourceIds.invalidRedeemCode);
 					return;
 				}
 				// The account is read from the session again at click time, not taken from the one
-				// captured in s0.
+				// captured in onCreateView.
 				Account account = SessionManager.getCurrentAccount();
 				if (account == null) {
-				  LOG.log("efaxuser is null");
+				  LOG.info("efaxuser is null");
 					DialogHelper.showMessageRes(activity, ResourceIds.invalidRedeemCode);
 					return;
 				}
@@ -89,7 +89,7 @@ public class RedeemCodeFragment extends androidx.fragment.app.o_2 {
 						  // The message becomes "unknown exception" when the response has no
 						  // error.
 						  String message = ExceptionMessages.getErrorMessage(response.getError());
-              LOG.log(message);
+              LOG.info(message);
               DialogHelper.showMessage(activity, message);
 						}
 					}
@@ -100,7 +100,7 @@ public class RedeemCodeFragment extends androidx.fragment.app.o_2 {
 	}
 
 	/**
-	 * Uses the account captured in s0, not the current session. user must be non-null, which s0
+	 * Uses the account captured in onCreateView, not the current session. user must be non-null, which onCreateView
 	 * checks before its own call.
 	 */
 	void fetchAccountStatus() {
@@ -116,7 +116,7 @@ public class RedeemCodeFragment extends androidx.fragment.app.o_2 {
 					// A failure with no error object is dropped silently, and the views keep their
 					// current visibility.
 					if (response.getError() != null) {
-            LOG.log(response.getError().getMessage());
+            LOG.info(response.getError().getMessage());
 					}
 				}
 			}
@@ -148,9 +148,9 @@ public class RedeemCodeFragment extends androidx.fragment.app.o_2 {
 	Account user;
 
 	@Override
-	public View s0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		// activity must be set before bindViews, because the click handlers use it.
-		activity = n();
+		activity = getActivity();
 
 		View fragmentView = inflater.inflate(LayoutIds2.redeemCodeFragment, container, false);
 		bindViews(fragmentView);

@@ -11,38 +11,50 @@ import java.util.List;
 
 import resources.LayoutIds;
 import resources.ViewIds;
+import com.mikepenz.fastadapter.FastAdapter;
+import com.mikepenz.fastadapter.IItem;
+import com.mikepenz.fastadapter.commons.utils.FastAdapterUIUtils;
+import com.mikepenz.fastadapter.items.AbstractItem;
+import com.mikepenz.fastadapter_extensions.drag.IDraggable;
+import com.mikepenz.materialize.holder.StringHolder;
+import com.mikepenz.materialize.util.UIUtils;
 
-public final class DetailItem extends yc.a_2 implements dd.a_2<DetailItem, tc.l_2> {
+public final class DetailItem extends AbstractItem implements IDraggable<DetailItem, IItem> {
     public boolean selectable;
     public FileInfo extras;
     public FileMeta actions;
-    public jd.a_2 firstLine;
-    public jd.a_2 secondLine;
-    public jd.a_2 thirdLine;
-    public jd.a_2 fourthLine;
+    public StringHolder firstLine;
+    public StringHolder secondLine;
+    public StringHolder thirdLine;
+    public StringHolder fourthLine;
 
     public DetailItem() {
         this.selectable = false;
     }
 
     @Override
-    public final boolean l() {
+    public final boolean isDraggable() {
         return selectable;
     }
     @Override
-    public final int b() {
+    public final DetailItem withIsDraggable(boolean draggable) {
+        this.selectable = draggable;
+        return this;
+    }
+    @Override
+    public final int getType() {
         return ViewIds.detailItem;
     }
     @Override
-    public final int a() {
+    public final int getLayoutRes() {
         return LayoutIds.detailItem;
     }
     @Override
-    public final RecyclerView.ViewHolder r(View view) {
+    public final RecyclerView.ViewHolder getViewHolder(View view) {
         return new DetailViewHolder(view);
     }
 
-    public static final class DetailViewHolder extends tc.b_2.e_2 {
+    public static final class DetailViewHolder extends FastAdapter.ViewHolder {
         public final TextView labelView;
         public final TextView valueView;
         public final TextView noteView;
@@ -59,18 +71,18 @@ public final class DetailItem extends yc.a_2 implements dd.a_2<DetailItem, tc.l_
         }
 
         @Override
-        public final void b(tc.l_2 iitem, List list) {
+        public final void bindView(IItem iitem, List list) {
             DetailItem item = (DetailItem) iitem;
             Context context = this.itemView.getContext();
-            od.a_2.c(itemRoot, wc.a_2.b(context, Color.GRAY, true));
-            nd.a_2.b(item.firstLine, this.labelView);
-            nd.a_2.b(item.secondLine, this.valueView);
-            nd.a_2.d(item.thirdLine, this.noteView);
-            nd.a_2.d(item.fourthLine, this.extraView);
+            UIUtils.setBackground(itemRoot, FastAdapterUIUtils.getSelectableBackground(context, Color.GRAY, true));
+            StringHolder.applyTo(item.firstLine, this.labelView);
+            StringHolder.applyTo(item.secondLine, this.valueView);
+            StringHolder.applyToOrHide(item.thirdLine, this.noteView);
+            StringHolder.applyToOrHide(item.fourthLine, this.extraView);
         }
 
         @Override
-        public final void e(tc.l_2 item) {
+        public final void unbindView(IItem item) {
             DetailItem item2 = (DetailItem) item;
             this.labelView.setText(null);
             this.valueView.setText((CharSequence) null);

@@ -82,7 +82,7 @@ public class DragSelectAdapter <T extends Searchable & IdentifiedItem, U extends
     }
 
     @Override
-    public long getItemId(int position) {
+    public long getUniqueItemId(int position) {
         return mItemList.get(position).getItemId();
     }
 

@@ -33,8 +33,14 @@ import com.gartaza.faxlib.FaxRepository;
 import com.gartaza.faxlib.activities.OrderableListActivity;
 import com.gartaza.faxlib.activities.ScheduleActivity;
 import com.gartaza.faxlib.activities.ScreenSlideActivity;
+import com.google.common.io.CharStreams;
+import com.google.i18n.phonenumbers.PhoneNumberUtil;
+import com.google.i18n.phonenumbers.Phonenumber;
 import com.kaopiz.kprogresshud.KProgressHUD;
 import com.raizlabs.android.dbflow.config.FlowManager;
+import com.raizlabs.android.dbflow.structure.database.DatabaseWrapper;
+import com.raizlabs.android.dbflow.structure.database.transaction.FastStoreModelTransaction;
+import com.raizlabs.android.dbflow.structure.database.transaction.ITransaction;
 import com.solomon.scannerlib.PdfActivity;
 
 import imaging.ImageCache;
@@ -91,6 +97,16 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.schedulers.Schedulers;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
 /**
  * Adapter for the fax job screen with two layouts. Fax mode (the default) shows documents,
  * recipients, cover page and schedule rows, with action rows between them. Contact mode shows only
@@ -99,8 +115,8 @@ import java.util.concurrent.atomic.AtomicInteger;
  * rowRenderers.
  */
 public class FaxJobAdapter extends BaseAdapter {
-    static final xi.d_2 LOGGER =
-            xi.f_2.k(FaxJobAdapter.class);
+    static final Logger LOGGER =
+            LoggerFactory.getLogger(FaxJobAdapter.class);
     static final String TAG = FaxJobAdapter.class.getSimpleName();
     /**
      * Starts empty and is replaced by the country list when a non-null session is set.
@@ -127,7 +143,7 @@ public class FaxJobAdapter extends BaseAdapter {
     Context context;
     LayoutInflater inflater;
     ActivityHost host;
-    private re.a_2 router;
+    private CompositeDisposable router;
     /**
      * Keyed by ItemType. Its size is also the view type count, so every ItemType needs an entry
      * here.
@@ -136,7 +152,7 @@ public class FaxJobAdapter extends BaseAdapter {
             new HashMap<ItemType, RowBinder>();
 
     public FaxJobAdapter(ActivityHost host, FaxJob faxJob, RecordList
-            coverPageList, re.a_2 router) {
+            coverPageList, CompositeDisposable router) {
         this.faxJob = faxJob;
         this.host = host;
         this.context = host.getHostActivity();
@@ -183,9 +199,9 @@ public class FaxJobAdapter extends BaseAdapter {
                                             FileUtils.removeAttachment(context,
                                                     faxJob.id, attachment.id);
                                             ApiManager.transactions.execute
-                                                    (new fe.d_2() {
+                                                    (new ITransaction() {
                                                 @Override
-                                                public void a(ee.g_2 st) {
+                                                public void execute(DatabaseWrapper st) {
                                                     attachment.delete(st);
                                                 }
                                             });
@@ -200,9 +216,9 @@ public class FaxJobAdapter extends BaseAdapter {
                                         // The job is saved once, after every attachment is gone,
                                         // and then the rows are rebuilt.
                                         ApiManager.transactions.execute(new
-                                                fe.d_2() {
+                                                ITransaction() {
                                             @Override
-                                            public void a(ee.g_2 st) {
+                                            public void execute(DatabaseWrapper st) {
                                                 faxJob.save(st);
                                             }
                                         });
@@ -245,10 +261,10 @@ public class FaxJobAdapter extends BaseAdapter {
                                                 KProgressHUD.create(context
                                                         , KProgressHUD
                                                                 .Style.SPIN_INDETERMINATE);
-                                        progressDialog.r();
-                                        ne.c_2.t(1).G(ef.a_2
-                                                .c()).v(ef.a_2.c())
-                                                .u(new te.e_2<Integer,
+                                        progressDialog.show();
+                                        Observable.just(1).subscribeOn(Schedulers
+                                                .newThread()).observeOn(Schedulers.newThread())
+                                                .map(new Function<Integer,
                                                         String>() {
 
                                                     @Override
@@ -258,9 +274,9 @@ public class FaxJobAdapter extends BaseAdapter {
                                                                 new ArrayList<FaxRecipient>(faxJob
                                                                         .getRecipients())) {
                                                             ApiManager.transactions
-                                                                    .execute(new fe.d_2() {
+                                                                    .execute(new ITransaction() {
                                                                         @Override
-                                                                        public void a(ee.g_2 st) {
+                                                                        public void execute(DatabaseWrapper st) {
                                                                             recipient
                                                                                     .delete(st);
                                                                         }
@@ -276,17 +292,17 @@ public class FaxJobAdapter extends BaseAdapter {
                                                         return "";
                                                     }
                                                 })
-                                                .G(qe.a_2.a())
-                                                .v(qe.a_2.a())
-                                                .C(new te.d_2<String>() {
+                                                .subscribeOn(AndroidSchedulers.mainThread())
+                                                .observeOn(AndroidSchedulers.mainThread())
+                                                .subscribe(new Consumer<String>() {
                                                     @Override
                                                     public void accept
                                                             (String s) {
-                                                        progressDialog.j();
+                                                        progressDialog.dismiss();
                                                         ApiManager.transactions.execute
-                                                                (new fe.d_2() {
+                                                                (new ITransaction() {
                                                                     @Override
-                                                                    public void a(ee.g_2 st) {
+                                                                    public void execute(DatabaseWrapper st) {
                                                                         faxJob.save(st);
                                                                     }
                                                                 });
@@ -442,9 +458,9 @@ public class FaxJobAdapter extends BaseAdapter {
                                         FileUtils.removeAttachment(context,
                                                 faxJob.id, attachment.id);
                                         ApiManager.transactions.execute
-                                                (new fe.d_2() {
+                                                (new ITransaction() {
                                                     @Override
-                                                    public void a(ee.g_2 st) {
+                                                    public void execute(DatabaseWrapper st) {
                                                         attachment.delete(st);
                                                     }
                                                 });
@@ -486,18 +502,18 @@ public class FaxJobAdapter extends BaseAdapter {
                                             KProgressHUD.create(context
                                                     , KProgressHUD
                                                             .Style.SPIN_INDETERMINATE);
-                                    progressDialog.r();
-                                    ne.c_2.t(1).G(ef.a_2.c
-                                            ()).v(ef.a_2.c()).u(new
-                                            te.e_2<Integer, String>() {
+                                    progressDialog.show();
+                                    Observable.just(1).subscribeOn(Schedulers.newThread
+                                            ()).observeOn(Schedulers.newThread()).map(new
+                                            Function<Integer, String>() {
                                                 @Override
                                                 public String apply(Integer int_1) {
                                                     /* delete all recipients */
                                                     for (final FaxRecipient recipient : faxJob
                                                             .getRecipients()) {
-                                                        ApiManager.transactions.execute(new fe.d_2() {
+                                                        ApiManager.transactions.execute(new ITransaction() {
                                                             @Override
-                                                            public void a(ee.g_2 st) {
+                                                            public void execute(DatabaseWrapper st) {
                                                                 recipient.delete(st);
                                                             }
                                                         });
@@ -510,12 +526,12 @@ public class FaxJobAdapter extends BaseAdapter {
                                                     return "";
                                                 }
                                             })
-                                            .G(qe.a_2.a())
-                                            .v(qe.a_2.a())
-                                            .C(new te.d_2<String>() {
+                                            .subscribeOn(AndroidSchedulers.mainThread())
+                                            .observeOn(AndroidSchedulers.mainThread())
+                                            .subscribe(new Consumer<String>() {
                                                 @Override
                                                 public void accept(String s) {
-                                                    progressDialog.j();
+                                                    progressDialog.dismiss();
                                                     notifyDataSetChanged();
                                                 }
                                             });
@@ -594,7 +610,7 @@ public class FaxJobAdapter extends BaseAdapter {
                                 @Override
                                 public void
                                 handleResult(int requestCode, Intent result) {
-                                    LOGGER.b("ARG_ENABLE_SCHEDULE on " +
+                                    LOGGER.debug("ARG_ENABLE_SCHEDULE on " +
                                             "activity");
                                     // The first argument is compared with Activity.RESULT_OK, so
                                     // only a confirmed result changes the job. A cancelled picker
@@ -607,7 +623,7 @@ public class FaxJobAdapter extends BaseAdapter {
                                         // A missing date falls back to the current time, so an
                                         // applied result always leaves a non-null date.
                                         if (date == null) {
-                                            LOGGER.a("schedule_date is null");
+                                            LOGGER.error("schedule_date is null");
                                             date = new Date();
                                         }
                                         faxJob.scheduleEnabled = enabled;
@@ -691,9 +707,9 @@ public class FaxJobAdapter extends BaseAdapter {
                                                                             // Toggling adds or removes the cover detail row, so
                                                                             // the job is saved and the row set rebuilt.
                                                                             faxJob.coverDisabled = !isChecked;
-                                                                            ApiManager.transactions.execute(new fe.d_2() {
+                                                                            ApiManager.transactions.execute(new ITransaction() {
                                                                                 @Override
-                                                                                public void a(ee.g_2 st) {
+                                                                                public void execute(DatabaseWrapper st) {
                                                                                     faxJob.save(st);
                                                                                 }
                                                                             });
@@ -758,9 +774,9 @@ public class FaxJobAdapter extends BaseAdapter {
                                 // current list; in that case only the thumbnail update is skipped.
                                 adapter.faxJob.coverPageId =
                                         coverPageId;
-                                ApiManager.transactions.execute(new fe.d_2() {
+                                ApiManager.transactions.execute(new ITransaction() {
                                     @Override
-                                    public void a(ee.g_2 st) {
+                                    public void execute(DatabaseWrapper st) {
                                         adapter.faxJob.save(st);
                                     }
                                 });
@@ -937,8 +953,8 @@ public class FaxJobAdapter extends BaseAdapter {
                         try {
                             // The template is read as UTF-8 and filled with the job's data before
                             // it is rendered to PDF.
-                            String tempateContent = c9.e_2
-                                    .f(new InputStreamReader(new
+                            String tempateContent = CharStreams
+                                    .toString(new InputStreamReader(new
                                             FileInputStream(templateFile),
                                             "UTF-8"));
                             String html = FaxHtml.fillTemplate(context, faxSession,
@@ -1059,7 +1075,7 @@ public class FaxJobAdapter extends BaseAdapter {
                 result = renderer
                         .inflate(inflater, convertView, parent, item);
             } catch (Exception e) {
-                LOGGER.a(e.getMessage());
+                LOGGER.error(e.getMessage());
             }
 
         }
@@ -1210,9 +1226,9 @@ public class FaxJobAdapter extends BaseAdapter {
                                     .removeAttachment(context,
                                             faxJob.id, attachment.id);
                             ApiManager.transactions.execute
-                                    (new fe.d_2() {
+                                    (new ITransaction() {
                                         @Override
-                                        public void a(ee.g_2 st) {
+                                        public void execute(DatabaseWrapper st) {
                                             attachment.delete(st);
                                         }
                                     });
@@ -1370,9 +1386,9 @@ public class FaxJobAdapter extends BaseAdapter {
                             new PopupMenu(context, holder.contactButton)
                     ;
 
-                    menu.b()
+                    menu.getMenuInflater()
                             .inflate(MenuRes
-                                    .CONTACT_MENU, menu.a());
+                                    .CONTACT_MENU, menu.getMenu());
                     menu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
 
                         @Override
@@ -1384,9 +1400,9 @@ public class FaxJobAdapter extends BaseAdapter {
                             } else if (itemId == ViewIds.menuRemove) {
                                 // Remove deletes the store row, then drops the recipient from the
                                 // list and rebuilds the rows.
-                                ApiManager.transactions.execute(new fe.d_2() {
+                                ApiManager.transactions.execute(new ITransaction() {
                                     @Override
-                                    public void a(ee.g_2 st) {
+                                    public void execute(DatabaseWrapper st) {
                                         recipient.delete(st);
                                     }
                                 });
@@ -1401,7 +1417,7 @@ public class FaxJobAdapter extends BaseAdapter {
                 @Override
                 public void onClick(View v) {
                     menu
-                            .d();
+                            .show();
                 }
 
                 @Override
@@ -1483,15 +1499,15 @@ public class FaxJobAdapter extends BaseAdapter {
             binding.nameView.setText(recipient.name);
             String phoneStr = recipient.phoneNumber;
             try {
-                fb.m_2
+                Phonenumber.PhoneNumber
                         parsed =
-                        fb.h_2
-                                .n()
-                                .G(recipient.phoneNumber, "");
-                phoneStr = fb.h_2
-                        .n()
-                        .i(parsed,
-                                fb.h_2.b_2.INTERNATIONAL
+                        PhoneNumberUtil
+                                .getInstance()
+                                .parse(recipient.phoneNumber, "");
+                phoneStr = PhoneNumberUtil
+                        .getInstance()
+                        .format(parsed,
+                                PhoneNumberUtil.PhoneNumberFormat.INTERNATIONAL
                         );
             } catch (Exception e) {
                 // keep the number as entered
@@ -1507,7 +1523,7 @@ public class FaxJobAdapter extends BaseAdapter {
          */
         void editRecipient(final FaxRecipient recipient, boolean focusedOnPhone) {
             if (faxSession == null) {
-                LOGGER.a("faxNumberParser not ready!");
+                LOGGER.error("faxNumberParser not ready!");
                 return;
             }
             ContactNumberDialog dialog = new ContactNumberDialog((CreateFaxJobActivity)
@@ -1525,10 +1541,10 @@ public class FaxJobAdapter extends BaseAdapter {
                     final AtomicInteger invalidFax = new AtomicInteger(0);
                     // An empty list leaves the original recipient untouched.
                     if (!fxList.isEmpty()) {
-                        ApiManager.transactions.execute(new fe.d_2() {
+                        ApiManager.transactions.execute(new ITransaction() {
                             @Override
                             public void
-                            a(ee.g_2 st) {
+                            execute(DatabaseWrapper st) {
                                 recipient.delete(st);
                             }
                         });
@@ -1578,12 +1594,12 @@ public class FaxJobAdapter extends BaseAdapter {
                             }
                             insertRecipients.add(fxR);
                         }
-                        fe.c_2 mb = fe.c_2
-                                .b(FlowManager
-                                        .g(FaxRecipient.class))
-                                .c
+                        FastStoreModelTransaction mb = FastStoreModelTransaction
+                                .saveBuilder(FlowManager
+                                        .getModelAdapter(FaxRecipient.class))
+                                .addAll
                                         (insertRecipients)
-                                .d();
+                                .build();
 
                         // All new recipients go through a single execute call rather than one call
                         // per row.
@@ -1622,10 +1638,10 @@ public class FaxJobAdapter extends BaseAdapter {
                                            String name) {
                     recipient.phoneNumber = number;
                     recipient.name = name;
-                    ApiManager.transactions.execute(new fe.d_2() {
+                    ApiManager.transactions.execute(new ITransaction() {
                         @Override
                         public void
-                        a(ee.g_2 st) {
+                        execute(DatabaseWrapper st) {
                             recipient.save(st);
                         }
                     });
@@ -1828,9 +1844,9 @@ public class FaxJobAdapter extends BaseAdapter {
                             new PopupMenu(context, holder.moreButton)
                     ;
 
-                    menu.b()
+                    menu.getMenuInflater()
                             .inflate(MenuRes
-                                    .ATTACHMENT_MENU, menu.a());
+                                    .ATTACHMENT_MENU, menu.getMenu());
 
                     class AttachmentMenuListener implements PopupMenu
                             .OnMenuItemClickListener {
@@ -1859,7 +1875,7 @@ public class FaxJobAdapter extends BaseAdapter {
                             // The job is saved and the order screen opens with the job id. On
                             // return the job is reloaded by that id whatever the result.
                             if (itemId == ViewIds.menuOrder) {
-                                class SaveOrderTask implements fe.d_2 {
+                                class SaveOrderTask implements ITransaction {
 
                                     final AttachmentMenuListener listener;
 
@@ -1868,7 +1884,7 @@ public class FaxJobAdapter extends BaseAdapter {
                                     }
 
                                     @Override
-                                    public void a(ee.g_2 st) {
+                                    public void execute(DatabaseWrapper st) {
                                         faxJob.save(st);
                                     }
                                 }
@@ -1883,7 +1899,7 @@ public class FaxJobAdapter extends BaseAdapter {
                                     @Override
                                     public void handleResult(int requestCode, Intent result) {
                                         LOGGER
-                                                .b
+                                                .debug
                                                         ("ORDER_ATTACHMENT_REQUEST_CODE on" +
                                                                 " activity");
                                         listener.menuClick.activity
@@ -1975,7 +1991,7 @@ public class FaxJobAdapter extends BaseAdapter {
                                                         // DELETED removes the attachment the same way as the
                                                         // delete menu item.
                                                         if (status.equals("DELETED")) {
-                                                            class RemoveAttachmentTask implements fe.d_2 {
+                                                            class RemoveAttachmentTask implements ITransaction {
 
                                                                 final PdfScanResultHandler handler;
 
@@ -1984,7 +2000,7 @@ public class FaxJobAdapter extends BaseAdapter {
                                                                 }
 
                                                                 @Override
-                                                                public void a(ee.g_2 st) {
+                                                                public void execute(DatabaseWrapper st) {
                                                                     handler.listener.attachment.delete(st);
                                                                 }
                                                             }
@@ -2010,7 +2026,7 @@ public class FaxJobAdapter extends BaseAdapter {
                                                              * update the thumbnail and refresh the view
                                                              */
                                                             if (pdfFile == null) {
-                                                                LOGGER.a
+                                                                LOGGER.error
                                                                         ("cannot get the " +
                                                                                 "pdf file " +
                                                                                 "PDF_CHANGED");
@@ -2023,7 +2039,7 @@ public class FaxJobAdapter extends BaseAdapter {
                                                                 return;
                                                             }
 
-                                                            class ReplaceAttachmentTask implements fe.d_2 {
+                                                            class ReplaceAttachmentTask implements ITransaction {
 
                                                                 final PdfScanResultHandler handler;
 
@@ -2032,7 +2048,7 @@ public class FaxJobAdapter extends BaseAdapter {
                                                                 }
 
                                                                 @Override
-                                                                public void a(ee.g_2 st) {
+                                                                public void execute(DatabaseWrapper st) {
                                                                     handler.listener.attachment.save(st);
                                                                 }
                                                             }
@@ -2076,10 +2092,10 @@ public class FaxJobAdapter extends BaseAdapter {
                                                                                             .Style
                                                                                             .SPIN_INDETERMINATE);
                                                             progressDialog
-                                                                    .r();
+                                                                    .show();
 
 
-                                                            class TempFileCleanupFunc implements te.e_2<Integer, String> {
+                                                            class TempFileCleanupFunc implements Function<Integer, String> {
                                                                 final PdfScanResultHandler handler;
 
                                                                 final ScanResult scanResult;
@@ -2141,20 +2157,20 @@ public class FaxJobAdapter extends BaseAdapter {
                                                                             } catch (Exception
                                                                                     e_1) {
                                                                                 LOGGER
-                                                                                        .a(e_1
+                                                                                        .error(e_1
                                                                                                 .getMessage
                                                                                                         ());
                                                                             }
                                                                         }
                                                                     } catch (Exception e) {
-                                                                        LOGGER.a(e.getMessage());
+                                                                        LOGGER.error(e.getMessage());
                                                                     }
                                                                     // The string only carries the chain on to the final
                                                                     // callback, which ignores it.
                                                                     return "aaa";
                                                                 }
                                                             }
-                                                            class DismissProgressCallback implements te.d_2<String> {
+                                                            class DismissProgressCallback implements Consumer<String> {
                                                                 final PdfScanResultHandler handler;
 
                                                                 private final KProgressHUD progress;
@@ -2172,7 +2188,7 @@ public class FaxJobAdapter extends BaseAdapter {
 
                                                                     // Only dismisses the spinner; the rows were already
                                                                     // refreshed before the cleanup started.
-                                                                    progress.j();
+                                                                    progress.dismiss();
                                                                 }
                                                             }
                                                             /*
@@ -2180,27 +2196,27 @@ public class FaxJobAdapter extends BaseAdapter {
                                                              * and clear the temp files, then dismiss the
                                                              * spinning dialog
                                                              */
-                                                            ne.c_2.t
-                                                                    (1).G
-                                                                    (ef.a_2
-                                                                            .c())
-                                                                    .v(ef.a_2
-                                                                            .c())
-                                                                    .u(new
+                                                            Observable.just
+                                                                    (1).subscribeOn
+                                                                    (Schedulers
+                                                                            .newThread())
+                                                                    .observeOn(Schedulers
+                                                                            .newThread())
+                                                                    .map(new
                                                                             TempFileCleanupFunc(this, scanResult, files)
                                                                     )
-                                                                    .G(qe.a_2
-                                                                            .a())
-                                                                    .v(qe.a_2
-                                                                            .a())
-                                                                    .C(new
+                                                                    .subscribeOn(AndroidSchedulers
+                                                                            .mainThread())
+                                                                    .observeOn(AndroidSchedulers
+                                                                            .mainThread())
+                                                                    .subscribe(new
                                                                             DismissProgressCallback(this, progressDialog)
                                                                     )
                                                             ;
                                                         }
                                                     }
                                                 } catch (Exception e) {
-                                                    LOGGER.a(e.getMessage());
+                                                    LOGGER.error(e.getMessage());
                                                 } finally {
                                                     if (!done) {
                                                         try {
@@ -2224,12 +2240,12 @@ public class FaxJobAdapter extends BaseAdapter {
                                                                         file.delete();
                                                                     }
                                                                 } catch (Exception e_1) {
-                                                                    LOGGER.a(e_1
+                                                                    LOGGER.error(e_1
                                                                             .getMessage());
                                                                 }
                                                             }
                                                         } catch (Exception e) {
-                                                            LOGGER.a(e.getMessage());
+                                                            LOGGER.error(e.getMessage());
                                                         }
 
                                                     }
@@ -2316,9 +2332,9 @@ public class FaxJobAdapter extends BaseAdapter {
                                                 }
                                                 return intent;
                                             }
-                                            LOGGER.a("not pdf file !!!!");
+                                            LOGGER.error("not pdf file !!!!");
                                         } else {
-                                            LOGGER.a
+                                            LOGGER.error
                                                     ("attachment not exist!");
                                         }
                                         return null;
@@ -2331,7 +2347,7 @@ public class FaxJobAdapter extends BaseAdapter {
                                         .resolveAction(new
                                                 PdfScanResultHandler(this));
                             } else if (itemId == ViewIds.menuDelete) {
-                                class DeleteAttachmentTask implements fe.d_2 {
+                                class DeleteAttachmentTask implements ITransaction {
 
                                     final AttachmentMenuListener listener;
 
@@ -2340,7 +2356,7 @@ public class FaxJobAdapter extends BaseAdapter {
                                     }
 
                                     @Override
-                                    public void a(ee.g_2 st) {
+                                    public void execute(DatabaseWrapper st) {
                                         listener.attachment.delete(st);
                                     }
                                 }
@@ -2375,7 +2391,7 @@ public class FaxJobAdapter extends BaseAdapter {
                 @Override
                 public void onClick(View v) {
                     menu
-                            .d();
+                            .show();
                 }
             }
             ;

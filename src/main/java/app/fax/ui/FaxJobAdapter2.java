@@ -16,27 +16,27 @@ import java.util.ArrayList;
 import java.util.List;
 
 import com.gartaza.faxlib.FaxRepository;
-import ef.Schedulers;
-import ne.c_2;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.Observable;
 import fax.app.ApiManager;
 import fax.app.DateFormatter;
 import fax.app.FileUtils;
 import fax.app.JobStatus;
 import fax.app.StatusResolver;
 import q4.FaxJobViewHolder;
-import qe.AndroidSchedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import app.fax.DrawableIds;
 import app.fax.ImageIds;
 import app.fax.ResourceIds;
-import te.Consumer;
-import te.Function;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
 import w3.BaseViewHolder;
 import y3.FaxDocument;
 import y3.FaxJob;
 import y3.FaxRecipient;
 
-import xi.Logger;
-import xi.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * Filterable list of fax jobs. Rows index visibleItems, and selection is tracked by position, not
@@ -212,9 +212,9 @@ public class FaxJobAdapter2 extends BaseAdapter implements Filterable {
             holder.dateView.setText(date);
 
             // the job status is resolved in the background, then applied on the main thread if the row still shows this position
-            c_2.t(holder)
-                    .v(Schedulers.b())
-                    .u(new Function<FaxJobViewHolder, Pair<FaxJobViewHolder, JobStatus>>() {
+            Observable.just(holder)
+                    .observeOn(Schedulers.io())
+                    .map(new Function<FaxJobViewHolder, Pair<FaxJobViewHolder, JobStatus>>() {
                         @Override
                         public Pair<FaxJobViewHolder, JobStatus> apply(FaxJobViewHolder holder) {
                             // This runs off the main thread, so it must not touch views.
@@ -224,8 +224,8 @@ public class FaxJobAdapter2 extends BaseAdapter implements Filterable {
 
                         }
                     })
-                    .v(AndroidSchedulers.mainThread())
-                    .C(new Consumer<Pair<FaxJobViewHolder, JobStatus>>() {
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Consumer<Pair<FaxJobViewHolder, JobStatus>>() {
                         @Override
                         public void accept(Pair<FaxJobViewHolder, JobStatus> data) {
                             // position is captured at bind time. If the holder was rebound to
@@ -269,7 +269,7 @@ public class FaxJobAdapter2 extends BaseAdapter implements Filterable {
                     });
 
         } else {
-            LOG.a(String.format("faxjob is null at: %d", position));
+            LOG.error(String.format("faxjob is null at: %d", position));
         }
 
         return view;

@@ -29,7 +29,12 @@ import com.gartaza.faxlib.CreateFaxJobActivity;
 import com.gartaza.faxlib.FaxRepository;
 import com.gartaza.faxlib.activities.FaxJobDetailActivity;
 import com.gartaza.faxlib.activities.ScreenSlideActivity;
+import com.raizlabs.android.dbflow.config.DatabaseDefinition;
 import com.raizlabs.android.dbflow.config.FlowManager;
+import com.raizlabs.android.dbflow.structure.database.DatabaseWrapper;
+import com.raizlabs.android.dbflow.structure.database.transaction.FastStoreModelTransaction;
+import com.raizlabs.android.dbflow.structure.database.transaction.ITransaction;
+import com.raizlabs.android.dbflow.structure.database.transaction.Transaction;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -47,7 +52,7 @@ import app.fax.ImageResources;
 import app.fax.ItemEntry;
 import app.fax.ResourceIds;
 
-import c9.TextReader;
+import com.google.common.io.CharStreams;
 
 import fax.app.AccountStore;
 import fax.app.ApiManager;
@@ -81,8 +86,13 @@ import y3.FaxDocument;
 import y3.FaxJob;
 import y3.FaxRecipient;
 
+import io.reactivex.disposables.CompositeDisposable;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
 public class FaxJobDetailAdapter extends BaseAdapter {
-    static final xi.d_2 LOG = xi.f_2.k(FaxJobDetailAdapter.class);
+    static final Logger LOG = LoggerFactory.getLogger(FaxJobDetailAdapter.class);
     Context context;
     FaxJob faxJob;
     LayoutInflater inflater;
@@ -102,7 +112,7 @@ public class FaxJobDetailAdapter extends BaseAdapter {
      * Fields are set before the rows are built, because rebuildRows() reads context and faxJob
      * immediately. The renderers read host and documentList when they render.
      */
-    public FaxJobDetailAdapter(Context context, FaxJob faxJob, RecordList documentList, re.a_2 host) {
+    public FaxJobDetailAdapter(Context context, FaxJob faxJob, RecordList documentList, CompositeDisposable host) {
         super();
         this.faxJob = faxJob;
         this.context = context;
@@ -160,7 +170,7 @@ public class FaxJobDetailAdapter extends BaseAdapter {
                         DialogHelper.showChoiceDialog(context, "", context.getString(ResourceIds.cancelJobConfirmMessage), DialogHelper.ButtonType.YES_NO, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                LOG.b(String.format("going to cancel faxJob: %s", faxJob.remoteId));
+                                LOG.debug(String.format("going to cancel faxJob: %s", faxJob.remoteId));
                                 Account account = AccountStore.getAccount();
                                 CancelRequest request = new CancelRequest();
                                 request.faxJobId = faxJob.remoteId;
@@ -172,24 +182,24 @@ public class FaxJobDetailAdapter extends BaseAdapter {
                                     @Override
                                     public void onResponse(final ApiResponse<CancelResult> response) {
                                         if (response.isSuccess()) {
-                                            LOG.a(String.format("Successfully canceled fax job: %s", faxJob.remoteId));
+                                            LOG.error(String.format("Successfully canceled fax job: %s", faxJob.remoteId));
 
                                             // The cancelled date from the server is written to the
                                             // local record inside a database transaction. The UI
                                             // is only refreshed from the success callback, so the
                                             // screen never shows "cancelled" before the record is
                                             // saved.
-                                            com.raizlabs.android.dbflow.config.b_2 adapter = FlowManager.d(FaxJobRecord.class);
-                                            fe.g_2 task = adapter.c(new fe.d_2() {
+                                            DatabaseDefinition adapter = FlowManager.getDatabase(FaxJobRecord.class);
+                                            Transaction task = adapter.beginTransactionAsync(new ITransaction() {
                                                 @Override
-                                                public void a(ee.g_2 database) {
+                                                public void execute(DatabaseWrapper database) {
                                                     faxJob.cancelledDate = DateFormatter.parse(response.getData().cancelledAt);
                                                     faxJob.save(database);
                                                 }
                                             })
-                                                    .d(new fe.g_2.e_2() {
+                                                    .success(new Transaction.Success() {
                                                         @Override
-                                                        public void a(fe.g_2 transaction) {
+                                                        public void onSuccess(Transaction transaction) {
                                                             // Rebuilding rows turns the red cancel button into
                                                             // the non-clickable cancelled label, because
                                                             // cancelledDate is now set. The canceled flag lets
@@ -200,23 +210,23 @@ public class FaxJobDetailAdapter extends BaseAdapter {
                                                             progress.dismiss();
                                                         }
                                                     })
-                                                    .c(new fe.g_2.d_2() {
+                                                    .error(new Transaction.Error() {
                                                         @Override
-                                                        public void a(fe.g_2 transaction, Throwable error) {
-                                                            LOG.a(error.getMessage());
+                                                        public void onError(Transaction transaction, Throwable error) {
+                                                            LOG.error(error.getMessage());
                                                             progress.dismiss();
                                                         }
                                                     })
-                                                    .b();
+                                                    .build();
                                             // The progress dialog is shown before the transaction
                                             // starts. Both the success and the error callbacks
                                             // dismiss it, so either outcome closes it.
                                             progress.showProgress();
-                                            task.a();
+                                            task.execute();
                                         } else {
-                                            LOG.a(String.format("failed to cancel faxJob: %s", faxJob.remoteId));
+                                            LOG.error(String.format("failed to cancel faxJob: %s", faxJob.remoteId));
                                             String errorMessage = ExceptionMessages.getErrorMessage(response.getError());
-                                            LOG.a(String.format("error: %s", errorMessage));
+                                            LOG.error(String.format("error: %s", errorMessage));
                                             DialogHelper.showAlert(context, "", errorMessage);
                                         }
                                     }
@@ -302,7 +312,7 @@ public class FaxJobDetailAdapter extends BaseAdapter {
         rows.add(new Pair(RowType.SIMPLER_BUTTON, new ActionButton(ApiManager.getInstance().getString(ResourceIds.addToFavoriteLabel), Color.BLUE, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                LOG.b("add to favorite...");
+                LOG.debug("add to favorite...");
                 DialogHelper.showNumericInputDialog(
                         context,
                         ApiManager.getInstance().getString(ResourceIds.favoriteDialogTitle),
@@ -329,9 +339,9 @@ public class FaxJobDetailAdapter extends BaseAdapter {
                                     group.name = favoriteName;
                                     // The group is saved first so that the favorite recipients
                                     // created below are linked to a stored group.
-                                    ApiManager.database.execute(new fe.d_2() {
+                                    ApiManager.database.execute(new ITransaction() {
                                         @Override
-                                        public void a(ee.g_2 database) {
+                                        public void execute(DatabaseWrapper database) {
                                             group.save(database);
                                         }
                                     });
@@ -349,8 +359,8 @@ public class FaxJobDetailAdapter extends BaseAdapter {
                                         favRecipients.add(fav);
                                     }
 
-                                    fe.c_2 transaction = fe.c_2.b(FlowManager.g(FavoriteRecipient.class))
-                                            .c(favRecipients).d();
+                                    FastStoreModelTransaction transaction = FastStoreModelTransaction.saveBuilder(FlowManager.getModelAdapter(FavoriteRecipient.class))
+                                            .addAll(favRecipients).build();
                                     ApiManager.database.execute(transaction);
 
                                     DialogHelper.showAlert(context, "", ApiManager.getInstance().getString(ResourceIds.favoriteAddedMessage));
@@ -369,7 +379,7 @@ public class FaxJobDetailAdapter extends BaseAdapter {
         rows.add(new Pair(RowType.SIMPLER_BUTTON, new ActionButton(ApiManager.getInstance().getString(ResourceIds.deleteLabel), Color.RED, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                LOG.b("delete click..");
+                LOG.debug("delete click..");
 
                 String confirmMessage;
 
@@ -394,7 +404,7 @@ public class FaxJobDetailAdapter extends BaseAdapter {
                             ((Activity) context).finish();
                         } catch (Exception error) {
                             error.printStackTrace();
-                            LOG.a(error.getMessage());
+                            LOG.error(error.getMessage());
                         }
                     }
                 }, new DialogInterface.OnClickListener() {
@@ -414,7 +424,7 @@ public class FaxJobDetailAdapter extends BaseAdapter {
         return canceled;
     }
 
-    private re.a_2 host;
+    private CompositeDisposable host;
 
     void registerRenderers() {
         renderers.put(RowType.Header, new HeaderRenderer());
@@ -472,7 +482,7 @@ public class FaxJobDetailAdapter extends BaseAdapter {
                                             // The template is read as UTF-8 text.
                                             InputStreamReader input = new InputStreamReader(fileStream, "UTF-8");
 
-                                            String pageTemplate = TextReader.readAll(input);
+                                            String pageTemplate = CharStreams.toString(input);
 
                                             // With no current fax job or no document, a null
                                             // loader is passed to fillTemplate.
@@ -667,7 +677,7 @@ public class FaxJobDetailAdapter extends BaseAdapter {
         try {
             return (View)renderers.get(rowTypeEnum).render(inflater, convertView, parent, object);
         } catch(Exception e) {
-            LOG.a(e.getMessage());
+            LOG.error(e.getMessage());
             return null;
         }
     }

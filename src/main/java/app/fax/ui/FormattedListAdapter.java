@@ -17,8 +17,8 @@ import r3.Rate;
 import app.fax.FaxListUtils;
 import w3.BaseViewHolder;
 
-import xi.Logger;
-import xi.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * Adapter whose row binding is delegated to FormattedItem.bind, with the shared rate table and

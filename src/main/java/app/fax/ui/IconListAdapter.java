@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 
-import f0.DrawableCompat;
+import androidx.core.graphics.drawable.DrawableCompat;
 import m4.IconItem;
 import app.fax.LayoutIds2;
 import app.fax.ViewIds;
@@ -62,7 +62,7 @@ public class IconListAdapter extends BaseAdapter {
         TextView textViewDetail = (TextView) view.findViewById(ViewIds.detailText);
 
         // The result may be null, and the tint step below checks for that.
-        Drawable drawable = androidx.appcompat.widget.k_2.b().c(context, items.get(position).getIconName());
+        Drawable drawable = androidx.appcompat.widget.AppCompatDrawableManager.get().getDrawable(context, items.get(position).getIconName());
         imageView.setImageDrawable(drawable);
         textViewName.setText(items.get(position).getName());
 

@@ -15,8 +15,8 @@ import java.util.Map;
 
 import w3.BaseViewHolder;
 
-import xi.Logger;
-import xi.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * Adapter for a filterable list with checkable rows. Positions always index visibleItems, the
@@ -135,7 +135,7 @@ public abstract class SelectableAdapter<T extends Searchable, V extends BaseView
         if (item != null) {
             bindHolder(holder, item, isChecked);
         } else {
-            LOG.a(String.format("cannot get data at: %d", position));
+            LOG.error(String.format("cannot get data at: %d", position));
         }
         return view;
     }
