@@ -16,7 +16,7 @@ import app.fax.ResourceIds;
  * Delivers the setup data loaded by reloadData to the caller's callback. On error it offers retry
  * or cancel.
  */
-class FullLoadingCallback extends cf.a_2<FaxSetupData> {
+class FullLoadingCallback extends io.reactivex.observers.DisposableObserver<FaxSetupData> {
     final CreateFaxJobActivity activity;
     final FaxJobLoadCallback<FaxSetupData> callback;
     final boolean forceReload;
@@ -29,12 +29,12 @@ class FullLoadingCallback extends cf.a_2<FaxSetupData> {
 
 
     @Override
-    public void b() {
+    public void onComplete() {
 
     }
 
     @Override
-    public void a(FaxSetupData data) {
+    public void onNext(FaxSetupData data) {
         Log.d("CreFa", "fullLoadingData finish");
         callback.onLoaded(data);
     }
@@ -42,7 +42,7 @@ class FullLoadingCallback extends cf.a_2<FaxSetupData> {
     @Override
     public void onError(Throwable t) {
         Log.d("CreFa", "fullLoadingData error");
-        CreateFaxJobActivity.logger.a(t.getLocalizedMessage());
+        CreateFaxJobActivity.logger.error(t.getLocalizedMessage());
         String message = activity.getString(ResourceIds.loadingError);
         // An InvalidFileException shows its own message and an ApiException a mapped one; anything
         // else shows the general loading error.

@@ -75,7 +75,7 @@ import data.Account;
 
 public class SettingsActivity extends AppCompatActivity {
 
-    static final xi.d_2 LOG = xi.f_2.k(SettingsActivity.class);
+    static final org.slf4j.Logger LOG = org.slf4j.LoggerFactory.getLogger(SettingsActivity.class);
     static String TAG = "SettingsActivity";
 
     private static int SIGN_IN_REQUEST = 1001;
@@ -262,7 +262,7 @@ public class SettingsActivity extends AppCompatActivity {
                     @Override
                     public boolean onPreferenceClick(Preference preference) {
 
-                        LOG.c("renew plan click url: %s", account.getRenewPlanUrl());
+                        LOG.debug("renew plan click url: %s", account.getRenewPlanUrl());
 
                         UrlBuilder.buildMonthlyPlanUrl(getActivity(), account.getFullName(), account.getEmail(), account.getUserId());
                         String url = account.getRenewPlanUrl();
@@ -287,7 +287,7 @@ public class SettingsActivity extends AppCompatActivity {
             }
 
             if(account != null && account.getEmail() != null) {
-                LOG.b("emails: " + account.getEmail());
+                LOG.debug("emails: " + account.getEmail());
                 emailPref.setText(account.getEmail());
             }
 
@@ -308,7 +308,7 @@ public class SettingsActivity extends AppCompatActivity {
                         return false;
                     }
 
-                    LOG.b(String.format("user settings email: %s -> %s", text, email));
+                    LOG.debug(String.format("user settings email: %s -> %s", text, email));
 
                     // updateUserSettings sends the whole userInfo object, so the new value has to
                     // be written into it before the call.
@@ -342,7 +342,7 @@ public class SettingsActivity extends AppCompatActivity {
                     final String text = fullNamePref.getText();
                     final String name = o.toString();
 
-                    LOG.b(String.format("user settings full name: %s -> %s", text, name));
+                    LOG.debug(String.format("user settings full name: %s -> %s", text, name));
 
                     activity.userInfo.fullName = name;
 
@@ -429,13 +429,13 @@ public class SettingsActivity extends AppCompatActivity {
             pageSizePref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
                 @Override
                 public boolean onPreferenceChange(Preference preference, Object o) {
-                    LOG.b(String.format("user settings page size: %s -> %s",
+                    LOG.debug(String.format("user settings page size: %s -> %s",
                             activity.userInfo.pageSize, o.toString()));
                     // The current value is captured before the change so it can be put back if the
                     // update is abandoned.
                     final String value = pageSizePref.getValue();
                     final String pageSize = o.toString();
-                    LOG.b(String.format("user settings page size: %s -> %s",
+                    LOG.debug(String.format("user settings page size: %s -> %s",
                             value, pageSize));
                     activity.userInfo.pageSize = pageSize;
                     updateUserSettings(account, activity.userInfo, new ApiCallback<Boolean>() {
@@ -475,7 +475,7 @@ public class SettingsActivity extends AppCompatActivity {
                 public boolean onPreferenceClick(Preference preference) {
                     String url = UrlBuilder.buildFaqUrl(activity,
                             account.getFullName(), account.getEmail(), account.getUserId()).toString();
-                    LOG.b(String.format("show faq link: %s", url));
+                    LOG.debug(String.format("show faq link: %s", url));
                     Log.d("abc", url);
                     Intent browserIntent = new Intent(Intent.ACTION_VIEW);
                     browserIntent.setData(Uri.parse(url));
@@ -725,7 +725,7 @@ public class SettingsActivity extends AppCompatActivity {
 
                         String message = ExceptionMessages.getMessage(response.getError());
 
-                        LOG.b(String.format("update user settings error %s", message));
+                        LOG.debug(String.format("update user settings error %s", message));
 
                         showRetryDialog(account, userInfo, callback);
                     } else {
@@ -748,7 +748,7 @@ public class SettingsActivity extends AppCompatActivity {
                     activity.startActivity(browserIntent);
                 }
             } catch(Exception e) {
-                LOG.a("show rate us error: " + e.getMessage());
+                LOG.error("show rate us error: " + e.getMessage());
             }
         }
     }
@@ -868,7 +868,7 @@ public class SettingsActivity extends AppCompatActivity {
                     i.setType("application/zip");
                     startActivity(Intent.createChooser(i, getBaseContext().getString(ResourceIds.sendFeedbackChooserTitle)));
                 } catch (Exception e) {
-                    LOG.a(e.getMessage());
+                    LOG.error(e.getMessage());
                 }
             } else {
             startActivity(Intent.createChooser(i, getBaseContext().getString(ResourceIds.sendFeedbackChooserTitle)));
@@ -890,10 +890,10 @@ public class SettingsActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
 
         ActionBar actionBar = getSupportActionBar();
-        actionBar.r(true);
-        actionBar.s(false);
-        actionBar.t(true);
-        actionBar.u(false);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setDisplayShowHomeEnabled(false);
+        actionBar.setDisplayShowTitleEnabled(true);
+        actionBar.setDisplayUseLogoEnabled(false);
 
         permissionHelper = new PermissionHandler(SettingsActivity.this);
 
@@ -954,7 +954,7 @@ public class SettingsActivity extends AppCompatActivity {
 
             CacheCleaner.deleteFiles(logDir);
         } catch(Exception e) {
-            LOG.a(e.getMessage());
+            LOG.error(e.getMessage());
         }
     }
 
@@ -988,8 +988,8 @@ public class SettingsActivity extends AppCompatActivity {
     }
 
     @Override
-    protected void u0() {
-        super.u0();
+    protected void onResumeFragments() {
+        super.onResumeFragments();
 
         if(needsRefresh) {
             // needsRefresh is set by onActivityResult. It is cleared first, so each returned

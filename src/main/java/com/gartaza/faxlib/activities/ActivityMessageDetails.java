@@ -36,8 +36,8 @@ public class ActivityMessageDetails extends AppCompatActivity {
         setSupportActionBar(toolbar);
 
         ActionBar ab = getSupportActionBar();
-        ab.r(true);
-        ab.s(true);
+        ab.setDisplayHomeAsUpEnabled(true);
+        ab.setDisplayShowHomeEnabled(true);
 
         headerText = (TextView)findViewById(ViewIds.dateTextId);
         subjectText = (TextView)findViewById(ViewIds.subjectTextId);

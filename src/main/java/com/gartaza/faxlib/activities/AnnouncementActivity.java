@@ -38,13 +38,13 @@ public class AnnouncementActivity extends AppCompatActivity {
         Toolbar toolbar = (Toolbar) findViewById(ViewIds.toolbar);
         setSupportActionBar(toolbar);
 
-        ActionBar ab = w0();
+        ActionBar ab = getSupportActionBar();
 
-        ab.w(StringIds.homeIndicator);
-        ab.r(true);
-        ab.s(false);
-        ab.t(true);
-        ab.u(false);
+        ab.setHomeActionContentDescription(StringIds.homeIndicator);
+        ab.setDisplayHomeAsUpEnabled(true);
+        ab.setDisplayShowHomeEnabled(false);
+        ab.setDisplayShowTitleEnabled(true);
+        ab.setDisplayUseLogoEnabled(false);
 
         webView = (WebView) findViewById(ViewIds.webView);
         progressBar = (ProgressBar) findViewById(ViewIds.progressBar);
@@ -54,10 +54,10 @@ public class AnnouncementActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 Snackbar.make(view, "Replace with your own action", Snackbar.LENGTH_LONG)
-                        .setAction("Action", null).V();
+                        .setAction("Action", null).show();
             }
         });
-        fab.m();
+        fab.hide();
 
         WebChromeClient cl = new WebChromeClient() {
             @Override

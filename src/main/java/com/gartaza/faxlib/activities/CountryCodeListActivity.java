@@ -1,6 +1,6 @@
 package com.gartaza.faxlib.activities;
 
-import a9.h_2;
+import com.google.common.collect.Collections2;
 
 import android.app.Activity;
 import android.content.Context;
@@ -27,7 +27,7 @@ import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Collection;
 
-import m0.z_2;
+import androidx.core.view.MenuItemCompat;
 
 import app.fax.LayoutIds2;
 import app.fax.MenuRes;
@@ -36,7 +36,7 @@ import app.fax.ViewIds;
 
 import app.fax.ui.CountryAdapter;
 
-import z8.n_2;
+import com.google.common.base.Predicate;
 
 /**
  * Lists countries passed in "my_country_list". In "select_country" mode, a tap returns the chosen
@@ -44,7 +44,7 @@ import z8.n_2;
  */
 public class CountryCodeListActivity extends AppCompatActivity {
 
-    final static xi.d_2 logger = xi.f_2.l("CountryCodeListActivity");
+    final static org.slf4j.Logger logger = org.slf4j.LoggerFactory.getLogger("CountryCodeListActivity");
     TextView emptyView;
     RelativeLayout containerLayout;
     ListView listView;
@@ -91,13 +91,13 @@ public class CountryCodeListActivity extends AppCompatActivity {
         if (intent.hasExtra("mode"))
         {
             mode = intent.getStringExtra("mode");
-            logger.c("myCountryCodes mode: ", mode);
+            logger.debug("myCountryCodes mode: ", mode);
         }
 
         // An empty list skips filtering and is shown as-is, with the empty view.
         if (countryList.size() > 0)
         {
-            Collection<Country> filteredCountries = h_2.b(countryList, new n_2<Country>() {
+            Collection<Country> filteredCountries = Collections2.filter(countryList, new Predicate<Country>() {
                 @Override
                 public boolean apply(Country country)
                 {
@@ -157,11 +157,11 @@ public class CountryCodeListActivity extends AppCompatActivity {
 
         final MenuItem myActionMenuItem = menu.findItem(ViewIds.actionSearch);
 
-        searchView = new SearchView(w0().j());
-        z_2.b(myActionMenuItem, searchView);
+        searchView = new SearchView(getSupportActionBar().getThemedContext());
+        MenuItemCompat.setActionView(myActionMenuItem, searchView);
 
         searchView.setIconifiedByDefault(false);
-        z_2.h(myActionMenuItem, new z_2.c_2() {
+        MenuItemCompat.setOnActionExpandListener(myActionMenuItem, new MenuItemCompat.OnActionExpandListener() {
             @Override
             public boolean onMenuItemActionCollapse(MenuItem item)
             {

@@ -50,18 +50,18 @@ public class ItemListFragment extends Fragment {
     }
 
     /**
-     * The column count travels in the arguments under "column-count"; o0 reads the same key back.
+     * The column count travels in the arguments under "column-count"; onCreate reads the same key back.
      */
     public static ItemListFragment newInstance(int columnCount) {
         ItemListFragment fragment = new ItemListFragment();
         Bundle args = new Bundle();
         args.putInt("column-count", columnCount);
-        fragment.v1(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public boolean C0(final MenuItem item) {
+    public boolean onOptionsItemSelected(final MenuItem item) {
         item.getItemId();
         return true;
     }
@@ -87,7 +87,7 @@ public class ItemListFragment extends Fragment {
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        // Throws rather than carrying on with a null listener, which o0 hands to ItemAdapter.
+        // Throws rather than carrying on with a null listener, which onCreate hands to ItemAdapter.
         if (context instanceof OnListFragmentInteractionListener) {
             listener = (OnListFragmentInteractionListener) context;
         } else {
@@ -96,22 +96,22 @@ public class ItemListFragment extends Fragment {
     }
 
     @Override
-    public void o0(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
 
-        super.o0(savedInstanceState);
+        super.onCreate(savedInstanceState);
         // Without arguments, columnCount stays 1, which gives a single-column list.
-        if (s() != null) {
-            columnCount = s().getInt("column-count");
+        if (getArguments() != null) {
+            columnCount = getArguments().getInt("column-count");
         }
 
-        this.x1(true);
+        this.setHasOptionsMenu(true);
 
         List<FaxJob> items = FaxRepository.getItems();
-        adapter = new ItemAdapter(n(), items, listener);
+        adapter = new ItemAdapter(getActivity(), items, listener);
         // Keeps the empty/list view in step with adapter data changes through updateViewSwitcher.
         adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
             @Override
-            public void a() {
+            public void onChanged() {
                 updateViewSwitcher();
             }
         });
@@ -143,9 +143,9 @@ public class ItemListFragment extends Fragment {
                 // keyboard. getCurrentFocus can return null, hence the check.
                 statusText.setText(ResourceIds.emptyListText);
                 searchView.setQuery("", false);
-                View v = ItemListFragment.this.n().getCurrentFocus();
+                View v = ItemListFragment.this.getActivity().getCurrentFocus();
                 if (v != null) {
-                    InputMethodManager imm = (InputMethodManager) ItemListFragment.this.n().getSystemService(Context.INPUT_METHOD_SERVICE);
+                    InputMethodManager imm = (InputMethodManager) ItemListFragment.this.getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                     imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
                 }
                 return true;
@@ -157,7 +157,7 @@ public class ItemListFragment extends Fragment {
                 // say so.
                 statusText.setText(ResourceIds.emptySearchText);
                 item.getActionView().requestFocus();
-                InputMethodManager imm = (InputMethodManager) ItemListFragment.this.n().getSystemService(Context.INPUT_METHOD_SERVICE);
+                InputMethodManager imm = (InputMethodManager) ItemListFragment.this.getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                 imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
                 return true;
             }
@@ -198,18 +198,18 @@ public class ItemListFragment extends Fragment {
                 recyclerView.setLayoutManager(new GridLayoutManager(context, columnCount));
             }
             recyclerView.setAdapter(adapter);
-            recyclerView.addItemDecoration(new DividerItemDecoration(u(), DividerItemDecoration.VERTICAL));
+            recyclerView.addItemDecoration(new DividerItemDecoration(getContext(), DividerItemDecoration.VERTICAL));
         }
 
-        // Relies on viewSwitcher being set above and on adapter being set in o0.
+        // Relies on viewSwitcher being set above and on adapter being set in onCreate.
         updateViewSwitcher();
 
         return view;
     }
 
     @Override
-    public void w0() {
-        super.w0();
+    public void onDetach() {
+        super.onDetach();
         listener = null;
     }
 

@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -22,7 +23,9 @@ import com.woxthebox.draglistview.DragListView;
 import com.woxthebox.draglistview.swipe.ListSwipeHelper;
 import com.woxthebox.draglistview.swipe.ListSwipeItem;
 
-import ee.g_2;
+import com.raizlabs.android.dbflow.sql.language.Select;
+import com.raizlabs.android.dbflow.structure.database.DatabaseWrapper;
+import com.raizlabs.android.dbflow.structure.database.transaction.ITransaction;
 
 import fax.app.ApiManager;
 import fax.app.FileUtils;
@@ -48,7 +51,7 @@ import model.FaxJobTable;
  * is created. Reordering rewrites the stored order values of the items between the two positions.
  */
 public class OrderableListActivity extends AppCompatActivity {
-    static final xi.d_2 log = xi.f_2.k(OrderableListActivity.class);
+    static final org.slf4j.Logger log = org.slf4j.LoggerFactory.getLogger(OrderableListActivity.class);
     boolean pickMode;
     TextView emptyView;
     private MySwipeRefreshLayout swipeRefresh;
@@ -150,20 +153,20 @@ public class OrderableListActivity extends AppCompatActivity {
     }
 
     FaxJob loadFaxJob(String jobId) {
-        return (FaxJob) new xd.n_2().a(FaxJob.class).l(FaxJobTable.ID.c(jobId)).f();
+        return (FaxJob) new Select().from(FaxJob.class).where(FaxJobTable.ID.eq(jobId)).querySingle();
     }
 
     public void setActionModeActive(boolean enabled) {
         inActionMode = enabled;
         // In pick mode the button gets the same call whether or not action mode is active.
         if (pickMode) {
-            fab.m();
+            fab.hide();
         } else {
             if (enabled) {
-                fab.m();
+                fab.hide();
 
             } else {
-                fab.t();
+                fab.show();
 
             }
         }
@@ -187,7 +190,7 @@ public class OrderableListActivity extends AppCompatActivity {
             }
         }
         pickMode = intent.getBooleanExtra("pick_mode", false);
-        log.b("standard mode");
+        log.debug("standard mode");
         Log.d("aaa", "item click non isPickMode");
 
         itemClickListener = new ItemViewBinder();
@@ -239,7 +242,7 @@ public class OrderableListActivity extends AppCompatActivity {
         emptyView.setVisibility(View.INVISIBLE);
         fab = (FloatingActionButton) findViewById(ViewIds.listFab);
         if (pickMode) {
-            fab.m();
+            fab.hide();
         }
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -277,19 +280,19 @@ public class OrderableListActivity extends AppCompatActivity {
                             final FaxJobItem current = items.get(i);
 
                             current.order = items.get(i + 1).order;
-                            ApiManager.database.d(new fe.d_2() {
+                            ApiManager.database.executeTransaction(new ITransaction() {
                                 @Override
-                                public void a(g_2 identifiedItem) {
-                                    current.q(identifiedItem);
+                                public void execute(DatabaseWrapper identifiedItem) {
+                                    current.update(identifiedItem);
                                 }
                             });
                         }
                         item.order = temp;
 
-                        ApiManager.database.d(new fe.d_2() {
+                        ApiManager.database.executeTransaction(new ITransaction() {
                             @Override
-                            public void a(g_2 identifiedItem) {
-                                item.q(identifiedItem);
+                            public void execute(DatabaseWrapper identifiedItem) {
+                                item.update(identifiedItem);
                             }
                         });
                     } else {
@@ -302,18 +305,18 @@ public class OrderableListActivity extends AppCompatActivity {
                         for (int i = toPosition; i > fromPosition; i--) {
                             final FaxJobItem current = items.get(i);
                             current.order = items.get(i - 1).order;
-                            ApiManager.database.d(new fe.d_2() {
+                            ApiManager.database.executeTransaction(new ITransaction() {
                                 @Override
-                                public void a(g_2 identifiedItem) {
-                                    current.q(identifiedItem);
+                                public void execute(DatabaseWrapper identifiedItem) {
+                                    current.update(identifiedItem);
                                 }
                             });
                         }
                         item.order = temp;
-                        ApiManager.database.d(new fe.d_2() {
+                        ApiManager.database.executeTransaction(new ITransaction() {
                             @Override
-                            public void a(g_2 identifiedItem) {
-                                item.q(identifiedItem);
+                            public void execute(DatabaseWrapper identifiedItem) {
+                                item.update(identifiedItem);
                             }
                         });
 
@@ -326,7 +329,7 @@ public class OrderableListActivity extends AppCompatActivity {
         });
 
         swipeRefresh.setScrollingView(dragListView.getRecyclerView());
-        swipeRefresh.setColorSchemeColors(c0.b_2.c(this, ColorIds.colorAccent));
+        swipeRefresh.setColorSchemeColors(ContextCompat.getColor(this, ColorIds.colorAccent));
         swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
 
             @Override
@@ -360,10 +363,10 @@ public class OrderableListActivity extends AppCompatActivity {
                     final FaxJobItem swiped = (FaxJobItem) item.getTag();
                     int position = dragListView.getAdapter().getPositionForItem(swiped);
                     dragListView.getAdapter().removeItem(position);
-                    ApiManager.database.d(new fe.d_2() {
+                    ApiManager.database.executeTransaction(new ITransaction() {
                         @Override
-                        public void a(g_2 identifiedItem) {
-                            swiped.j(identifiedItem);
+                        public void execute(DatabaseWrapper identifiedItem) {
+                            swiped.delete(identifiedItem);
                         }
                     });
                 }

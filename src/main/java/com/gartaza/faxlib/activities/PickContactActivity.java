@@ -44,7 +44,7 @@ import permission.PermissionRequest;
  * the picks to the caller under the "numbers" extra with RESULT_OK, then finishes.
  */
 public class PickContactActivity extends AppCompatActivity implements ActivityHost, ItemListFragment.OnListFragmentInteractionListener {
-    static final xi.d_2 log = xi.f_2.l("PickContactActivity");
+    static final org.slf4j.Logger log = org.slf4j.LoggerFactory.getLogger("PickContactActivity");
     private TabPagerAdapter pagerAdapter;
     private ViewPager viewPager;
     /**
@@ -59,7 +59,7 @@ public class PickContactActivity extends AppCompatActivity implements ActivityHo
     }
 
     @Override
-    public boolean E0() {
+    public boolean onSupportNavigateUp() {
         onBackPressed();
         return true;
     }
@@ -93,7 +93,7 @@ public class PickContactActivity extends AppCompatActivity implements ActivityHo
         setSupportActionBar(toolbar);
         permissions = new PermissionHandler(this);
 
-        pagerAdapter = new TabPagerAdapter(o0());
+        pagerAdapter = new TabPagerAdapter(getSupportFragmentManager());
         viewPager = (ViewPager) findViewById(ViewIds.viewPager);
         viewPager.setAdapter(pagerAdapter);
 
@@ -107,7 +107,7 @@ public class PickContactActivity extends AppCompatActivity implements ActivityHo
             }
         });
         pendingResults = new SparseArray<>();
-        w0().r(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     @Override
@@ -219,7 +219,7 @@ public class PickContactActivity extends AppCompatActivity implements ActivityHo
      * Two fixed tabs, favorites first and then the item list; positions follow the order in which
      * they are added.
      */
-    public class TabPagerAdapter extends g1.o_2 {
+    public class TabPagerAdapter extends androidx.fragment.app.FragmentPagerAdapter {
         List<TabItem> tabs;
 
         public TabPagerAdapter(FragmentManager fm) {
@@ -252,29 +252,29 @@ public class PickContactActivity extends AppCompatActivity implements ActivityHo
         }
 
         @Override
-        public int d() {
+        public int getCount() {
             return tabs.size();
         }
 
         @Override
-        public CharSequence f(int position) {
+        public CharSequence getPageTitle(int position) {
             TabItem tab = tabs.get(position);
             // A null entry is logged and yields no title.
             if (tab != null) {
                 return tab.getTitle();
             } else {
-                log.o("not fragment in this position!{}", position);
+                log.warn("not fragment in this position!{}", position);
                 return null;
             }
         }
 
         @Override
-        public Fragment s(int position) {
+        public Fragment getItem(int position) {
             TabItem tab = tabs.get(position);
             if (tab != null) {
                 return tab.createFragment();
             } else {
-                log.o("not fragment in this position!{}", position);
+                log.warn("not fragment in this position!{}", position);
                 return null;
             }
         }

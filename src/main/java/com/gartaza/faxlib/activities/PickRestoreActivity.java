@@ -34,7 +34,7 @@ public class PickRestoreActivity extends AppCompatActivity {
             public void onClick(View view) {
                 // Tapping the button shows a long snackbar whose action has no click listener.
                 Snackbar.make(view, "Replace with your own action", Snackbar.LENGTH_LONG)
-                        .setAction("Action", null).V();
+                        .setAction("Action", null).show();
             }
         });
 

@@ -22,7 +22,7 @@ import base.ViewIds;
 
 import views.BaseViewHolder;
 
-import xd.n_2;
+import com.raizlabs.android.dbflow.sql.language.Select;
 
 import model.FaxRecipient;
 import model.FaxRecipientTable;
@@ -56,8 +56,8 @@ public class RecipientDetailsActivity extends AppCompatActivity {
         // The intent must carry extras with the recipient_id of a stored recipient; the lookup
         // result is used without a null check.
         String recipientId = bundle.getString("recipient_id");
-        FaxRecipient recipient = (FaxRecipient) new n_2().a(FaxRecipient.class)
-                .l(FaxRecipientTable.ID.c(recipientId)).f();
+        FaxRecipient recipient = (FaxRecipient) new Select().from(FaxRecipient.class)
+                .where(FaxRecipientTable.ID.eq(recipientId)).querySingle();
 
         // The status text comes from the caller, not from the stored recipient.
         String status = bundle.getString("recipient_status");
@@ -114,7 +114,7 @@ public class RecipientDetailsActivity extends AppCompatActivity {
         }
         Toolbar toolbar = (Toolbar) findViewById(ViewIds.toolbar);
         setSupportActionBar(toolbar);
-        w0().r(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     @Override

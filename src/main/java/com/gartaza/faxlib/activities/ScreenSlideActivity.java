@@ -13,7 +13,7 @@ import androidx.appcompat.widget.PopupMenu;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.c0_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.gartaza.faxlib.Api.RecordList;
@@ -39,10 +39,10 @@ import app.fax.ViewIds;
 
 import app.fax.ui.SearchableItem;
 
-import a9.CollectionUtils;
-import xi.Logger;
-import xi.LoggerFactory;
-import z8.Predicate;
+import com.google.common.collect.Collections2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+import com.google.common.base.Predicate;
 
 /**
  * A simple pager widget that allows the user to select a cover page from a collection of available pages.
@@ -76,7 +76,7 @@ public class ScreenSlideActivity extends AppCompatActivity implements RecordPage
     @Override
     public void onRecordSelected(Record record) {
         selectedRecord = record;
-        pagerAdapter.j();
+        pagerAdapter.notifyDataSetChanged();
         invalidateOptionsMenu();
     }
 
@@ -92,7 +92,7 @@ public class ScreenSlideActivity extends AppCompatActivity implements RecordPage
      * RESULT_CANCELED with no extras. Both the back key and Up use this.
      */
     private void prepareResult() {
-        LOG.b("prepareResult");
+        LOG.debug("prepareResult");
 
         if (selectedRecord != null) {
             Intent intent = new Intent();
@@ -101,13 +101,13 @@ public class ScreenSlideActivity extends AppCompatActivity implements RecordPage
             intent.putExtras(bundle);
             setResult(RESULT_OK, intent);
 
-            LOG.b(String.format("%s = %s", "cover_page_id", selectedRecord.id));
+            LOG.debug(String.format("%s = %s", "cover_page_id", selectedRecord.id));
         }
         else {
             Intent intent = new Intent();
             setResult(RESULT_CANCELED, intent);
 
-            LOG.b(String.format("Cancel"));
+            LOG.debug(String.format("Cancel"));
         }
     }
 
@@ -120,10 +120,10 @@ public class ScreenSlideActivity extends AppCompatActivity implements RecordPage
         setSupportActionBar(toolbar);
 
         ActionBar ab = getSupportActionBar();
-        ab.r(true);
-        ab.s(false);
-        ab.t(true);
-        ab.u(false);
+        ab.setDisplayHomeAsUpEnabled(true);
+        ab.setDisplayShowHomeEnabled(false);
+        ab.setDisplayShowTitleEnabled(true);
+        ab.setDisplayUseLogoEnabled(false);
 
         viewPager = findViewById(ViewIds.pager);
 
@@ -245,9 +245,9 @@ public class ScreenSlideActivity extends AppCompatActivity implements RecordPage
 
         viewPager.setAdapter(pagerAdapter);
 
-        viewPager.c(new ViewPager.SimpleOnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
-            public void c(int position) {
+            public void onPageSelected(int position) {
                 invalidateOptionsMenu();
             }
         });
@@ -268,7 +268,7 @@ public class ScreenSlideActivity extends AppCompatActivity implements RecordPage
      * Matches by display name and uses the first match. If no name matches, nothing changes.
      */
     void selectLocale(String localeName) {
-        Collection<SearchableItem> result = CollectionUtils.filter(locales, new Predicate<SearchableItem>() {
+        Collection<SearchableItem> result = Collections2.filter(locales, new Predicate<SearchableItem>() {
             @Override
             public boolean apply(SearchableItem t) {
                 return t.name == localeName;
@@ -280,7 +280,7 @@ public class ScreenSlideActivity extends AppCompatActivity implements RecordPage
         }
         
         selectedLocale = (SearchableItem)result.toArray()[0];
-        LOG.b(String.format("change locale by title : %s, locale : %s", localeName, selectedLocale.detail));
+        LOG.debug(String.format("change locale by title : %s, locale : %s", localeName, selectedLocale.detail));
         pagerAdapter.setLocaleFilter(selectedLocale.detail);
 
         // The filtered list has changed, so the old position may be out of range. Paging restarts
@@ -319,13 +319,13 @@ public class ScreenSlideActivity extends AppCompatActivity implements RecordPage
             idx++;
         }
 
-        popup.d();
+        popup.show();
     }
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == android.R.id.home) {
-            LOG.b("home click!");
+            LOG.debug("home click!");
             prepareResult();
             finish();
             return true;
@@ -342,7 +342,7 @@ public class ScreenSlideActivity extends AppCompatActivity implements RecordPage
 	 * An adapter that returns a {@link RecordPageFragment} representing
 	 * an object in the collection.
 	 */
-	private class RecordPagerAdapter extends c0_2 {
+	private class RecordPagerAdapter extends FragmentStatePagerAdapter {
 
 		RecordList data;
         ArrayList<Record> records;
@@ -364,21 +364,21 @@ public class ScreenSlideActivity extends AppCompatActivity implements RecordPage
 		}
 
 		@Override
-		public Fragment s(int i) {
+		public Fragment getItem(int i) {
 			return RecordPageFragment.newInstance(i, records.get(i));
 		}
 
 		@Override
-		public int d() {
+		public int getCount() {
 			return records.size();
 		}
 
         public void setLocaleFilter(String locale) {
 
-            LOG.b(String.format("update locale filter : %s", locale));
+            LOG.debug(String.format("update locale filter : %s", locale));
             this.localeFilter = locale;
 
-            Collection<Record> result = CollectionUtils.filter(data.records, new Predicate<Record>() {
+            Collection<Record> result = Collections2.filter(data.records, new Predicate<Record>() {
                 @Override
                 public boolean apply(Record t) {
 
@@ -390,20 +390,20 @@ public class ScreenSlideActivity extends AppCompatActivity implements RecordPage
             // The same list is refilled in place, so any holder of this reference sees the new
             // contents.
             records.clear();
-            LOG.b(String.format("new records size", records.size()));
+            LOG.debug(String.format("new records size", records.size()));
 
             records.addAll(result);
             for(Record record : records) {
-                LOG.b(String.format("id: %s", record.id));
+                LOG.debug(String.format("id: %s", record.id));
 
             }
 
-            LOG.b(String.format("notifyDataSetChanged"));
-            j();
+            LOG.debug(String.format("notifyDataSetChanged"));
+            notifyDataSetChanged();
         }
 
         @Override
-        public int e(Object object) {
+        public int getItemPosition(Object object) {
             return POSITION_NONE;
         }
     }

@@ -39,8 +39,8 @@ public class SimpleWebViewActivity extends AppCompatActivity {
 		Toolbar toolbar = (Toolbar) findViewById(ViewIds.toolbar);
 		setSupportActionBar(toolbar);
 		
-		 getSupportActionBar().r(true);
-		 getSupportActionBar().s(true);
+		 getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		 getSupportActionBar().setDisplayShowHomeEnabled(true);
 
 		 webView = findViewById(ViewIds.web_view);
 
