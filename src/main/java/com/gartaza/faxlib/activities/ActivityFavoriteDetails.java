@@ -37,8 +37,15 @@ import com.gartaza.faxlib.Api.FaxNumbersRequest;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.raizlabs.android.dbflow.config.DatabaseDefinition;
 import com.raizlabs.android.dbflow.config.FlowManager;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.raizlabs.android.dbflow.sql.language.OrderBy;
+import com.raizlabs.android.dbflow.sql.language.Select;
+import com.raizlabs.android.dbflow.structure.database.DatabaseWrapper;
+import com.raizlabs.android.dbflow.structure.database.transaction.FastStoreModelTransaction;
+import com.raizlabs.android.dbflow.structure.database.transaction.ITransaction;
 
-import fe.g_2;
+import com.raizlabs.android.dbflow.structure.database.transaction.Transaction;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -84,7 +91,7 @@ import models.FavouriteEntry;
 public class ActivityFavoriteDetails extends AppCompatActivity implements ActivityHost {
 
     final static int REQUEST_CODE_IAP = 1103;
-    static final xi.d_2 LOG = xi.f_2.k(ActivityFavoriteDetails.class);
+    static final org.slf4j.Logger LOG = org.slf4j.LoggerFactory.getLogger(ActivityFavoriteDetails.class);
     static final String CLASS_NAME = ActivityFavoriteDetails.class.getName();
     Toolbar toolbar;
     TextView nameView;
@@ -106,10 +113,10 @@ public class ActivityFavoriteDetails extends AppCompatActivity implements Activi
     List<FavouriteEntry> favourites;
     private SwipeRefreshLayout swipeRefresh;
     final DatabaseDefinition favouriteAdapter =
-            FlowManager.d(FavouriteTable.class);
+            FlowManager.getDatabase(FavouriteTable.class);
     private Toolbar.OnMenuItemClickListener toolbarMenuListener = new Toolbar.OnMenuItemClickListener() {
         public boolean onMenuItemClick(MenuItem item) {
-            LOG.b("onmenuitemclick");
+            LOG.debug("onmenuitemclick");
             item.getItemId();
             return true;
         }
@@ -162,7 +169,7 @@ public class ActivityFavoriteDetails extends AppCompatActivity implements Activi
             String key = String.format("%s;%s", name, phoneNumber);
 
             if (uniqueEntries.contains(key)) {
-                LOG.b("skip: " + name);
+                LOG.debug("skip: " + name);
                 numDuplicates.incrementAndGet();
                 continue;
             }
@@ -192,22 +199,22 @@ public class ActivityFavoriteDetails extends AppCompatActivity implements Activi
 
         }
 
-        fe.c_2 trx = fe.c_2.b(
-                FlowManager.g(FavouriteEntry.class))
-                .c(entries)
-                .d();
+        FastStoreModelTransaction trx = FastStoreModelTransaction.saveBuilder(
+                FlowManager.getModelAdapter(FavouriteEntry.class))
+                .addAll(entries)
+                .build();
 
-        favouriteAdapter.c(trx)
-                .d(new g_2.e_2() {
+        favouriteAdapter.beginTransactionAsync(trx)
+                .success(new Transaction.Success() {
                     @Override
-                    public void a(@NonNull g_2 dbTask) {
+                    public void onSuccess(@NonNull Transaction dbTask) {
                         // The old entry is deleted only after the insert succeeds, and only if at
                         // least one new entry was built. If the edited number turned out to be a
                         // duplicate, the original stays.
                         if (sourceEntry != null &&
                                 numMatchedCountries.get() + numUnmatchedCountries.get() > 0) {
-                            ApiManager.dbExecutor.submit(new fe.d_2() {
-                                public void a(ee.g_2 wrapper) {
+                            ApiManager.dbExecutor.submit(new ITransaction() {
+                                public void execute(DatabaseWrapper wrapper) {
                                     sourceEntry.delete(wrapper);
                                 }
                             });
@@ -229,14 +236,14 @@ public class ActivityFavoriteDetails extends AppCompatActivity implements Activi
                         }
                     }
                 })
-                .c(new g_2.d_2() {
+                .error(new Transaction.Error() {
                     @Override
-                    public void a(@NonNull g_2 dbTask, @NonNull Throwable throwable) {
+                    public void onError(@NonNull Transaction dbTask, @NonNull Throwable throwable) {
                         DialogHelper.showMessage(ActivityFavoriteDetails.this, throwable.getMessage());
                     }
                 })
-                .b()
-                .a();
+                .build()
+                .execute();
 
     }
 
@@ -294,17 +301,17 @@ public class ActivityFavoriteDetails extends AppCompatActivity implements Activi
      * column.
      */
     List<FavouriteEntry> queryFavourites() {
-        List<FavouriteEntry> favouriteEntries = new xd.n_2().a(FavouriteEntry.class)
-                .l(FavouriteColumns.ID.c(favourite.getId()))
-                .l(xd.k_2.d(FavouriteColumns.DATE).a())
-                .e();
+        List<FavouriteEntry> favouriteEntries = new Select().from(FavouriteEntry.class)
+                .where(FavouriteColumns.ID.eq(favourite.getId()))
+                .orderBy(OrderBy.fromProperty(FavouriteColumns.DATE).ascending())
+                .queryList();
 
         return favouriteEntries;
     }
 
     void refreshAllData(boolean forced) {
         try {
-            LOG.c("refreshAllData : forced: {}", forced);
+            LOG.debug("refreshAllData : forced: {}", forced);
             // A forced refresh always skips this early return.
             if (!forced && lastRefreshDate != null && DateFormatter.subtractDays(lastRefreshDate, 1).after(new Date())) {
                 return;
@@ -314,7 +321,7 @@ public class ActivityFavoriteDetails extends AppCompatActivity implements Activi
             lastRefreshDate = new Date();
             fetchPrices();
         } catch (Exception e) {
-            LOG.a(e.getMessage());
+            LOG.error(e.getMessage());
         }
     }
 
@@ -372,10 +379,10 @@ public class ActivityFavoriteDetails extends AppCompatActivity implements Activi
     void updateFabVisibility() {
         if (isPickMode || inActionMode) {
             editNameIcon.setVisibility(View.GONE);
-            addFab.m();
+            addFab.hide();
         } else {
             editNameIcon.setVisibility(View.VISIBLE);
-            addFab.t();
+            addFab.show();
         }
     }
 
@@ -399,7 +406,7 @@ public class ActivityFavoriteDetails extends AppCompatActivity implements Activi
             if (resultCode == Activity.RESULT_OK) {
                 ArrayList<SearchableItem> contactList = intent.getParcelableArrayListExtra("numbers");
                 for (SearchableItem contact : contactList) {
-                    LOG.b(contact.name + " value: " + contact.detail);
+                    LOG.debug(contact.name + " value: " + contact.detail);
                 }
             }
         } else if (requestCode == 1001) {
@@ -414,8 +421,8 @@ public class ActivityFavoriteDetails extends AppCompatActivity implements Activi
                         // The entry leaves the in-memory list and map at once. Its database delete
                         // is queued on dbExecutor and runs later.
                         favouritesById.remove(entry.getId());
-                        ApiManager.dbExecutor.submit(new fe.d_2() {
-                            public void a(ee.g_2 wrapper) {
+                        ApiManager.dbExecutor.submit(new ITransaction() {
+                            public void execute(DatabaseWrapper wrapper) {
                                 entry.delete(wrapper);
                             }
                         });
@@ -426,7 +433,7 @@ public class ActivityFavoriteDetails extends AppCompatActivity implements Activi
                 return;
             }
         } else if (requestCode == REQUEST_CODE_IAP) {
-            LOG.b("InAppActivity_INTENT");
+            LOG.debug("InAppActivity_INTENT");
             if (resultCode == Activity.RESULT_OK) {
                 SessionManager.refresh();
             }
@@ -437,13 +444,13 @@ public class ActivityFavoriteDetails extends AppCompatActivity implements Activi
             try {
                 // If parsing throws, contactList stays empty and saveNumbers returns without
                 // changes.
-                ya.e_2 parser = new ya.e_2();
-                Type itemsListType = new db.a_2<ArrayList<SearchableItem>>() {
-                }.d();
-                contactList = parser.i(new BufferedReader(
+                Gson parser = new Gson();
+                Type itemsListType = new TypeToken<ArrayList<SearchableItem>>() {
+                }.getType();
+                contactList = parser.fromJson(new BufferedReader(
                         new InputStreamReader(new FileInputStream(csvFile), "UTF-8")), itemsListType);
             } catch (Exception e) {
-                LOG.a(e.getMessage());
+                LOG.error(e.getMessage());
             } finally {
                 // The temporary CSV file is deleted whether or not parsing succeeded.
                 if (f.exists()) f.delete();
@@ -456,7 +463,7 @@ public class ActivityFavoriteDetails extends AppCompatActivity implements Activi
 
     @Override
     public void onBackPressed() {
-        LOG.b("onBackPressed");
+        LOG.debug("onBackPressed");
         android.util.Log.d("setresult", "activity facvorite details onBackPressed");
         // Going back always reports RESULT_OK to the caller.
         setResult(Activity.RESULT_OK);//RESULT_OK
@@ -469,8 +476,8 @@ public class ActivityFavoriteDetails extends AppCompatActivity implements Activi
         setContentView(LayoutIds2.favouriteDetails);
         toolbar = (Toolbar) findViewById(ViewIds.toolbar);
         setSupportActionBar(toolbar);
-        w0().r(true);
-        w0().s(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         favourite = getIntent().getParcelableExtra("favourite");
         isPickMode = getIntent().getBooleanExtra("is_pick_mode", false);
@@ -561,9 +568,9 @@ public class ActivityFavoriteDetails extends AppCompatActivity implements Activi
                         favourite.name = value;
                         // The name is saved on dbExecutor in the background, while the label is
                         // updated right away.
-                        ApiManager.dbExecutor.submit(new fe.d_2() {
+                        ApiManager.dbExecutor.submit(new ITransaction() {
                             @Override
-                            public void a(ee.g_2 wrapper) {
+                            public void execute(DatabaseWrapper wrapper) {
                                 favourite.save(wrapper);
                             }
                         });
@@ -585,7 +592,7 @@ public class ActivityFavoriteDetails extends AppCompatActivity implements Activi
         editNameIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                LOG.b("edit favourite name");
+                LOG.debug("edit favourite name");
             }
         });
 
@@ -599,7 +606,7 @@ public class ActivityFavoriteDetails extends AppCompatActivity implements Activi
                 try {
                     refreshAllData(false);
                 } catch (Exception e) {
-                    LOG.a(e.getMessage());
+                    LOG.error(e.getMessage());
                 }
 
             }
@@ -628,8 +635,8 @@ public class ActivityFavoriteDetails extends AppCompatActivity implements Activi
 
                     if (favouritesAdapter.getSelectedItems().size() > 0) {
                         for (final FavouriteEntry entry : favouritesAdapter.getSelectedItems()) {
-                            ApiManager.dbExecutor.submit(new fe.d_2() {
-                                public void a(ee.g_2 wrapper) {
+                            ApiManager.dbExecutor.submit(new ITransaction() {
+                                public void execute(DatabaseWrapper wrapper) {
                                     entry.delete(wrapper);
                                 }
                             });
@@ -715,7 +722,7 @@ public class ActivityFavoriteDetails extends AppCompatActivity implements Activi
 
         MenuItem searchMenuItem = menu.findItem(ViewIds.searchAction);
 
-        searchView = new SearchView(w0().j());
+        searchView = new SearchView(getSupportActionBar().getThemedContext());
         searchView.setIconifiedByDefault(false);
         searchMenuItem.setActionView(searchView);
 
@@ -789,8 +796,8 @@ public class ActivityFavoriteDetails extends AppCompatActivity implements Activi
                             // One delete is queued per entry before the list is cleared. The loop
                             // must run first because clearing would leave nothing to iterate.
                             for (final FavouriteEntry entry : favourites) {
-                                ApiManager.dbExecutor.submit(new fe.d_2() {
-                                    public void a(ee.g_2 wrapper) {
+                                ApiManager.dbExecutor.submit(new ITransaction() {
+                                    public void execute(DatabaseWrapper wrapper) {
                                         entry.delete(wrapper);
                                     }
                                 });
@@ -816,7 +823,7 @@ public class ActivityFavoriteDetails extends AppCompatActivity implements Activi
     @Override
     public void onResume() {
         super.onResume();
-        LOG.b("onResume");
+        LOG.debug("onResume");
         // On resume a refresh runs only if the last-refresh check allows it.
         refreshAllData(false);
     }

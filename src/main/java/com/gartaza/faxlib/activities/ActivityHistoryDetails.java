@@ -37,7 +37,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 
-import compat.MenuItemHelper;
+import androidx.core.view.MenuItemCompat;
 
 import fax.app.ApiManager;
 import fax.app.CountryLoader;
@@ -59,11 +59,11 @@ import app.fax.ui.SearchableItem;
 
 import model.HistoryEntry;
 
-import logging.AppLogger;
-import logging.AppLoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
-import transaction.DbTransaction;
-import database.DbConnection;
+import com.raizlabs.android.dbflow.structure.database.transaction.ITransaction;
+import com.raizlabs.android.dbflow.structure.database.DatabaseWrapper;
 
 public class ActivityHistoryDetails extends AppCompatActivity implements ActivityHost {
 
@@ -165,7 +165,7 @@ public class ActivityHistoryDetails extends AppCompatActivity implements Activit
 
     SearchView searchView;
 
-    static final AppLogger logger = AppLoggerFactory.getLogger(ActivityHistoryDetails.class);
+    static final Logger logger = LoggerFactory.getLogger(ActivityHistoryDetails.class);
     static final String className = ActivityHistoryDetails.class.getName();
 
     SparseArray<PickerResultHandler> pendingResults;
@@ -239,9 +239,9 @@ public class ActivityHistoryDetails extends AppCompatActivity implements Activit
                     final HistoryEntry deleteEntry = messagesById.get(deleteMessageId);
                     faxNumbers.remove(deleteEntry);
                     messagesById.remove(deleteEntry.getId());
-                    ApiManager.executor.execute(new DbTransaction() {
+                    ApiManager.executor.execute(new ITransaction() {
                         @Override
-                        public void run(DbConnection database) {
+                        public void execute(DatabaseWrapper database) {
                             deleteEntry.delete(database);
                         }
                     });
@@ -279,8 +279,8 @@ public class ActivityHistoryDetails extends AppCompatActivity implements Activit
         setSupportActionBar(toolbar);
 
         ActionBar ab = getSupportActionBar();
-        ab.r(true);
-        ab.s(true);
+        ab.setDisplayHomeAsUpEnabled(true);
+        ab.setDisplayShowHomeEnabled(true);
 
         Intent intent = getIntent();
         faxNumbers = intent.getParcelableArrayListExtra("fax_numbers");
@@ -499,10 +499,10 @@ public class ActivityHistoryDetails extends AppCompatActivity implements Activit
        // The themed action bar context keeps the search field styled like the toolbar.
        searchView = new SearchView(this.getSupportActionBar().getThemedContext());
 
-       MenuItemHelper.setActionView(searchItem, searchView);
+       MenuItemCompat.setActionView(searchItem, searchView);
        searchView.setIconifiedByDefault(false);
 
-       MenuItemHelper.setOnActionExpandListener(searchItem, new MenuItemHelper.OnActionExpandListener() {
+       MenuItemCompat.setOnActionExpandListener(searchItem, new MenuItemCompat.OnActionExpandListener() {
            @Override
            public boolean onMenuItemActionCollapse(MenuItem item) {
 

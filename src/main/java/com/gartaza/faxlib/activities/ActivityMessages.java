@@ -1,6 +1,6 @@
 package com.gartaza.faxlib.activities;
 
-import a9.p_2;
+import com.google.common.collect.ImmutableMap;
 
 import android.app.Activity;
 import android.content.Context;
@@ -39,9 +39,9 @@ import broadcast.Receiver;
 import com.gartaza.faxlib.Api.ApiCallback;
 import com.gartaza.faxlib.Api.ApiResponse;
 
-import ee.g_2;
+import com.raizlabs.android.dbflow.structure.database.DatabaseWrapper;
 
-import fe.d_2;
+import com.raizlabs.android.dbflow.structure.database.transaction.ITransaction;
 
 import fax.app.ApiManager;
 import fax.app.DateFormatter;
@@ -57,13 +57,13 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import m0.z_2;
+import androidx.core.view.MenuItemCompat;
 
 import model.FaxMessage;
 import model.PhoneFormatter;
 
-import xd.k_2;
-import xd.n_2;
+import com.raizlabs.android.dbflow.sql.language.OrderBy;
+import com.raizlabs.android.dbflow.sql.language.Select;
 
 /**
  * Screen listing stored fax messages. `messages` and `messagesById` must always hold the same
@@ -71,7 +71,7 @@ import xd.n_2;
  */
 public class ActivityMessages extends AppCompatActivity
 {
-    final static xi.d_2 logger = xi.f_2.k(ActivityMessages.class);
+    final static org.slf4j.Logger logger = org.slf4j.LoggerFactory.getLogger(ActivityMessages.class);
     final static String className = ActivityMessages.class.getName();
 
     Toolbar toolbar;
@@ -86,7 +86,7 @@ public class ActivityMessages extends AppCompatActivity
     private Toolbar.OnMenuItemClickListener menuItemClickListener = new Toolbar.OnMenuItemClickListener() {
         @Override
         public boolean onMenuItemClick(MenuItem menuItem) {
-            logger.b("onmenuitemclick");
+            logger.debug("onmenuitemclick");
 
             menuItem.getItemId();
             return true;
@@ -100,11 +100,11 @@ public class ActivityMessages extends AppCompatActivity
      */
     synchronized void loadMessagesFromDb()
     {
-        n_2 mm1 = new n_2();
-        List<FaxMessage> messages2 = mm1.a(FaxMessage.class)
-                .j(k_2.d(PhoneFormatter.orderColumn).c()).e();
+        Select mm1 = new Select();
+        List<FaxMessage> messages2 = mm1.from(FaxMessage.class)
+                .orderBy(OrderBy.fromProperty(PhoneFormatter.orderColumn).descending()).queryList();
 
-        logger.b(String.format("db message count : %d", messages2.size()));
+        logger.debug(String.format("db message count : %d", messages2.size()));
         Log.d("abc", String.format("db message count : %d", messages2.size()));
 
         // The list is cleared and refilled in place because the adapter was built around this same
@@ -132,7 +132,7 @@ public class ActivityMessages extends AppCompatActivity
         {
             loadMessagesFromDb();
 
-            logger.c("refreshAllData : forced: {}", forced);
+            logger.debug("refreshAllData : forced: {}", forced);
             if (!forced)
             {
                 // skip the server request when the last one was started recently
@@ -159,7 +159,7 @@ public class ActivityMessages extends AppCompatActivity
                     // The spinner stops on every result, whether it succeeded or failed.
                     refreshLayout.setRefreshing(false);
 
-                    logger.b("loadMessageAsync finished");
+                    logger.debug("loadMessageAsync finished");
 
                     if (response.isSuccess())
                     {
@@ -174,7 +174,7 @@ public class ActivityMessages extends AppCompatActivity
         }
         catch (Exception x)
         {
-            logger.a(x.getMessage());
+            logger.error(x.getMessage());
         }
 
     }
@@ -201,11 +201,11 @@ public class ActivityMessages extends AppCompatActivity
                         // adapter is notified.
                         messages.remove(message);
                         messagesById.remove(message.id);
-                        ApiManager.dbExecutor.d(new d_2() {
+                        ApiManager.dbExecutor.executeTransaction(new ITransaction() {
                             @Override
-                            public void a(g_2 item)
+                            public void execute(DatabaseWrapper item)
                             {
-                                message.j(item);
+                                message.delete(item);
                             }
                         });
                         messageAdapter.notifyDataSetChanged();
@@ -215,7 +215,7 @@ public class ActivityMessages extends AppCompatActivity
         }
         else if (requestCode == 1103)
         {
-            logger.b("InAppActivity_INTENT");
+            logger.debug("InAppActivity_INTENT");
             if (resultCode == Activity.RESULT_OK)
             {
                 SessionManager.getSession();
@@ -232,11 +232,11 @@ public class ActivityMessages extends AppCompatActivity
         for (final FaxMessage message : messages)
         {
             message.read = true;
-            ApiManager.dbExecutor.d(new d_2() {
+            ApiManager.dbExecutor.executeTransaction(new ITransaction() {
                 @Override
-                public void a(g_2 item)
+                public void execute(DatabaseWrapper item)
                 {
-                    message.q(item);
+                    message.update(item);
                 }
             });
         }
@@ -253,8 +253,8 @@ public class ActivityMessages extends AppCompatActivity
 
         toolbar = (Toolbar) findViewById(ViewIds.toolbar);
         setSupportActionBar(toolbar);
-        w0().r(true);
-        w0().s(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         SessionManager.getSession();
 
@@ -278,7 +278,7 @@ public class ActivityMessages extends AppCompatActivity
                     }
                     catch (Exception x)
                     {
-                        logger.a(x.getMessage());
+                        logger.error(x.getMessage());
                     }
 
                 }
@@ -306,11 +306,11 @@ public class ActivityMessages extends AppCompatActivity
                 // row at once.
                 message.read = true;
 
-                ApiManager.dbExecutor.d(new d_2() {
+                ApiManager.dbExecutor.executeTransaction(new ITransaction() {
                     @Override
-                    public void a(g_2 item)
+                    public void execute(DatabaseWrapper item)
                     {
-                        message.q(item);
+                        message.update(item);
                     }
                 });
                 messageAdapter.notifyDataSetChanged();
@@ -366,11 +366,11 @@ public class ActivityMessages extends AppCompatActivity
                             final FaxMessage sm2 = sm;
 
                             {
-                                ApiManager.dbExecutor.d(new d_2() {
+                                ApiManager.dbExecutor.executeTransaction(new ITransaction() {
                                     @Override
-                                    public void a(g_2 item)
+                                    public void execute(DatabaseWrapper item)
                                     {
-                                        sm2.j(item);
+                                        sm2.delete(item);
                                     }
                                 });
                             }
@@ -430,11 +430,11 @@ public class ActivityMessages extends AppCompatActivity
 
         final MenuItem myActionMenuItem = menu.findItem(ViewIds.actionSearch);
 
-        searchView = new SearchView(w0().j());
-        z_2.b(myActionMenuItem, searchView);
+        searchView = new SearchView(getSupportActionBar().getThemedContext());
+        MenuItemCompat.setActionView(myActionMenuItem, searchView);
 
         searchView.setIconifiedByDefault(false);
-        z_2.h(myActionMenuItem, new z_2.c_2() {
+        MenuItemCompat.setOnActionExpandListener(myActionMenuItem, new MenuItemCompat.OnActionExpandListener() {
             @Override
             public boolean onMenuItemActionCollapse(MenuItem item)
             {
@@ -517,11 +517,11 @@ public class ActivityMessages extends AppCompatActivity
                     for (FaxMessage message : messages)
                     {
                         final FaxMessage message2 = message;
-                        ApiManager.dbExecutor.d(new d_2() {
+                        ApiManager.dbExecutor.executeTransaction(new ITransaction() {
                             @Override
-                            public void a(g_2 item)
+                            public void execute(DatabaseWrapper item)
                             {
-                                message2.j(item);
+                                message2.delete(item);
                             }
                         });
                     }
@@ -545,7 +545,7 @@ public class ActivityMessages extends AppCompatActivity
     public void onResume()
     {
         super.onResume();
-        logger.b("onResume");
+        logger.debug("onResume");
     }
 
     /**
@@ -563,7 +563,7 @@ public class ActivityMessages extends AppCompatActivity
         @Override
         public boolean onReceive(Context context, ArrayList<FaxMessage> payload)
         {
-            logger.b("BROADCAST_REFRESH_MESSAGE");
+            logger.debug("BROADCAST_REFRESH_MESSAGE");
 
             // An empty payload changes nothing and skips the redraw.
             if (payload.size() > 0)
@@ -589,9 +589,9 @@ public class ActivityMessages extends AppCompatActivity
      * Field initializers run in textual order. refreshReceiver must be declared above this map, or
      * the map would read null.
      */
-    Map<String, Receiver> receiversByAction = p_2.<String, Receiver>a()
-            .f(refreshReceiver.getAction(), refreshReceiver)
-            .a();
+    Map<String, Receiver> receiversByAction = ImmutableMap.<String, Receiver>builder()
+            .put(refreshReceiver.getAction(), refreshReceiver)
+            .build();
     /**
      * Built during field initialization, so it is ready before onCreate registers it.
      */

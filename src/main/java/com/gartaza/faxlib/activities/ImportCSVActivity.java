@@ -24,6 +24,8 @@ import android.widget.TextView;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.ContextCompat;
+import androidx.core.util.Pair;
 
 import com.gartaza.faxlib.Api.ApiCallback;
 import com.gartaza.faxlib.Api.ApiResponse;
@@ -32,6 +34,7 @@ import com.gartaza.faxlib.Api.FaxNumbersResponse;
 import com.gartaza.faxlib.AppConfig;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.android.material.snackbar.Snackbar;
+import com.google.gson.Gson;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -46,9 +49,19 @@ import java.util.concurrent.TimeUnit;
 import java.util.concurrent.TimeoutException;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import jh.h_2;
+import org.apache.commons.csv.CSVFormat;
+import org.apache.commons.csv.CSVParser;
+import org.apache.commons.csv.CSVRecord;
 
-import ne.g_2;
+import io.reactivex.Observable;
+import io.reactivex.Observer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Function;
+import io.reactivex.functions.Predicate;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.subjects.PublishSubject;
 
 import fax.app.ApiManager;
 import fax.app.CountryLoader;
@@ -81,9 +94,9 @@ public class ImportCSVActivity extends AppCompatActivity implements ActivityHost
 
     private final String logTag = ImportCSVActivity.class.getName();
 
-    final static xi.d_2 logger = xi.f_2.l("ImportCSVActivity");
+    final static org.slf4j.Logger logger = org.slf4j.LoggerFactory.getLogger("ImportCSVActivity");
 
-    private final re.a_2 disposables = new re.a_2();
+    private final CompositeDisposable disposables = new CompositeDisposable();
 
     ImageView flagView;
     TextView countryNameView;
@@ -106,25 +119,25 @@ public class ImportCSVActivity extends AppCompatActivity implements ActivityHost
 
     SparseArray<PickerResultHandler> pendingResultTargets;
 
-    ApiCallback<List<l0.c_2<File, String>>> pdfTaskCallback = new ApiCallback<List<l0.c_2<File, String>>>()
+    ApiCallback<List<Pair<File, String>>> pdfTaskCallback = new ApiCallback<List<Pair<File, String>>>()
     {
         @Override
-        public void onTaskComplete(ApiResponse<List<l0.c_2<File, String>>> response) {
+        public void onTaskComplete(ApiResponse<List<Pair<File, String>>> response) {
 
             Log.d(logTag,"pdfAsynTaskDelegate");
             Log.d(logTag,String.format("isuithread: %b", Thread.currentThread() == Looper.getMainLooper().getThread()));
 
-            logger.c("pdf asyn task result: {}" , response.isSuccess());
+            logger.debug("pdf asyn task result: {}" , response.isSuccess());
 
             if (response.isSuccess()) {
 
-                List<l0.c_2<File, String>> result = response.getResult();
+                List<Pair<File, String>> result = response.getResult();
 
                 importCsvFiles(result);
             } else {
                 // A failed task that carries no error shows nothing to the user.
                 if(response.getError() != null) {
-                    logger.a(response.getError().getMessage());
+                    logger.error(response.getError().getMessage());
                     DialogHelper.showMessage(ImportCSVActivity.this, response.getError().getMessage());
                 }
 
@@ -153,7 +166,7 @@ public class ImportCSVActivity extends AppCompatActivity implements ActivityHost
         }
         else
         {
-            logger.a("intent is null");
+            logger.error("intent is null");
         }
         return requestCode;
     }
@@ -176,7 +189,7 @@ public class ImportCSVActivity extends AppCompatActivity implements ActivityHost
             @Override
             public void onClick(View view) {
                 Snackbar.make(view, "Replace with your own action", Snackbar.LENGTH_LONG)
-                        .setAction("Action", null).V();
+                        .setAction("Action", null).show();
             }
         });
 
@@ -191,10 +204,10 @@ public class ImportCSVActivity extends AppCompatActivity implements ActivityHost
         helpButton = (ImageButton)findViewById(ViewIds.helpButton);
 
         ActionBar actionBar = getSupportActionBar();
-        actionBar.r(true);
-        actionBar.s(false);
-        actionBar.t(true);
-        actionBar.u(false);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setDisplayShowHomeEnabled(false);
+        actionBar.setDisplayShowTitleEnabled(true);
+        actionBar.setDisplayUseLogoEnabled(false);
 
         Log.d(logTag, PhoneNormalizer.normalize("+852,\r\nee43455433"));
 
@@ -266,7 +279,7 @@ public class ImportCSVActivity extends AppCompatActivity implements ActivityHost
             helpButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    logger.b("help");
+                    logger.debug("help");
 
                     String html = FaxHtml.loadHelpHtml(ImportCSVActivity.this);
 
@@ -359,10 +372,10 @@ public class ImportCSVActivity extends AppCompatActivity implements ActivityHost
 
         // A failure during teardown is logged and does not stop the activity from being destroyed.
         try {
-            disposables.e();
+            disposables.dispose();
         } catch (Exception e) {
 
-            logger.a("unregisterreciver error");
+            logger.error("unregisterreciver error");
         }
 
     }
@@ -441,7 +454,7 @@ public class ImportCSVActivity extends AppCompatActivity implements ActivityHost
         if(country != null) {
 
             try {
-                Drawable flagDrawable = c0.b_2.f(getBaseContext(), country.flagPath);
+                Drawable flagDrawable = ContextCompat.getDrawable(getBaseContext(), country.flagPath);
 
                 if (flagDrawable != null) {
                     flagView.setImageDrawable(flagDrawable);
@@ -462,7 +475,7 @@ public class ImportCSVActivity extends AppCompatActivity implements ActivityHost
 
                 Log.d("asdfasdf", e.getMessage());
 
-                logger.a(e.getMessage());
+                logger.error(e.getMessage());
             }
         }
 
@@ -473,9 +486,9 @@ public class ImportCSVActivity extends AppCompatActivity implements ActivityHost
      * optional second column its value. Only one import runs at a time because the method holds
      * the activity's lock.
      */
-    synchronized void importCsvFiles(List<l0.c_2<File, String>> csvFiles)
+    synchronized void importCsvFiles(List<Pair<File, String>> csvFiles)
     {
-        ff.a_2 progressSubject = ff.a_2.S();
+        PublishSubject progressSubject = PublishSubject.create();
 
         final ProgressDialog progressDialog = new ProgressDialog(ImportCSVActivity.this);
 
@@ -484,15 +497,15 @@ public class ImportCSVActivity extends AppCompatActivity implements ActivityHost
         progressDialog.setIndeterminate(false);
         progressDialog.setCancelable(false);
 
-        progressSubject.G(ef.a_2.b()).v(qe.a_2.a()).d(new g_2<Integer>() {
+        progressSubject.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<Integer>() {
             @Override
-            public void c(re.b_2 s) {
+            public void onSubscribe(Disposable s) {
 
-                ImportCSVActivity.this.disposables.b(s);
+                ImportCSVActivity.this.disposables.add(s);
             }
 
             @Override
-            public void a(Integer progress) {
+            public void onNext(Integer progress) {
 
                 Log.d("abe", String.format("onnext %d", progress));
 
@@ -514,7 +527,7 @@ public class ImportCSVActivity extends AppCompatActivity implements ActivityHost
             }
 
             @Override
-            public void b() {
+            public void onComplete() {
 
                 Log.d("abe", String.format("onError %s", "onComplete"));
 
@@ -535,31 +548,31 @@ public class ImportCSVActivity extends AppCompatActivity implements ActivityHost
 
         getCacheDir();
 
-        ne.c_2.t(csvFiles).
-                G(ef.a_2.b()).
-                v(ef.a_2.c()).
-                i(new te.e_2<List<l0.c_2<File, String>>, Iterable<l0.c_2<File, String>>>() {
+        Observable.just(csvFiles).
+                subscribeOn(Schedulers.io()).
+                observeOn(Schedulers.newThread()).
+                concatMapIterable(new Function<List<Pair<File, String>>, Iterable<Pair<File, String>>>() {
                     @Override
-                    public Iterable<l0.c_2<File, String>> apply(List<l0.c_2<File, String>> files)  {
+                    public Iterable<Pair<File, String>> apply(List<Pair<File, String>> files)  {
 
                         Log.d(logTag,String.format("action: %s, isuithread: %b","concat map keep order", Thread.currentThread() == Looper.getMainLooper().getThread()));
-                        progressSubject.a((int)(done.get()*oneFilePercent));
+                        progressSubject.onNext((int)(done.get()*oneFilePercent));
                         return files;
                     }
                 }).
-                u(new te.e_2<l0.c_2<File, String>, l0.c_2<File, String>>() {
+                map(new Function<Pair<File, String>, Pair<File, String>>() {
                     @Override
-                    public l0.c_2<File, String> apply(l0.c_2<File, String> file) throws InvalidFileException {
+                    public Pair<File, String> apply(Pair<File, String> file) throws InvalidFileException {
 
                         // A file that fails the CSV check stops the chain with an
                         // InvalidFileException, which reaches the onError below as a message
                         // dialog.
-                        if(!FileUtils.isCsvFile(file.X))
+                        if(!FileUtils.isCsvFile(file.second))
                         {
                             throw  new InvalidFileException("Invalid CSV File!");
                         }
 
-                        final long fileSize = file.q.length(); // Get length of file in bytes
+                        final long fileSize = file.first.length(); // Get length of file in bytes
 
                         // 500 * 1024 = 512000 bytes. A file of exactly that size is accepted; one
                         // byte more is rejected with a message showing both sizes.
@@ -577,24 +590,24 @@ public class ImportCSVActivity extends AppCompatActivity implements ActivityHost
                         return file;
                     }
                 }).
-                u(new te.e_2<l0.c_2<File, String>, l0.c_2<l0.c_2<File, String>, Boolean>>() {
+                map(new Function<Pair<File, String>, Pair<Pair<File, String>, Boolean>>() {
                     @Override
-                    public l0.c_2<l0.c_2<File, String>, Boolean> apply(l0.c_2<File, String> file) {
+                    public Pair<Pair<File, String>, Boolean> apply(Pair<File, String> file) {
 
                         Log.d(logTag,String.format("action: %s, isuithread: %b","remove password", Thread.currentThread() == Looper.getMainLooper().getThread()));
 
 
-                        return new l0.c_2<>(file, true);
+                        return new Pair<>(file, true);
                     }
                 }).
-                B(new te.g_2<l0.c_2<l0.c_2<File, String>, Boolean>>() {
+                skipWhile(new Predicate<Pair<Pair<File, String>, Boolean>>() {
                     @Override
-                    public boolean test(l0.c_2<l0.c_2<File, String>, Boolean> check) {
+                    public boolean test(Pair<Pair<File, String>, Boolean> check) {
 
                         Log.d(logTag,String.format("action: %s, isuithread: %b","skipWhile", Thread.currentThread() == Looper.getMainLooper().getThread()));
 
                         // skipped files still count towards the progress
-                        if(!check.X) {
+                        if(!check.second) {
 
                             done.incrementAndGet();
                             return true;
@@ -602,39 +615,39 @@ public class ImportCSVActivity extends AppCompatActivity implements ActivityHost
                         return false;
                     }
                 }).
-                u(new te.e_2<l0.c_2<l0.c_2<File, String>, Boolean>, l0.c_2<File, String>>() {
+                map(new Function<Pair<Pair<File, String>, Boolean>, Pair<File, String>>() {
                     @Override
-                    public l0.c_2<File, String> apply(l0.c_2<l0.c_2<File, String>, Boolean> pair2BooleanPair2) {
+                    public Pair<File, String> apply(Pair<Pair<File, String>, Boolean> pair2BooleanPair2) {
 
-                        return pair2BooleanPair2.q;
+                        return pair2BooleanPair2.first;
                     }
                 }).
-                u(new te.e_2<l0.c_2<File, String>, ArrayList<SearchableItem>>() {
+                map(new Function<Pair<File, String>, ArrayList<SearchableItem>>() {
                     @Override
-                    public ArrayList<SearchableItem> apply(l0.c_2<File, String> fileStringPair2) throws IOException, InvalidFileException {
+                    public ArrayList<SearchableItem> apply(Pair<File, String> fileStringPair2) throws IOException, InvalidFileException {
 
                         Log.d(logTag,String.format("action: %s, isuithread: %b","file to attachment", Thread.currentThread() == Looper.getMainLooper().getThread()));
 
 
                         // Reads the count and then bumps it, so the value shown counts only the
                         // files finished before this one and never reaches 100.
-                        progressSubject.a((int)(done.getAndIncrement()*oneFilePercent));
+                        progressSubject.onNext((int)(done.getAndIncrement()*oneFilePercent));
 
                         ArrayList<SearchableItem> importedItemList = new ArrayList<SearchableItem>();
 
-                        Reader reader = FileReaderUtils.openReader(fileStringPair2.q);
+                        Reader reader = FileReaderUtils.openReader(fileStringPair2.first);
 
                         if(reader == null)
                         {
                             throw new InvalidFileException("Cannot read the csv file!");
                         }
 
-                        jh.c_2 csvReader = new jh.c_2(reader, jh.b_2.e3);
+                        CSVParser csvReader = new CSVParser(reader, CSVFormat.DEFAULT);
 
                         // Any parse error ends the loop quietly. Rows read before it are still
                         // returned, and both readers are closed in finally either way.
                         try {
-                            for (h_2 list : csvReader) {
+                            for (CSVRecord list : csvReader) {
 
                                 int size = list.size();
 
@@ -645,10 +658,10 @@ public class ImportCSVActivity extends AppCompatActivity implements ActivityHost
 
                                 String value = "";
 
-                                String number = list.b(0).trim();
+                                String number = list.get(0).trim();
 
                                 if (size >= 2)
-                                    value = list.b(1).trim();
+                                    value = list.get(1).trim();
 
                                 // Normalise first and trim again afterwards, so a cell that holds
                                 // only separators or letters ends up empty and is skipped below.
@@ -680,17 +693,17 @@ public class ImportCSVActivity extends AppCompatActivity implements ActivityHost
                         return importedItemList;
                     }
                 }).
-                I(5, TimeUnit.MINUTES).
-                v(qe.a_2.a()).
-                d(new g_2<ArrayList<SearchableItem>>() {
+                timeout(5, TimeUnit.MINUTES).
+                observeOn(AndroidSchedulers.mainThread()).
+                subscribe(new Observer<ArrayList<SearchableItem>>() {
                     @Override
-                    public void c(re.b_2 s) {
+                    public void onSubscribe(Disposable s) {
 
-                        ImportCSVActivity.this.disposables.b(s);
+                        ImportCSVActivity.this.disposables.add(s);
                     }
 
                     @Override
-                    public void a(final ArrayList<SearchableItem> importedAttachments) {
+                    public void onNext(final ArrayList<SearchableItem> importedAttachments) {
 
                         Log.d(logTag,String.format("action: %s, isuithread: %b","Final update ui", Thread.currentThread() == Looper.getMainLooper().getThread()));
 
@@ -708,9 +721,9 @@ public class ImportCSVActivity extends AppCompatActivity implements ActivityHost
 
                                     FileOutputStream fos = new FileOutputStream(importedNumbersFile);
 
-                                    ya.e_2 csvWriter = new ya.e_2();
+                                    Gson csvWriter = new Gson();
 
-                                    String csvContent = csvWriter.u(importedAttachments);
+                                    String csvContent = csvWriter.toJson(importedAttachments);
 
                                     // Written as UTF-8 so numbers and names outside ASCII survive
                                     // the round trip to the caller.
@@ -745,7 +758,7 @@ public class ImportCSVActivity extends AppCompatActivity implements ActivityHost
 
                         // Ends the progress stream so its observer dismisses the dialog before the
                         // error message appears.
-                        progressSubject.b();
+                        progressSubject.onComplete();
 
                         String message = t.getMessage();
 
@@ -756,9 +769,9 @@ public class ImportCSVActivity extends AppCompatActivity implements ActivityHost
                     }
 
                     @Override
-                    public void b() {
+                    public void onComplete() {
 
-                        progressSubject.b();
+                        progressSubject.onComplete();
                     }
                 });
     }

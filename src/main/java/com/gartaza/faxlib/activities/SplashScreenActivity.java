@@ -18,6 +18,21 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.raizlabs.android.dbflow.structure.database.DatabaseWrapper;
+import com.raizlabs.android.dbflow.structure.database.transaction.ITransaction;
+
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.ObservableSource;
+import io.reactivex.Observer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Function;
+import io.reactivex.observers.DisposableObserver;
+import io.reactivex.schedulers.Schedulers;
+
 import com.gartaza.faxlib.Api.ApiCallback;
 import com.gartaza.faxlib.Api.ApiException;
 import com.gartaza.faxlib.Api.ApiResponse;
@@ -56,12 +71,12 @@ import provider.PdfLibraryProvider;
  */
 public class SplashScreenActivity extends AppCompatActivity {
 
-    static final xi.d_2 LOG = xi.f_2.l("Splash");
+    static final org.slf4j.Logger LOG = org.slf4j.LoggerFactory.getLogger("Splash");
 
     /**
-     * Every chain started here is added to this holder, which onDestroy passes to e().
+     * Every chain started here is added to this holder, which onDestroy passes to dispose().
      */
-    private final re.a_2 subscriptions;
+    private final CompositeDisposable subscriptions;
     ProgressBar progressBar;
     TextView statusText;
     final String[] requiredPermissions = new String[]{Manifest.permission.INTERNET,
@@ -70,7 +85,7 @@ public class SplashScreenActivity extends AppCompatActivity {
     public PermissionHandler permissionHelper;
 
     public SplashScreenActivity() {
-        this.subscriptions = new re.a_2();
+        this.subscriptions = new CompositeDisposable();
     }
 
     /**
@@ -97,24 +112,24 @@ public class SplashScreenActivity extends AppCompatActivity {
 
         // requestPermissions yields true on a grant and an error on refusal, so the onError
         // handler below is the refusal path.
-        this.subscriptions.b(ne.c_2.t(permissions)
-            .G(ef.a_2.c())
-            .v(qe.a_2.a())
-            .o(new te.e_2<String[], ne.f_2<Boolean>>() {
+        this.subscriptions.add(Observable.just(permissions)
+            .subscribeOn(Schedulers.newThread())
+            .observeOn(AndroidSchedulers.mainThread())
+            .flatMap(new Function<String[], ObservableSource<Boolean>>() {
                 @Override
-                public ne.f_2<Boolean> apply(String[] permissions) {
+                public ObservableSource<Boolean> apply(String[] permissions) {
                     return requestPermissions(SplashScreenActivity.this, permissionHelper, permissions);
                 }
             })
-            .G(qe.a_2.a())
-            .v(qe.a_2.a())
-            .H(new cf.a_2<Boolean>() {
+            .subscribeOn(AndroidSchedulers.mainThread())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribeWith(new DisposableObserver<Boolean>() {
                 @Override
-                public void b() {
+                public void onComplete() {
                 }
 
                 @Override
-                public void a(Boolean granted) {
+                public void onNext(Boolean granted) {
                     // commit writes synchronously, so the later check of this flag in loadUserData
                     // reads the stored value.
                     SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(SplashScreenActivity.this).edit();
@@ -125,11 +140,11 @@ public class SplashScreenActivity extends AppCompatActivity {
 
                 @Override
                 public void onError(Throwable e) {
-                    LOG.b("permission denied! quit app");
+                    LOG.debug("permission denied! quit app");
                     // Store type "H" treats a refusal as non-fatal. It stores false, which keeps
                     // loadUserData from reporting storage access, and carries on.
                     if ("H".equalsIgnoreCase(AppConfig.getInstance().getAppInfo().getStoreType())) {
-                        LOG.b("permission denied! huawei continues app");
+                        LOG.debug("permission denied! huawei continues app");
                         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(SplashScreenActivity.this);
                         SharedPreferences.Editor editor = preferences.edit();
                         editor.putBoolean("pref_granted_storage_access", false);
@@ -224,7 +239,7 @@ public class SplashScreenActivity extends AppCompatActivity {
                 builder.setPositiveButton(agreeToContinueText, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        LOG.b("agreeToContinueText");
+                        LOG.debug("agreeToContinueText");
                         SharedPreferences.Editor editor = prefs.edit();
                         // Storing version 1 keeps the dialog from reappearing on later starts. It
                         // is committed before the permission step begins.
@@ -236,7 +251,7 @@ public class SplashScreenActivity extends AppCompatActivity {
                 builder.setNegativeButton(disagreeAndExitText, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        LOG.b("disagreeAndExit! quit app");
+                        LOG.debug("disagreeAndExit! quit app");
                         // Refusal ends the process outright rather than only closing this screen.
                         SplashScreenActivity.this.finish();
                         System.exit(0);
@@ -257,23 +272,23 @@ public class SplashScreenActivity extends AppCompatActivity {
      * Creates a new user on the server. A failed response becomes Exception("init user failed")
      * and never emits an Account.
      */
-    ne.c_2<Account> initUser() {
-        return ne.c_2.j(new ne.e_2<Account>() {
+    Observable<Account> initUser() {
+        return Observable.create(new ObservableOnSubscribe<Account>() {
             @Override
-            public void a(final ne.d_2<Account> emitter) {
+            public void subscribe(final ObservableEmitter<Account> emitter) {
 
                 UserService.createUser(SplashScreenActivity.this, new ApiCallback<Account>() {
                     @Override
                     public void onResult(ApiResponse<Account> result) {
                         if (result.isSuccess()) {
                             Account user = result.getData();
-                            LOG.b("init user success : " + user.getAccountName());
-                            emitter.a(user);
-                            emitter.b();
+                            LOG.debug("init user success : " + user.getAccountName());
+                            emitter.onNext(user);
+                            emitter.onComplete();
                             return;
                         }
                         emitter.onError(new Exception("init user failed"));
-                        emitter.b();
+                        emitter.onComplete();
                     }
                 });
             }
@@ -284,15 +299,15 @@ public class SplashScreenActivity extends AppCompatActivity {
      * Wraps the handler's callback: onGranted passes true and then finishes, while cancel only
      * reports an Exception through onError.
      */
-    ne.c_2<Boolean> requestPermissions(final Activity activity, final PermissionHandler handler, final String[] permissions) {
-        return ne.c_2.j(new ne.e_2<Boolean>() {
+    Observable<Boolean> requestPermissions(final Activity activity, final PermissionHandler handler, final String[] permissions) {
+        return Observable.create(new ObservableOnSubscribe<Boolean>() {
             @Override
-            public void a(final ne.d_2<Boolean> emitter) {
+            public void subscribe(final ObservableEmitter<Boolean> emitter) {
                 handler.request(new PermissionRequest(activity, permissions) {
                     @Override
                     public void onGranted() {
-                        emitter.a(true);
-                        emitter.b();
+                        emitter.onNext(true);
+                        emitter.onComplete();
                     }
 
                     @Override
@@ -320,35 +335,35 @@ public class SplashScreenActivity extends AppCompatActivity {
      * failure only shows a message and never stops startup.
      */
     void initPdfLibrary() {
-        LOG.b("loading data...");
+        LOG.debug("loading data...");
         this.statusText.setText(ResourceIds.loadingData);
 
         this.progressBar.setProgress(70);
-        ne.c_2.s(new Callable<Boolean>() {
+        Observable.fromCallable(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return PdfLibraryManager.getInstance().getLibrary().initialize();
             }
         })
-                .G(ef.a_2.b())
-                .v(qe.a_2.a())
-                .d(new ne.g_2<Boolean>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<Boolean>() {
                     @Override
-                    public void b() {
+                    public void onComplete() {
                     }
 
                     @Override
-                    public void c(re.b_2 s) {
-                        // Kept with the other subscriptions so it reaches the same e() call in
+                    public void onSubscribe(Disposable s) {
+                        // Kept with the other subscriptions so it reaches the same dispose() call in
                         // onDestroy.
-                        subscriptions.b(s);
+                        subscriptions.add(s);
                     }
 
                     @Override
-                    public void a(Boolean finished) {
-                        LOG.b(String.format("init pdf library: %b!", finished));
-                        LOG.b(String.format("pdf lib name: %s", PdfLibraryManager.getInstance().getLibrary().getName()));
-                        LOG.b(String.format("pdf lib version: %s", PdfLibraryManager.getInstance().getLibrary().getVersion()));
+                    public void onNext(Boolean finished) {
+                        LOG.debug(String.format("init pdf library: %b!", finished));
+                        LOG.debug(String.format("pdf lib name: %s", PdfLibraryManager.getInstance().getLibrary().getName()));
+                        LOG.debug(String.format("pdf lib version: %s", PdfLibraryManager.getInstance().getLibrary().getVersion()));
                         loadAppData();
                     }
 
@@ -381,12 +396,12 @@ public class SplashScreenActivity extends AppCompatActivity {
             // only once.
             String last_id = preferences.getString("pref_restore_uuid", "");
             if (!last_id.isEmpty() && !last_id.equals(currentUser.getUuid())) {
-                LOG.b("keep user id");
-                LOG.b(String.format("id %s -> %s", currentUser.getUuid(), last_id));
+                LOG.debug("keep user id");
+                LOG.debug(String.format("id %s -> %s", currentUser.getUuid(), last_id));
                 currentUser.setUuid(last_id);
-                ApiManager.database.d(new fe.d_2() {
+                ApiManager.database.executeTransaction(new ITransaction() {
                     @Override
-                    public void a(ee.g_2 state) {
+                    public void execute(DatabaseWrapper state) {
                         currentUser.save(state);
                     }
                 });
@@ -407,16 +422,16 @@ public class SplashScreenActivity extends AppCompatActivity {
             syncPushToken();
             return;
         }
-        ne.c_2<Account> userObservable = initUser();
-        this.subscriptions.b(userObservable.G(ef.a_2.c())
-                .v(qe.a_2.a())
-                .H(new cf.a_2<Account>() {
+        Observable<Account> userObservable = initUser();
+        this.subscriptions.add(userObservable.subscribeOn(Schedulers.newThread())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeWith(new DisposableObserver<Account>() {
                     @Override
-                    public void b() {
+                    public void onComplete() {
                     }
 
                     @Override
-                    public void a(Account data) {
+                    public void onNext(Account data) {
                         syncPushToken();
                     }
 
@@ -438,7 +453,7 @@ public class SplashScreenActivity extends AppCompatActivity {
                                 new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
-                                        LOG.b("cannot init user quit app");
+                                        LOG.debug("cannot init user quit app");
                                         SplashScreenActivity.this.finish();
                                         System.exit(0);
                                     }
@@ -451,21 +466,21 @@ public class SplashScreenActivity extends AppCompatActivity {
      * Sixth step (progress 80). Success opens MainActivity; failures are sorted by exception type.
      */
     void loadAppData() {
-        LOG.b("loading data...");
+        LOG.debug("loading data...");
         this.statusText.setText(ResourceIds.loadingData);
 
         this.progressBar.setProgress(80);
 
-        this.subscriptions.b(ApiManager.getInstance().loadData(SplashScreenActivity.this, true)
-                .G(ef.a_2.c())
-                .v(qe.a_2.a())
-                .H(new cf.a_2<LoadResult>() {
+        this.subscriptions.add(ApiManager.getInstance().loadData(SplashScreenActivity.this, true)
+                .subscribeOn(Schedulers.newThread())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeWith(new DisposableObserver<LoadResult>() {
                     @Override
-                    public void b() {
+                    public void onComplete() {
                     }
 
                     @Override
-                    public void a(LoadResult data) {
+                    public void onNext(LoadResult data) {
                         openMainActivity();
                     }
 
@@ -473,7 +488,7 @@ public class SplashScreenActivity extends AppCompatActivity {
                     public void onError(Throwable e) {
                         // Default text, kept when the error is none of the types checked below.
                         String message = getString(ResourceIds.loadDataFailed);
-                        LOG.a(e.getMessage());
+                        LOG.error(e.getMessage());
                         // ServerException codes 1000 and 1001 get their own dialogs and return
                         // early. Other server codes show the server message in the generic retry
                         // dialog.
@@ -602,7 +617,7 @@ public class SplashScreenActivity extends AppCompatActivity {
     protected void onDestroy() {
         super.onDestroy();
 
-        this.subscriptions.e();
+        this.subscriptions.dispose();
     }
 
     @Override
@@ -640,7 +655,7 @@ public class SplashScreenActivity extends AppCompatActivity {
      * initPdfLibrary.
      */
     void syncPushToken() {
-        LOG.b("loading data...");
+        LOG.debug("loading data...");
         this.statusText.setText(ResourceIds.loadingData);
         this.progressBar.setProgress(60);
         final SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
@@ -652,9 +667,9 @@ public class SplashScreenActivity extends AppCompatActivity {
 
                     user.setPushToken(token);
                     user.setTokenDate(new Date());
-                    ApiManager.database.d(new fe.d_2() {
+                    ApiManager.database.executeTransaction(new ITransaction() {
                         @Override
-                        public void a(ee.g_2 state) {
+                        public void execute(DatabaseWrapper state) {
                             user.update(state);
 
                             Log.d("abc", "5 eFaxUser user update credits: " + user.getCredits() + "");

@@ -41,6 +41,7 @@ import java.util.Calendar;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
+import java.util.Set;
 import java.util.TreeSet;
 
 import fax.app.ApiManager;
@@ -59,24 +60,42 @@ import account.Account;
 
 import adapter.WrapperAdapter;
 
-import zc.h_2;
-import zc.k_2;
+import com.google.android.gms.tasks.Tasks;
+import com.google.api.client.googleapis.extensions.android.gms.auth.GoogleAccountCredential;
+import com.google.api.client.http.javanet.NetHttpTransport;
+import com.google.api.client.json.gson.GsonFactory;
+import com.mikepenz.fastadapter.FastAdapter;
+import com.mikepenz.fastadapter.IAdapter;
+import com.mikepenz.fastadapter.IItemAdapter;
+import com.mikepenz.fastadapter.ISelectionListener;
+import com.mikepenz.fastadapter.adapters.ItemAdapter;
+import com.mikepenz.fastadapter.listeners.ItemFilterListener;
+import com.mikepenz.fastadapter.listeners.OnClickListener;
+import com.mikepenz.fastadapter.listeners.OnLongClickListener;
+import com.mikepenz.fastadapter_extensions.ActionModeHelper;
+import com.mikepenz.fastadapter_extensions.UndoHelper;
+import com.mikepenz.fastadapter_extensions.drag.ItemTouchCallback;
+import com.mikepenz.fastadapter_extensions.drag.SimpleDragCallback;
+import com.mikepenz.fastadapter_extensions.utilities.DragDropUtil;
+import com.mikepenz.iconics.IconicsDrawable;
+import com.mikepenz.materialize.holder.StringHolder;
+import com.mikepenz.materialize.util.UIUtils;
 
-public class RestoreItemListActivity extends AppCompatActivity implements dd.b_2, zc.d_2<DetailItem> {
+public class RestoreItemListActivity extends AppCompatActivity implements ItemTouchCallback, ItemFilterListener<DetailItem> {
 
     public Account session;
 
-    public static final xi.d_2 LOG = xi.f_2.k(RestoreItemListActivity.class);
+    public static final org.slf4j.Logger LOG = org.slf4j.LoggerFactory.getLogger(RestoreItemListActivity.class);
     public boolean modified;
 
     public TextView emptyView;
 
-    public uc.a_2<DetailItem> itemList;
+    public ItemAdapter<DetailItem> itemList;
 
-    public tc.b_2<DetailItem> itemAdapter;
-    public cd.a_2 selectionHelper;
+    public FastAdapter<DetailItem> itemAdapter;
+    public ActionModeHelper selectionHelper;
     public DriveHelper driveService;
-    public dd.c_2 dragCallback;
+    public SimpleDragCallback dragCallback;
     public GoogleSignInAccount signInAccount;
 
     /**
@@ -88,12 +107,12 @@ public class RestoreItemListActivity extends AppCompatActivity implements dd.b_2
     }
 
     @Override
-    public void k(CharSequence constraint, List<DetailItem> filteredItems) {
-        Toast.makeText(RestoreItemListActivity.this, "filtered items count: " + itemList.b(), Toast.LENGTH_SHORT).show();
+    public void itemsFiltered(CharSequence constraint, List<DetailItem> filteredItems) {
+        Toast.makeText(RestoreItemListActivity.this, "filtered items count: " + itemList.getAdapterItemCount(), Toast.LENGTH_SHORT).show();
     }
 
     @Override
-    public void s(int from, int to) {
+    public void itemTouchDropped(int from, int to) {
     }
 
     @Override
@@ -122,54 +141,56 @@ public class RestoreItemListActivity extends AppCompatActivity implements dd.b_2
 
         WrapperAdapter<DetailItem> fastItemAdapter = new WrapperAdapter<>();
 
-        itemList = uc.a_2.t();
+        itemList = ItemAdapter.items();
 
         signInAccount =
                 GoogleSignIn.getLastSignedInAccount(this);
 
-        p8.a_2 credential = p8.a_2.d(
+        GoogleAccountCredential credential = GoogleAccountCredential.usingOAuth2(
                 this, Collections.singleton(DriveScopes.DRIVE_APPDATA));
         // A Google account must already be signed in: getLastSignedInAccount returns null when
         // none is, and this line dereferences the result.
-        credential.c(signInAccount.d());
+        credential.setSelectedAccount(signInAccount.getAccount());
 
         Drive googleDriveService =
                 new Drive.Builder(
-                        k8.a_2.a(),
-                        new x8.a_2(),
+                        new NetHttpTransport(),
+                        new GsonFactory(),
                         credential)
                         .setApplicationName("Drive API Migration")
                         .build();
 
         driveService = new DriveHelper(googleDriveService);
 
-        itemAdapter = tc.b_2.R(itemList);
+        itemAdapter = FastAdapter.with(itemList);
 
-        new cd.b_2<>(itemAdapter, new cd.b_2.a_2<DetailItem>(){
-
+        new UndoHelper<>(itemAdapter, new UndoHelper.UndoListener<DetailItem>(){
+            @Override
+            public void commitRemove(Set<Integer> positions, ArrayList<FastAdapter.RelativeInfo<DetailItem>> removed) {
+            }
         });
-        selectionHelper = new cd.a_2(itemAdapter, MenuRes.restore_cab, new DeleteActionModeCallback());
+        selectionHelper = new ActionModeHelper(itemAdapter, MenuRes.restore_cab, new DeleteActionModeCallback());
         itemAdapter.setHasStableIds(true);
 
-        itemAdapter.a0(true);
-        itemAdapter.T(true);
-        itemAdapter.Z(true);
+        itemAdapter.withSelectable(true);
+        itemAdapter.withMultiSelect(true);
+        itemAdapter.withSelectOnLongClick(true);
 
-        itemAdapter.b0(new tc.o_2<DetailItem>() {
+        itemAdapter.withSelectionListener(new ISelectionListener<DetailItem>() {
             @Override
-            public void a(DetailItem item, boolean selected) {
-                Log.i("FastAdapter", "SelectedCount: " + itemAdapter.A().size() + " ItemsCount: " + itemAdapter.z().size());
+            public void onSelectionChanged(DetailItem item, boolean selected) {
+                Log.i("FastAdapter", "SelectedCount: " + itemAdapter.getSelections().size() + " ItemsCount: " + itemAdapter.getSelectedItems().size());
             }
 
         });
 
-        itemAdapter.V(new h_2<DetailItem>(){
+        itemAdapter.withOnPreClickListener(new OnClickListener<DetailItem>(){
 
             @Override
-            public boolean a(View v, tc.c_2 adapter, DetailItem item, int position) {
+            public boolean onClick(View v, IAdapter<DetailItem> adapter, DetailItem item, int position) {
                 // A null result counts as not handled, so the click falls through to the other
                 // handlers.
-                Boolean handled = selectionHelper.j(item);
+                Boolean handled = selectionHelper.onClick(item);
                 if (handled != null) {
                     return handled;
                 }
@@ -177,10 +198,10 @@ public class RestoreItemListActivity extends AppCompatActivity implements dd.b_2
             }
         });
 
-        itemAdapter.U(new h_2<DetailItem>() {
+        itemAdapter.withOnClickListener(new OnClickListener<DetailItem>() {
             @Override
-            public boolean a(View v, tc.c_2 adapter, DetailItem item, int position) {
-                if(selectionHelper.h()){
+            public boolean onClick(View v, IAdapter<DetailItem> adapter, DetailItem item, int position) {
+                if(selectionHelper.isActive()){
                     return false;
                 }
                 String title = "";
@@ -192,20 +213,20 @@ public class RestoreItemListActivity extends AppCompatActivity implements dd.b_2
             }
         });
 
-        itemAdapter.W(new k_2<DetailItem>() {
+        itemAdapter.withOnPreLongClickListener(new OnLongClickListener<DetailItem>() {
             @Override
-            public boolean a(View v, tc.c_2 adapter, DetailItem item, int position) {
-                ActionMode mode = selectionHelper.k(RestoreItemListActivity.this, position);
+            public boolean onLongClick(View v, IAdapter<DetailItem> adapter, DetailItem item, int position) {
+                ActionMode mode = selectionHelper.onLongClick(RestoreItemListActivity.this, position);
                 if (mode != null) {
-                    findViewById(ViewIds.action_mode_bar).setBackgroundColor(od.a_2.b(RestoreItemListActivity.this, LayoutIdsExtra.layoutDialog, DimenIds.dimenPadding));
+                    findViewById(ViewIds.action_mode_bar).setBackgroundColor(UIUtils.getThemeColorFromAttrOrRes(RestoreItemListActivity.this, LayoutIdsExtra.layoutDialog, DimenIds.dimenPadding));
                 }
                 // The long click is consumed only when an action mode was actually started.
                 return mode != null;
             }
         });
 
-        itemList.n().b(new ItemFilterPredicate());
-        itemList.n().c(this);
+        itemList.getItemFilter().withFilterPredicate(new ItemFilterPredicate());
+        itemList.getItemFilter().withItemFilterListener(this);
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         RecyclerView rv = (RecyclerView) findViewById(ViewIds.recycler_view);
@@ -213,18 +234,18 @@ public class RestoreItemListActivity extends AppCompatActivity implements dd.b_2
         rv.setItemAnimator(new DefaultItemAnimator());
         rv.setAdapter(fastItemAdapter.wrap(itemAdapter));
 
-        rv.addItemDecoration(new DividerItemDecoration(rv.getContext(), layoutManager.t2()));
+        rv.addItemDecoration(new DividerItemDecoration(rv.getContext(), layoutManager.getOrientation()));
 
         //a Callback which allows us to easily move items
-        dragCallback = new dd.c_2(this);
+        dragCallback = new SimpleDragCallback(this);
         ItemTouchHelper touchHelper = new ItemTouchHelper(dragCallback);
         touchHelper.attachToRecyclerView(rv);
 
 
-        itemAdapter.X(savedInstanceState);
+        itemAdapter.withSavedInstanceState(savedInstanceState);
 
-        w0().r(true);
-        w0().y(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(false);
 
         List<FileEntry> fileList = new ArrayList<>();
         ArrayList<DetailItem> fastItems = new ArrayList<>();
@@ -305,33 +326,33 @@ public class RestoreItemListActivity extends AppCompatActivity implements dd.b_2
                     date = dateTime;
                 }
                 DetailItem item = new DetailItem();
-                item.firstLine = new jd.a_2(title);
-                item.thirdLine = new jd.a_2(detail);
-                item.secondLine = new jd.a_2(phoneNumber);
-                item.fourthLine = new jd.a_2(date);
+                item.firstLine = new StringHolder(title);
+                item.thirdLine = new StringHolder(detail);
+                item.secondLine = new StringHolder(phoneNumber);
+                item.fourthLine = new StringHolder(date);
                 // The FileInfo kept here supplies the data and meta file ids used when deleting.
                 item.extras = fileInfo;
                 item.actions = fileMeta;
-                item.g(idx);
+                item.withIdentifier(idx);
                 fastItems.add(item);
                 idx++;
             }
         }
 
         // Items are handed over in sorted order, so list positions follow that order.
-        itemList.j(fastItems);
+        itemList.add(fastItems);
 
         // keep the empty view in sync with the item count
         itemAdapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
             @Override
-            public void d(int positionStart, int itemCount) {
-                super.d(positionStart, itemCount);
+            public void onItemRangeInserted(int positionStart, int itemCount) {
+                super.onItemRangeInserted(positionStart, itemCount);
                 updateEmptyView();
             }
 
             @Override
-            public void f(int positionStart, int itemCount) {
-                super.f(positionStart, itemCount);
+            public void onItemRangeRemoved(int positionStart, int itemCount) {
+                super.onItemRangeRemoved(positionStart, itemCount);
                 updateEmptyView();
             }
         });
@@ -348,21 +369,21 @@ public class RestoreItemListActivity extends AppCompatActivity implements dd.b_2
         getMenuInflater().inflate(MenuRes.restore_list, menu);
 
         MenuItem action_search = menu.findItem(ViewIds.action_search);
-        action_search.setIcon(new fd.a_2(this, MaterialDesignIconic.Icon.gmi_search).h(Color.WHITE).a());
+        action_search.setIcon(new IconicsDrawable(this, MaterialDesignIconic.Icon.gmi_search).color(Color.WHITE).actionBar());
 
         SearchView searchView = (SearchView) menu.findItem(ViewIds.action_search).getActionView();
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
             public boolean onQueryTextSubmit(String text) {
-                dragCallback.E(false);
-                itemList.l(text);
+                dragCallback.setIsDragEnabled(false);
+                itemList.filter(text);
                 return true;
             }
 
             @Override
             public boolean onQueryTextChange(String text) {
-                itemList.l(text);
-                dragCallback.E(TextUtils.isEmpty(text));
+                itemList.filter(text);
+                dragCallback.setIsDragEnabled(TextUtils.isEmpty(text));
                 return true;
             }
         });
@@ -382,20 +403,20 @@ public class RestoreItemListActivity extends AppCompatActivity implements dd.b_2
     }
 
     @Override
-    public boolean v(int oldPosition, int newPosition) {
-        ed.a_2.a(itemList, oldPosition, newPosition);
+    public boolean itemTouchOnMove(int oldPosition, int newPosition) {
+        DragDropUtil.onMove(itemList, oldPosition, newPosition);
         return true;
     }
 
     @Override
-    public void y() {
+    public void onReset() {
     }
 
 
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
-        super.onSaveInstanceState(itemAdapter.O(outState));
+        super.onSaveInstanceState(itemAdapter.saveInstanceState(outState));
     }
 
     public final class DeleteActionModeCallback implements ActionMode.Callback {
@@ -407,12 +428,12 @@ public class RestoreItemListActivity extends AppCompatActivity implements dd.b_2
         }
 
         @Override
-        public boolean b(ActionMode mode, Menu menu) {
+        public boolean onCreateActionMode(ActionMode mode, Menu menu) {
             return true;
         }
 
         @Override
-        public boolean c(ActionMode mode, Menu menu) {
+        public boolean onPrepareActionMode(ActionMode mode, Menu menu) {
             return false;
         }
 
@@ -434,19 +455,19 @@ public class RestoreItemListActivity extends AppCompatActivity implements dd.b_2
                         try {
 
 
-                            LOG.b("going to remove: " + String.valueOf(itemAdapter.z().size()));
+                            LOG.debug("going to remove: " + String.valueOf(itemAdapter.getSelectedItems().size()));
                             if (signInAccount != null) {
-                                LOG.b("already login: " + signInAccount.p());
-                                long count = itemAdapter.z().size();
+                                LOG.debug("already login: " + signInAccount.getEmail());
+                                long count = itemAdapter.getSelectedItems().size();
                                 // modified is set before any Drive call, so the result reports a
                                 // change even if the deletions below throw.
                                 if (count > 0) modified = true;
 
                                 p.show();
 
-                                List<tc.b_2.d_2<DetailItem>> entries = new ArrayList<>();
-                                for (int pos : itemAdapter.A()) {
-                                    tc.b_2.d_2 entry = itemAdapter.y(pos);
+                                List<FastAdapter.RelativeInfo<DetailItem>> entries = new ArrayList<>();
+                                for (int pos : itemAdapter.getSelections()) {
+                                    FastAdapter.RelativeInfo entry = itemAdapter.getRelativeInfo(pos);
                                     entries.add(entry);
                                 }
 
@@ -454,51 +475,51 @@ public class RestoreItemListActivity extends AppCompatActivity implements dd.b_2
 
                                 //now transform it into indize
                                 TreeSet<Integer> indizes = new TreeSet<>(new PositionComparator());
-                                for (tc.b_2.d_2<DetailItem> entry : entries) {
-                                    indizes.add(entry.c);
+                                for (FastAdapter.RelativeInfo<DetailItem> entry : entries) {
+                                    indizes.add(entry.position);
                                 }
 
                                 // delete both backup files of every selected item on Drive
-                                for (tc.b_2.d_2<DetailItem> entry : entries) {
+                                for (FastAdapter.RelativeInfo<DetailItem> entry : entries) {
                                     // Each item gets its own try, so a failure on one item does
                                     // not stop the others; a failure on the data file skips the
                                     // meta file of that same item.
                                     try {
-                                        DeleteFileTask deleteFileTask = new DeleteFileTask(driveService, ((DetailItem) entry.b).extras.dataFileId);
-                                        h7.m_2.c(driveService.executor, deleteFileTask);
+                                        DeleteFileTask deleteFileTask = new DeleteFileTask(driveService, ((DetailItem) entry.item).extras.dataFileId);
+                                        Tasks.call(driveService.executor, deleteFileTask);
 
-                                        deleteFileTask = new DeleteFileTask(driveService, ((DetailItem) entry.b).extras.metaFileId);
-                                        h7.m_2.c(driveService.executor, deleteFileTask);
+                                        deleteFileTask = new DeleteFileTask(driveService, ((DetailItem) entry.item).extras.metaFileId);
+                                        Tasks.call(driveService.executor, deleteFileTask);
 
                                     }catch (Exception exc)
                                     {
                                         Log.d("dub",exc.getMessage());
-                                        LOG.h("delete backup files error", exc);
+                                        LOG.error("delete backup files error", exc);
                                     }
                                 }
 
                                 //now remove all items, and please remember to start from the end :-D
                                 for (int i = entries.size() - 1; i >= 0; i--) {
-                                    tc.b_2.d_2 entry = entries.get(i);
-                                    if (entry.a instanceof tc.m_2) {
-                                        ((tc.m_2) entry.a).remove(entry.c);
+                                    FastAdapter.RelativeInfo entry = entries.get(i);
+                                    if (entry.adapter instanceof IItemAdapter) {
+                                        ((IItemAdapter) entry.adapter).remove(entry.position);
                                     }
                                 }
 
 
                             } else {
-                                LOG.b("Error to get google account data!");
+                                LOG.debug("Error to get google account data!");
                                 DialogHelper.showAlert(RestoreItemListActivity.this, title, "Error to get google account data!");
                             }
                         } catch (Exception e) {
-                            LOG.a(e.getMessage());
+                            LOG.error(e.getMessage());
                             DialogHelper.showAlert(RestoreItemListActivity.this, title, "Delete error!");
                         } finally {
                             // Runs on every path, including when no account was found and the
                             // spinner was never shown.
                             p.dismiss();
                         }
-                        mode.c();
+                        mode.finish();
                     }
                 }, new DialogInterface.OnClickListener() {
                     @Override
