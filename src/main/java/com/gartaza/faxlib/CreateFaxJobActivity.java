@@ -23,6 +23,10 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.util.Pair;
+
 import com.gartaza.faxlib.Api.FaxNumbersRequest;
 import com.gartaza.faxlib.Api.PhoneNumberInfo;
 import com.gartaza.faxlib.Api.Quota;
@@ -31,7 +35,18 @@ import com.gartaza.faxlib.Api.RecordList;
 import com.gartaza.faxlib.activities.ImportCSVActivity;
 import com.gartaza.faxlib.activities.SplashScreenActivity;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
+import com.google.common.collect.Collections2;
+import com.google.common.collect.ImmutableMap;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.kaopiz.kprogresshud.KProgressHUD;
+import com.raizlabs.android.dbflow.config.DatabaseDefinition;
 import com.raizlabs.android.dbflow.config.FlowManager;
+import com.raizlabs.android.dbflow.sql.language.Select;
+import com.raizlabs.android.dbflow.structure.database.DatabaseWrapper;
+import com.raizlabs.android.dbflow.structure.database.transaction.FastStoreModelTransaction;
+import com.raizlabs.android.dbflow.structure.database.transaction.ITransaction;
+import com.raizlabs.android.dbflow.structure.database.transaction.Transaction;
 import com.solomon.scannerlib.CameraActivity;
 import com.solomon.scannerlib.ImagesActivity;
 import com.solomon.scannerlib.PdfActivity;
@@ -108,13 +123,29 @@ import java.util.concurrent.TimeUnit;
 import java.util.concurrent.TimeoutException;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.ObservableSource;
+import io.reactivex.Observer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Action;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.functions.Predicate;
+import io.reactivex.observers.DisposableObserver;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.subjects.PublishSubject;
+
 /**
  * Screen for composing one fax job: attachments, recipients, a default cover page and a running
  * credit estimate. The job is stored as a draft from the start. Leaving the screen either saves
  * and submits it or deletes it with its attachments.
  */
-public class CreateFaxJobActivity extends androidx.appcompat.app.d_2 implements ActivityHost {
-    static final xi.d_2 logger = xi.f_2.l("CreateFaxJobActivity");
+public class CreateFaxJobActivity extends AppCompatActivity implements ActivityHost {
+    static final org.slf4j.Logger logger = org.slf4j.LoggerFactory.getLogger("CreateFaxJobActivity");
     private final String logTag = "CreFa";
     GridLayout documentGrid;
     TextView totalCreditsText;
@@ -137,20 +168,20 @@ public class CreateFaxJobActivity extends androidx.appcompat.app.d_2 implements 
 
         @Override
         public boolean handle(Context context, Void data) {
-            logger.b("BROADCAST_REFRESH_QUOTA");
-            re.b_2 disposable = QuotaService.fetchQuota(context, SessionManager.getAccount().getToken())
-                    .v(ef.a_2.b())
-                    .u(new te.e_2<Quota, Quota>() {
+            logger.debug("BROADCAST_REFRESH_QUOTA");
+            Disposable disposable = QuotaService.fetchQuota(context, SessionManager.getAccount().getToken())
+                    .observeOn(Schedulers.io())
+                    .map(new Function<Quota, Quota>() {
                         @Override
                         public Quota apply(Quota quota) throws Exception {
                             SessionManager.setQuota(quota);
                             return quota;
                         }
                     })
-                    .v(qe.a_2.a())
-                    .H(new cf.a_2<Quota>() {
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribeWith(new DisposableObserver<Quota>() {
                         @Override
-                        public void a(Quota quota) {
+                        public void onNext(Quota quota) {
                             String credits = CurrencyFormatter.format(quota.credits);
                             String freeCredits = CurrencyFormatter.format(quota.freeCreditsBalance);
                             freeCreditsText.setText(freeCredits);
@@ -163,11 +194,11 @@ public class CreateFaxJobActivity extends androidx.appcompat.app.d_2 implements 
                         }
 
                         @Override
-                        public void b() {
+                        public void onComplete() {
 
                         }
                     });
-            disposables.b(disposable);
+            disposables.add(disposable);
             return true;
         }
     };
@@ -188,7 +219,7 @@ public class CreateFaxJobActivity extends androidx.appcompat.app.d_2 implements 
 
         @Override
         public boolean handle(Context context, Quota quota) {
-            logger.b("updateQuotaBroadcastHandler");
+            logger.debug("updateQuotaBroadcastHandler");
             if (quota != null) {
                 updateCredits(quota.credits, quota.freeCredits, quota.creditType);
             }
@@ -200,14 +231,14 @@ public class CreateFaxJobActivity extends androidx.appcompat.app.d_2 implements 
      * Keyed by each receiver's own action string, so the registry can route an incoming action to
      * the matching receiver.
      */
-    Map<String, ReceiverHandler> receivers = a9.p_2.<String, ReceiverHandler>a()
-            .f(refreshQuotaReceiver.getAction(), refreshQuotaReceiver)
-            .f(updateQuotaReceiver.getAction(), updateQuotaReceiver)
-            .a();
+    Map<String, ReceiverHandler> receivers = ImmutableMap.<String, ReceiverHandler>builder()
+            .put(refreshQuotaReceiver.getAction(), refreshQuotaReceiver)
+            .put(updateQuotaReceiver.getAction(), updateQuotaReceiver)
+            .build();
     ReceiverRegistry receiverRegistry = new ReceiverRegistry(receivers);
     FaxSetupData loadedData;
     FaxJob faxJob;
-    com.raizlabs.android.dbflow.config.b_2 database = FlowManager.d(AppDatabase.class);
+    DatabaseDefinition database = FlowManager.getDatabase(AppDatabase.class);
     int attachmentCounter;
     UserSettings userPreferences;
     CountryLoader creditTable;
@@ -223,7 +254,7 @@ public class CreateFaxJobActivity extends androidx.appcompat.app.d_2 implements 
      * PDF viewer), 1004 (PDF picker) and 1010. Codes handed out by resolveAction count up from 0.
      */
     final int inAppRequestCode = 1009;
-    private final re.a_2 disposables = new re.a_2();
+    private final CompositeDisposable disposables = new CompositeDisposable();
     PermissionHandler permissionHelper;
 
 
@@ -241,10 +272,10 @@ public class CreateFaxJobActivity extends androidx.appcompat.app.d_2 implements 
         final FaxNumbersRequest dialog = new FaxNumbersRequest(this, ApiManager.getInstance().getString(ResourceIds.processing));
         dialog.display();
 
-        ne.c_2<FaxJob> observable = ne.c_2.t(existingFaxJob)
-                .G(ef.a_2.c())
-                .v(ef.a_2.c())
-                .u(new te.e_2<FaxJob, FaxJob>() {
+        Observable<FaxJob> observable = Observable.just(existingFaxJob)
+                .subscribeOn(Schedulers.newThread())
+                .observeOn(Schedulers.newThread())
+                .map(new Function<FaxJob, FaxJob>() {
                     @Override
                     public FaxJob apply(FaxJob existingFaxJob) throws Exception {
                         // Every copy gets a new UUID, so its files live at new paths and the
@@ -270,24 +301,24 @@ public class CreateFaxJobActivity extends androidx.appcompat.app.d_2 implements 
                                     //add size to old and new attachment
                                     if (oldAttachment.size == 0) {
                                         oldAttachment.size = oldAttachmentFile.length();
-                                        ApiManager.transactions.d(new fe.d_2() {
+                                        ApiManager.transactions.executeTransaction(new ITransaction() {
                                             @Override
-                                            public void a(ee.g_2 wrapper) {
-                                                oldAttachment.p(wrapper);
+                                            public void execute(DatabaseWrapper wrapper) {
+                                                oldAttachment.save(wrapper);
                                             }
                                         });
                                         newAttachement.size = oldAttachment.size;
                                     }
                                 } else {
-                                    logger.a("Cannot copy attachment file!");
+                                    logger.error("Cannot copy attachment file!");
                                 }
                             } else {
-                                logger.a("oldAttachmentFile not exists or newAttachmentFile not exists");
+                                logger.error("oldAttachmentFile not exists or newAttachmentFile not exists");
                             }
 
                             if (oldThumbFile.exists() && !newThumbFile.exists()) {
                                 if (!FileUtils.copyFile(oldThumbFile, newThumbFile)) {
-                                    logger.a("Cannot copy thumbnail file!");
+                                    logger.error("Cannot copy thumbnail file!");
                                 }
                             }
                             faxJob.getAttachments().add(newAttachement);
@@ -318,23 +349,23 @@ public class CreateFaxJobActivity extends androidx.appcompat.app.d_2 implements 
                         return faxJob;
                     }
                 })
-                .u(new te.e_2<FaxJob, FaxJob>() {
+                .map(new Function<FaxJob, FaxJob>() {
                     @Override
                     public FaxJob apply(final FaxJob job) throws Exception {
-                        logger.b("create fax job begin save");
-                        database.d(new fe.d_2() {
+                        logger.debug("create fax job begin save");
+                        database.executeTransaction(new ITransaction() {
                             @Override
-                            public void a(ee.g_2 wrapper) {
-                                job.p(wrapper);
+                            public void execute(DatabaseWrapper wrapper) {
+                                job.save(wrapper);
                             }
                         });
-                        logger.b("create fax job after save");
+                        logger.debug("create fax job after save");
                         return job;
                     }
                 });
         observable
-                .v(qe.a_2.a())
-                .C(new te.d_2<FaxJob>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<FaxJob>() {
                     @Override
                     public void accept(FaxJob job) {
                         dialog.dismiss();
@@ -434,7 +465,7 @@ public class CreateFaxJobActivity extends androidx.appcompat.app.d_2 implements 
      * shows data that is not saved.
      */
     private void replaceFaxJob(FaxJob newFaxJob) {
-        logger.b("reloadFaxJob");
+        logger.debug("reloadFaxJob");
         this.faxJob = newFaxJob;
         jobAdapter.setFaxJob(newFaxJob);
     }
@@ -476,25 +507,25 @@ public class CreateFaxJobActivity extends androidx.appcompat.app.d_2 implements 
      * against existing attachments by hash and size, and is then stored. Progress goes to a dialog
      * that is created here but only shown once the first value arrives.
      */
-    synchronized void addPdfAttachments(List<l0.c_2<File, String>> files) {
-        final ff.a_2 progressSubject = ff.a_2.S();
+    synchronized void addPdfAttachments(List<Pair<File, String>> files) {
+        final PublishSubject progressSubject = PublishSubject.create();
         final ProgressDialog progressDialog = new ProgressDialog(this);
         progressDialog.setTitle(ResourceIds.processing);
         progressDialog.setMessage("");
         progressDialog.setIndeterminate(false);
         progressDialog.setCancelable(false);
 
-        ne.c_2<Integer> progressObservable = progressSubject.G(ef.a_2.b());
+        Observable<Integer> progressObservable = progressSubject.subscribeOn(Schedulers.io());
         progressObservable
-                .v(qe.a_2.a())
-                .d(new ne.g_2<Integer>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<Integer>() {
                     @Override
-                    public void c(re.b_2 disposable) {
-                        disposables.b(disposable);
+                    public void onSubscribe(Disposable disposable) {
+                        disposables.add(disposable);
                     }
 
                     @Override
-                    public void a(Integer integer) {
+                    public void onNext(Integer integer) {
                         if (!progressDialog.isShowing()) {
                             progressDialog.show();
                         }
@@ -511,7 +542,7 @@ public class CreateFaxJobActivity extends androidx.appcompat.app.d_2 implements 
                     // The size warning comes only after the progress dialog is gone, so the two
                     // dialogs never overlap.
                     @Override
-                    public void b() {
+                    public void onComplete() {
 
                         if (progressDialog.isShowing()) {
                             progressDialog.dismiss();
@@ -526,31 +557,31 @@ public class CreateFaxJobActivity extends androidx.appcompat.app.d_2 implements 
         final double step = 100 / (double) files.size();
 
         getCacheDir();
-        ne.c_2<Attachment> observable = ne.c_2
-                .t(files)
-                .G(ef.a_2.b())
-                .v(ef.a_2.c())
-                .i(new te.e_2<List<l0.c_2<File, String>>, Iterable<l0.c_2<File, String>>>() {
+        Observable<Attachment> observable = Observable
+                .just(files)
+                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.newThread())
+                .concatMapIterable(new Function<List<Pair<File, String>>, Iterable<Pair<File, String>>>() {
                     @Override
-                    public Iterable<l0.c_2<File, String>> apply(List<l0.c_2<File, String>> files) throws Exception {
+                    public Iterable<Pair<File, String>> apply(List<Pair<File, String>> files) throws Exception {
                         int p = (int) ((double) done.get() * step);
-                        progressSubject.a(p);
+                        progressSubject.onNext(p);
                         return files;
                     }
                 })
-                .u(new te.e_2<l0.c_2<File, String>, l0.c_2<l0.c_2<File, String>, Boolean>>() {
+                .map(new Function<Pair<File, String>, Pair<Pair<File, String>, Boolean>>() {
                     @Override
-                    public l0.c_2<l0.c_2<File, String>, Boolean> apply(l0.c_2<File, String> pair) throws InvalidFileException {
+                    public Pair<Pair<File, String>, Boolean> apply(Pair<File, String> pair) throws InvalidFileException {
                         final StringBuilder password = new StringBuilder();
-                        File file = pair.q;
-                        final String title = pair.X;
+                        File file = pair.first;
+                        final String title = pair.second;
                         // Only the title's file name is checked, because the picker allows any
                         // type.
                         if (!FileUtils.isPdfFile(title)) {
                             throw new InvalidFileException("Invalid PDF File!");
                         }
-                        boolean isP = PdfService.getInstance().getEngine().isPasswordProtected(pair.q.getAbsolutePath());
-                        logger.c("pdf isPasswordProtected: {}", isP);
+                        boolean isP = PdfService.getInstance().getEngine().isPasswordProtected(pair.first.getAbsolutePath());
+                        logger.debug("pdf isPasswordProtected: {}", isP);
                         if (isP) {
 
                             // The first attempt uses the empty password. Each failed open,
@@ -559,12 +590,12 @@ public class CreateFaxJobActivity extends androidx.appcompat.app.d_2 implements 
                             // file goes on unchanged.
                             do {
                                 try {
-                                    boolean isOpen = PdfService.getInstance().getEngine().open(pair.q.getAbsolutePath(), password.toString());
+                                    boolean isOpen = PdfService.getInstance().getEngine().open(pair.first.getAbsolutePath(), password.toString());
                                     if (isOpen) {
-                                        logger.b("opened the file");
+                                        logger.debug("opened the file");
                                         // A file that opens without a password is used as is.
                                         if (password.length() == 0) {
-                                            return new l0.c_2<>(pair, true);
+                                            return new Pair<>(pair, true);
                                         }
 
                                         // With a typed password, a copy without the password is
@@ -573,14 +604,14 @@ public class CreateFaxJobActivity extends androidx.appcompat.app.d_2 implements 
                                         File removedFile = File.createTempFile(UUID.randomUUID().toString(), ".pdf", getCacheDir());
                                         boolean isOk = PdfService.getInstance().getEngine().removePassword(file.getAbsolutePath(), password.toString(), removedFile);
                                         if (isOk) {
-                                            return new l0.c_2<>(new l0.c_2<>(removedFile, pair.X), true);
+                                            return new Pair<>(new Pair<>(removedFile, pair.second), true);
                                         } else {
                                             throw new InvalidFileException("remove attachment password error!");
                                         }
                                     }
 
                                 } catch (Exception e) {
-                                    logger.a(e.getMessage());
+                                    logger.error(e.getMessage());
                                 }
                                 // Starts with no permits, so acquire() waits until the dialog's
                                 // confirm or cancel releases one. The release/acquire pair also
@@ -637,51 +668,51 @@ public class CreateFaxJobActivity extends androidx.appcompat.app.d_2 implements 
 
                             } while (password.length() != 0);
                         }
-                        final String hash = FileHasher.hash(pair.q);
-                        final long size = pair.q.length();
+                        final String hash = FileHasher.hash(pair.first);
+                        final long size = pair.first.length();
                         // Counts as a duplicate only when both hash and byte size match an
                         // attachment already on the job.
-                        final int same = a9.h_2.b(faxJob.getAttachments(), new z8.n_2<Attachment>() {
+                        final int same = Collections2.filter(faxJob.getAttachments(), new com.google.common.base.Predicate<Attachment>() {
                             @Override
                             public boolean apply(Attachment a) {
                                 return a.hash.equals(hash) && a.size == size;
                             }
                         }).size();
                         if (same > 0) {
-                            logger.a("same attachment already exists");
+                            logger.error("same attachment already exists");
                             // The message is the localized "already exists" text, which onError
                             // shows to the user.
                             throw new InvalidFileException(getString(ResourceIds.attachmentExists));
                         }
-                        return new l0.c_2<>(pair, true);
+                        return new Pair<>(pair, true);
                     }
                 })
-                .B(new te.g_2<l0.c_2<l0.c_2<File, String>, Boolean>>() {
+                .skipWhile(new Predicate<Pair<Pair<File, String>, Boolean>>() {
                     @Override
-                    public boolean test(l0.c_2<l0.c_2<File, String>, Boolean> p) {
-                        if (!p.X) {
+                    public boolean test(Pair<Pair<File, String>, Boolean> p) {
+                        if (!p.second) {
                             done.incrementAndGet();
                             return true;
                         }
                         return false;
                     }
                 })
-                .u(new te.e_2<l0.c_2<l0.c_2<File, String>, Boolean>, l0.c_2<File, String>>() {
+                .map(new Function<Pair<Pair<File, String>, Boolean>, Pair<File, String>>() {
                     @Override
-                    public l0.c_2<File, String> apply(l0.c_2<l0.c_2<File, String>, Boolean> p) {
-                        return p.q;
+                    public Pair<File, String> apply(Pair<Pair<File, String>, Boolean> p) {
+                        return p.first;
                     }
                 })
-                .u(new te.e_2<l0.c_2<File, String>, Attachment>() {
+                .map(new Function<Pair<File, String>, Attachment>() {
                     @Override
-                    public Attachment apply(l0.c_2<File, String> pair) throws Exception {
+                    public Attachment apply(Pair<File, String> pair) throws Exception {
                         // Uses the count before this file, so it reports progress at the start of
                         // each file. With 4 files the third one reports 50.
                         int p = (int) ((double) done.getAndIncrement() * step);
-                        progressSubject.a(p);
+                        progressSubject.onNext(p);
                         // The attachment is added through FileUtils, and the returned record is
                         // saved below on each emission.
-                        AddResult<Attachment, FileUtils.AttachmentError> result = FileUtils.addAttachment(getHostActivity(), faxJob, pair.q, pair.X, "");
+                        AddResult<Attachment, FileUtils.AttachmentError> result = FileUtils.addAttachment(getHostActivity(), faxJob, pair.first, pair.second, "");
                         if (result.isSuccess()) {
                             return result.getValue();
                         } else {
@@ -695,20 +726,20 @@ public class CreateFaxJobActivity extends androidx.appcompat.app.d_2 implements 
                         }
                     }
                 })
-                .I(5L, TimeUnit.MINUTES);
+                .timeout(5L, TimeUnit.MINUTES);
 
-        observable.v(qe.a_2.a()).d(new ne.g_2<Attachment>() {
+        observable.observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<Attachment>() {
             @Override
-            public void c(re.b_2 disposable) {
-                disposables.b(disposable);
+            public void onSubscribe(Disposable disposable) {
+                disposables.add(disposable);
             }
 
             @Override
-            public void a(final Attachment attachment) {
-                ApiManager.transactions.d(new fe.d_2() {
+            public void onNext(final Attachment attachment) {
+                ApiManager.transactions.executeTransaction(new ITransaction() {
                     @Override
-                    public void a(ee.g_2 wrapper) {
-                        attachment.p(wrapper);
+                    public void execute(DatabaseWrapper wrapper) {
+                        attachment.save(wrapper);
                     }
                 });
                 jobAdapter.notifyDataSetChanged();
@@ -716,7 +747,7 @@ public class CreateFaxJobActivity extends androidx.appcompat.app.d_2 implements 
 
             @Override
             public void onError(Throwable t) {
-                progressSubject.b();
+                progressSubject.onComplete();
                 String errorMessage = t.getMessage();
                 // A timeout has no useful message, so a fixed text is shown.
                 if (t instanceof TimeoutException) {
@@ -726,8 +757,8 @@ public class CreateFaxJobActivity extends androidx.appcompat.app.d_2 implements 
             }
 
             @Override
-            public void b() {
-                progressSubject.b();
+            public void onComplete() {
+                progressSubject.onComplete();
             }
         });
     }
@@ -891,24 +922,24 @@ public class CreateFaxJobActivity extends androidx.appcompat.app.d_2 implements 
      * when the list is merged.
      */
     synchronized void addFaxNumbers(final ArrayList<SearchableItem> list) {
-        final ff.a_2 progressSubject = ff.a_2.S();
+        final PublishSubject progressSubject = PublishSubject.create();
         final ProgressDialog progressDialog = new ProgressDialog(this);
         progressDialog.setTitle(ResourceIds.processing);
         progressDialog.setMessage("");
         progressDialog.setIndeterminate(false);
         progressDialog.setCancelable(false);
 
-        ne.c_2<Integer> progressObservable = progressSubject.G(ef.a_2.b());
+        Observable<Integer> progressObservable = progressSubject.subscribeOn(Schedulers.io());
         progressObservable
-                .v(qe.a_2.a())
-                .d(new ne.g_2<Integer>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<Integer>() {
                     @Override
-                    public void c(re.b_2 disposable) {
-                        disposables.b(disposable);
+                    public void onSubscribe(Disposable disposable) {
+                        disposables.add(disposable);
                     }
 
                     @Override
-                    public void a(Integer integer) {
+                    public void onNext(Integer integer) {
                         if (!progressDialog.isShowing()) {
                             progressDialog.show();
                         }
@@ -923,7 +954,7 @@ public class CreateFaxJobActivity extends androidx.appcompat.app.d_2 implements 
                     }
 
                     @Override
-                    public void b() {
+                    public void onComplete() {
                         if (progressDialog.isShowing()) {
                             progressDialog.dismiss();
                         }
@@ -936,17 +967,17 @@ public class CreateFaxJobActivity extends androidx.appcompat.app.d_2 implements 
         final AtomicInteger added = new AtomicInteger(0);
         final AtomicInteger failsCreditCheck = new AtomicInteger(0);
 
-        ne.c_2<ArrayList<FaxRecipient>> publisher = ne.c_2
-                .t(list)
-                .G(ef.a_2.b())
-                .v(ef.a_2.c())
-                .o(new te.e_2<ArrayList<SearchableItem>, ne.f_2<ArrayList<FaxRecipient>>>() {
+        Observable<ArrayList<FaxRecipient>> publisher = Observable
+                .just(list)
+                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.newThread())
+                .flatMap(new Function<ArrayList<SearchableItem>, ObservableSource<ArrayList<FaxRecipient>>>() {
                     @Override
-                    public ne.f_2<ArrayList<FaxRecipient>> apply(final ArrayList<SearchableItem> searchIteNewmList) throws Exception {
-                        ne.c_2<ArrayList<FaxRecipient>> publisher = ne.c_2.j(new ne.e_2<ArrayList<FaxRecipient>>() {
+                    public ObservableSource<ArrayList<FaxRecipient>> apply(final ArrayList<SearchableItem> searchIteNewmList) throws Exception {
+                        Observable<ArrayList<FaxRecipient>> publisher = Observable.create(new ObservableOnSubscribe<ArrayList<FaxRecipient>>() {
                             @Override
-                            public void a(final ne.d_2<ArrayList<FaxRecipient>> emitter) {
-                                progressSubject.a(10);
+                            public void subscribe(final ObservableEmitter<ArrayList<FaxRecipient>> emitter) {
+                                progressSubject.onNext(10);
                                 final ArrayList<FaxRecipient> faxRecipients = new ArrayList<FaxRecipient>();
                                 HashSet<String> existingPhoneNumbers = new HashSet<String>();
                                 for (FaxRecipient r : faxJob.getRecipients()) {
@@ -982,24 +1013,24 @@ public class CreateFaxJobActivity extends androidx.appcompat.app.d_2 implements 
                                     }
                                     faxRecipients.add(recipient);
                                 }
-                                progressSubject.a(50);
+                                progressSubject.onNext(50);
                                 // One batch save for all new recipients. The list is emitted only
                                 // when the save succeeds, so the in-memory job never holds
                                 // recipients that failed to save.
-                                fe.c_2 saveTransaction = fe.c_2.b(FlowManager.g(FaxRecipient.class)).c(faxRecipients).d();
-                                database.c(saveTransaction).d(new fe.g_2.e_2() {
+                                FastStoreModelTransaction saveTransaction = FastStoreModelTransaction.saveBuilder(FlowManager.getModelAdapter(FaxRecipient.class)).addAll(faxRecipients).build();
+                                database.beginTransactionAsync(saveTransaction).success(new Transaction.Success() {
                                     @Override
-                                    public void a(fe.g_2 transaction) {
-                                        emitter.a(faxRecipients);
-                                        emitter.b();
+                                    public void onSuccess(Transaction transaction) {
+                                        emitter.onNext(faxRecipients);
+                                        emitter.onComplete();
                                     }
-                                }).c(new fe.g_2.d_2() {
+                                }).error(new Transaction.Error() {
                                     @Override
-                                    public void a(fe.g_2 transaction, Throwable t) {
+                                    public void onError(Transaction transaction, Throwable t) {
                                         emitter.onError(t);
-                                        emitter.b();
+                                        emitter.onComplete();
                                     }
-                                }).b().a();
+                                }).build().execute();
                             }
                         });
                         return publisher;
@@ -1007,24 +1038,24 @@ public class CreateFaxJobActivity extends androidx.appcompat.app.d_2 implements 
                 });
 
         publisher
-                .G(ef.a_2.b())
-                .v(qe.a_2.a())
-                .d(new ne.g_2<ArrayList<FaxRecipient>>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<ArrayList<FaxRecipient>>() {
                     @Override
-                    public void c(re.b_2 disposable) {
-                        disposables.b(disposable);
+                    public void onSubscribe(Disposable disposable) {
+                        disposables.add(disposable);
                     }
 
                     @Override
-                    public void a(ArrayList<FaxRecipient> newList) {
+                    public void onNext(ArrayList<FaxRecipient> newList) {
                         // The in-memory list is updated only after the database save succeeded.
                         faxJob.getRecipients().addAll(newList);
-                        progressSubject.a(90);
+                        progressSubject.onNext(90);
                     }
 
                     @Override
                     public void onError(Throwable t) {
-                        progressSubject.b();
+                        progressSubject.onComplete();
                         String errorMessage = t.getMessage();
                         if (t instanceof TimeoutException) {
                             errorMessage = "Process time out";
@@ -1033,10 +1064,10 @@ public class CreateFaxJobActivity extends androidx.appcompat.app.d_2 implements 
                     }
 
                     @Override
-                    public void b() {
+                    public void onComplete() {
                         updateTotalCredits();
                         jobAdapter.notifyDataSetChanged();
-                        progressSubject.b();
+                        progressSubject.onComplete();
 
                         // An empty summary means nothing worth reporting, and no alert is shown.
                         String summary = RecipientStatus.buildSummary(added.get(), skipFaxNumbers.get(), failsCreditCheck.get());
@@ -1049,10 +1080,10 @@ public class CreateFaxJobActivity extends androidx.appcompat.app.d_2 implements 
 
 
     FaxJob loadFaxJob(String faxJobId) {
-        FaxJob faxJob = (FaxJob) new xd.n_2()
-                .a(FaxJob.class)
-                .l(FaxJobTable.ID.c(faxJobId))
-                .f();
+        FaxJob faxJob = (FaxJob) new Select()
+                .from(FaxJob.class)
+                .where(FaxJobTable.ID.eq(faxJobId))
+                .querySingle();
         return faxJob;
     }
 
@@ -1063,34 +1094,34 @@ public class CreateFaxJobActivity extends androidx.appcompat.app.d_2 implements 
      * the same arguments, or cancel.
      */
     void reloadData(boolean refreshListOnly, final FaxJobLoadCallback<FaxSetupData> callback) {
-        logger.b("reloadData");
-        ne.c_2 source = ApiManager.getInstance().loadData(this, refreshListOnly);
-        re.b_2 disposable;
-        final com.kaopiz.kprogresshud.f_2 progress = ProgressHudFactory.showSpinner(this);
-        disposable = (re.b_2) source
-                .G(ef.a_2.c())
-                .v(qe.a_2.a())
-                .G(ef.a_2.c())
-                .m(new te.d_2<re.b_2>() {
+        logger.debug("reloadData");
+        Observable source = ApiManager.getInstance().loadData(this, refreshListOnly);
+        Disposable disposable;
+        final KProgressHUD progress = ProgressHudFactory.showSpinner(this);
+        disposable = (Disposable) source
+                .subscribeOn(Schedulers.newThread())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.newThread())
+                .doOnSubscribe(new Consumer<Disposable>() {
                     @Override
-                    public void accept(re.b_2 subscription) {
-                        progress.r();
+                    public void accept(Disposable subscription) {
+                        progress.show();
                     }
                 })
-                .k(new te.a_2() {
+                .doFinally(new Action() {
                     @Override
                     public void run() {
-                        progress.j();
+                        progress.dismiss();
                     }
                 })
-                .v(qe.a_2.a())
-                .H(new FullLoadingCallback(this, callback, refreshListOnly));
-        disposables.b(disposable);
-        logger.b("endofline reload data");
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeWith(new FullLoadingCallback(this, callback, refreshListOnly));
+        disposables.add(disposable);
+        logger.debug("endofline reload data");
     }
 
     public void reloadFaxJobById(String draft_faxjobid) {
-        logger.b("reloadFaxJobById");
+        logger.debug("reloadFaxJobById");
         FaxJob faxJob = loadFaxJob(draft_faxjobid);
         replaceFaxJob(faxJob);
     }
@@ -1154,7 +1185,7 @@ public class CreateFaxJobActivity extends androidx.appcompat.app.d_2 implements 
                                 permissionHelper.request(new PermissionRequest(CreateFaxJobActivity.this, new String[]{permission1}) {
                                     @Override
                                     public void onGranted() {
-                                        logger.b("going to show file chooser for pdf files");
+                                        logger.debug("going to show file chooser for pdf files");
                                         // The picker accepts any type; non-PDF titles are rejected
                                         // later in addPdfAttachments.
                                         pdfPicker.pick("*/*", ApiManager.getInstance().getString(ResourceIds.choosePdf), false);
@@ -1189,10 +1220,10 @@ public class CreateFaxJobActivity extends androidx.appcompat.app.d_2 implements 
                     DialogHelper.showAlert(CreateFaxJobActivity.this, "", getString(ResourceIds.recipientExists));
                 } else {
                     faxJob.getRecipients().add(recipient);
-                    ApiManager.transactions.d(new fe.d_2() {
+                    ApiManager.transactions.executeTransaction(new ITransaction() {
                         @Override
-                        public void a(ee.g_2 wrapper) {
-                            recipient.p(wrapper);
+                        public void execute(DatabaseWrapper wrapper) {
+                            recipient.save(wrapper);
                         }
                     });
                     updateTotalCredits();
@@ -1217,10 +1248,10 @@ public class CreateFaxJobActivity extends androidx.appcompat.app.d_2 implements 
     }
 
     void saveFaxJob(final FaxJob job) {
-        database.d(new fe.d_2() {
+        database.executeTransaction(new ITransaction() {
             @Override
-            public void a(ee.g_2 wrapper) {
-                job.p(wrapper);
+            public void execute(DatabaseWrapper wrapper) {
+                job.save(wrapper);
             }
         });
     }
@@ -1245,8 +1276,8 @@ public class CreateFaxJobActivity extends androidx.appcompat.app.d_2 implements 
      */
     void updateCreditControl(Account account) {
         if (account != null) {
-            logger.b(String.format("User Credits: %s", account.getCredits()));
-            logger.b(String.format("User Free Credits: %s", account.getFreeCredits()));
+            logger.debug(String.format("User Credits: %s", account.getCredits()));
+            logger.debug(String.format("User Free Credits: %s", account.getFreeCredits()));
             BigDecimal credits = BigDecimal.ZERO;
             BigDecimal freeCredits = BigDecimal.ZERO;
 
@@ -1258,11 +1289,11 @@ public class CreateFaxJobActivity extends androidx.appcompat.app.d_2 implements 
                 freeCredits = new BigDecimal(account.getFreeCredits());
             }
 
-            logger.b(String.format("D: Credits: %s", credits.toString()));
-            logger.b(String.format("D: Free Credits: %s", freeCredits.toString()));
+            logger.debug(String.format("D: Credits: %s", credits.toString()));
+            logger.debug(String.format("D: Free Credits: %s", freeCredits.toString()));
             updateCredits(freeCredits, credits, account.getCreditType());
         } else {
-            logger.a("updateCreditControl efaxuser is null");
+            logger.error("updateCreditControl efaxuser is null");
         }
     }
 
@@ -1287,13 +1318,13 @@ public class CreateFaxJobActivity extends androidx.appcompat.app.d_2 implements 
         // The page count is saved on every recompute, so the stored job always matches what is
         // shown.
         faxJob.totalPages = totalPages;
-        ApiManager.transactions.d(new fe.d_2() {
+        ApiManager.transactions.executeTransaction(new ITransaction() {
             @Override
-            public void a(ee.g_2 wrapper) {
-                faxJob.q(wrapper);
+            public void execute(DatabaseWrapper wrapper) {
+                faxJob.update(wrapper);
             }
         });
-        logger.b("total pages: " + String.valueOf(totalPages));
+        logger.debug("total pages: " + String.valueOf(totalPages));
         for (FaxRecipient recipient : faxJob.getRecipients()) {
             PhoneNumberInfo entry = PriceQueryHelper.fetchQueryResult(recipient.faxNumber, creditTable);
             // A recipient without a price entry adds nothing to the total instead of failing the
@@ -1302,23 +1333,23 @@ public class CreateFaxJobActivity extends androidx.appcompat.app.d_2 implements 
                 BigDecimal multipliedCredit = entry.getRate().multiply(BigDecimal.valueOf(totalPages));
                 totalCredits = totalCredits.add(multipliedCredit);
             } else {
-                logger.b("cannot find credit entry");
+                logger.debug("cannot find credit entry");
             }
         }
         String totalCreditsString = CurrencyFormatter.format(totalCredits);
-        logger.b("totalCreditsString: " + totalCreditsString);
+        logger.debug("totalCreditsString: " + totalCreditsString);
         totalCreditsText.setText(totalCreditsString);
     }
 
 
-    com.gartaza.faxlib.Api.ApiCallback<List<l0.c_2<File, String>>> imageResultCallback = new com.gartaza.faxlib.Api.ApiCallback<List<l0.c_2<File, String>>>() {
+    com.gartaza.faxlib.Api.ApiCallback<List<Pair<File, String>>> imageResultCallback = new com.gartaza.faxlib.Api.ApiCallback<List<Pair<File, String>>>() {
         @Override
-        public void onResult(com.gartaza.faxlib.Api.ApiResponse<List<l0.c_2<File, String>>> response) {
-            logger.c("image asyn task result: {}", response.isSuccess());
+        public void onResult(com.gartaza.faxlib.Api.ApiResponse<List<Pair<File, String>>> response) {
+            logger.debug("image asyn task result: {}", response.isSuccess());
             if (response.isSuccess()) {
                 List<String> resuts = new ArrayList<String>();
-                for (l0.c_2<File, String> item : response.getData()) {
-                    resuts.add(item.q.getAbsolutePath());
+                for (Pair<File, String> item : response.getData()) {
+                    resuts.add(item.first.getAbsolutePath());
                 }
 
                 // A successful load with no files shows a toast instead of opening an empty
@@ -1334,22 +1365,22 @@ public class CreateFaxJobActivity extends androidx.appcompat.app.d_2 implements 
                 }
             } else {
                 if (response.getError() != null) {
-                    logger.a(response.getError().getMessage());
+                    logger.error(response.getError().getMessage());
                 }
             }
         }
     };
 
-    com.gartaza.faxlib.Api.ApiCallback<List<l0.c_2<File, String>>> pdfResultCallback = new com.gartaza.faxlib.Api.ApiCallback<List<l0.c_2<File, String>>>() {
+    com.gartaza.faxlib.Api.ApiCallback<List<Pair<File, String>>> pdfResultCallback = new com.gartaza.faxlib.Api.ApiCallback<List<Pair<File, String>>>() {
         @Override
-        public void onResult(com.gartaza.faxlib.Api.ApiResponse<List<l0.c_2<File, String>>> response) {
-            logger.c("pdf asyn task result: {}", response.isSuccess());
+        public void onResult(com.gartaza.faxlib.Api.ApiResponse<List<Pair<File, String>>> response) {
+            logger.debug("pdf asyn task result: {}", response.isSuccess());
             if (response.isSuccess()) {
-                List<l0.c_2<File, String>> files = response.getData();
+                List<Pair<File, String>> files = response.getData();
                 addPdfAttachments(files);
             } else {
                 if (response.getError() != null) {
-                    logger.a(response.getError().getMessage());
+                    logger.error(response.getError().getMessage());
                     DialogHelper.showMessage(CreateFaxJobActivity.this, response.getError().getMessage());
                 }
             }
@@ -1386,15 +1417,15 @@ public class CreateFaxJobActivity extends androidx.appcompat.app.d_2 implements 
                     String filePath = data.getStringExtra("numbers_csv_path");
                     File csv = new File(filePath);
                     try {
-                        ya.e_2 gson = new ya.e_2();
-                        Type type = new db.a_2<ArrayList<SearchableItem>>() {
-                        }.d();
+                        Gson gson = new Gson();
+                        Type type = new TypeToken<ArrayList<SearchableItem>>() {
+                        }.getType();
                         // The import screen writes the numbers as a JSON list of SearchableItem,
                         // despite the extra's name. If reading fails, the empty list stays and
                         // addFaxNumbers gets nothing to add.
-                        numbers = (ArrayList<SearchableItem>) gson.i(new BufferedReader(new InputStreamReader(new FileInputStream(filePath), "UTF-8")), type);
+                        numbers = (ArrayList<SearchableItem>) gson.fromJson(new BufferedReader(new InputStreamReader(new FileInputStream(filePath), "UTF-8")), type);
                     } catch (Exception ex) {
-                        logger.a(ex.getMessage());
+                        logger.error(ex.getMessage());
                     } finally {
                         // The temporary file is deleted whether or not parsing succeeded.
                         if (csv.exists()) {
@@ -1413,11 +1444,11 @@ public class CreateFaxJobActivity extends androidx.appcompat.app.d_2 implements 
                         ScannedPdf pdf = new ScannedPdf(getBaseContext(), data.getExtras());
                         File pdfFile = pdf.getFile();
                         if (pdfFile != null) {
-                            logger.c("pdf file: {}", pdfFile.getAbsolutePath());
+                            logger.debug("pdf file: {}", pdfFile.getAbsolutePath());
                             List<File> pages = pdf.getPages();
                             tempFiles.addAll(pages);
                             if (pdfFile.exists()) {
-                                logger.b("pdf file exists");
+                                logger.debug("pdf file exists");
                                 tempFiles.add(pdfFile);
                                 final Attachment attachment = FileUtils.createAttachment(getBaseContext(), faxJob, pdfFile);
                                 FileAttacher.attachFiles(pages, pdfFile, this, faxJob.id + "_" + attachment.id);
@@ -1426,10 +1457,10 @@ public class CreateFaxJobActivity extends androidx.appcompat.app.d_2 implements 
                                 attachment.title = String.format(getBaseContext().getResources().getString(ResourceIds.scannedDocumentTitle), attachmentCounter++);
                                 attachment.blackAndWhite = true;
                                 attachment.setFaxJob(faxJob);
-                                ApiManager.transactions.d(new fe.d_2() {
+                                ApiManager.transactions.executeTransaction(new ITransaction() {
                                     @Override
-                                    public void a(ee.g_2 wrapper) {
-                                        attachment.p(wrapper);
+                                    public void execute(DatabaseWrapper wrapper) {
+                                        attachment.save(wrapper);
                                     }
                                 });
                                 // The page count is only updated when the engine reports a
@@ -1441,13 +1472,13 @@ public class CreateFaxJobActivity extends androidx.appcompat.app.d_2 implements 
                                 jobAdapter.notifyDataSetChanged();
                                 warnIfAttachmentsTooLarge();
                             } else {
-                                logger.a("pdf file not exists!");
+                                logger.error("pdf file not exists!");
                             }
                         } else {
-                            logger.a("cannot get the pdf file");
+                            logger.error("cannot get the pdf file");
                         }
                     } catch (Exception ex) {
-                        logger.a(ex.getMessage());
+                        logger.error(ex.getMessage());
                     } finally {
                         // The scanned PDF and its page images are deleted in every case, including
                         // after a successful attach. attachFiles and createAttachment must have
@@ -1456,18 +1487,18 @@ public class CreateFaxJobActivity extends androidx.appcompat.app.d_2 implements 
                             try {
                                 if (f.exists()) {
                                     Log.d(logTag, String.format("delete temp file: %s", f.getAbsoluteFile()));
-                                    logger.b(String.format("delete temp file: %s", f.getAbsoluteFile()));
+                                    logger.debug(String.format("delete temp file: %s", f.getAbsoluteFile()));
                                     f.delete();
                                 }
                             } catch (Exception ex) {
-                                logger.a(ex.getMessage());
+                                logger.error(ex.getMessage());
                             }
                         }
 
                         try {
                             FileCleaner.clean(FilePicker.getTempDirectory(this));
                         } catch (Exception ex) {
-                            logger.a(ex.getMessage());
+                            logger.error(ex.getMessage());
                         }
                     }
                 }
@@ -1482,7 +1513,7 @@ public class CreateFaxJobActivity extends androidx.appcompat.app.d_2 implements 
                 break;
             }
             case 1010:
-                logger.b("ORDER_ATTACHMENT_REQUEST_CODE on activity");
+                logger.debug("ORDER_ATTACHMENT_REQUEST_CODE on activity");
                 // Reloads the job from the database, replacing the in-memory object, so changes
                 // the ordering screen saved become visible.
                 faxJob = loadFaxJob(faxJob.id);
@@ -1503,21 +1534,21 @@ public class CreateFaxJobActivity extends androidx.appcompat.app.d_2 implements 
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
-                    final com.kaopiz.kprogresshud.f_2 progress = com.kaopiz.kprogresshud.f_2.i(CreateFaxJobActivity.this, com.kaopiz.kprogresshud.f_2.c_2.SPIN_INDETERMINATE);
-                    progress.r();
+                    final KProgressHUD progress = KProgressHUD.create(CreateFaxJobActivity.this, KProgressHUD.Style.SPIN_INDETERMINATE);
+                    progress.show();
                     // The save runs on the chain, not in the click handler. The screen closes only
                     // after the job is stored and, when cached cover page records exist,
                     // submitted.
-                    ne.c_2<String> saveResponse = ne.c_2.t(1)
-                            .G(ef.a_2.c())
-                            .v(ef.a_2.c())
-                            .u(new te.e_2<Integer, String>() {
+                    Observable<String> saveResponse = Observable.just(1)
+                            .subscribeOn(Schedulers.newThread())
+                            .observeOn(Schedulers.newThread())
+                            .map(new Function<Integer, String>() {
                                 @Override
                                 public String apply(Integer integer) throws Exception {
-                                    database.d(new fe.d_2() {
+                                    database.executeTransaction(new ITransaction() {
                                         @Override
-                                        public void a(ee.g_2 wrapper) {
-                                            faxJob.p(wrapper);
+                                        public void execute(DatabaseWrapper wrapper) {
+                                            faxJob.save(wrapper);
                                         }
                                     });
                                     FaxSetupData cachedData = ApiManager.getInstance().getCachedData();
@@ -1531,12 +1562,12 @@ public class CreateFaxJobActivity extends androidx.appcompat.app.d_2 implements 
                             });
 
                     saveResponse
-                            .G(qe.a_2.a())
-                            .v(qe.a_2.a())
-                            .C(new te.d_2<String>() {
+                            .subscribeOn(AndroidSchedulers.mainThread())
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribe(new Consumer<String>() {
                                 @Override
                                 public void accept(String s) {
-                                    progress.j();
+                                    progress.dismiss();
                                     setResult(RESULT_OK);
                                     CreateFaxJobActivity.super.onBackPressed();
                                 }
@@ -1548,14 +1579,14 @@ public class CreateFaxJobActivity extends androidx.appcompat.app.d_2 implements 
                 public void onClick(DialogInterface dialog, int which) {
                     // Attachment files are removed before the job row is deleted.
                     FaxRepository.discardAttachments(getBaseContext(), faxJob);
-                    ApiManager.transactions.d(new fe.d_2() {
+                    ApiManager.transactions.executeTransaction(new ITransaction() {
                         @Override
-                        public void a(ee.g_2 wrapper) {
-                            faxJob.j(wrapper);
+                        public void execute(DatabaseWrapper wrapper) {
+                            faxJob.delete(wrapper);
                         }
                     });
                     dialog.dismiss();
-                    logger.b("RESULT_CANCELED 1");
+                    logger.debug("RESULT_CANCELED 1");
                     setResult(RESULT_CANCELED);
                     CreateFaxJobActivity.super.onBackPressed();
                 }
@@ -1647,14 +1678,14 @@ public class CreateFaxJobActivity extends androidx.appcompat.app.d_2 implements 
             faxJob.attachmentOnly = userPreferences.isAttachmentOnly();
             if (!userPreferences.getCoverPageId().isEmpty()) {
                 faxJob.coverPageId = userPreferences.getCoverPageId();
-                logger.b(String.format("set cover page id: %s from %s", faxJob.coverPageId, "preferences"));
+                logger.debug(String.format("set cover page id: %s from %s", faxJob.coverPageId, "preferences"));
             }
             if (userPreferences.getFrom().isEmpty()) {
                 faxJob.from = account.getFullName();
-                logger.b(String.format("set from: %s from %s", faxJob.from, "user full name"));
+                logger.debug(String.format("set from: %s from %s", faxJob.from, "user full name"));
             } else {
                 faxJob.from = userPreferences.getFrom();
-                logger.b(String.format("set from: %s from %s", faxJob.from, "preferences"));
+                logger.debug(String.format("set from: %s from %s", faxJob.from, "preferences"));
             }
             faxJob.status = "Draft";
             // Saved at once, so the draft exists in the database before any recipient or
@@ -1672,10 +1703,10 @@ public class CreateFaxJobActivity extends androidx.appcompat.app.d_2 implements 
                 // Passed-in numbers already on the job are skipped.
                 if (!faxJob.getRecipients().contains(recipient)) {
                     faxJob.getRecipients().add(recipient);
-                    ApiManager.transactions.d(new fe.d_2() {
+                    ApiManager.transactions.executeTransaction(new ITransaction() {
                         @Override
-                        public void a(ee.g_2 wrapper) {
-                            recipient.p(wrapper);
+                        public void execute(DatabaseWrapper wrapper) {
+                            recipient.save(wrapper);
                         }
                     });
 
@@ -1693,17 +1724,17 @@ public class CreateFaxJobActivity extends androidx.appcompat.app.d_2 implements 
                 duplicateFaxJob(srcFaxJobId, withoutSuccessRecipients);
             } catch (Exception ex) {
                 Log.e(logTag, ex.getMessage());
-                logger.a(ex.getMessage());
+                logger.error(ex.getMessage());
             }
         } else if (!openedDraft) {
             openDocumentPickerOnStart = true;
         }
 
-        androidx.appcompat.app.a_2 actionBar = w0();
-        actionBar.r(true);
-        actionBar.s(false);
-        actionBar.t(true);
-        actionBar.u(false);
+        ActionBar actionBar = getSupportActionBar();
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setDisplayShowHomeEnabled(false);
+        actionBar.setDisplayShowTitleEnabled(true);
+        actionBar.setDisplayUseLogoEnabled(false);
         receiverRegistry.register(this);
 
         permissionHelper = new PermissionHandler(this);
@@ -1727,14 +1758,14 @@ public class CreateFaxJobActivity extends androidx.appcompat.app.d_2 implements 
                     // attachments; an opened draft is kept.
                     if (isNewDraft) {
                         FaxRepository.discardAttachments(getBaseContext(), faxJob);
-                        ApiManager.transactions.d(new fe.d_2() {
+                        ApiManager.transactions.executeTransaction(new ITransaction() {
                             @Override
-                            public void a(ee.g_2 wrapper) {
-                                faxJob.j(wrapper);
+                            public void execute(DatabaseWrapper wrapper) {
+                                faxJob.delete(wrapper);
                             }
                         });
                     }
-                    logger.a("RESULT_CANCELED 2");
+                    logger.error("RESULT_CANCELED 2");
                     setResult(RESULT_CANCELED);
                     CreateFaxJobActivity.super.onBackPressed();
                 }
@@ -1747,9 +1778,9 @@ public class CreateFaxJobActivity extends androidx.appcompat.app.d_2 implements 
         super.onDestroy();
         try {
             receiverRegistry.unregister(this);
-            disposables.e();
+            disposables.dispose();
         } catch (Exception ex) {
-            logger.a("unregisterreciver error");
+            logger.error("unregisterreciver error");
         }
     }
 
@@ -1795,7 +1826,7 @@ public class CreateFaxJobActivity extends androidx.appcompat.app.d_2 implements 
             pendingCallbacks.append(result, pickerResultCallback);
             startActivityForResult(intent, result);
         } else {
-            logger.a("intent is null");
+            logger.error("intent is null");
         }
         return result;
     }
