@@ -35,16 +35,15 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.gartaza.faxlib.Api.FaxNumbersResponse;
 import com.gartaza.faxlib.Api.FaxNumbersRequest;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
-import com.raizlabs.android.dbflow.config.DatabaseDefinition;
-import com.raizlabs.android.dbflow.config.FlowManager;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.raizlabs.android.dbflow.config.DatabaseDefinition;
+import com.raizlabs.android.dbflow.config.FlowManager;
 import com.raizlabs.android.dbflow.sql.language.OrderBy;
 import com.raizlabs.android.dbflow.sql.language.Select;
 import com.raizlabs.android.dbflow.structure.database.DatabaseWrapper;
 import com.raizlabs.android.dbflow.structure.database.transaction.FastStoreModelTransaction;
 import com.raizlabs.android.dbflow.structure.database.transaction.ITransaction;
-
 import com.raizlabs.android.dbflow.structure.database.transaction.Transaction;
 
 import java.io.BufferedReader;
