@@ -1,0 +1,5 @@
+package com.gartaza.faxlib.Api;
+
+public class AccountStatus {
+    public FaxOptions options;
+}

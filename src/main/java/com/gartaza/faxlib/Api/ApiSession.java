@@ -1,0 +1,7 @@
+package com.gartaza.faxlib.Api;
+
+/**
+ * ProgressView under the name PurchaseVerifier uses.
+ */
+public interface ApiSession extends ProgressView {
+}

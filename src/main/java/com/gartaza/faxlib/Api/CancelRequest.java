@@ -1,0 +1,6 @@
+package com.gartaza.faxlib.Api;
+
+public class CancelRequest {
+    public String faxJobId;
+    public String token;
+}

@@ -1,0 +1,53 @@
+package com.gartaza.faxlib.Api;
+
+import android.app.ProgressDialog;
+import android.content.Context;
+
+/**
+ * A progress dialog with a message, shown while a call or a long piece of work runs.
+ */
+public class FaxNumbersRequest implements ProgressHandler, ApiSession {
+    final Context context;
+    final String message;
+    ProgressDialog dialog;
+
+    public FaxNumbersRequest(Context context, String message) {
+        this.context = context;
+        this.message = message;
+    }
+
+    public FaxNumbersRequest(Context context, int messageId) {
+        this(context, context.getString(messageId));
+    }
+
+    @Override
+    public void prepare() {
+        if (dialog == null) {
+            dialog = new ProgressDialog(context);
+            dialog.setMessage(message);
+            dialog.setIndeterminate(true);
+            dialog.setCancelable(false);
+        }
+    }
+
+    @Override
+    public void show() {
+        prepare();
+        if (!dialog.isShowing()) {
+            dialog.show();
+        }
+    }
+
+    @Override
+    public void dismiss() {
+        if (dialog != null && dialog.isShowing()) {
+            dialog.dismiss();
+        }
+    }
+
+    @Override
+    public void setProgress(int value, int max) {
+        prepare();
+        dialog.setMessage(String.format("%s %d%%", message, max > 0 ? value * 100 / max : 0));
+    }
+}
