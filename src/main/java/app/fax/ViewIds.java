@@ -1,5 +1,7 @@
 package app.fax;
 
+import com.gartaza.fax886.R;
+
 /**
  * View resource ids held as fixed ints instead of R references. They are only correct while they
  * equal the ids in the app's built resources, so they must be updated together with the layouts.
@@ -139,4 +141,80 @@ public final class ViewIds {
     public static final int subtitleViewId = 2131362625;
     public static final int linkButtonId = 2131362802;
     public static final int shareButtonId = 2131362720;
+    public static final int action_locale = R.id.action_locale;
+    public static final int actionDelete = R.id.actionDelete;
+    public static final int actionDeleteAll = R.id.actionDeleteAll;
+    public static final int actionSearch = R.id.actionSearch;
+    public static final int add_button = R.id.add_button;
+    public static final int addButtonId = R.id.addButtonId;
+    public static final int avatar_button = R.id.avatar_button;
+    public static final int checkBox = R.id.checkBox;
+    public static final int container = R.id.container;
+    public static final int countryCodeText = R.id.countryCodeText;
+    public static final int countryList = R.id.countryList;
+    public static final int countryNameText = R.id.countryNameText;
+    public static final int credit = R.id.credit;
+    public static final int credit_label = R.id.credit_label;
+    public static final int datePicker = R.id.datePicker;
+    public static final int dateText = R.id.dateText;
+    public static final int delete_selected_faxjob = R.id.delete_selected_faxjob;
+    public static final int deleteAction = R.id.deleteAction;
+    public static final int detailText = R.id.detailText;
+    public static final int doneAction = R.id.doneAction;
+    public static final int empty_view = R.id.empty_view;
+    public static final int emptyText = R.id.emptyText;
+    public static final int emptyViewId = R.id.emptyViewId;
+    public static final int fab = R.id.fab;
+    public static final int flagImage = R.id.flagImage;
+    public static final int free_text = R.id.free_text;
+    public static final int headerLayout = R.id.headerLayout;
+    public static final int helpButton = R.id.helpButton;
+    public static final int hint_text = R.id.hint_text;
+    public static final int hintText = R.id.hintText;
+    public static final int iconImage = R.id.iconImage;
+    public static final int list_view = R.id.list_view;
+    public static final int listViewId = R.id.listViewId;
+    public static final int messagesList = R.id.messagesList;
+    public static final int moreButton = R.id.moreButton;
+    public static final int nameEdit = R.id.nameEdit;
+    public static final int nameText = R.id.nameText;
+    public static final int pager = R.id.pager;
+    public static final int paid_text = R.id.paid_text;
+    public static final int phoneNumberField = R.id.phoneNumberField;
+    public static final int pickContactButton = R.id.pickContactButton;
+    public static final int pickFileButton = R.id.pickFileButton;
+    public static final int prefixText = R.id.prefixText;
+    public static final int progressBar = R.id.progressBar;
+    public static final int quota_layout = R.id.quota_layout;
+    public static final int redeemButton = R.id.redeemButton;
+    public static final int redeemCodeInput = R.id.redeemCodeInput;
+    public static final int redeemMessage = R.id.redeemMessage;
+    public static final int refreshLayoutId = R.id.refreshLayoutId;
+    public static final int reorderAction = R.id.reorderAction;
+    public static final int scheduleSwitch = R.id.scheduleSwitch;
+    public static final int scheduleText = R.id.scheduleText;
+    public static final int search = R.id.search;
+    public static final int searchAction = R.id.searchAction;
+    public static final int selectAction = R.id.selectAction;
+    public static final int selectedIcon = R.id.selectedIcon;
+    public static final int submenu_id = R.id.submenu_id;
+    public static final int subtitleText = R.id.subtitleText;
+    public static final int swipe_refresh = R.id.swipe_refresh;
+    public static final int swipeRefresh = R.id.swipeRefresh;
+    public static final int sync_login = R.id.sync_login;
+    public static final int tab_layout = R.id.tab_layout;
+    public static final int thumbnailImage = R.id.thumbnailImage;
+    public static final int titleText = R.id.titleText;
+    public static final int toolbar = R.id.toolbar;
+    public static final int viewIdActionButton = R.id.viewIdActionButton;
+    public static final int viewIdCheckBox = R.id.viewIdCheckBox;
+    public static final int viewIdCount = R.id.viewIdCount;
+    public static final int viewIdDetail = R.id.viewIdDetail;
+    public static final int viewIdHandle = R.id.viewIdHandle;
+    public static final int viewIdIcon = R.id.viewIdIcon;
+    public static final int viewIdRow = R.id.viewIdRow;
+    public static final int viewIdTitle = R.id.viewIdTitle;
+    public static final int warningText = R.id.warningText;
+    public static final int web_view = R.id.web_view;
+    public static final int webView = R.id.webView;
 }
