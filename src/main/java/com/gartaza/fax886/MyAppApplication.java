@@ -36,7 +36,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
-import config.AppConfig;
+import app.config.AppConfig;
 
 import helpers.LanguageSettings;
 import fax.app.LocaleHelper;
