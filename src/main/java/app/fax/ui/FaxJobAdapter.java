@@ -63,7 +63,7 @@ import model.Attachment;
 
 import fax.app.ApiManager;
 import fax.app.CountryLoader;
-import util.DateFormatter;
+import fax.app.DateFormatter;
 import fax.app.DialogHelper;
 import fax.app.FaxHtml;
 import fax.app.FileUtils;

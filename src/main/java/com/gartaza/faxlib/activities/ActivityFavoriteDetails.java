@@ -60,7 +60,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import fax.app.ApiManager;
 import fax.app.CountryLoader;
-import helpers.DateFormatter;
+import fax.app.DateFormatter;
 import fax.app.DialogHelper;
 import helpers.PriceQueryCallback;
 import fax.app.PriceQueryHelper;

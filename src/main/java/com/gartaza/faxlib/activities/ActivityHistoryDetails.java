@@ -41,7 +41,7 @@ import androidx.core.view.MenuItemCompat;
 
 import fax.app.ApiManager;
 import fax.app.CountryLoader;
-import common.DateFormatter;
+import fax.app.DateFormatter;
 import fax.app.DialogHelper;
 import fax.app.PriceQueryHelper;
 import common.ResponseCallback;

@@ -12,7 +12,7 @@ import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
-import common.DateFormatter;
+import fax.app.DateFormatter;
 
 import app.fax.LayoutIds2;
 import app.fax.MenuRes;

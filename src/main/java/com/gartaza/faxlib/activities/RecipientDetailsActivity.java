@@ -9,7 +9,7 @@ import android.view.View;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
-import common.DateFormatter;
+import fax.app.DateFormatter;
 import fax.app.PhoneNormalizer;
 
 import reasons.ReasonTranslator;

@@ -45,7 +45,7 @@ import java.util.Set;
 import java.util.TreeSet;
 
 import fax.app.ApiManager;
-import common.DateFormatter;
+import fax.app.DateFormatter;
 import fax.app.DialogHelper;
 import fax.app.SessionManager;
 
