@@ -69,7 +69,7 @@ import app.fax.ResourceIds;
 import app.fax.ThemeResourceIds;
 import app.fax.UserPreferences;
 
-import permissions.PermissionHandler;
+import permission.PermissionHandler;
 
 import data.Account;
 

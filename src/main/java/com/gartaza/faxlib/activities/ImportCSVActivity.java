@@ -74,8 +74,8 @@ import fax.app.InvalidFileException;
 import fax.app.PhoneNormalizer;
 import fax.app.SizeFormatter;
 
-import permissions.PermissionHandler;
-import permissions.PermissionRequest;
+import permission.PermissionHandler;
+import permission.PermissionRequest;
 
 import app.fax.ActivityHost;
 import app.fax.CountryCodeLauncher;
