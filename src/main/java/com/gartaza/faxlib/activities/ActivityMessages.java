@@ -555,13 +555,13 @@ public class ActivityMessages extends AppCompatActivity
     ActionReceiver<ArrayList<FaxMessage>> refreshReceiver = new ActionReceiver<ArrayList<FaxMessage>>("com.gartaza.extrafax.refresh_message")
     {
         @Override
-        protected ArrayList<FaxMessage> getPayload(Bundle extras)
+        protected ArrayList<FaxMessage> parse(Bundle extras)
         {
             return extras.getParcelableArrayList("simple_messages");
         }
 
         @Override
-        public boolean onReceive(Context context, ArrayList<FaxMessage> payload)
+        public boolean handle(Context context, ArrayList<FaxMessage> payload)
         {
             logger.debug("BROADCAST_REFRESH_MESSAGE");
 
