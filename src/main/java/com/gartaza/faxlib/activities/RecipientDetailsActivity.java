@@ -12,8 +12,8 @@ import androidx.appcompat.widget.Toolbar;
 import fax.app.DateFormatter;
 import fax.app.PhoneNormalizer;
 
-import reasons.ReasonTranslator;
-import reasons.ReasonTranslatorImpl;
+import reason.ReasonTranslator;
+import reason.ReasonTranslatorImpl;
 
 import binding.RecipientDetailsBinding;
 

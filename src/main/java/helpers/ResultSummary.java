@@ -1,0 +1,9 @@
+package helpers;
+
+import util.RecipientStatus;
+
+/**
+ * RecipientStatus under the name ActivityFavoriteDetails uses.
+ */
+public class ResultSummary extends RecipientStatus {
+}

@@ -1,0 +1,7 @@
+package util;
+
+/**
+ * RecipientStatus under the name FaxJobAdapter uses.
+ */
+public class ImportSummary extends RecipientStatus {
+}
