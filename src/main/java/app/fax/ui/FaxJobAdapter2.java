@@ -30,7 +30,7 @@ import app.fax.ImageIds;
 import app.fax.ResourceIds;
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
-import w3.BaseViewHolder;
+import views.BaseViewHolder;
 import y3.FaxDocument;
 import y3.FaxJob;
 import y3.FaxRecipient;

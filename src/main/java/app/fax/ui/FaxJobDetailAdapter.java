@@ -77,7 +77,7 @@ import q4.KeyValueHolder;
 import q4.RecipientHolder;
 import q4.StatusHolder;
 
-import w3.BaseViewHolder;
+import views.BaseViewHolder;
 
 import y3.Account;
 import y3.FavoriteGroup;

@@ -15,7 +15,7 @@ import j4.FormattedItem;
 import q4.FormattedViewHolder;
 import r3.Rate;
 import app.fax.FaxListUtils;
-import w3.BaseViewHolder;
+import views.BaseViewHolder;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;

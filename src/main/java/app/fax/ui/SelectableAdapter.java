@@ -13,7 +13,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import w3.BaseViewHolder;
+import views.BaseViewHolder;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
