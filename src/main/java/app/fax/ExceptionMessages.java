@@ -30,4 +30,8 @@ public class ExceptionMessages {
     }
     return message;
   }
+
+  public static String getMessage(Exception e) {
+    return getErrorMessage(e);
+  }
 }

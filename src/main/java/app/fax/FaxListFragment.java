@@ -791,7 +791,7 @@ public class FaxListFragment extends androidx.fragment.app.Fragment {
                     else {
                         String message = getString(ResourceIds.confirm_select_unfinished);
 
-                        DialogHelper.showConfirm(getContext(), "", message, new DialogInterface.OnClickListener() {
+                        DialogHelper.showTwoButtonAlert(getContext(), "", message, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             faxJobAdapter.selectView(position, checked);
@@ -897,7 +897,7 @@ public class FaxListFragment extends androidx.fragment.app.Fragment {
         Observable<LoadResult> jobFlowable = ApiManager.getInstance()
                 .load(activity, refresh);
 
-        KProgressHUD spinner = ProgressHudFactory.create(activity);
+        KProgressHUD spinner = ProgressHudFactory.showSpinner(activity);
 
         Disposable faxflow = jobFlowable.subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())

@@ -13,6 +13,7 @@ import android.widget.EditText;
 import java.math.BigDecimal;
 
 import app.fax.ResourceIds;
+import util.CurrencyFormatter;
 
 /**
  * Every dialog here is non-cancelable, so back or outside taps never close it. Only a button does.

@@ -331,7 +331,7 @@ public class ImportCSVActivity extends AppCompatActivity implements ActivityHost
 
                             String message = ApiManager.getInstance().getString(ResourceIds.installSnapfaxMessage);
 
-                            DialogHelper.showConfirm((Context) self, "", message, DialogHelper.ButtonType.OK_CANCEL, new DialogInterface.OnClickListener() {
+                            DialogHelper.showChoiceDialog((Context) self, "", message, DialogHelper.ButtonType.OK_CANCEL, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialogInterface, int i) {
                                     Intent appStore = new Intent(Intent.ACTION_VIEW);
@@ -357,7 +357,7 @@ public class ImportCSVActivity extends AppCompatActivity implements ActivityHost
         }
         else
         {
-            DialogHelper.showAlert(ImportCSVActivity.this, "", "No Price record found!", new DialogInterface.OnClickListener() {
+            DialogHelper.showAlertWithListener(ImportCSVActivity.this, "", "No Price record found!", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     finish();

@@ -156,7 +156,7 @@ public class SplashScreenActivity extends AppCompatActivity {
                         return;
                     }
                     // Any other store type ends the process once the alert is dismissed.
-                    DialogHelper.showAlert(SplashScreenActivity.this, ResourceIds.permissionDeniedMessage,
+                    DialogHelper.showMessageResWithListener(SplashScreenActivity.this, ResourceIds.permissionDeniedMessage,
                             new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
