@@ -1,9 +1,14 @@
 package model;
 
+import com.gartaza.faxlib.Api.Quota;
+import com.gartaza.faxlib.Api.UserInfo;
 import com.raizlabs.android.dbflow.annotation.Column;
 import com.raizlabs.android.dbflow.annotation.PrimaryKey;
 import com.raizlabs.android.dbflow.annotation.Table;
 import com.raizlabs.android.dbflow.structure.BaseModel;
+import com.raizlabs.android.dbflow.structure.database.DatabaseWrapper;
+
+import java.math.BigDecimal;
 
 import java.util.Date;
 
@@ -120,5 +125,84 @@ public class Account extends BaseModel {
 
     public void setTokenDate(Date tokenDate) {
         this.tokenDate = tokenDate;
+    }
+
+    /** The account as the service sent it, to be stored. */
+    public static Account fromUserInfo(UserInfo info) {
+        Account account = new Account();
+        account.userId = info.userId;
+        account.uuid = info.uuid;
+        account.token = info.token;
+        account.accountNo = info.accountNo;
+        account.fullName = info.fullName;
+        account.email = info.email;
+        account.pageSize = info.pageSize;
+        account.pushToken = info.pushToken;
+        account.credits = text(info.credits);
+        account.freeCredits = text(info.freeCredits);
+        account.creditType = info.creditType;
+        account.webPortal = info.hasWebPortal;
+        return account;
+    }
+
+    /** The account in the form the service takes it in an update. */
+    public UserInfo getUserInfo() {
+        UserInfo info = new UserInfo();
+        info.userId = userId;
+        info.uuid = uuid;
+        info.token = token;
+        info.accountNo = accountNo;
+        info.fullName = fullName;
+        info.email = email;
+        info.pageSize = pageSize;
+        info.pushToken = pushToken;
+        info.credits = credits == null || credits.isEmpty() ? null : new BigDecimal(credits);
+        info.freeCredits = freeCredits == null || freeCredits.isEmpty() ? null : new BigDecimal(freeCredits);
+        info.creditType = creditType;
+        info.hasWebPortal = webPortal;
+        return info;
+    }
+
+    public void setQuota(Quota quota) {
+        credits = text(quota.credits);
+        freeCredits = text(quota.freeCredits);
+        creditType = quota.creditType;
+    }
+
+    public void setToken(String token) {
+        this.token = token;
+    }
+
+    static String text(BigDecimal amount) {
+        return amount == null ? null : amount.toPlainString();
+    }
+
+    /** The name, or the account number while the user has given none. */
+    public String getAccountName() {
+        return fullName != null && !fullName.isEmpty() ? fullName : accountNo;
+    }
+
+    public String getAccountId() {
+        return getUserId();
+    }
+
+    public String getId() {
+        return getUserId();
+    }
+
+    public String getSessionToken() {
+        return getToken();
+    }
+
+    public String getFreeQuota() {
+        return getFreeCredits();
+    }
+
+    public String getQuotaMode() {
+        return getCreditType();
+    }
+
+    public boolean setProfile(DatabaseWrapper wrapper) {
+        return save(wrapper);
     }
 }

@@ -3,19 +3,26 @@ package com.gartaza.faxlib.Api;
 import android.content.Context;
 import android.provider.Settings;
 
+import fax.app.SessionManager;
+import model.Account;
+
 /**
  * The user's account on the fax service. Callbacks run on the main thread.
  */
 public class UserService {
 
     /**
-     * Creates a new user for this device; it starts with the service's free credits.
+     * Creates a new user for this device (it starts with the service's free credits) and stores
+     * it as the session's account.
      */
-    public static void createUser(final Context context, ApiCallback<UserInfo> callback) {
-        ServerTask<Void, UserInfo> task = new ServerTask<Void, UserInfo>(context, new ApiTask("createUser")) {
+    public static void createUser(final Context context, ApiCallback<Account> callback) {
+        ServerTask<Void, Account> task = new ServerTask<Void, Account>(context, new ApiTask("createUser")) {
             @Override
-            UserInfo call(Void param) throws Exception {
-                return ApiClient.post(context, "/user/create", ApiClient.fields("deviceId", deviceId(context), "platform", "android"), UserInfo.class);
+            Account call(Void param) throws Exception {
+                UserInfo info = ApiClient.post(context, "/user/create", ApiClient.fields("deviceId", deviceId(context), "platform", "android"), UserInfo.class);
+                Account account = Account.fromUserInfo(info);
+                SessionManager.setAccount(account);
+                return account;
             }
         };
         task.setCallback(callback);

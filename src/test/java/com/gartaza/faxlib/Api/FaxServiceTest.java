@@ -22,6 +22,7 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import faxserver.FaxServiceStub;
 import helpers.ServerException;
+import model.Account;
 import io.reactivex.observers.TestObserver;
 
 /**
@@ -59,10 +60,11 @@ public class FaxServiceTest {
         return box.get();
     }
 
+    /** A new user, as UserService stores it for the session, in its wire form. */
     UserInfo createUser() throws InterruptedException {
-        AtomicReference<ApiResponse<UserInfo>> box = new AtomicReference<>();
+        AtomicReference<ApiResponse<Account>> box = new AtomicReference<>();
         UserService.createUser(activity, box::set);
-        return await(box).getData();
+        return await(box).getData().getUserInfo();
     }
 
     <P, R> ApiResponse<R> run(ServerTask<P, R> task, P param) throws InterruptedException {
