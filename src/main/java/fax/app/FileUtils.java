@@ -2,6 +2,8 @@ package fax.app;
 
 import android.content.Context;
 
+import model.Attachment;
+
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -120,5 +122,15 @@ public class FileUtils {
             }
         }
         folder.delete();
+    }
+
+    /** An attachment's PDF: attachments/ID.pdf in the app's files. */
+    public static File getAttachmentFile(Context context, Attachment attachment) {
+        return new File(new File(context.getFilesDir(), "attachments"), attachment.id + ".pdf");
+    }
+
+    /** An attachment's first-page image: attachments/ID.png in the app's files. */
+    public static File getThumbnailFile(Context context, Attachment attachment) {
+        return new File(new File(context.getFilesDir(), "attachments"), attachment.id + ".png");
     }
 }
