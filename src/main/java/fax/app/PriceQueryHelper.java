@@ -6,6 +6,7 @@ import android.util.Log;
 import com.gartaza.faxlib.Api.ApiCallback;
 import com.gartaza.faxlib.Api.ApiResponse;
 import com.gartaza.faxlib.Api.FaxNumbersResponse;
+import com.gartaza.faxlib.Api.PhoneNumberInfo;
 import com.gartaza.faxlib.Api.PriceQueryRequest;
 import com.gartaza.faxlib.Api.PriceQueryResponse;
 import com.gartaza.faxlib.Api.PriceQueryResult;
@@ -29,7 +30,7 @@ public class PriceQueryHelper {
   public static final Gson csvWriter = new Gson();
   static final Logger logger = LoggerFactory.getLogger("CreditEntryDataUtil");
 
-  public static FaxNumbersResponse fetchQueryResult(String country, CountryLoader countryLoader) {
+  public static PhoneNumberInfo fetchQueryResult(String country, CountryLoader countryLoader) {
     if (countryLoader == null) return null;
     return countryLoader.query(country).getResult();
   }
@@ -122,7 +123,7 @@ public class PriceQueryHelper {
     PriceQueryTask apiCall = new PriceQueryTask(context, request);
     apiCall.setCallback(new ApiCallback<PriceQueryResponse>() {
       @Override
-      public void onComplete(ApiResponse<PriceQueryResponse> response) {
+      public void onResult(ApiResponse<PriceQueryResponse> response) {
         if (response.isSuccessful()) {
           PriceQueryResponse result = response.getData();
 

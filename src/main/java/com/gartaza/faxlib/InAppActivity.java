@@ -21,7 +21,7 @@ import com.gartaza.faxlib.Api.FaxNumbersResponse;
 import com.gartaza.faxlib.Api.FaxNumbersRequest;
 import com.gartaza.faxlib.activities.CountryCodeListActivity;
 
-import data.CountryRepository;
+import phone.CountryRepository;
 
 import fax.app.ApiManager;
 import fax.app.DialogHelper;

@@ -88,7 +88,7 @@ import app.fax.ViewIds;
 
 import app.fax.ui.SearchableItem;
 
-import countries.CountryRepository;
+import phone.CountryRepository;
 
 public class ImportCSVActivity extends AppCompatActivity implements ActivityHost {
 
