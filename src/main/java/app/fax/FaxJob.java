@@ -4,9 +4,10 @@ import com.gartaza.faxlib.Api.FaxOptions;
 import com.gartaza.faxlib.Api.FaxNumbersResponse;
 import com.gartaza.faxlib.Api.Quota;
 import com.gartaza.faxlib.Api.RecordList;
+import com.gartaza.faxlib.Api.UserInfo;
 import com.gartaza.faxlib.Api.UserSettings;
 
-import app.model.FaxMessage;
+import model.FaxMessage;
 
 import java.util.List;
 
@@ -58,5 +59,28 @@ public class FaxJob {
 
 	public void setHeader(Quota header) {
 		this.header = header;
+	}
+
+	public UserSettings getUserSettings() {
+		return getSettings();
+	}
+
+	public FaxOptions getOptions() {
+		return options;
+	}
+
+	/** The account the service answered with (e.g. after deleting the old one) replaces the settings' one. */
+	public void setAccount(UserInfo account) {
+		if (settings == null) {
+			settings = new UserSettings();
+		}
+		settings.userInfo = account;
+	}
+
+	/** The new session token goes with the settings' account. */
+	public void setSession(String session) {
+		if (settings != null && settings.userInfo != null) {
+			settings.userInfo.token = session;
+		}
 	}
 }

@@ -70,6 +70,19 @@ public final class DatabaseDefinition {
         }
     }
 
+    /** executeTransaction under the names the app's callers use (ApiManager.transactions, dbExecutor, apiClient, executor). */
+    public void execute(ITransaction transaction) {
+        executeTransaction(transaction);
+    }
+
+    public void submit(ITransaction transaction) {
+        executeTransaction(transaction);
+    }
+
+    public void request(ITransaction transaction) {
+        executeTransaction(transaction);
+    }
+
     public Transaction.Builder beginTransactionAsync(ITransaction transaction) {
         return new Transaction.Builder(transaction, this);
     }

@@ -5,7 +5,7 @@ import android.util.Log;
 /**
  * A call that shows nothing while it runs; its name goes to the log.
  */
-public class ApiTask implements ProgressView {
+public class ApiTask implements ProgressHandler {
     final String name;
 
     public ApiTask(String name) {

@@ -1,8 +1,10 @@
 package com.gartaza.faxlib.Api;
 
 /**
- * The service's options for the user: the important notice and the redeem settings.
+ * The service's options for the user: the important notice, the redeem settings, and whether the
+ * service is limited here (then the app offers no monthly plan and no FAQ; ApiManager.getServerConfig).
  */
 public class FaxOptions extends ImportantNotice {
     public RedeemSettings redeem;
+    public boolean limited;
 }
