@@ -35,7 +35,7 @@ import app.fax.EmailValidator;
 import app.fax.FaxListUtils;
 import app.fax.ResourceIds;
 import app.fax.ui.FormattedListAdapter;
-import app.model.Account;
+import model.Account;
 import app.playstore.PlayStoreProvider;
 import app.store.IdentifiedItem;
 import app.store.StoreConfig;
@@ -198,7 +198,7 @@ public class InAppPurchaseController implements StoreConfig {
                                                 userInfo.email = userInput;
                                                 UserSettingsUpdater.update(activity, UserSettingsUpdater.createSettings(account), userInfo, new ApiCallback<Boolean>() {
                                                     @Override
-                                                    public void onResponse(ApiResponse<Boolean> response) {
+                                                    public void onResult(ApiResponse<Boolean> response) {
                                                         Boolean saved = response.getData();
                                                         if (saved) {
                                                             // The local account takes the new email and profile

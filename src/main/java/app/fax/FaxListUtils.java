@@ -6,6 +6,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
+import app.store.IdentifiedItem;
 import records.FaxItem;
 
 public class FaxListUtils {
@@ -30,11 +31,11 @@ public class FaxListUtils {
     }
 
     // keeps the first item seen for each number
-    public static HashMap<String, FaxItem> indexByNumber(List<FaxItem> faxItems) {
+    public static <T extends IdentifiedItem> HashMap<String, T> indexByNumber(List<T> faxItems) {
         // A null number is a valid HashMap key, so items without a number collapse to one entry.
-        HashMap<String, FaxItem> map = new HashMap<>();
+        HashMap<String, T> map = new HashMap<>();
 
-        for (FaxItem faxItem : faxItems) {
+        for (T faxItem : faxItems) {
             if (map.containsKey(faxItem.number) == false) {
                 map.put(faxItem.number, faxItem);
             }
@@ -56,10 +57,10 @@ public class FaxListUtils {
         return numbers;
     }
 
-    public static List<String> extractNumbersFromItems(List<FaxItem> faxItems) {
+    public static List<String> extractNumbersFromItems(List<? extends IdentifiedItem> faxItems) {
         List<String> numbers = new ArrayList<>();
 
-        for (FaxItem faxItem : faxItems) {
+        for (IdentifiedItem faxItem : faxItems) {
             numbers.add(faxItem.number);
         }
 
