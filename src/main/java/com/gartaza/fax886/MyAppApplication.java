@@ -20,6 +20,7 @@ import androidx.core.app.NotificationCompat;
 import com.gartaza.faxlib.Api.PushCommand;
 import com.gartaza.faxlib.ConfigProcessor;
 import com.gartaza.faxlib.MainActivity;
+import com.google.firebase.FirebaseApp;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.google.firebase.messaging.RemoteMessage;
 
@@ -55,7 +56,7 @@ import serviceimpl.DefaultService;
 
 import app.playstore.PlayStoreProvider;
 
-import billing.IdentifiedItem;
+import app.store.IdentifiedItem;
 import billing.PurchaseListener;
 import billing.StoreRegistry;
 
@@ -196,6 +197,7 @@ public class MyAppApplication extends Application  {
         );
 
         // Setup push service
+        FirebaseApp.initializeApp(this);
         initPush(myApp);
 
         log.debug(String.format("%s started", configProcessor.getConfig().getName()));
@@ -230,7 +232,7 @@ public class MyAppApplication extends Application  {
         }
     }
 
-    private void showNotification(String title, String message) {
+    public void showNotification(String title, String message) {
         Intent intent = new Intent(this, MainActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         PendingIntent pendingIntent = PendingIntent.getActivity(

@@ -83,6 +83,7 @@ public class SplashScreenActivity extends AppCompatActivity {
             Manifest.permission.READ_EXTERNAL_STORAGE,
             Manifest.permission.WRITE_EXTERNAL_STORAGE};
     public PermissionHandler permissionHelper;
+    boolean chainStarted;
 
     public SplashScreenActivity() {
         this.subscriptions = new CompositeDisposable();
@@ -184,8 +185,8 @@ public class SplashScreenActivity extends AppCompatActivity {
             if (version < 1) {
 
                 String deviceLanage = getString(ResourceIds.languageCode);
-                // Only the code "zh-Hans", in any case, picks the Chinese texts. Every other value
-                // falls through to the English texts.
+                // "zh-Hans" picks the simplified and "zh-Hant" the traditional Chinese texts, in any
+                // case. Every other value falls through to the English texts.
                 boolean isZh = deviceLanage.equalsIgnoreCase("zh-Hans");
 
                 String messagePolicy = "Quillsend 团队非常重视保护用户的个人信息和隐私。 <a href=\"%s\">“隐私政策”</a>已根据最新监管要求进行更新，请在继续使用前仔细阅读。如果您同意上述《隐私政策》，请点击【同意并继续】，\n" +
@@ -198,12 +199,12 @@ public class SplashScreenActivity extends AppCompatActivity {
                 if (isZh) {
                     URL = "https://policy-site.example/sc/privacy+Policy+Huawei.htm";
                     disagreeAndExitText = "不同意并退出";
-                    agreeToContinueText = "同意井继续";
+                    agreeToContinueText = "同意并继续";
                     titlePolicy = "隐私政策";
-                } else if (deviceLanage.equalsIgnoreCase("zh-Hans")) {
+                } else if (deviceLanage.equalsIgnoreCase("zh-Hant")) {
                     URL = "https://policy-site.example/tc/privacy+Policy+Huawei.htm";
                     disagreeAndExitText = "不同意並退出";
-                    agreeToContinueText = "同意井繼續";
+                    agreeToContinueText = "同意並繼續";
                     titlePolicy = "隱私政策";
                 } else {
                     disagreeAndExitText = "Disagree and exit";
@@ -370,7 +371,7 @@ public class SplashScreenActivity extends AppCompatActivity {
 
                     @Override
                     public void onError(Throwable e) {
-                        DialogHelper.showMessage(getApplicationContext(), "Init pdf library error!");
+                        DialogHelper.showMessage(SplashScreenActivity.this, "Init pdf library error!");
                         loadAppData();
                     }
                 });
@@ -634,7 +635,7 @@ public class SplashScreenActivity extends AppCompatActivity {
     }
 
     /**
-     * Runs on every start, so coming back to this screen re-runs the whole chain. The privacy
+     * Runs on every start; startUpChecks begins the chain once per screen. The privacy
      * dialog stays hidden once version 1 is stored.
      */
     @Override
@@ -645,6 +646,10 @@ public class SplashScreenActivity extends AppCompatActivity {
     }
 
     void startUpChecks() {
+        if (chainStarted) {
+            return;
+        }
+        chainStarted = true;
         PdfLibraryProvider.getInstance().getProvider().init(this);
         checkPrivacyPolicy();
     }

@@ -1,0 +1,7 @@
+package platform;
+
+/**
+ * The platform the app runs on.
+ */
+public interface Platform {
+}

@@ -1,0 +1,9 @@
+package serviceimpl;
+
+import services.Service;
+
+/**
+ * The app's default service.
+ */
+public class DefaultService implements Service {
+}

@@ -1,0 +1,7 @@
+package services;
+
+/**
+ * A service registered at application start.
+ */
+public interface Service {
+}
