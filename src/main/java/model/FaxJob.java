@@ -42,8 +42,9 @@ public class FaxJob extends BaseModel {
     public boolean remote;
     @Column
     public boolean queued;
+    /** False until the job is sent; the job details read it unboxed. */
     @Column
-    public Boolean sent;
+    public Boolean sent = false;
     @Column
     public Boolean delivered;
     /** Without a cover page: only the attachments are sent. */
@@ -136,5 +137,19 @@ public class FaxJob extends BaseModel {
             recipient.delete(wrapper);
         }
         return super.delete(wrapper);
+    }
+
+    /** getAttachments under the name the job list and details use. */
+    public List<Attachment> documents() {
+        return getAttachments();
+    }
+
+    public List<Attachment> getDocuments() {
+        return getAttachments();
+    }
+
+    /** getRecipients under the name the job list uses. */
+    public List<FaxRecipient> recipients() {
+        return getRecipients();
     }
 }

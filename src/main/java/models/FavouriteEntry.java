@@ -42,4 +42,9 @@ public class FavouriteEntry extends BaseModel implements Searchable {
         return (name != null && name.toLowerCase().contains(criteria))
                 || (phoneNumber != null && phoneNumber.toLowerCase().contains(criteria));
     }
+
+    /** setFavourite under the name the job details use. */
+    public void setGroup(FavoriteItem favourite) {
+        setFavourite(favourite);
+    }
 }

@@ -76,9 +76,9 @@ import fax.app.SessionManager;
 import fax.broadcast.ActionHandler;
 import fax.broadcast.BroadcastHandler;
 import fax.broadcast.BroadcastReceiverManager;
-import fax.model.Account;
-import fax.model.FaxJob;
-import fax.model.FaxMessage;
+import model.Account;
+import model.FaxJob;
+import model.FaxMessage;
 
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -322,8 +322,8 @@ public class FaxListFragment extends androidx.fragment.app.Fragment {
 
                         @Override
                         public void onNext(Quota quota) {
-                            final String freeQuota = CreditFormatter.format(quota.free);
-                            final String paidQuota = CreditFormatter.format(quota.paid);
+                            final String freeQuota = CreditFormatter.format(quota.freeCredits);
+                            final String paidQuota = CreditFormatter.format(quota.credits);
 
                             Log.d("abc", String.format("free: %s paid: %s", freeQuota, paidQuota));
                             paidText.setText(paidQuota);
@@ -403,7 +403,7 @@ public class FaxListFragment extends androidx.fragment.app.Fragment {
         public boolean handle(Context context, Quota quota) {
             LOG.debug("updateQuotaBroadcastHandler");
             if (quota != null) {
-                showQuota(quota.free, quota.paid, quota.mode);
+                showQuota(quota.freeCredits, quota.credits, quota.creditType);
             }
             return true;
         }
@@ -785,7 +785,7 @@ public class FaxListFragment extends androidx.fragment.app.Fragment {
                     FaxJob faxJob = (FaxJob) faxJobAdapter.getItem(position);
                     // Drafts and completed jobs are selected at once. Unfinished jobs need the
                     // user's confirmation first.
-                    if ("Draft".equalsIgnoreCase(faxJob.status) || faxJob.completed) {
+                    if ("Draft".equalsIgnoreCase(faxJob.status) || Boolean.TRUE.equals(faxJob.completed)) {
                         faxJobAdapter.selectView(position, checked);
                     }
                     else {

@@ -4,8 +4,8 @@ import com.gartaza.faxlib.Api.ApiClient;
 import com.gartaza.faxlib.Api.JobQueryRequest;
 
 import fax.app.SessionManager;
-import fax.model.Account;
-import fax.model.FaxJob;
+import model.Account;
+import model.FaxJob;
 import io.reactivex.ObservableEmitter;
 import io.reactivex.ObservableOnSubscribe;
 
@@ -42,7 +42,7 @@ class LoadJobsSource implements ObservableOnSubscribe<LoadResult> {
                 continue;
             }
 
-            if (faxJob.completed == false && faxJob.jobId != null && !faxJob.jobId.isEmpty() && !"Draft".equalsIgnoreCase(faxJob.status)) {
+            if (Boolean.FALSE.equals(faxJob.completed) && faxJob.jobId != null && !faxJob.jobId.isEmpty() && !"Draft".equalsIgnoreCase(faxJob.status)) {
                 syncRequest.jobIds.add((faxJob.jobId));
             }
         }
@@ -54,6 +54,6 @@ class LoadJobsSource implements ObservableOnSubscribe<LoadResult> {
             return;
         }
 
-        ApiClient.queryFaxJobs(mapper.context, syncRequest).subscribe(new LoadJobsResultConsumer(this, emitter));
+        emitter.setDisposable(ApiClient.queryFaxJobs(mapper.context, syncRequest).subscribe(new LoadJobsResultConsumer(this, emitter), emitter::tryOnError));
     }
 }

@@ -140,7 +140,7 @@ public class FaxHtml {
         sb.append("</tr>");
         sb.append("<tr>");
         sb.append(String.format("<td class='min'>%s</td>", TextUtils.htmlEncode(context.getString(ResourceIds.reportCreatedLabel))));
-        sb.append(String.format("<td>%s</td>", TextUtils.htmlEncode(DateFormatter.format(context, job.created))));
+        sb.append(String.format("<td>%s</td>", TextUtils.htmlEncode(DateFormatter.format(context, job.createdDate))));
         sb.append("</tr>");
         sb.append("<tr>");
         sb.append(String.format("<td class='min'>%s</td>", TextUtils.htmlEncode(context.getString(ResourceIds.reportReferenceLabel))));
@@ -149,26 +149,26 @@ public class FaxHtml {
         sb.append("<tr>");
         sb.append(String.format("<td class='min'>%s</td>", TextUtils.htmlEncode(context.getString(ResourceIds.reportFinishedLabel))));
         // A job with no finish time gets an empty cell.
-        sb.append(String.format("<td>%s</td>", TextUtils.htmlEncode(job.finished != null ? DateFormatter.format(context, job.finished) : "")));
+        sb.append(String.format("<td>%s</td>", TextUtils.htmlEncode(job.completedDate != null ? DateFormatter.format(context, job.completedDate) : "")));
         sb.append("</tr>");
         sb.append("<tr>");
         sb.append(String.format("<td class='min'>%s</td>", TextUtils.htmlEncode(context.getString(ResourceIds.reportNoCoverPageLabel))));
         sb.append(String.format("<td>%s</td>", TextUtils.htmlEncode(context.getString(
-                (job.noCoverPage ? ResourceIds.answerYes : ResourceIds.answerNo)))));
+                (job.attachmentOnly ? ResourceIds.answerYes : ResourceIds.answerNo)))));
         sb.append("</tr>");
         // Sender, subject and body apply only when a cover page is sent, so their rows are left
         // out otherwise.
-        if (!job.noCoverPage) {
+        if (!job.attachmentOnly) {
             sb.append("<tr>");
             sb.append(String.format("<td class='min'>%s</td>", TextUtils.htmlEncode(context.getString(ResourceIds.reportSenderLabel))));
-            sb.append(String.format("<td>%s</td>", TextUtils.htmlEncode(job.sender)));
+            sb.append(String.format("<td>%s</td>", TextUtils.htmlEncode(job.from)));
             sb.append("</tr>");
             sb.append("<tr>");
             sb.append(String.format("<td class='min'>%s</td>", TextUtils.htmlEncode(context.getString(ResourceIds.reportSubjectLabel))));
             sb.append(String.format("<td>%s</td>", TextUtils.htmlEncode(job.subject)));
             sb.append("</tr>");
             sb.append("<tr>");
-            String comment = TextUtils.htmlEncode(job.body);
+            String comment = TextUtils.htmlEncode(job.remarks);
             // The text is encoded first, so the inserted </br> tags are not escaped. CRLF is
             // replaced before LF so that each CRLF gives one break, not two. A lone CR is left
             // unchanged.
@@ -196,7 +196,7 @@ public class FaxHtml {
         ReasonTranslator rt = new ReasonTranslatorImpl();
         for (FaxRecipient r : job.getRecipients()) {
             sb.append("<tr>");
-            String recipient = TextUtils.htmlEncode(PhoneNormalizer.normalize(r.number));
+            String recipient = TextUtils.htmlEncode(PhoneNormalizer.normalize(r.faxNumber));
             // The name goes on a second line only when it is non-null and non-empty.
             if (r.name != null && !r.name.isEmpty()) {
                 recipient = recipient + "</br>" +  TextUtils.htmlEncode(r.name);
@@ -221,11 +221,11 @@ public class FaxHtml {
             sb.append(String.format("<td class='completed_on'>%s</td>", TextUtils.htmlEncode(completeOn)));
             // Numeric value, so it is not encoded.
             sb.append(String.format("<td class=\"sent_pages\">%d</td>", r.sentPages));
-            String errorReason = r.reason;
+            String errorReason = r.reasonCode != null ? r.reasonCode : "";
             // With keepRawReasons the raw reason is always shown. Otherwise it is translated only
             // when the translator reports it can be; other reasons pass through unchanged.
-            if (!job.keepRawReasons && rt.canTranslate(r.reason)) {
-                errorReason = rt.translate(r.reason);
+            if (!job.keepRawReasons && rt.canTranslate(r.reasonCode)) {
+                errorReason = rt.translate(r.reasonCode);
             }
             sb.append(String.format("<td class=\"reason\">%s</td>",  TextUtils.htmlEncode(errorReason)));
             sb.append("</tr>");
@@ -251,10 +251,10 @@ public class FaxHtml {
         // With no recipients, the four recipient values all stay empty strings.
         if (job.getRecipients().size() > 0) {
             sendFromName = job.getRecipients().get(0).name;
-            sendTo = PhoneNormalizer.normalize(job.getRecipients().get(0).number);
+            sendTo = PhoneNormalizer.normalize(job.getRecipients().get(0).faxNumber);
             if (contacts != null) {
                 // The lookup uses the raw number, not the normalized one.
-                sendToName = contacts.lookup(job.getRecipients().get(0).number).getName();
+                sendToName = contacts.lookup(job.getRecipients().get(0).faxNumber).getName();
             } else {
                 // Without contacts, the name falls back to the normalized number. For example, an
                 // unnamed recipient then gets the normalized number in all four recipient
@@ -275,7 +275,7 @@ public class FaxHtml {
                 sendFromName = sendToName;
             }
         }
-        String body = job.body;
+        String body = job.remarks;
         // Encoded before breaks are inserted, so the </br> tags survive. CRLF comes first in the
         // pattern so that it becomes a single break. Because of this, body is inserted below
         // without encoding it again.
@@ -286,7 +286,7 @@ public class FaxHtml {
         template = template.replace("%FaxNumber%", TextUtils.htmlEncode(sendTo));
         template = template.replace("%SentTo2%", TextUtils.htmlEncode(sendFromName));
         template = template.replace("%FaxNumber2%",  TextUtils.htmlEncode(sendToName));
-        template = template.replace("%SentFrom%", TextUtils.htmlEncode(job.sender));
+        template = template.replace("%SentFrom%", TextUtils.htmlEncode(job.from));
         template = template.replace("%SentDate%", TextUtils.htmlEncode(unknown));
         template = template.replace("%FaxPages%", TextUtils.htmlEncode(unknown));
         template = template.replace("%Subject%", TextUtils.htmlEncode( job.subject));

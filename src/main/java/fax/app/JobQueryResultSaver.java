@@ -8,7 +8,7 @@ import com.raizlabs.android.dbflow.config.FlowManager;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import app.FaxDatabase;
+import core.AppDatabase;
 import com.raizlabs.android.dbflow.structure.database.DatabaseWrapper;
 import com.raizlabs.android.dbflow.structure.database.transaction.ITransaction;
 import com.raizlabs.android.dbflow.structure.database.transaction.Transaction;
@@ -34,7 +34,7 @@ public class JobQueryResultSaver {
     logger.debug("get job query task result: {}", "ok");
     logger.debug("jobQueryResult: {}", csvWriter.toJson(jobQueryResult));
 
-    final DatabaseDefinition database = FlowManager.getDatabase(FaxDatabase.class);
+    final DatabaseDefinition database = FlowManager.getDatabase(AppDatabase.class);
     final AtomicInteger updated = new AtomicInteger();
 
     database.beginTransactionAsync(new ITransaction() {
@@ -44,7 +44,7 @@ public class JobQueryResultSaver {
           FaxJob fax = new Select().from(FaxJob.class).where(FaxJob_Table.jobId.eq(entry.getKey())).querySingle(wrapper);
           // Jobs with no local record are ignored, and completed ones are never modified again.
           if (fax == null) continue;
-          if (fax.completed) continue;
+          if (Boolean.TRUE.equals(fax.completed)) continue;
 
           if (FaxJobUpdater.applyStatus(fax, entry.getValue())) {
             logger.debug("update job record!");
@@ -58,5 +58,10 @@ public class JobQueryResultSaver {
         .error(onError)
         .build()
         .execute();
+  }
+
+  /** saveJobQueryResult under the name the job list uses. */
+  public static void save(JobQueryResult jobQueryResult, Transaction.Success onSuccess, Transaction.Error onError) {
+    saveJobQueryResult(jobQueryResult, onSuccess, onError);
   }
 }

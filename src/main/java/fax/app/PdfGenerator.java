@@ -151,7 +151,7 @@ public class PdfGenerator {
         String urlString = url.toString();
         String filePath = targetTempFile.getAbsolutePath();
         Log.d("fax", filePath);
-        htmlWebView2.loadUrl(filePath);
+        htmlWebView2.loadUrl(urlString);
       }
     } catch (IOException exception) {
       exception.printStackTrace();

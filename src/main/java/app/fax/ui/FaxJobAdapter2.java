@@ -31,9 +31,9 @@ import app.fax.ResourceIds;
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
 import w3.BaseViewHolder;
-import y3.FaxDocument;
-import y3.FaxJob;
-import y3.FaxRecipient;
+import model.Attachment;
+import model.FaxJob;
+import model.FaxRecipient;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -89,6 +89,23 @@ public class FaxJobAdapter2 extends BaseAdapter implements Filterable {
 
     public void setDraftMode(boolean draftMode) {
         this.draftMode = draftMode;
+    }
+
+    /** The selection methods under the names the job list uses. */
+    public void setSelectionMode(boolean selectionMode) {
+        setDraftMode(selectionMode);
+    }
+
+    public SparseBooleanArray getSelectedIds() {
+        return getSelectedPositions();
+    }
+
+    public void selectView(int position, boolean isSelected) {
+        setSelected(position, isSelected);
+    }
+
+    public void unselectView(int position) {
+        deselect(position);
     }
 
     @Override
@@ -155,8 +172,8 @@ public class FaxJobAdapter2 extends BaseAdapter implements Filterable {
             }
 
             // INVISIBLE keeps the column's space when there is no page count.
-            if (job.pageCount > 0) {
-                holder.pagesView.setText(ApiManager.getInstance().format(ResourceIds.pagesFormat, job.pageCount));
+            if (job.totalPages > 0) {
+                holder.pagesView.setText(ApiManager.getInstance().format(ResourceIds.pagesFormat, job.totalPages));
                 holder.pagesView.setVisibility(View.VISIBLE);
             } else {
                 holder.pagesView.setVisibility(View.INVISIBLE);
@@ -169,24 +186,24 @@ public class FaxJobAdapter2 extends BaseAdapter implements Filterable {
             // status must be non-null and is compared case-insensitively. Drafts show their
             // creation time.
             if (job.status.equalsIgnoreCase("Draft")) {
-                date = DateFormatter.format(context, job.createdAt);
+                date = DateFormatter.format(context, job.createdDate);
                 holder.statusView.setText(ResourceIds.draftLabel);
                 holder.statusView.setVisibility(View.VISIBLE);
             } else {
                 // For unscheduled jobs the order is sent time if sent, then completion time, then
                 // creation time for queued jobs.
-                if (!job.scheduled) {
+                if (!Boolean.TRUE.equals(job.scheduleEnabled)) {
                     // sent is a Boolean object, and the null check comes before unboxing.
                     if (job.sent != null && job.sent && job.sentAt != null) {
                         date = DateFormatter.format(context, job.sentAt);
                         holder.statusView.setText(ResourceIds.sentLabel);
                         holder.statusView.setVisibility(View.VISIBLE);
-                    } else if (job.completedAt != null) {
-                        date = DateFormatter.format(context, job.completedAt);
+                    } else if (job.completedDate != null) {
+                        date = DateFormatter.format(context, job.completedDate);
                         holder.statusView.setText(ResourceIds.completedLabel);
                         holder.statusView.setVisibility(View.VISIBLE);
                     } else if (job.queued) {
-                        date = DateFormatter.format(context, job.createdAt);
+                        date = DateFormatter.format(context, job.createdDate);
                         holder.statusView.setVisibility(View.INVISIBLE);
                     } else {
                         holder.statusView.setVisibility(View.INVISIBLE);
@@ -194,14 +211,14 @@ public class FaxJobAdapter2 extends BaseAdapter implements Filterable {
                 } else {
                     // Scheduled jobs never show a status label. The date prefers the schedule
                     // time, then the sent time, then the creation time.
-                    if (job.scheduledAt != null) {
-                        date = DateFormatter.format(context, job.scheduledAt);
+                    if (job.scheduleDate != null) {
+                        date = DateFormatter.format(context, job.scheduleDate);
                         holder.statusView.setVisibility(View.INVISIBLE);
                     } else if (job.sent != null && job.sent && job.sentAt != null) {
                         date = DateFormatter.format(context, job.sentAt);
                         holder.statusView.setVisibility(View.INVISIBLE);
-                    } else if (job.createdAt != null) {
-                        date = DateFormatter.format(context, job.createdAt);
+                    } else if (job.createdDate != null) {
+                        date = DateFormatter.format(context, job.createdDate);
                         holder.statusView.setVisibility(View.INVISIBLE);
                     } else {
                         holder.statusView.setVisibility(View.INVISIBLE);
@@ -294,13 +311,13 @@ public class FaxJobAdapter2 extends BaseAdapter implements Filterable {
                 outer: for (FaxJob job : items) {
                     for (FaxRecipient r : job.recipients()) {
                         // Recipient name and number must be non-null.
-                        if (r.name.toLowerCase().contains(filterString) || r.number.toLowerCase().contains(filterString)) {
+                        if (r.name.toLowerCase().contains(filterString) || r.faxNumber.toLowerCase().contains(filterString)) {
                             searchItems.add(job);
                             continue outer;
                         }
                     }
                     // Document titles are searched for both local and remote jobs.
-                    for (FaxDocument d : job.documents()) {
+                    for (Attachment d : job.documents()) {
                         if (d.title.toLowerCase().contains(filterString)) {
                             searchItems.add(job);
                             continue outer;
@@ -309,7 +326,7 @@ public class FaxJobAdapter2 extends BaseAdapter implements Filterable {
                     // Sender name, subject and file name are searched only for local jobs, each
                     // after a null and empty check.
                     if (!job.remote) {
-                        if (job.senderName != null && !job.senderName.isEmpty() && job.senderName.toLowerCase().contains(filterString)) {
+                        if (job.from != null && !job.from.isEmpty() && job.from.toLowerCase().contains(filterString)) {
                             searchItems.add(job);
                             continue outer;
                         }

@@ -47,7 +47,7 @@ import java.util.HashMap;
 
 import app.fax.CurrentFaxJob;
 import app.fax.ExceptionMessages;
-import app.fax.FaxJobRecord;
+import core.AppDatabase;
 import app.fax.ImageResources;
 import app.fax.ItemEntry;
 import app.fax.ResourceIds;
@@ -79,12 +79,12 @@ import q4.StatusHolder;
 
 import w3.BaseViewHolder;
 
-import y3.Account;
-import y3.FavoriteGroup;
-import y3.FavoriteRecipient;
-import y3.FaxDocument;
-import y3.FaxJob;
-import y3.FaxRecipient;
+import model.Account;
+import app.model.FavoriteItem;
+import models.FavouriteEntry;
+import model.Attachment;
+import model.FaxJob;
+import model.FaxRecipient;
 
 import io.reactivex.disposables.CompositeDisposable;
 
@@ -170,26 +170,26 @@ public class FaxJobDetailAdapter extends BaseAdapter {
                         DialogHelper.showChoiceDialog(context, "", context.getString(ResourceIds.cancelJobConfirmMessage), DialogHelper.ButtonType.YES_NO, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                LOG.debug(String.format("going to cancel faxJob: %s", faxJob.remoteId));
+                                LOG.debug(String.format("going to cancel faxJob: %s", faxJob.jobId));
                                 Account account = AccountStore.getAccount();
                                 CancelRequest request = new CancelRequest();
-                                request.faxJobId = faxJob.remoteId;
+                                request.faxJobId = faxJob.jobId;
                                 request.token = account.getToken();
 
                                 final FaxNumbersRequest progress = new FaxNumbersRequest(context, context.getString(ResourceIds.cancellingMessage));
                                 CancelTask task = new CancelTask(context, progress);
                                 task.submit(new ApiCallback<CancelResult>() {
                                     @Override
-                                    public void onResponse(final ApiResponse<CancelResult> response) {
+                                    public void onResult(final ApiResponse<CancelResult> response) {
                                         if (response.isSuccess()) {
-                                            LOG.error(String.format("Successfully canceled fax job: %s", faxJob.remoteId));
+                                            LOG.error(String.format("Successfully canceled fax job: %s", faxJob.jobId));
 
                                             // The cancelled date from the server is written to the
                                             // local record inside a database transaction. The UI
                                             // is only refreshed from the success callback, so the
                                             // screen never shows "cancelled" before the record is
                                             // saved.
-                                            DatabaseDefinition adapter = FlowManager.getDatabase(FaxJobRecord.class);
+                                            DatabaseDefinition adapter = FlowManager.getDatabase(AppDatabase.class);
                                             Transaction task = adapter.beginTransactionAsync(new ITransaction() {
                                                 @Override
                                                 public void execute(DatabaseWrapper database) {
@@ -224,7 +224,7 @@ public class FaxJobDetailAdapter extends BaseAdapter {
                                             progress.showProgress();
                                             task.execute();
                                         } else {
-                                            LOG.error(String.format("failed to cancel faxJob: %s", faxJob.remoteId));
+                                            LOG.error(String.format("failed to cancel faxJob: %s", faxJob.jobId));
                                             String errorMessage = ExceptionMessages.getErrorMessage(response.getError());
                                             LOG.error(String.format("error: %s", errorMessage));
                                             DialogHelper.showAlert(context, "", errorMessage);
@@ -274,9 +274,9 @@ public class FaxJobDetailAdapter extends BaseAdapter {
             }
         }
 
-        rows.add(new Pair(RowType.SIMPLE_KEY_VALUE_PAIR, new Pair(context.getString(ResourceIds.coverPageLabel), faxJob.withCoverPage ? context.getString(ResourceIds.noValue) : context.getString(ResourceIds.yesValue))));
+        rows.add(new Pair(RowType.SIMPLE_KEY_VALUE_PAIR, new Pair(context.getString(ResourceIds.coverPageLabel), faxJob.attachmentOnly ? context.getString(ResourceIds.noValue) : context.getString(ResourceIds.yesValue))));
 
-        if(!faxJob.withCoverPage) {
+        if(!faxJob.attachmentOnly) {
             rows.add(new Pair(RowType.COVER_PAGE_DETAIL, null));
         }
 
@@ -335,36 +335,38 @@ public class FaxJobDetailAdapter extends BaseAdapter {
                             @Override
                             public void onConfirm(AlertDialog dialog, String favoriteName) {
                                 try {
-                                    final FavoriteGroup group = new FavoriteGroup();
+                                    final FavoriteItem group = new FavoriteItem();
                                     group.name = favoriteName;
                                     // The group is saved first so that the favorite recipients
                                     // created below are linked to a stored group.
-                                    ApiManager.database.execute(new ITransaction() {
+                                    ApiManager.database.executeTransaction(new ITransaction() {
                                         @Override
                                         public void execute(DatabaseWrapper database) {
                                             group.save(database);
                                         }
                                     });
 
-                                    ArrayList<FavoriteRecipient> favRecipients = new ArrayList<FavoriteRecipient>();
+                                    ArrayList<FavouriteEntry> favRecipients = new ArrayList<FavouriteEntry>();
                                     // Each recipient of the job is copied by name and phone into a
                                     // new favorite. All of them are inserted in one batch
                                     // transaction.
                                     for (FaxRecipient recipient : faxJob.getRecipients()) {
-                                        FavoriteRecipient fav = new FavoriteRecipient();
+                                        FavouriteEntry fav = new FavouriteEntry();
                                         fav.setGroup(group);
                                         fav.name = recipient.name;
-                                        fav.phone = recipient.phone;
-                                        fav.createdDate = new Date();
+                                        fav.phoneNumber = recipient.faxNumber;
+                                        fav.addedDate = new Date();
                                         favRecipients.add(fav);
                                     }
 
-                                    FastStoreModelTransaction transaction = FastStoreModelTransaction.saveBuilder(FlowManager.getModelAdapter(FavoriteRecipient.class))
+                                    FastStoreModelTransaction transaction = FastStoreModelTransaction.saveBuilder(FlowManager.getModelAdapter(FavouriteEntry.class))
                                             .addAll(favRecipients).build();
-                                    ApiManager.database.execute(transaction);
+                                    ApiManager.database.executeTransaction(transaction);
 
                                     DialogHelper.showAlert(context, "", ApiManager.getInstance().getString(ResourceIds.favoriteAddedMessage));
                                 } catch(Exception error) {
+                                    LOG.error(error.getMessage());
+                                    DialogHelper.showAlert(context, "", ExceptionMessages.getErrorMessage(error));
                                 }
                             }
 
@@ -459,9 +461,9 @@ public class FaxJobDetailAdapter extends BaseAdapter {
                         context.startActivity(intent);
                     }
                 });
-                holder.title.setText(faxJob.coverTitle);
-                holder.subject.setText(faxJob.coverSubject);
-                holder.message.setText(faxJob.coverMessage);
+                holder.title.setText(faxJob.from);
+                holder.subject.setText(faxJob.subject);
+                holder.message.setText(faxJob.remarks);
                 holder.title.setEnabled(false);
                 holder.subject.setEnabled(false);
                 holder.message.setEnabled(false);
@@ -469,11 +471,11 @@ public class FaxJobDetailAdapter extends BaseAdapter {
                     @Override
                     public void onClick(View v) {
                         if (documentList != null) {
-                            for (Record record : documentList.items) {
+                            for (Record record : documentList.records) {
                                 // Uses the first record whose coverPageId matches the job and then
                                 // stops, even if that record's file is absent. record.coverPageId
                                 // must not be null.
-                                if (record.coverPageId.equals(faxJob.coverPageId)) {
+                                if (record.id.equals(faxJob.coverPageId)) {
                                     File recordFile = ApiFiles.recordFile(context, record);
                                     if (recordFile.exists()) {
                                         //we have to read cover page template...
@@ -760,7 +762,7 @@ public class FaxJobDetailAdapter extends BaseAdapter {
     class DocumentRenderer implements ItemRenderer {
         @Override
         public View render(LayoutInflater inflater, View convertView, ViewGroup parent, Object rowItem) {
-            FaxDocument document = (FaxDocument)rowItem;
+            Attachment document = (Attachment)rowItem;
 
             final DocumentHolder holder;
             if (convertView == null) {
@@ -778,13 +780,13 @@ public class FaxJobDetailAdapter extends BaseAdapter {
 
             holder.nameText.setMaxLines(2);
             holder.nameText.setSingleLine(false);
-            holder.nameText.setText(document.name);
+            holder.nameText.setText(document.title);
 
             // The size is shown through the page count format only when it is positive. Otherwise
             // the view stays INVISIBLE so the layout does not shift.
-            if(document.size > 0) {
+            if(document.pageCount > 0) {
                 holder.sizeText.setVisibility(View.VISIBLE);
-                holder.sizeText.setText(ApiManager.getInstance().getFormattedString(ResourceIds.pageCountFormat, document.size));
+                holder.sizeText.setText(ApiManager.getInstance().getFormattedString(ResourceIds.pageCountFormat, document.pageCount));
             } else {
                 holder.sizeText.setVisibility(View.INVISIBLE);
             }
@@ -816,7 +818,7 @@ public class FaxJobDetailAdapter extends BaseAdapter {
                 holder = (RecipientHolder) convertView.getTag();
             }
 
-            String phone = PhoneNormalizer.format(recipient.phone);
+            String phone = PhoneNormalizer.format(recipient.faxNumber);
             StringBuilder sb = new StringBuilder();
             // The name must not be null. For example, name "Office" gives "Office (<formatted
             // phone>)", while an empty name gives the formatted phone alone.

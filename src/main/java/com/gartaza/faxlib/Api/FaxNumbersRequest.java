@@ -50,4 +50,16 @@ public class FaxNumbersRequest implements ProgressHandler, ApiSession {
         prepare();
         dialog.setMessage(String.format("%s %d%%", message, max > 0 ? value * 100 / max : 0));
     }
+
+    /**
+     * Readies the dialog without showing it: the job list makes one that it never dismisses.
+     */
+    public void load() {
+        prepare();
+    }
+
+    /** show under the name the job details use. */
+    public void showProgress() {
+        show();
+    }
 }

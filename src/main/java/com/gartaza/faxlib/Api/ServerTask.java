@@ -49,4 +49,13 @@ public abstract class ServerTask<P, R> extends AsyncTask<P, Integer, ApiResponse
             callback.onResult(response);
         }
     }
+
+    /** setCallback under the names the job details and the share card use. */
+    public void submit(ApiCallback<R> callback) {
+        setCallback(callback);
+    }
+
+    public void setDelegate(ApiCallback<R> callback) {
+        setCallback(callback);
+    }
 }
