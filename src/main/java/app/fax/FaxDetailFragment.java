@@ -20,7 +20,7 @@ import com.gartaza.faxlib.Api.GetShareInfoTask;
 import com.gartaza.faxlib.Api.ShareInfo;
 import com.gartaza.faxlib.activities.SimpleWebViewActivity;
 
-import account.Account;
+import model.Account;
 import fax.app.ApiManager;
 import fax.app.DialogHelper;
 import fax.app.SessionManager;

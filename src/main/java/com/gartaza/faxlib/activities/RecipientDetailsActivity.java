@@ -64,7 +64,7 @@ public class RecipientDetailsActivity extends AppCompatActivity {
 
         // Date, result and reason apply only to finished recipients. The reason row also needs a
         // code the translator knows.
-        if (!recipient.finished) {
+        if (!recipient.completed) {
             binding.dateRow.setVisibility(View.GONE);
             binding.resultRow.setVisibility(View.GONE);
             binding.reasonRow.setVisibility(View.GONE);
@@ -86,16 +86,16 @@ public class RecipientDetailsActivity extends AppCompatActivity {
         } else {
             binding.nameRow.setVisibility(View.VISIBLE);
         }
-        if (recipient.finished) {
+        if (recipient.completed) {
             // A finished recipient without a finish date keeps the date row visible, showing the
             // layout's own text.
-            if (recipient.finishDate != null) {
-                binding.dateText.setText(DateFormatter.format(RecipientDetailsActivity.this, recipient.finishDate));
+            if (recipient.completedDate != null) {
+                binding.dateText.setText(DateFormatter.format(RecipientDetailsActivity.this, recipient.completedDate));
             }
         }
         if (!recipient.name.isEmpty())
             binding.nameText.setText(recipient.name);
-        String s = PhoneNormalizer.normalize(recipient.number);
+        String s = PhoneNormalizer.normalize(recipient.faxNumber);
         binding.numberText.setText(s);
         binding.statusText.setText(status);
         binding.countText.setText(String.valueOf(recipient.count));
