@@ -1,22 +1,22 @@
 package app.fax;
 
-import fax.app.JobStatus;
+import fax.app.ListItem;
 
 /**
  * Pairs a list item with its position and size. Only item and position have getters.
  */
 public class ItemEntry {
-  JobStatus item;
+  ListItem item;
   int position;
   int size;
 
-  public ItemEntry(JobStatus item, int position, int size) {
+  public ItemEntry(ListItem item, int position, int size) {
     this.item = item;
     this.position = position;
     this.size = size;
   }
 
-  public JobStatus getItem() {
+  public ListItem getItem() {
     return item;
   }
 
