@@ -121,19 +121,4 @@ public class Account extends BaseModel {
     public void setTokenDate(Date tokenDate) {
         this.tokenDate = tokenDate;
     }
-
-    /** getUserId under the name the share card uses. */
-    public String getId() {
-        return getUserId();
-    }
-
-    /** getFreeCredits under the name the job list uses. */
-    public String getFreeQuota() {
-        return getFreeCredits();
-    }
-
-    /** getCreditType under the name the job list uses: "M" for a monthly quota. */
-    public String getQuotaMode() {
-        return getCreditType();
-    }
 }

@@ -59,9 +59,4 @@ public class JobQueryResultSaver {
         .build()
         .execute();
   }
-
-  /** saveJobQueryResult under the name the job list uses. */
-  public static void save(JobQueryResult jobQueryResult, Transaction.Success onSuccess, Transaction.Error onError) {
-    saveJobQueryResult(jobQueryResult, onSuccess, onError);
-  }
 }

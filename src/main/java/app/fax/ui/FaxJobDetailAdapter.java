@@ -339,7 +339,7 @@ public class FaxJobDetailAdapter extends BaseAdapter {
                                     group.name = favoriteName;
                                     // The group is saved first so that the favorite recipients
                                     // created below are linked to a stored group.
-                                    ApiManager.database.executeTransaction(new ITransaction() {
+                                    ApiManager.database.execute(new ITransaction() {
                                         @Override
                                         public void execute(DatabaseWrapper database) {
                                             group.save(database);
@@ -361,7 +361,7 @@ public class FaxJobDetailAdapter extends BaseAdapter {
 
                                     FastStoreModelTransaction transaction = FastStoreModelTransaction.saveBuilder(FlowManager.getModelAdapter(FavouriteEntry.class))
                                             .addAll(favRecipients).build();
-                                    ApiManager.database.executeTransaction(transaction);
+                                    ApiManager.database.execute(transaction);
 
                                     DialogHelper.showAlert(context, "", ApiManager.getInstance().getString(ResourceIds.favoriteAddedMessage));
                                 } catch(Exception error) {
