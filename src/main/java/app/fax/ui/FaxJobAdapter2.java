@@ -30,7 +30,7 @@ import app.fax.ImageIds;
 import app.fax.ResourceIds;
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
-import w3.BaseViewHolder;
+import views.BaseViewHolder;
 import model.Attachment;
 import model.FaxJob;
 import model.FaxRecipient;
