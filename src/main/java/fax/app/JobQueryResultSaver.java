@@ -59,4 +59,8 @@ public class JobQueryResultSaver {
         .build()
         .execute();
   }
+
+  public static void save(JobQueryResult jobQueryResult, Transaction.Success onSuccess, Transaction.Error onError) {
+    saveJobQueryResult(jobQueryResult, onSuccess, onError);
+  }
 }
