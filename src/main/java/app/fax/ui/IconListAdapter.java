@@ -30,6 +30,16 @@ public class IconListAdapter extends BaseAdapter {
         this.items = items;
     }
 
+    /**
+     * One row per label, with the icon at the same position and no detail or tint.
+     */
+    public IconListAdapter(Context context, String[] labels, Integer[] icons) {
+        this(context, new ArrayList<IconItem>());
+        for (int i = 0; i < labels.length; i++) {
+            items.add(new IconItem(icons[i], labels[i], null, -1));
+        }
+    }
+
     @Override
     public int getCount() {
         return items.size();

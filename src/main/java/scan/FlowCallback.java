@@ -1,0 +1,7 @@
+package scan;
+
+/**
+ * Told how a scan flow ended; every method is optional.
+ */
+public interface FlowCallback {
+}

@@ -1,0 +1,8 @@
+package scan;
+
+/**
+ * A scan flow that can take the place of the built-in camera screen.
+ */
+public interface StoreFlow {
+    void start(FlowCallback callback);
+}
