@@ -428,4 +428,8 @@ public class ContactNumberDialog {
     public void show() {
         dialog.show();
     }
+
+    public void display() {
+        show();
+    }
 }

@@ -417,7 +417,7 @@ public class FaxJobAdapter extends BaseAdapter {
         idx -= 4;
         // The cover detail row exists only while the cover is enabled; this must match the extra
         // row counted in getCount.
-        if (!faxJob.coverDisabled) {
+        if (!faxJob.attachmentOnly) {
             if (idx == 0) {
                 return ItemType.COVER_PAGE_DETAIL.ordinal();
             }
@@ -564,7 +564,7 @@ public class FaxJobAdapter extends BaseAdapter {
             return null;
         }
         idx -= 4;
-        if (!faxJob.coverDisabled) {
+        if (!faxJob.attachmentOnly) {
             if (idx == 0) {
                 // The cover detail row, present only while the cover is enabled, as in
                 // getFaxViewType.
@@ -695,7 +695,7 @@ public class FaxJobAdapter extends BaseAdapter {
                 // The checkbox is set before the new listener is attached. On a recycled view, a
                 // state change here reaches the listener from the earlier bind, which writes the
                 // value the job already holds.
-                binding.checkBox.setChecked(!faxJob.coverDisabled);
+                binding.checkBox.setChecked(!faxJob.attachmentOnly);
                 binding.checkBox.setOnCheckedChangeListener(new
                                                                     OnCheckedChangeListener() {
 
@@ -706,7 +706,7 @@ public class FaxJobAdapter extends BaseAdapter {
                                                                                          boolean isChecked) {
                                                                             // Toggling adds or removes the cover detail row, so
                                                                             // the job is saved and the row set rebuilt.
-                                                                            faxJob.coverDisabled = !isChecked;
+                                                                            faxJob.attachmentOnly = !isChecked;
                                                                             ApiManager.transactions.execute(new ITransaction() {
                                                                                 @Override
                                                                                 public void execute(DatabaseWrapper st) {
@@ -835,7 +835,7 @@ public class FaxJobAdapter extends BaseAdapter {
 
                                 @Override
                                 public void afterTextChanged(Editable s) {
-                                    faxJob.coverSubject = s
+                                    faxJob.subject = s
                                             .toString();
 
                                 }
@@ -855,7 +855,7 @@ public class FaxJobAdapter extends BaseAdapter {
 
                                 @Override
                                 public void afterTextChanged(Editable s) {
-                                    faxJob.coverFrom = s
+                                    faxJob.from = s
                                             .toString();
 
                                 }
@@ -876,7 +876,7 @@ public class FaxJobAdapter extends BaseAdapter {
                                 @Override
                                 public void afterTextChanged(Editable s) {
 
-                                    faxJob.coverMessage = s
+                                    faxJob.remarks = s
                                             .toString();
 
                                 }
@@ -891,11 +891,11 @@ public class FaxJobAdapter extends BaseAdapter {
                 // The inputs are refilled from faxJob on every bind, so a recycled row shows this
                 // job's cover text.
                 binding.fromInput
-                        .setText(faxJob.coverFrom);
+                        .setText(faxJob.from);
                 binding.messageInput
-                        .setText(faxJob.coverMessage);
+                        .setText(faxJob.remarks);
                 binding.subjectInput
-                        .setText(faxJob.coverSubject);
+                        .setText(faxJob.subject);
                 // Without a cover list, the thumbnail keeps whatever image the view already had.
                 if (coverPageList != null) {
                     Record selectedCover = null;
@@ -1021,7 +1021,7 @@ public class FaxJobAdapter extends BaseAdapter {
                     4;
             // Only while the cover is enabled. With 2 documents and 3 recipients that gives 2 + 3
             // + 3 + 4 + 1 + 1 = 14 rows.
-            if (!faxJob.coverDisabled) {
+            if (!faxJob.attachmentOnly) {
                 total += 1;
             }
             /* scheduled on */
@@ -1199,7 +1199,7 @@ public class FaxJobAdapter extends BaseAdapter {
             binding.titleView
                     .setSingleLine(false);
             binding.titleView.setMaxLines(2);
-            binding.titleView.setText(attachment.name);
+            binding.titleView.setText(attachment.title);
             // The size is shown only when positive. INVISIBLE rather than GONE keeps the row
             // layout the same either way.
             if (attachment.size > 0) {
@@ -1321,7 +1321,7 @@ public class FaxJobAdapter extends BaseAdapter {
             PhoneNumberResult
                     phoneNumberResult =
                     faxSession
-                            .lookup(recipient.phoneNumber);
+                            .lookup(recipient.faxNumber);
             if (phoneNumberResult.isValid()) {
                 PhoneNumberInfo
                         info = phoneNumberResult.getInfo();
@@ -1497,13 +1497,13 @@ public class FaxJobAdapter extends BaseAdapter {
             ;
             // Name and number are set after the colour reset above, on every bind.
             binding.nameView.setText(recipient.name);
-            String phoneStr = recipient.phoneNumber;
+            String phoneStr = recipient.faxNumber;
             try {
                 Phonenumber.PhoneNumber
                         parsed =
                         PhoneNumberUtil
                                 .getInstance()
-                                .parse(recipient.phoneNumber, "");
+                                .parse(recipient.faxNumber, "");
                 phoneStr = PhoneNumberUtil
                         .getInstance()
                         .format(parsed,
@@ -1559,7 +1559,7 @@ public class FaxJobAdapter extends BaseAdapter {
                                 recipient_1 : faxJob.getRecipients()) {
                             // The key is number;name, both trimmed.
                             String key = String.format("%s;%s",
-                                    recipient_1.phoneNumber.trim(), recipient_1
+                                    recipient_1.faxNumber.trim(), recipient_1
                                             .name.trim());
                             innerSet.add(key);
                         }
@@ -1578,10 +1578,10 @@ public class FaxJobAdapter extends BaseAdapter {
                             innerSet.add(entry);
                             FaxRecipient fxR = new FaxRecipient();
                             fxR
-                                    .phoneNumber = item.name;
+                                    .faxNumber = item.name;
                             fxR.name =
                                     item.detail;
-                            fxR.attachTo(faxJob);
+                            fxR.setFaxJob(faxJob);
                             // An invalid number is still added; it is only counted separately for
                             // the summary.
                             if
@@ -1636,7 +1636,7 @@ public class FaxJobAdapter extends BaseAdapter {
                 @Override
                 public void onItemSelected(String number,
                                            String name) {
-                    recipient.phoneNumber = number;
+                    recipient.faxNumber = number;
                     recipient.name = name;
                     ApiManager.transactions.execute(new ITransaction() {
                         @Override
@@ -1650,7 +1650,7 @@ public class FaxJobAdapter extends BaseAdapter {
             });
             // The dialog starts with the recipient's current number and name.
             dialog.setFocusOnPhone(focusedOnPhone);
-            dialog.setPhoneNumber(recipient.phoneNumber);
+            dialog.setPhoneNumber(recipient.faxNumber);
             dialog.setInitialInput(recipient.name);
             dialog.show();
         }
@@ -1684,7 +1684,7 @@ public class FaxJobAdapter extends BaseAdapter {
             }
             binding.nameView.setText(recipient.name);
             binding.numberView
-                    .setText(PhoneNormalizer.normalize(recipient.phoneNumber));
+                    .setText(PhoneNormalizer.normalize(recipient.faxNumber));
 
             binding.deleteButton
                     .setOnClickListener(new OnClickListener
@@ -1802,7 +1802,7 @@ public class FaxJobAdapter extends BaseAdapter {
             binding.titleView
                     .setSingleLine(false);
             binding.titleView.setMaxLines(2);
-            binding.titleView.setText(attachment.name);
+            binding.titleView.setText(attachment.title);
             if (attachment.size > 0) {
                 binding.sizeView
                         .setVisibility(View.VISIBLE);
@@ -2268,14 +2268,14 @@ public class FaxJobAdapter extends BaseAdapter {
                                                 .isAvailable()) {
                                             if (FileUtils
                                                     .isPdf(listener.attachment
-                                                            .name)) {
+                                                            .title)) {
                                                 Intent intent =
                                                         new Intent(context,
                                                                 PdfActivity.class
                                                         );
                                                 // The page size comes from the default shared
                                                 // preferences at the moment the scan screen opens.
-                                                rb.k0_2
+                                                app.print.PaperSize
                                                         size =
                                                         PaperSizes
                                                                 .paperSizeFor(UserSettings
@@ -2289,12 +2289,12 @@ public class FaxJobAdapter extends BaseAdapter {
                                                 intent
                                                         .putExtra("pageWidth",
                                                                 size
-                                                                        .H()
+                                                                        .getWidth()
                                                         );
                                                 intent
                                                         .putExtra("pageHeight",
                                                                 size
-                                                                        .x()
+                                                                        .getHeight()
                                                         );
                                                 intent.putExtra
                                                         ("pdf",

@@ -85,7 +85,7 @@ import app.fax.UserSettings;
 import core.ViewIds;
 
 import app.fax.ui.FaxJobAdapter;
-import ui.IconListAdapter;
+import app.fax.ui.IconListAdapter;
 import app.fax.ui.SearchableItem;
 
 import broadcast.ActionReceiver;
@@ -250,7 +250,7 @@ public class CreateFaxJobActivity extends AppCompatActivity implements ActivityH
     FilePicker pdfPicker;
     FloatingActionButton addFab;
     /**
-     * Other request codes in use here are 1002 (picker or CSV import), 1003 (scan, image editor or
+     * Other request codes: 1002 (CSV import), 1005 (image picker), 1003 (scan, image editor or
      * PDF viewer), 1004 (PDF picker) and 1010. Codes handed out by resolveAction count up from 0.
      */
     final int inAppRequestCode = 1009;
@@ -1155,9 +1155,9 @@ public class CreateFaxJobActivity extends AppCompatActivity implements ActivityH
                                             Intent builder = new Intent(CreateFaxJobActivity.this, CameraActivity.class);
                                             // The camera screen gets the page size from the user's
                                             // settings, so scans match the chosen paper format.
-                                            rb.k0_2 paperSize = PaperSizes.paperSizeFor(userPreferences.getPageSize());
-                                            builder.putExtra("pageWidth", paperSize.H());
-                                            builder.putExtra("pageHeight", paperSize.x());
+                                            app.print.PaperSize paperSize = PaperSizes.paperSizeFor(userPreferences.getPageSize());
+                                            builder.putExtra("pageWidth", paperSize.getWidth());
+                                            builder.putExtra("pageHeight", paperSize.getHeight());
                                             CreateFaxJobActivity.this.startActivityForResult(builder, 1003);
                                         }
                                     }
@@ -1291,7 +1291,7 @@ public class CreateFaxJobActivity extends AppCompatActivity implements ActivityH
 
             logger.debug(String.format("D: Credits: %s", credits.toString()));
             logger.debug(String.format("D: Free Credits: %s", freeCredits.toString()));
-            updateCredits(freeCredits, credits, account.getCreditType());
+            updateCredits(credits, freeCredits, account.getCreditType());
         } else {
             logger.error("updateCreditControl efaxuser is null");
         }
@@ -1638,7 +1638,7 @@ public class CreateFaxJobActivity extends AppCompatActivity implements ActivityH
         });
         // Title numbering for scanned documents starts at 1 on each screen instance.
         attachmentCounter = 1;
-        imagePicker = new FilePicker(this, 1002);
+        imagePicker = new FilePicker(this, 1005);
         pdfPicker = new FilePicker(this, 1004);
         recipientList = findViewById(ViewIds.recipientListId);
         recipientList.setChoiceMode(AbsListView.CHOICE_MODE_NONE);

@@ -140,6 +140,13 @@ public class ScheduleActivity extends AppCompatActivity {
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putBoolean("enable_schedule", scheduleSwitch.isChecked());
+        outState.putSerializable("schedule_date", datePicker.getDate());
+    }
+
+    @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         // The Up button goes through onBackPressed so it returns the same result as the back key.
         if (item.getItemId() == android.R.id.home) {
