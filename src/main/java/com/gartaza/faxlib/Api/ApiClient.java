@@ -77,7 +77,8 @@ public class ApiClient {
     }
 
     /**
-     * The cover pages, each with its template and thumbnail stored under RecordFiles.
+     * The cover pages, each with its template and thumbnail stored under RecordFiles; the list is
+     * kept by DataSource.
      */
     public static Observable<RecordList> fetchCoverPages(final Context context, final String token) {
         return Observable.fromCallable(() -> {
@@ -87,6 +88,7 @@ public class ApiClient {
                 download(path + "/template", RecordFiles.getTemplateFile(context, record));
                 download(path + "/thumbnail", RecordFiles.getThumbnail(context, record));
             }
+            fax.app.DataSource.saveRecords(context, list);
             return list;
         }).subscribeOn(Schedulers.io());
     }
