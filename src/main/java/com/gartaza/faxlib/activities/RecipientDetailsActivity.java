@@ -9,11 +9,11 @@ import android.view.View;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
-import common.DateFormatter;
+import fax.app.DateFormatter;
 import fax.app.PhoneNormalizer;
 
-import reasons.ReasonTranslator;
-import reasons.ReasonTranslatorImpl;
+import reason.ReasonTranslator;
+import reason.ReasonTranslatorImpl;
 
 import binding.RecipientDetailsBinding;
 
