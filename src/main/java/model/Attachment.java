@@ -1,6 +1,7 @@
 package model;
 
 import com.raizlabs.android.dbflow.annotation.Column;
+import com.raizlabs.android.dbflow.config.FlowManager;
 import com.raizlabs.android.dbflow.annotation.PrimaryKey;
 import com.raizlabs.android.dbflow.annotation.Table;
 import com.raizlabs.android.dbflow.structure.BaseModel;
@@ -39,6 +40,11 @@ public class Attachment extends BaseModel implements Searchable, IdentifiedItem 
 
     public void setFaxJob(FaxJob faxJob) {
         faxJobId = faxJob.id;
+    }
+
+    /** Its PDF is stored (FileUtils.getAttachmentFile). */
+    public boolean isAvailable() {
+        return fax.app.FileUtils.getAttachmentFile(FlowManager.getContext(), this).exists();
     }
 
     @Override

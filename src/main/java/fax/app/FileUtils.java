@@ -1,6 +1,14 @@
 package fax.app;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+
+import com.gartaza.fax886.R;
+import com.raizlabs.android.dbflow.structure.database.DatabaseWrapper;
+import com.raizlabs.android.dbflow.structure.database.transaction.ITransaction;
+import com.solomon.scannerlib.PdfActivity;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -15,8 +23,15 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Locale;
 
+import model.Attachment;
+import model.FaxJob;
+import pdf.PdfService;
+import util.AddResult;
+import util.FileHasher;
+
 /**
- * File type checks, copies, and the scanned page images kept per document.
+ * File type checks, copies, the documents' files and thumbnails, and the scanned page images kept
+ * per document.
  */
 public class FileUtils {
     static final Logger LOG = LoggerFactory.getLogger(FileUtils.class);
@@ -120,5 +135,125 @@ public class FileUtils {
             }
         }
         folder.delete();
+    }
+
+    /** A document's PDF: files/attachments/id.pdf. */
+    public static File getAttachmentFile(Context context, Attachment attachment) {
+        return new File(new File(context.getFilesDir(), "attachments"), attachment.id + ".pdf");
+    }
+
+    public static File getPdfFile(Context context, Attachment attachment) {
+        return getAttachmentFile(context, attachment);
+    }
+
+    /** A document's first page as a PNG: files/thumbnails/id.png. */
+    public static File getThumbnailFile(Context context, Attachment attachment) {
+        return new File(new File(context.getFilesDir(), "thumbnails"), attachment.id + ".png");
+    }
+
+    public static File getFile(Context context, Attachment attachment) {
+        return getThumbnailFile(context, attachment);
+    }
+
+    /**
+     * A new document of job holding a copy of pdf (size, hash, thumbnail), last in the job's
+     * list; its title and page count are the caller's to set.
+     */
+    public static Attachment createAttachment(Context context, FaxJob job, File pdf) throws IOException {
+        Attachment attachment = new Attachment();
+        attachment.setFaxJob(job);
+        attachment.order = job.getAttachments().size();
+        if (!copyFile(pdf, getAttachmentFile(context, attachment))) {
+            throw new IOException("cannot store " + pdf);
+        }
+        attachment.size = pdf.length();
+        attachment.hash = FileHasher.hash(pdf);
+        writeThumbnail(context, attachment);
+        job.getAttachments().add(attachment);
+        return attachment;
+    }
+
+    /**
+     * Adds file (a PDF, opened with password) to job as a document titled title, with its page
+     * count; an unreadable PDF is refused.
+     */
+    public static AddResult<Attachment, AttachmentError> addAttachment(Context context, FaxJob job, File file, String title, String password) {
+        int pages = PdfService.getInstance().getEngine().readPageCount(file.getAbsolutePath(), password, 0);
+        if (pages <= 0) {
+            return AddResult.failure(new AttachmentError(context.getString(R.string.compose_invalid_pdf)));
+        }
+        try {
+            Attachment attachment = createAttachment(context, job, file);
+            attachment.title = title;
+            attachment.pageCount = pages;
+            return AddResult.success(attachment);
+        } catch (IOException e) {
+            return AddResult.failure(new AttachmentError(e.getMessage()));
+        }
+    }
+
+    /** Sets and stores the document's page count. */
+    public static void updatePageCount(Context context, final Attachment attachment, int pageCount) {
+        attachment.pageCount = pageCount;
+        ApiManager.database.executeTransaction(new ITransaction() {
+            @Override
+            public void execute(DatabaseWrapper wrapper) {
+                attachment.save(wrapper);
+            }
+        });
+    }
+
+    /** Puts pdf in place of the document's file and takes its size, hash and page count. */
+    public static void replaceAttachmentFile(Context context, Attachment attachment, File pdf) throws IOException {
+        if (!copyFile(pdf, getAttachmentFile(context, attachment))) {
+            throw new IOException("cannot store " + pdf);
+        }
+        attachment.size = pdf.length();
+        attachment.hash = FileHasher.hash(pdf);
+        attachment.pageCount = PdfService.getInstance().getEngine().readPageCount(pdf.getAbsolutePath(), "", (int) attachment.pageCount);
+    }
+
+    /** Stores bitmap as the document's thumbnail; a null bitmap changes nothing. */
+    public static void setThumbnail(Context context, Attachment attachment, Bitmap bitmap) {
+        if (bitmap == null) {
+            return;
+        }
+        File file = getThumbnailFile(context, attachment);
+        file.getParentFile().mkdirs();
+        try (OutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        } catch (IOException e) {
+            LOG.error("cannot write the thumbnail {}: {}", file, e.getMessage());
+        }
+    }
+
+    static void writeThumbnail(Context context, Attachment attachment) {
+        String path = getAttachmentFile(context, attachment).getAbsolutePath();
+        setThumbnail(context, attachment, PdfService.getInstance().getEngine().getBitmap(path, "", 0));
+    }
+
+    /**
+     * After a re-scan has replaced a document's file (replaceAttachmentFile) and its page images
+     * (FileAttacher): the scanner's own copy of the scan, named name, is deleted.
+     */
+    public static void saveScanResult(Context context, String faxJobId, String attachmentId, String name) {
+        for (File dir : new File[]{context.getCacheDir(), context.getExternalCacheDir()}) {
+            if (dir != null) {
+                new File(new File(dir, "scanner"), name + ".pdf").delete();
+            }
+        }
+    }
+
+    /** Opens the document in the PDF viewer; its result comes back under requestCode. */
+    public static void openAttachment(Activity activity, Attachment attachment, int requestCode) {
+        Intent intent = new Intent(activity, PdfActivity.class);
+        intent.putExtra("pdf", getAttachmentFile(activity, attachment).getAbsolutePath());
+        intent.putExtra("isUseAsViewer", true);
+        intent.putExtra("isBlackAndWhite", attachment.blackAndWhite);
+        activity.startActivityForResult(intent, requestCode);
+    }
+
+    public static void showFile(Activity activity, Attachment attachment, int requestCode) {
+        openAttachment(activity, attachment, requestCode);
     }
 }
