@@ -251,10 +251,10 @@ public class FaxHtml {
         // With no recipients, the four recipient values all stay empty strings.
         if (job.getRecipients().size() > 0) {
             sendFromName = job.getRecipients().get(0).name;
-            sendTo = PhoneNormalizer.normalize(job.getRecipients().get(0).number);
+            sendTo = PhoneNormalizer.normalize(job.getRecipients().get(0).faxNumber);
             if (contacts != null) {
                 // The lookup uses the raw number, not the normalized one.
-                sendToName = contacts.lookup(job.getRecipients().get(0).number).getName();
+                sendToName = contacts.lookup(job.getRecipients().get(0).faxNumber).getName();
             } else {
                 // Without contacts, the name falls back to the normalized number. For example, an
                 // unnamed recipient then gets the normalized number in all four recipient
@@ -275,7 +275,7 @@ public class FaxHtml {
                 sendFromName = sendToName;
             }
         }
-        String body = job.body;
+        String body = job.remarks;
         // Encoded before breaks are inserted, so the </br> tags survive. CRLF comes first in the
         // pattern so that it becomes a single break. Because of this, body is inserted below
         // without encoding it again.
@@ -286,7 +286,7 @@ public class FaxHtml {
         template = template.replace("%FaxNumber%", TextUtils.htmlEncode(sendTo));
         template = template.replace("%SentTo2%", TextUtils.htmlEncode(sendFromName));
         template = template.replace("%FaxNumber2%",  TextUtils.htmlEncode(sendToName));
-        template = template.replace("%SentFrom%", TextUtils.htmlEncode(job.sender));
+        template = template.replace("%SentFrom%", TextUtils.htmlEncode(job.from));
         template = template.replace("%SentDate%", TextUtils.htmlEncode(unknown));
         template = template.replace("%FaxPages%", TextUtils.htmlEncode(unknown));
         template = template.replace("%Subject%", TextUtils.htmlEncode( job.subject));
