@@ -102,6 +102,11 @@ public class FaxJob extends BaseModel {
         return attachments;
     }
 
+    /** getAttachments under the name the reorder screen uses. */
+    public List<Attachment> getItems() {
+        return getAttachments();
+    }
+
     public List<FaxRecipient> getRecipients() {
         if (recipients == null) {
             recipients = new Select().from(FaxRecipient.class).where(recipientJob.eq(id)).queryList();

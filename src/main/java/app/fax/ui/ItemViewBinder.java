@@ -15,24 +15,24 @@ import app.fax.DrawableIds;
 import app.fax.LayoutIds2;
 import app.fax.ResourceIds;
 import app.fax.ViewIds;
-import y3.FaxDocument;
+import model.Attachment;
 
 /**
  * Binds FaxDocument rows. It keeps the Context from the last createViewHolder call for thumbnail
  * file lookups.
  */
-public class ItemViewBinder implements ViewBinder<FaxDocument, ItemViewHolder> {
+public class ItemViewBinder implements ViewBinder<Attachment, ItemViewHolder> {
     ItemListener listener = null;
     private Context context = null;
 
     @Override
-    public void bindView(DragSelectAdapter<FaxDocument, ItemViewHolder> adapter, final ItemViewHolder holder, FaxDocument item, boolean selectMode) {
+    public void bindView(DragSelectAdapter<Attachment, ItemViewHolder> adapter, final ItemViewHolder holder, Attachment item, boolean selectMode) {
         // Every visibility is set in both branches because holders are recycled between modes.
         if (selectMode) {
             holder.selectedIcon.setVisibility(View.VISIBLE);
             holder.checkBox.setVisibility(View.GONE);
             holder.moreButton.setVisibility(View.GONE);
-            adapter.selectedItems.contains(item);
+            holder.container.setBackgroundColor(adapter.selectedItems.contains(item) ? android.graphics.Color.LTGRAY : 0);
         } else {
             holder.selectedIcon.setVisibility(View.GONE);
             holder.checkBox.setVisibility(View.GONE);
@@ -45,7 +45,7 @@ public class ItemViewBinder implements ViewBinder<FaxDocument, ItemViewHolder> {
             @Override
             public void onClick(View v) {
                 if (listener != null) {
-                    listener.onMoreClicked(holder, v);
+                    listener.onItemDetails(holder, v);
                 }
             }
         });
@@ -100,7 +100,7 @@ public class ItemViewBinder implements ViewBinder<FaxDocument, ItemViewHolder> {
     }
 
     @Override
-    public ItemViewHolder createViewHolder(DragSelectAdapter<FaxDocument, ItemViewHolder> adapter, ViewGroup parent) {
+    public ItemViewHolder createViewHolder(DragSelectAdapter<Attachment, ItemViewHolder> adapter, ViewGroup parent) {
         View view = LayoutInflater.from(parent.getContext()).inflate(getLayoutId(), parent, false);
         // Saved for file lookups in bindView.
         this.context = parent.getContext();

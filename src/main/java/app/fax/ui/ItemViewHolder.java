@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.woxthebox.draglistview.DragItemAdapter;
 
 import app.fax.ViewIds;
-import y3.FaxDocument;
+import model.Attachment;
 
 /**
  * Row holder for FaxDocument items. In selection mode a click toggles the item in the adapter's
@@ -26,13 +26,13 @@ public class ItemViewHolder extends DragItemAdapter.ViewHolder {
     LinearLayout container;
     CheckBox checkBox;
     ImageView selectedIcon;
-    DragSelectAdapter<FaxDocument, ItemViewHolder> adapter;
+    DragSelectAdapter<Attachment, ItemViewHolder> adapter;
     ItemListener listener;
 
     /**
      * handleId and dragOnLongPress go straight to the drag library's holder.
      */
-    public ItemViewHolder(DragSelectAdapter<FaxDocument, ItemViewHolder> adapter, final View itemView, int handleId, boolean dragOnLongPress) {
+    public ItemViewHolder(DragSelectAdapter<Attachment, ItemViewHolder> adapter, final View itemView, int handleId, boolean dragOnLongPress) {
         super(itemView, handleId, dragOnLongPress);
 
         titleView = (TextView)itemView.findViewById(ViewIds.titleText);
@@ -52,7 +52,7 @@ public class ItemViewHolder extends DragItemAdapter.ViewHolder {
         if (adapter.selectionMode) {
             System.out.print("onItemClicked");
             // Relies on the tag holding the bound FaxDocument, as set in ItemViewBinder.bindView.
-            FaxDocument item = (FaxDocument)view.getTag();
+            Attachment item = (Attachment)view.getTag();
 
             // A second click removes the item, so the set holds each item at most once.
             if (!adapter.selectedItems.contains(item)) {

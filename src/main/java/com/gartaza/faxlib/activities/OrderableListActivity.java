@@ -38,12 +38,12 @@ import app.fax.ResourceIds;
 import base.ViewIds;
 
 import app.fax.ui.DragSelectAdapter;
-import adapters.ItemListener;
+import app.fax.ui.ItemListener;
 import app.fax.ui.ItemViewBinder;
 import app.fax.ui.ItemViewHolder;
 
 import model.FaxJob;
-import model.FaxJobItem;
+import model.Attachment;
 import model.FaxJobTable;
 
 /**
@@ -68,7 +68,7 @@ public class OrderableListActivity extends AppCompatActivity {
     String emptyText = "";
     FloatingActionButton fab;
     FaxJob faxJob;
-    private ArrayList<FaxJobItem> items;
+    private ArrayList<Attachment> items;
     private ActionMode.Callback actionModeCallback = new ActionMode.Callback() {
         @Override
         public boolean onCreateActionMode(ActionMode actionMode, Menu menu) {
@@ -194,17 +194,17 @@ public class OrderableListActivity extends AppCompatActivity {
         Log.d("aaa", "item click non isPickMode");
 
         itemClickListener = new ItemViewBinder();
-        itemClickListener.setListener(new ItemListener() {
+        itemClickListener.setListener(new ItemListener<ItemViewHolder>() {
             @Override
             public void onItemDetails(ItemViewHolder vh, View view) {
-                FaxJobItem job = (FaxJobItem) vh.itemView.getTag();
+                Attachment job = (Attachment) vh.itemView.getTag();
                 FileUtils.showFile(OrderableListActivity.this, job, 7777);
                 Log.d("setresult", "item click non isPickMode onItemDetails");
             }
 
             @Override
-            public void onItemClick(ItemViewHolder vh, View view) {
-                FaxJobItem job = (FaxJobItem) vh.itemView.getTag();
+            public void onItemClicked(ItemViewHolder vh, View view) {
+                Attachment job = (Attachment) vh.itemView.getTag();
                 FileUtils.showFile(OrderableListActivity.this, job, 7777);
             }
 
@@ -214,7 +214,7 @@ public class OrderableListActivity extends AppCompatActivity {
             }
 
             @Override
-            public boolean onItemLongClick(ItemViewHolder vh, View view) {
+            public boolean onItemLongClicked(ItemViewHolder vh, View view) {
                 Log.d("setresult", "item click non isPickMode onItemTouch");
                 // A long press starts selection only outside pick mode and only when no action
                 // mode is running, so repeated presses don't stack modes.
@@ -266,8 +266,8 @@ public class OrderableListActivity extends AppCompatActivity {
                 if (fromPosition != toPosition) {
                     for (int i = 0; i < items.size(); i++) {
                     }
-                    final FaxJobItem item = items.get(fromPosition);
-                    final FaxJobItem pitem = items.get(toPosition);
+                    final Attachment item = items.get(fromPosition);
+                    final Attachment pitem = items.get(toPosition);
 
                     // shift the order values between the two positions and save each changed item
                     if (toPosition < fromPosition) {
@@ -277,7 +277,7 @@ public class OrderableListActivity extends AppCompatActivity {
                         for (int i = toPosition; i < fromPosition; i++) {
                             // Declared inside the loop so each callback captures its own item, not
                             // the last one.
-                            final FaxJobItem current = items.get(i);
+                            final Attachment current = items.get(i);
 
                             current.order = items.get(i + 1).order;
                             ApiManager.database.executeTransaction(new ITransaction() {
@@ -303,7 +303,7 @@ public class OrderableListActivity extends AppCompatActivity {
                         // Runs downward for the same reason: every read comes before that
                         // neighbour is overwritten.
                         for (int i = toPosition; i > fromPosition; i--) {
-                            final FaxJobItem current = items.get(i);
+                            final Attachment current = items.get(i);
                             current.order = items.get(i - 1).order;
                             ApiManager.database.executeTransaction(new ITransaction() {
                                 @Override
@@ -321,8 +321,8 @@ public class OrderableListActivity extends AppCompatActivity {
                         });
 
                     }
-                    for (FaxJobItem i : items) {
-                        System.out.println(String.format("%s - %s order: %d", i.linkedId, i.displayName, i.order));
+                    for (Attachment i : items) {
+                        System.out.println(String.format("%s - %s order: %d", i.faxJobId, i.title, i.order));
                     }
                 }
             }
@@ -360,7 +360,7 @@ public class OrderableListActivity extends AppCompatActivity {
                 // Only a left swipe acts. The row is removed from the adapter at its current
                 // position, then the item is passed to the database callback.
                 if (swipedDirection == ListSwipeItem.SwipeDirection.LEFT) {
-                    final FaxJobItem swiped = (FaxJobItem) item.getTag();
+                    final Attachment swiped = (Attachment) item.getTag();
                     int position = dragListView.getAdapter().getPositionForItem(swiped);
                     dragListView.getAdapter().removeItem(position);
                     ApiManager.database.executeTransaction(new ITransaction() {
