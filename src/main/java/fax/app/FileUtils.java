@@ -10,6 +10,8 @@ import com.raizlabs.android.dbflow.structure.database.DatabaseWrapper;
 import com.raizlabs.android.dbflow.structure.database.transaction.ITransaction;
 import com.solomon.scannerlib.PdfActivity;
 
+import model.Attachment;
+
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -23,7 +25,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Locale;
 
-import model.Attachment;
 import model.FaxJob;
 import pdf.PdfService;
 import util.AddResult;
@@ -137,7 +138,7 @@ public class FileUtils {
         folder.delete();
     }
 
-    /** A document's PDF: files/attachments/id.pdf. */
+    /** An attachment's PDF: attachments/ID.pdf in the app's files. */
     public static File getAttachmentFile(Context context, Attachment attachment) {
         return new File(new File(context.getFilesDir(), "attachments"), attachment.id + ".pdf");
     }
@@ -146,9 +147,9 @@ public class FileUtils {
         return getAttachmentFile(context, attachment);
     }
 
-    /** A document's first page as a PNG: files/thumbnails/id.png. */
+    /** An attachment's first-page image: attachments/ID.png in the app's files. */
     public static File getThumbnailFile(Context context, Attachment attachment) {
-        return new File(new File(context.getFilesDir(), "thumbnails"), attachment.id + ".png");
+        return new File(new File(context.getFilesDir(), "attachments"), attachment.id + ".png");
     }
 
     public static File getFile(Context context, Attachment attachment) {
