@@ -24,6 +24,11 @@ public class RecipientStatus {
         return summary.toString();
     }
 
+    /** The fax reached this recipient (status "SENT"). */
+    public static boolean isSuccessful(model.FaxRecipient recipient) {
+        return fax.app.JobStatusHelper.SENT.equals(recipient.statusCode);
+    }
+
     public static String summarize(int added, int skipped, int noPrice) {
         return buildSummary(added, skipped, noPrice);
     }

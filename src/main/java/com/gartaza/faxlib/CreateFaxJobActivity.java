@@ -30,7 +30,7 @@ import androidx.core.util.Pair;
 import com.gartaza.faxlib.Api.FaxNumbersRequest;
 import com.gartaza.faxlib.Api.PhoneNumberInfo;
 import com.gartaza.faxlib.Api.Quota;
-import com.gartaza.faxlib.Api.QuotaService;
+import com.gartaza.faxlib.Api.ApiClient;
 import com.gartaza.faxlib.Api.RecordList;
 import com.gartaza.faxlib.activities.ImportCSVActivity;
 import com.gartaza.faxlib.activities.SplashScreenActivity;
@@ -169,7 +169,7 @@ public class CreateFaxJobActivity extends AppCompatActivity implements ActivityH
         @Override
         public boolean handle(Context context, Void data) {
             logger.debug("BROADCAST_REFRESH_QUOTA");
-            Disposable disposable = QuotaService.fetchQuota(context, SessionManager.getAccount().getToken())
+            Disposable disposable = ApiClient.fetchQuota(context, SessionManager.getAccount().getUserId())
                     .observeOn(Schedulers.io())
                     .map(new Function<Quota, Quota>() {
                         @Override
@@ -183,7 +183,7 @@ public class CreateFaxJobActivity extends AppCompatActivity implements ActivityH
                         @Override
                         public void onNext(Quota quota) {
                             String credits = CurrencyFormatter.format(quota.credits);
-                            String freeCredits = CurrencyFormatter.format(quota.freeCreditsBalance);
+                            String freeCredits = CurrencyFormatter.format(quota.freeCredits);
                             freeCreditsText.setText(freeCredits);
                             creditsText.setText(credits);
                         }

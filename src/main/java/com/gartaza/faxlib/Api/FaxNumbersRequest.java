@@ -38,6 +38,10 @@ public class FaxNumbersRequest implements ProgressHandler, ApiSession {
         }
     }
 
+    public void display() {
+        show();
+    }
+
     @Override
     public void dismiss() {
         if (dialog != null && dialog.isShowing()) {
