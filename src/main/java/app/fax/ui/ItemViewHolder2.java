@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.woxthebox.draglistview.DragItemAdapter;
 
 import app.fax.ViewIds;
-import app.model.FaxItem;
+import app.model.FavoriteItem;
 
 /**
  * Row holder for fax items. The view lookups happen once here, and the row's FaxItem is read back
@@ -27,9 +27,9 @@ public class ItemViewHolder2 extends DragItemAdapter.ViewHolder {
     ImageView handleView;
     LinearLayout rowLayout;
     ItemListener listener;
-    DragSelectAdapter<FaxItem, ItemViewHolder2> adapter;
+    DragSelectAdapter<FavoriteItem, ItemViewHolder2> adapter;
 
-    public ItemViewHolder2(DragSelectAdapter<FaxItem, ItemViewHolder2> adapter, final View itemView, int handleResId, boolean dragOnLongPress) {
+    public ItemViewHolder2(DragSelectAdapter<FavoriteItem, ItemViewHolder2> adapter, final View itemView, int handleResId, boolean dragOnLongPress) {
         super(itemView, handleResId, dragOnLongPress);
         this.titleView = (TextView) itemView.findViewById(ViewIds.viewIdTitle);
         this.detailView = (TextView) itemView.findViewById(ViewIds.viewIdDetail);
@@ -51,14 +51,14 @@ public class ItemViewHolder2 extends DragItemAdapter.ViewHolder {
     public void onItemClicked(View view) {
         if (adapter.selectionMode) {
             System.out.print("onItemClicked");
-            FaxItem f = (FaxItem) view.getTag();
+            FavoriteItem f = (FavoriteItem) view.getTag();
             if (!adapter.selectedItems.contains(f)) {
                 adapter.selectedItems.add(f);
             } else {
                 adapter.selectedItems.remove(f);
             }
         }
-        listener.onItemClick(this, view);
+        listener.onItemClicked(this, view);
         adapter.notifyDataSetChanged();
     }
 
@@ -67,7 +67,7 @@ public class ItemViewHolder2 extends DragItemAdapter.ViewHolder {
      */
     @Override
     public boolean onItemLongClicked(View view) {
-        return listener != null ? listener.onItemLongClick(this, view) : super.onItemLongClicked(view);
+        return listener != null ? listener.onItemLongClicked(this, view) : super.onItemLongClicked(view);
     }
 
     @Override

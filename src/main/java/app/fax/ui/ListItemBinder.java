@@ -9,7 +9,7 @@ import app.fax.ImageIds;
 import app.fax.LayoutIds2;
 import app.fax.ResourceIds;
 import app.fax.ViewIds;
-import app.model.FaxItem;
+import app.model.FavoriteItem;
 import fax.app.ApiManager;
 import fax.app.FaxNumberFormatter;
 
@@ -17,11 +17,11 @@ import fax.app.FaxNumberFormatter;
  * Binds FaxItem rows. Every visible state is reset on each bind because views are recycled between
  * items.
  */
-public class ListItemBinder implements ViewBinder<FaxItem, ItemViewHolder2> {
+public class ListItemBinder implements ViewBinder<FavoriteItem, ItemViewHolder2> {
     ItemListener listener = null;
 
     @Override
-    public void bindView(DragSelectAdapter<FaxItem, ItemViewHolder2> adapter, final ItemViewHolder2 holder, FaxItem item, boolean selectionMode) {
+    public void bindView(DragSelectAdapter<FavoriteItem, ItemViewHolder2> adapter, final ItemViewHolder2 holder, FavoriteItem item, boolean selectionMode) {
         // Selection mode shows the drag handle and checkbox in place of the action button, and a
         // selected item gets a light gray row.
         if (selectionMode) {
@@ -50,11 +50,11 @@ public class ListItemBinder implements ViewBinder<FaxItem, ItemViewHolder2> {
             @Override
             public void onClick(View v) {
                 if (listener!=null)
-                    listener.onActionClick(holder, v);
+                    listener.onItemDetails(holder, v);
             }
         });
         holder.listener = listener;
-        holder.titleView.setText(item.title);
+        holder.titleView.setText(item.name);
         String detail = FaxNumberFormatter.format(item);
         holder.detailView.setText(detail);
         int itemNumbersCount = item.getNumbers().size();
@@ -85,7 +85,7 @@ public class ListItemBinder implements ViewBinder<FaxItem, ItemViewHolder2> {
     }
 
     @Override
-    public ItemViewHolder2 createViewHolder(DragSelectAdapter<FaxItem, ItemViewHolder2> adapter, ViewGroup parent) {
+    public ItemViewHolder2 createViewHolder(DragSelectAdapter<FavoriteItem, ItemViewHolder2> adapter, ViewGroup parent) {
         // The view is not attached here; the list attaches it itself.
         final View view = LayoutInflater.from(parent.getContext()).inflate(getItemLayoutId(), parent, false);
         return new ItemViewHolder2(adapter, view, getDragHandleId(), isDragOnLongPress());
@@ -93,5 +93,9 @@ public class ListItemBinder implements ViewBinder<FaxItem, ItemViewHolder2> {
 
     public void setListener(ItemListener listener) {
         this.listener = listener;
+    }
+
+    public void setItemListener(ItemListener listener) {
+        setListener(listener);
     }
 }
