@@ -13,6 +13,7 @@ import com.raizlabs.android.dbflow.structure.BaseModel;
 import java.util.Date;
 import java.util.List;
 
+import app.database.DbSession;
 import app.fax.ui.IdentifiedItem;
 import app.fax.ui.Searchable;
 import core.AppDatabase;
@@ -49,6 +50,23 @@ public class FavoriteItem extends BaseModel implements Parcelable, Searchable, I
                     .orderBy(OrderBy.fromProperty(FavouriteColumns.DATE)).queryList();
         }
         return numbers;
+    }
+
+    /** getNumbers under ActivityFavoriteDetails' name. */
+    public List<FavouriteEntry> getEntries() {
+        return getNumbers();
+    }
+
+    public long insert(DbSession session) {
+        return insert(session.wrapper);
+    }
+
+    public boolean update(DbSession session) {
+        return update(session.wrapper);
+    }
+
+    public boolean delete(DbSession session) {
+        return delete(session.wrapper);
     }
 
     @Override
