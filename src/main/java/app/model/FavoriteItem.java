@@ -52,8 +52,9 @@ public class FavoriteItem extends BaseModel implements Parcelable, Searchable, I
         return numbers;
     }
 
-    /** getNumbers under ActivityFavoriteDetails' name. */
+    /** getNumbers under ActivityFavoriteDetails' name, read again: that screen adds entries. */
     public List<FavouriteEntry> getEntries() {
+        numbers = null;
         return getNumbers();
     }
 
