@@ -281,7 +281,7 @@ public class ImportCSVActivity extends AppCompatActivity implements ActivityHost
                 public void onClick(View view) {
                     logger.debug("help");
 
-                    String html = FaxHtml.loadHelpHtml(ImportCSVActivity.this);
+                    String html = FaxHtml.coverPageHtml(ImportCSVActivity.this);
 
                     final Intent intent = new Intent(ImportCSVActivity.this, SimpleWebViewActivity.class);
                     intent.putExtra("html", html);
@@ -305,14 +305,14 @@ public class ImportCSVActivity extends AppCompatActivity implements ActivityHost
 
                         for(Country c : ImportCSVActivity.this.countryList)
                         {
-                            Log.d("MyCountryCode", c.isoCode + " " + c.dialCode);
+                            Log.d("MyCountryCode", c.countryCode + " " + c.prefix);
                         }
 
                         ArrayList<Country> sortList = CountryRepository.getInstance().sortCountries(ImportCSVActivity.this.countryList);
 
                         CountryCodeLauncher launcher = new CountryCodeLauncher(ImportCSVActivity.this, sortList, ImportCSVActivity.this.selectedCountry);
 
-                        launcher.setOnSelectListener(new ResultCallback() {
+                        launcher.addListener(new ResultCallback() {
                             @Override
                             public void onResult(Country result) {
 
@@ -320,7 +320,7 @@ public class ImportCSVActivity extends AppCompatActivity implements ActivityHost
                             }
                         });
 
-                        launcher.show();
+                        launcher.getPosition();
 
                     } else if(ImportCSVActivity.this.countryList.size() == 1) {
 
@@ -454,7 +454,7 @@ public class ImportCSVActivity extends AppCompatActivity implements ActivityHost
         if(country != null) {
 
             try {
-                Drawable flagDrawable = ContextCompat.getDrawable(getBaseContext(), country.flagPath);
+                Drawable flagDrawable = ContextCompat.getDrawable(getBaseContext(), country.flagResId);
 
                 if (flagDrawable != null) {
                     flagView.setImageDrawable(flagDrawable);
@@ -462,7 +462,7 @@ public class ImportCSVActivity extends AppCompatActivity implements ActivityHost
 
                 // Only the dial code is shown. The hint below is built from fixed example
                 // resources, not from the chosen country.
-                String countryName = String.format("%s", country.dialCode);
+                String countryName = String.format("%s", country.prefix);
 
                 countryNameView.setText(countryName);
 
@@ -675,7 +675,7 @@ public class ImportCSVActivity extends AppCompatActivity implements ActivityHost
                                 // added.
                                 if (!number.startsWith("+")) {
                                     //add default country code
-                                    number = ImportCSVActivity.this.selectedCountry.dialCode + number;
+                                    number = ImportCSVActivity.this.selectedCountry.prefix + number;
                                 }
 
                                 importedItemList.add(new SearchableItem(number, value));
