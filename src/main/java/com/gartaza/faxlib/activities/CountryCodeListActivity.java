@@ -80,7 +80,7 @@ public class CountryCodeListActivity extends AppCompatActivity {
             // away.
             selectedCountry = intent.getParcelableExtra("selectedValue");
 
-            Log.d("myCountryCodes...", selectedCountry.code + " " + selectedCountry.name);
+            Log.d("myCountryCodes...", selectedCountry.countryCode + " " + selectedCountry.name);
         }
 
         if (intent.hasExtra("title"))
