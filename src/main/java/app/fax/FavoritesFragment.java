@@ -37,7 +37,7 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import app.model.FavoriteColumns;
 import app.model.FavoriteItem;
-import app.model.FaxNumber;
+import models.FavouriteEntry;
 import app.transaction.DbTask;
 import com.gartaza.faxlib.CreateFaxJobActivity;
 import com.gartaza.faxlib.MySwipeRefreshLayout;
@@ -102,7 +102,7 @@ public class FavoritesFragment extends androidx.fragment.app.Fragment {
     private void setUpList(){
         listView.setLayoutManager(new LinearLayoutManager(getActivity()));
         listView.getRecyclerView().addItemDecoration(new DividerItemDecoration(getContext(), DividerItemDecoration.VERTICAL));
-        adapter = new DragSelectAdapter<FavoriteItem>(favorites, eventDispatcher);
+        adapter = new DragSelectAdapter<>(favorites, eventDispatcher);
         listView.setAdapter(adapter, true);
         listView.setCanDragHorizontally(false);
 
@@ -126,7 +126,7 @@ public class FavoritesFragment extends androidx.fragment.app.Fragment {
             getActivity().startActionMode(actionCallback);
         }
         else if(itemId == ViewIds.reorderAction){
-            listView.setDragEnabled(false);
+            listView.setDragEnabled(true);
             listView.setSwipeListener(swipeListener);
             getActivity().invalidateOptionsMenu();
             return true;
@@ -336,9 +336,9 @@ public class FavoritesFragment extends androidx.fragment.app.Fragment {
 
         LOG.debug("standard mode");
         Log.d("aaa", "item click non isPickMode");
-        ItemListener listener = new ItemListener() {
+        ItemListener<ItemViewHolder2> listener = new ItemListener<ItemViewHolder2>() {
             @Override
-            public boolean onItemTouched(ItemViewHolder2 holder, View view, MotionEvent motionEvent) {
+            public boolean onItemTouch(ItemViewHolder2 holder, View view, MotionEvent motionEvent) {
                 return false;
             }
             @Override
@@ -389,10 +389,10 @@ public class FavoritesFragment extends androidx.fragment.app.Fragment {
                                         break;
                                     case 1:
                                         Intent intentNewFax = new Intent(getActivity(), CreateFaxJobActivity.class);
-                                        List<FaxNumber> itemNumbers = item.getNumbers();
+                                        List<FavouriteEntry> itemNumbers = item.getNumbers();
                                         ArrayList<SearchableItem> destinations = new ArrayList<>();
-                                        for (FaxNumber number : itemNumbers) {
-                                            destinations.add(new SearchableItem(number.name, number.number));
+                                        for (FavouriteEntry number : itemNumbers) {
+                                            destinations.add(new SearchableItem(number.phoneNumber, number.name));
                                         }
                                         intentNewFax.putParcelableArrayListExtra("EXTRA_ARRAY_FAX_NUMBERS", destinations);
                                         startActivity(intentNewFax);
@@ -407,10 +407,10 @@ public class FavoritesFragment extends androidx.fragment.app.Fragment {
                     } else {
                         Log.d("aaa", "item click isPickMode on item clicked");
                         FavoriteItem favorite = (FavoriteItem)holder.itemView.getTag();
-                        List<FaxNumber> itemNumbers = favorite.getNumbers();
+                        List<FavouriteEntry> itemNumbers = favorite.getNumbers();
                         ArrayList<SearchableItem> destinations = new ArrayList<>();
-                        for (FaxNumber number : itemNumbers) {
-                            destinations.add(new SearchableItem(number.name, number.number));
+                        for (FavouriteEntry number : itemNumbers) {
+                            destinations.add(new SearchableItem(number.phoneNumber, number.name));
                         }
                         // A favorite with no numbers returns nothing, and the screen stays open.
                         if (destinations.size() > 0) {
@@ -473,6 +473,8 @@ public class FavoritesFragment extends androidx.fragment.app.Fragment {
                         final FavoriteItem favorite = new FavoriteItem();
                         favorite.name = input;
                         favorite.createdAt = new Date();
+                        // New favourites go on top, so they take an order below the first one's.
+                        favorite.sortOrder = favorites.isEmpty() ? 0 : favorites.get(0).sortOrder - 1;
                         ApiManager.taskRunner.execute(new DbTask() {
                             @Override
                             public void run(DbSession session) {

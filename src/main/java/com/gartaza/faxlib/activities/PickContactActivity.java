@@ -77,7 +77,7 @@ public class PickContactActivity extends AppCompatActivity implements ActivityHo
             if (handler == null) {
                 return;
             }
-            handler.onResult(resultCode, data);
+            handler.handleResult(resultCode, data);
             // The handler runs before its entry is removed, so it is still registered during
             // onResult.
             pendingResults.remove(requestCode);
