@@ -70,7 +70,7 @@ import fax.app.SessionManager;
 import app.fax.ActivityHost;
 import app.fax.ContactNumberDialog;
 import app.fax.FaxListCallback;
-import core.FavouriteTable;
+import core.AppDatabase;
 import app.fax.LayoutIds2;
 import app.fax.MenuRes;
 import app.fax.PickerResultHandler;
@@ -79,7 +79,7 @@ import core.ViewIds;
 import adapters.FavouriteAdapter;
 import app.fax.ui.SearchableItem;
 
-import models.Favourite;
+import app.model.FavoriteItem;
 import models.FavouriteColumns;
 import models.FavouriteEntry;
 
@@ -95,7 +95,7 @@ public class ActivityFavoriteDetails extends AppCompatActivity implements Activi
     Toolbar toolbar;
     TextView nameView;
     ImageView editNameIcon;
-    Favourite favourite;
+    FavoriteItem favourite;
     boolean isPickMode;
     boolean inActionMode;
     LinearLayout renameLayout;
@@ -112,7 +112,7 @@ public class ActivityFavoriteDetails extends AppCompatActivity implements Activi
     List<FavouriteEntry> favourites;
     private SwipeRefreshLayout swipeRefresh;
     final DatabaseDefinition favouriteAdapter =
-            FlowManager.getDatabase(FavouriteTable.class);
+            FlowManager.getDatabase(AppDatabase.class);
     private Toolbar.OnMenuItemClickListener toolbarMenuListener = new Toolbar.OnMenuItemClickListener() {
         public boolean onMenuItemClick(MenuItem item) {
             LOG.debug("onmenuitemclick");
@@ -128,7 +128,7 @@ public class ActivityFavoriteDetails extends AppCompatActivity implements Activi
     @Override
     public Activity getHostActivity() {return this;}
 
-    void saveNumbers(final Favourite favourite, ArrayList<SearchableItem> numbers,
+    void saveNumbers(final FavoriteItem favourite, ArrayList<SearchableItem> numbers,
                      final FavouriteEntry sourceEntry) {
 
         // An empty list returns before any database work, so no transaction runs and no summary
@@ -163,8 +163,8 @@ public class ActivityFavoriteDetails extends AppCompatActivity implements Activi
 
         for (SearchableItem entry : numbers) {
 
-            String name = entry.name.trim();
-            String phoneNumber = entry.detail.trim();
+            String name = entry.detail.trim();
+            String phoneNumber = entry.name.trim();
             String key = String.format("%s;%s", name, phoneNumber);
 
             if (uniqueEntries.contains(key)) {
@@ -185,7 +185,7 @@ public class ActivityFavoriteDetails extends AppCompatActivity implements Activi
             entries.add(favouriteEntry);
 
             // priceQueryResult must already be loaded here. Only a successful fetchPrices sets it.
-            if (!priceQueryResult.findCountry(favouriteEntry.name).isValid()) {
+            if (!priceQueryResult.findCountry(favouriteEntry.phoneNumber).isValid()) {
                 numUnmatchedCountries.incrementAndGet();
             } else {
                 numMatchedCountries.incrementAndGet();
@@ -341,8 +341,8 @@ public class ActivityFavoriteDetails extends AppCompatActivity implements Activi
         final ContactNumberDialog dialog = new ContactNumberDialog(this, priceQueryResult);
 
         if (entry != null) {
-            dialog.setInitialInput(entry.phoneNumber);
-            dialog.setPhoneNumber(entry.name);
+            dialog.setInitialInput(entry.name);
+            dialog.setPhoneNumber(entry.phoneNumber);
         }
 
         dialog.setListener(new FaxListCallback() {
@@ -356,7 +356,7 @@ public class ActivityFavoriteDetails extends AppCompatActivity implements Activi
                 if (entry != null) {
                     // Choosing an unchanged name and number does nothing, so the entry is neither
                     // re-saved nor re-dated.
-                    if (name.equals(entry.name) && phoneNumber.equals(entry.phoneNumber)) {
+                    if (name.equals(entry.phoneNumber) && phoneNumber.equals(entry.name)) {
                         return;
                     }
                 }
