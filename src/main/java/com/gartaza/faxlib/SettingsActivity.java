@@ -1,6 +1,7 @@
 package com.gartaza.faxlib;
 
 import android.app.FragmentTransaction;
+import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -71,7 +72,7 @@ import app.fax.UserPreferences;
 
 import permission.PermissionHandler;
 
-import data.Account;
+import model.Account;
 
 public class SettingsActivity extends AppCompatActivity {
 
@@ -262,7 +263,7 @@ public class SettingsActivity extends AppCompatActivity {
                     @Override
                     public boolean onPreferenceClick(Preference preference) {
 
-                        LOG.debug("renew plan click url: %s", account.getRenewPlanUrl());
+                        LOG.debug("renew plan click url: {}", account.getRenewPlanUrl());
 
                         UrlBuilder.buildMonthlyPlanUrl(getActivity(), account.getFullName(), account.getEmail(), account.getUserId());
                         String url = account.getRenewPlanUrl();
@@ -587,6 +588,7 @@ public class SettingsActivity extends AppCompatActivity {
 
                     String value = userIdPref.getText();
                     ClipboardManager clipboard = (ClipboardManager) getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
+                    clipboard.setPrimaryClip(ClipData.newPlainText(userIdPref.getTitle(), value));
 
                     return false;
                 }
@@ -887,7 +889,8 @@ public class SettingsActivity extends AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // No fragment is restored: userSettings must be set before the screen builds its own.
+        super.onCreate(null);
 
         ActionBar actionBar = getSupportActionBar();
         actionBar.setDisplayHomeAsUpEnabled(true);
