@@ -131,7 +131,7 @@ public class BillingManager implements LifecycleObserver, PurchasesUpdatedListen
         consumedSkus = new livedata.SingleLiveEvent<>();
         purchasing = new MutableLiveData<>();
 
-        this.billingClient = BillingClient.newBuilder(application)
+        this.billingClient = playbilling.PlayBillingStandIn.newBuilder(application)
                 .setListener(this)
                 .enablePendingPurchases()
                 .build();

@@ -1,0 +1,15 @@
+package app.billing2;
+
+import com.android.billingclient.api.Purchase;
+import com.gartaza.faxlib.Api.VerifyResponse;
+
+import java.util.List;
+
+/**
+ * The server's answer to PurchaseVerifier.verifyPurchases, with the purchases that were sent.
+ */
+public interface ConsumeCallback {
+    void onSuccess(List<Purchase> purchases, VerifyResponse data);
+
+    void onFailure(List<Purchase> purchases, Exception e);
+}

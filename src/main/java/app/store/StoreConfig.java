@@ -1,0 +1,27 @@
+package app.store;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.BaseAdapter;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import java.util.List;
+
+/**
+ * The store screen's configuration: its product list adapter and the billing callbacks.
+ */
+public interface StoreConfig {
+    void onPurchasesLoaded(List<IdentifiedItem> purchases);
+
+    boolean onActivityResult(int requestCode, int resultCode, Intent data);
+
+    BaseAdapter getAdapter();
+
+    void onCreate(AppCompatActivity activity);
+
+    void onDestroy();
+
+    void onItemClick(AdapterView<?> parent, View view, int position, long id);
+}
