@@ -2,15 +2,17 @@ package app.fax;
 
 import com.gartaza.faxlib.Api.FaxItemEntry;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
+import app.store.IdentifiedItem;
 import records.FaxItem;
 
 public class FaxListUtils {
     /**
-     * Copies only name, number, company and remark; any other FaxItem fields keep their defaults.
+     * Copies name, number, company and remark; sku is the number and rate the company's credits.
      * Output order follows input order.
      */
     public static List<FaxItem> toFaxItems(List<FaxItemEntry> faxItems) {
@@ -22,6 +24,8 @@ public class FaxListUtils {
             faxItem2.number = faxItem.number;
             faxItem2.company = faxItem.company;
             faxItem2.remark = faxItem.remark;
+            faxItem2.sku = faxItem.number;
+            faxItem2.rate = new BigDecimal(faxItem.company);
 
             faxItems2.add(faxItem2);
         }
@@ -30,11 +34,11 @@ public class FaxListUtils {
     }
 
     // keeps the first item seen for each number
-    public static HashMap<String, FaxItem> indexByNumber(List<FaxItem> faxItems) {
+    public static <T extends FaxItem> HashMap<String, T> indexByNumber(List<T> faxItems) {
         // A null number is a valid HashMap key, so items without a number collapse to one entry.
-        HashMap<String, FaxItem> map = new HashMap<>();
+        HashMap<String, T> map = new HashMap<>();
 
-        for (FaxItem faxItem : faxItems) {
+        for (T faxItem : faxItems) {
             if (map.containsKey(faxItem.number) == false) {
                 map.put(faxItem.number, faxItem);
             }
@@ -56,10 +60,10 @@ public class FaxListUtils {
         return numbers;
     }
 
-    public static List<String> extractNumbersFromItems(List<FaxItem> faxItems) {
+    public static List<String> extractNumbersFromItems(List<? extends IdentifiedItem> faxItems) {
         List<String> numbers = new ArrayList<>();
 
-        for (FaxItem faxItem : faxItems) {
+        for (IdentifiedItem faxItem : faxItems) {
             numbers.add(faxItem.number);
         }
 
