@@ -35,10 +35,10 @@ import app.fax.EmailValidator;
 import app.fax.FaxListUtils;
 import app.fax.ResourceIds;
 import app.fax.ui.FormattedListAdapter;
-import app.model.Account;
+import model.Account;
 import app.playstore.PlayStoreProvider;
 import app.store.IdentifiedItem;
-import app.store.StoreConfig;
+import store.StoreConfig;
 import fax.app.ApiManager;
 import fax.app.CurrencyFormats;
 import fax.app.DialogHelper;
@@ -109,6 +109,8 @@ public class InAppPurchaseController implements StoreConfig {
             return;
         }
         billing = BillingManager.getInstance(PlayStoreProvider.getInstance().getApplication());
+        // Purchases are refreshed each time the store screen resumes.
+        activity.getLifecycle().addObserver(billing);
         billing.getMessages().observe(activity, new Observer<String>() {
             @Override
             public void onChanged(String s) {
@@ -198,7 +200,7 @@ public class InAppPurchaseController implements StoreConfig {
                                                 userInfo.email = userInput;
                                                 UserSettingsUpdater.update(activity, UserSettingsUpdater.createSettings(account), userInfo, new ApiCallback<Boolean>() {
                                                     @Override
-                                                    public void onResponse(ApiResponse<Boolean> response) {
+                                                    public void onResult(ApiResponse<Boolean> response) {
                                                         Boolean saved = response.getData();
                                                         if (saved) {
                                                             // The local account takes the new email and profile

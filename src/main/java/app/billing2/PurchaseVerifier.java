@@ -16,7 +16,7 @@ import com.gartaza.faxlib.InAppActivity;
 
 import java.util.List;
 
-import app.model.Account;
+import model.Account;
 import app.store.IdentifiedItem;
 import app.store.StoreProvider;
 import org.slf4j.Logger;
@@ -58,7 +58,7 @@ public class PurchaseVerifier {
         VerifyTask task = new VerifyTask(activity, apiSession);
         task.setCallback(new ApiCallback<VerifyResponse>() {
             @Override
-            public void onResponse(ApiResponse<VerifyResponse> apiResponse) {
+            public void onResult(ApiResponse<VerifyResponse> apiResponse) {
                 LOG.debug("VerifyPurchaseTask task result");
                 if (apiResponse.isSuccess()) {
                     callback.onSuccess(itemList, apiResponse.getData());

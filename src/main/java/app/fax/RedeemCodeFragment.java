@@ -35,7 +35,7 @@ import model.Account;
  * redeeming is enabled.
  */
 public class RedeemCodeFragment extends androidx.fragment.app.Fragment {
-	static final Logger LOG = LoggerFactory.getLogger(FaxDetailFragment.class);
+	static final Logger LOG = LoggerFactory.getLogger(RedeemCodeFragment.class);
 	AccountStatus accountStatus;
 
 	private void bindViews(View fragmentView) {
@@ -58,7 +58,7 @@ public class RedeemCodeFragment extends androidx.fragment.app.Fragment {
 				Account account = SessionManager.getCurrentAccount();
 				if (account == null) {
 				  LOG.info("efaxuser is null");
-					DialogHelper.showMessageRes(activity, ResourceIds.invalidRedeemCode);
+					DialogHelper.showMessageRes(activity, ResourceIds.noAccountMessage);
 					return;
 				}
 				RedeemCodeParams param = new RedeemCodeParams();
@@ -70,7 +70,7 @@ public class RedeemCodeFragment extends androidx.fragment.app.Fragment {
         RedeemCodeTask task = new RedeemCodeTask(activity, request);
 				task.setCallback(new ApiCallback <RedeemCodeResult>() {
 					@Override
-					public void onComplete(ApiResponse <RedeemCodeResult> response) {
+					public void onResult(ApiResponse <RedeemCodeResult> response) {
 						if (response.isSuccessful()) {
 							RedeemCodeResult result = response.getResult();
 							// Updates both the session and the stored account before the success
@@ -108,7 +108,7 @@ public class RedeemCodeFragment extends androidx.fragment.app.Fragment {
     AccountStatusTask task = new AccountStatusTask(activity, request);
 		task.setCallback(new ApiCallback <AccountStatus>() {
 			@Override
-			public void onComplete(ApiResponse <AccountStatus> response) {
+			public void onResult(ApiResponse <AccountStatus> response) {
 				if (response.isSuccessful()) {
 					AccountStatus status = response.getResult();
 				  updateRedeemState(status);

@@ -21,7 +21,7 @@ import com.gartaza.faxlib.Api.FaxNumbersResponse;
 import com.gartaza.faxlib.Api.FaxNumbersRequest;
 import com.gartaza.faxlib.activities.CountryCodeListActivity;
 
-import data.CountryRepository;
+import phone.CountryRepository;
 
 import fax.app.ApiManager;
 import fax.app.DialogHelper;
@@ -126,6 +126,8 @@ public class InAppActivity extends AppCompatActivity implements ActivityHost {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		// The screens that open the store redraw the credits on RESULT_OK.
+		setResult(RESULT_OK);
 
 		setContentView(LayoutIds2.inAppLayoutId);
 		logger.info("In app activity on create");
