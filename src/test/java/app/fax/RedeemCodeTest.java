@@ -1,0 +1,117 @@
+package app.fax;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.gartaza.fax886.R;
+import com.gartaza.faxlib.Api.ApiClient;
+import com.gartaza.faxlib.Api.ApiResponse;
+import com.gartaza.faxlib.Api.UserService;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.math.BigDecimal;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
+
+import faxserver.FaxServiceStub;
+import fax.app.SessionManager;
+import model.Account;
+
+/**
+ * Redeeming a code (J76) on the redeem tab, against the stub fax service. The tab's fragment is
+ * hosted in a plain activity.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class RedeemCodeTest {
+    FaxServiceStub server;
+    View tab;
+
+    @Before
+    public void openTab() throws Exception {
+        server = new FaxServiceStub().start();
+        System.setProperty(ApiClient.URL_PROPERTY, server.url());
+        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        // the user the launcher creates
+        AtomicReference<ApiResponse<Account>> user = new AtomicReference<>();
+        UserService.createUser(host, user::set);
+        waitUntil(() -> user.get() != null);
+        RedeemCodeFragment fragment = new RedeemCodeFragment();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        tab = fragment.getView();
+        waitUntil(() -> tab.findViewById(R.id.redeemButton).getVisibility() == View.VISIBLE);
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+        System.clearProperty(ApiClient.URL_PROPERTY);
+    }
+
+    static void waitUntil(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 2000 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(5);
+        }
+        assertTrue("timed out", condition.getAsBoolean());
+    }
+
+    String redeem(String code) throws InterruptedException {
+        ShadowAlertDialog.reset();
+        ((EditText) tab.findViewById(R.id.redeemCodeInput)).setText(code);
+        tab.findViewById(R.id.redeemButton).performClick();
+        waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        return String.valueOf(shadowOf(dialog).getMessage());
+    }
+
+    BigDecimal credits() {
+        return new BigDecimal(SessionManager.getAccount().getCredits());
+    }
+
+    @Test
+    public void aCodeIsRedeemedOnceAndItsCreditsStored() throws Exception {
+        BigDecimal before = credits();
+        assertEquals("The code was redeemed.", redeem("FAXGIFT-0010"));
+        assertEquals(before.add(BigDecimal.TEN), credits());
+        assertEquals("This code has already been used.", redeem("FAXGIFT-0010"));
+        assertEquals("This code is not valid.", redeem("FAXGIFT-9999"));
+        assertEquals(before.add(BigDecimal.TEN), credits());
+    }
+
+    @Test
+    public void aCodeShorterThanEightCharactersIsRefusedWithoutAsking() {
+        ((EditText) tab.findViewById(R.id.redeemCodeInput)).setText("FAXGIFT");
+        tab.findViewById(R.id.redeemButton).performClick();
+        // shown at once: no request went out
+        assertEquals("This code is not valid.", String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
+    }
+
+    @Test
+    public void onceNoMoreCodesMayBeRedeemedTheTabShowsTheServiceMessage() throws Exception {
+        for (String code : new String[]{"FAXGIFT-0010", "FAXGIFT-0025", "FAXGIFT-0050"}) {
+            redeem(code);
+            ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        }
+        TextView message = tab.findViewById(R.id.redeemMessage);
+        waitUntil(() -> message.getVisibility() == View.VISIBLE);
+        assertEquals("This account has redeemed 3 codes, the most an account may.", message.getText().toString());
+        assertEquals(View.INVISIBLE, tab.findViewById(R.id.redeemButton).getVisibility());
+    }
+}
