@@ -126,6 +126,8 @@ public class InAppActivity extends AppCompatActivity implements ActivityHost {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		// The screens that open the store redraw the credits on RESULT_OK.
+		setResult(RESULT_OK);
 
 		setContentView(LayoutIds2.inAppLayoutId);
 		logger.info("In app activity on create");
