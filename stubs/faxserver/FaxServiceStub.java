@@ -2,6 +2,7 @@
 // 127.0.0.1 that keeps users and their credits, the price table, fax jobs, messages, redeem codes and
 // store purchases in memory and answers the API client (com.gartaza.faxlib.Api) from that state.
 // Tests and runs start it and point the client at url() through the system property fax.api.url.
+// It also serves the stand-in for Google Drive (DriveStub) under /drive/v3/ (and its /upload/, /download/).
 package faxserver;
 
 import com.google.gson.JsonArray;
@@ -50,6 +51,8 @@ public class FaxServiceStub {
 
     HttpServer server;
     ExecutorService executor;
+    /** Google Drive's stand-in. */
+    public final DriveStub drive = new DriveStub();
 
     final Map<String, User> users = new LinkedHashMap<>();
     final Map<String, Job> jobs = new LinkedHashMap<>();
@@ -128,6 +131,9 @@ public class FaxServiceStub {
     public FaxServiceStub start() throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/api/", this::handle);
+        server.createContext("/drive/v3/", drive);
+        server.createContext("/upload/drive/v3/", drive);
+        server.createContext("/download/drive/v3/", drive);
         executor = Executors.newCachedThreadPool();
         server.setExecutor(executor);
         server.start();
@@ -142,6 +148,11 @@ public class FaxServiceStub {
     /** The base url to give the client. */
     public String url() {
         return "http://127.0.0.1:" + server.getAddress().getPort() + "/api";
+    }
+
+    /** The root url of the Drive stand-in, for the system property drive.api.url. */
+    public String driveUrl() {
+        return "http://127.0.0.1:" + server.getAddress().getPort() + "/";
     }
 
     // The host's (or a test's) own hand on the service
