@@ -56,7 +56,7 @@ import app.fax.MenuRes;
 import app.fax.ResourceIds;
 import resources.ViewIds;
 
-import account.Account;
+import model.Account;
 
 import adapter.WrapperAdapter;
 
@@ -169,10 +169,11 @@ public class RestoreItemListActivity extends AppCompatActivity implements ItemTo
             public void commitRemove(Set<Integer> positions, ArrayList<FastAdapter.RelativeInfo<DetailItem>> removed) {
             }
         });
+        // fastadapter 3.3 keeps the selection in an extension, which ActionModeHelper needs at once
+        itemAdapter.withSelectable(true);
         selectionHelper = new ActionModeHelper(itemAdapter, MenuRes.restore_cab, new DeleteActionModeCallback());
         itemAdapter.setHasStableIds(true);
 
-        itemAdapter.withSelectable(true);
         itemAdapter.withMultiSelect(true);
         itemAdapter.withSelectOnLongClick(true);
 
@@ -206,9 +207,8 @@ public class RestoreItemListActivity extends AppCompatActivity implements ItemTo
                 }
                 String title = "";
                 String message = ApiManager.getInstance().getString(ResourceIds.restore_confirm_message);
-                // Here this is the anonymous click listener, not the activity; the item is what
-                // the confirm listener receives.
-                DialogHelper.showTwoButtonAlert(RestoreItemListActivity.this, title, message, new RestoreConfirmListener(this, item),new RestoreCancelListener());
+                // The confirm listener restores the item's backup for the activity.
+                DialogHelper.showTwoButtonAlert(RestoreItemListActivity.this, title, message, new RestoreConfirmListener(RestoreItemListActivity.this, item),new RestoreCancelListener());
                 return true;
             }
         });
