@@ -1,6 +1,5 @@
 package livedata;
 
-import androidx.annotation.NonNull;
 import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.Observer;
@@ -8,13 +7,14 @@ import androidx.lifecycle.Observer;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
- * LiveData that hands each value set to its observer once, not again on re-subscription.
+ * A LiveData that hands each value it is set to at most once, so an observer that comes back
+ * (e.g. after a rotation) does not see an old event again.
  */
 public class SingleLiveEvent<T> extends MutableLiveData<T> {
-    final AtomicBoolean pending = new AtomicBoolean(false);
+    private final AtomicBoolean pending = new AtomicBoolean(false);
 
     @Override
-    public void observe(@NonNull LifecycleOwner owner, @NonNull final Observer<? super T> observer) {
+    public void observe(LifecycleOwner owner, final Observer<? super T> observer) {
         super.observe(owner, new Observer<T>() {
             @Override
             public void onChanged(T value) {

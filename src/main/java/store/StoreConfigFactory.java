@@ -1,10 +1,9 @@
 package store;
 
 import app.playstore.PlayStoreProvider;
-import app.store.StoreConfig;
 
 /**
- * Another way to PlayStoreProvider's store configuration.
+ * Gives InAppActivity the store config that PlayStoreProvider was built with.
  */
 public class StoreConfigFactory {
     static final StoreConfigFactory instance = new StoreConfigFactory();
@@ -18,6 +17,6 @@ public class StoreConfigFactory {
     }
 
     public StoreConfig provide() {
-        return PlayStoreProvider.getInstance().getConfig();
+        return (StoreConfig) PlayStoreProvider.getInstance().getConfig();
     }
 }

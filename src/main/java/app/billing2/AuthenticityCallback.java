@@ -3,7 +3,8 @@ package app.billing2;
 import com.android.billingclient.api.Purchase;
 
 /**
- * Whether a purchase was made by this app's user.
+ * The outcome of PurchaseHandler.authenticatePurchase: whether the purchase belongs to the user,
+ * or the error that kept the check from being made.
  */
 public interface AuthenticityCallback {
     void onVerified(Purchase purchase, boolean success);

@@ -38,7 +38,7 @@ import app.fax.ui.FormattedListAdapter;
 import model.Account;
 import app.playstore.PlayStoreProvider;
 import app.store.IdentifiedItem;
-import app.store.StoreConfig;
+import store.StoreConfig;
 import fax.app.ApiManager;
 import fax.app.CurrencyFormats;
 import fax.app.DialogHelper;
@@ -109,6 +109,8 @@ public class InAppPurchaseController implements StoreConfig {
             return;
         }
         billing = BillingManager.getInstance(PlayStoreProvider.getInstance().getApplication());
+        // Purchases are refreshed each time the store screen resumes.
+        activity.getLifecycle().addObserver(billing);
         billing.getMessages().observe(activity, new Observer<String>() {
             @Override
             public void onChanged(String s) {

@@ -2,6 +2,7 @@ package app.fax;
 
 import com.gartaza.faxlib.Api.FaxItemEntry;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -11,7 +12,7 @@ import records.FaxItem;
 
 public class FaxListUtils {
     /**
-     * Copies only name, number, company and remark; any other FaxItem fields keep their defaults.
+     * Copies name, number, company and remark; sku is the number and rate the company's credits.
      * Output order follows input order.
      */
     public static List<FaxItem> toFaxItems(List<FaxItemEntry> faxItems) {
@@ -23,6 +24,8 @@ public class FaxListUtils {
             faxItem2.number = faxItem.number;
             faxItem2.company = faxItem.company;
             faxItem2.remark = faxItem.remark;
+            faxItem2.sku = faxItem.number;
+            faxItem2.rate = new BigDecimal(faxItem.company);
 
             faxItems2.add(faxItem2);
         }
@@ -31,7 +34,7 @@ public class FaxListUtils {
     }
 
     // keeps the first item seen for each number
-    public static <T extends IdentifiedItem> HashMap<String, T> indexByNumber(List<T> faxItems) {
+    public static <T extends FaxItem> HashMap<String, T> indexByNumber(List<T> faxItems) {
         // A null number is a valid HashMap key, so items without a number collapse to one entry.
         HashMap<String, T> map = new HashMap<>();
 

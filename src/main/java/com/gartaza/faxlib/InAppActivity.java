@@ -36,7 +36,7 @@ import app.fax.PickerResultHandler;
 import app.fax.ResourceIds;
 import app.ViewIds;
 
-import app.store.StoreConfig;
+import store.StoreConfig;
 import store.StoreConfigFactory;
 
 import org.slf4j.Logger;
@@ -126,6 +126,8 @@ public class InAppActivity extends AppCompatActivity implements ActivityHost {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		// The screens that open the store redraw the credits on RESULT_OK.
+		setResult(RESULT_OK);
 
 		setContentView(LayoutIds2.inAppLayoutId);
 		logger.info("In app activity on create");
