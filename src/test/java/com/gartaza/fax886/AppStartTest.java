@@ -126,7 +126,12 @@ public class AppStartTest {
         assertEquals(userId, SessionManager.getAccount().getUserId());
 
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, main).setup().get();
-        assertEquals(3, ((TabLayout) activity.findViewById(R.id.main_tabs)).getTabCount());
+        TabLayout tabs = (TabLayout) activity.findViewById(R.id.main_tabs);
+        assertEquals(3, tabs.getTabCount());
+        tabs.getTabAt(2).select();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("app.fax.RedeemCodeFragment",
+                activity.getSupportFragmentManager().findFragmentById(R.id.main_container).getClass().getName());
         shadowOf(activity).clickMenuItem(R.id.main_settings);
         assertEquals("com.gartaza.faxlib.SettingsActivity", shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
