@@ -150,6 +150,18 @@ public class AppStartTest {
     }
 
     @Test
+    public void aVersionTheServiceNoLongerTakesIsToldToUpdate() throws Exception {
+        server.setAppVersions(2, 2);
+        SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
+        await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("This version of the app is no longer supported. Please update it.", shadowOf(alert).getMessage().toString());
+        // its only button opens the store page and ends the process
+        assertFalse(alert.getButton(AlertDialog.BUTTON_NEGATIVE).isShown());
+        assertFalse(splash.isFinishing());
+    }
+
+    @Test
     public void anUpdateOfferedByTheServiceCanBeDeclinedAndRetried() throws Exception {
         server.setAppVersions(1, 2);
         SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
