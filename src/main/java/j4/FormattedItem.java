@@ -3,13 +3,12 @@ package j4;
 import java.text.DecimalFormat;
 import java.util.HashMap;
 
-import app.store.IdentifiedItem;
 import q4.FormattedViewHolder;
+import r3.Rate;
 
 /**
- * A row of FormattedListAdapter: binds itself to the row's views with the rates by number and the
- * shared price format (either may be null).
+ * A row of FormattedListAdapter that binds itself, given the rate table and the per-page format.
  */
 public interface FormattedItem {
-    void bind(FormattedViewHolder holder, HashMap<String, ? extends IdentifiedItem> rates, DecimalFormat format);
+    void bind(FormattedViewHolder holder, HashMap<String, Rate> rates, DecimalFormat format);
 }

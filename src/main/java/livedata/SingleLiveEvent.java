@@ -1,5 +1,6 @@
 package livedata;
 
+import androidx.annotation.NonNull;
 import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.Observer;
@@ -7,14 +8,13 @@ import androidx.lifecycle.Observer;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
- * A LiveData that hands each value it is set to at most once, so an observer that comes back
- * (e.g. after a rotation) does not see an old event again.
+ * LiveData that hands each value set to its observer once, not again on re-subscription.
  */
 public class SingleLiveEvent<T> extends MutableLiveData<T> {
-    private final AtomicBoolean pending = new AtomicBoolean(false);
+    final AtomicBoolean pending = new AtomicBoolean(false);
 
     @Override
-    public void observe(LifecycleOwner owner, final Observer<? super T> observer) {
+    public void observe(@NonNull LifecycleOwner owner, @NonNull final Observer<? super T> observer) {
         super.observe(owner, new Observer<T>() {
             @Override
             public void onChanged(T value) {

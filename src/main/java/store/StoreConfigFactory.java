@@ -1,9 +1,10 @@
 package store;
 
 import app.playstore.PlayStoreProvider;
+import app.store.StoreConfig;
 
 /**
- * Gives InAppActivity the store config that PlayStoreProvider was built with.
+ * Another way to PlayStoreProvider's store configuration.
  */
 public class StoreConfigFactory {
     static final StoreConfigFactory instance = new StoreConfigFactory();
@@ -17,6 +18,6 @@ public class StoreConfigFactory {
     }
 
     public StoreConfig provide() {
-        return (StoreConfig) PlayStoreProvider.getInstance().getConfig();
+        return PlayStoreProvider.getInstance().getConfig();
     }
 }

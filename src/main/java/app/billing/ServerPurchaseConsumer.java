@@ -3,8 +3,8 @@ package app.billing;
 import com.android.billingclient.api.Purchase;
 
 /**
- * Has the server check a purchase whose signature passed; the answer goes to the callback.
- * checkPurchase is the name BillingManager calls.
+ * Has the server check a purchase before BillingManager consumes it; the answer goes to the
+ * callback. checkPurchase is another name for consume.
  */
 public interface ServerPurchaseConsumer {
     void consume(Purchase purchase, ConsumeCallback callback);

@@ -7,8 +7,8 @@ import com.android.billingclient.api.SkuDetails;
 import model.Account;
 
 /**
- * Ties purchases to the user: the billing flow is started with the user's id as the obfuscated
- * account id, and a purchase is authentic only when it carries that id back.
+ * Ties purchases to the user: a purchase is launched with the user's id as its obfuscated account
+ * id, and a purchase counts as the user's only when it carries that id.
  */
 public class AdapterBinder implements PurchaseHandler {
     final Account user;
@@ -19,12 +19,7 @@ public class AdapterBinder implements PurchaseHandler {
 
     @Override
     public void launchPurchase(SkuDetails skuDetails, PurchaseCallback callback) {
-        String accountId = user.getUserId();
-        if (accountId == null || accountId.isEmpty()) {
-            callback.onError(new Exception("Cannot find your user data"));
-            return;
-        }
-        callback.onLaunchPurchase(skuDetails, accountId);
+        callback.onLaunchPurchase(skuDetails, user.getUserId());
     }
 
     @Override

@@ -6,7 +6,7 @@ import com.gartaza.faxlib.Api.VerifyResponse;
 import java.util.List;
 
 /**
- * The server's answer to PurchaseVerifier.verifyPurchases, with the purchases that were sent.
+ * The server's verification of purchases.
  */
 public interface ConsumeCallback {
     void onSuccess(List<Purchase> purchases, VerifyResponse data);

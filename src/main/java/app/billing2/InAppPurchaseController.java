@@ -38,7 +38,7 @@ import app.fax.ui.FormattedListAdapter;
 import model.Account;
 import app.playstore.PlayStoreProvider;
 import app.store.IdentifiedItem;
-import store.StoreConfig;
+import app.store.StoreConfig;
 import fax.app.ApiManager;
 import fax.app.CurrencyFormats;
 import fax.app.DialogHelper;

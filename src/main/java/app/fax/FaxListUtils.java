@@ -2,7 +2,6 @@ package app.fax;
 
 import com.gartaza.faxlib.Api.FaxItemEntry;
 
-import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -25,7 +24,7 @@ public class FaxListUtils {
             faxItem2.company = faxItem.company;
             faxItem2.remark = faxItem.remark;
             faxItem2.sku = faxItem.number;
-            faxItem2.rate = new BigDecimal(faxItem.company);
+            faxItem2.rate = new java.math.BigDecimal(faxItem.company);
 
             faxItems2.add(faxItem2);
         }
@@ -34,7 +33,7 @@ public class FaxListUtils {
     }
 
     // keeps the first item seen for each number
-    public static <T extends FaxItem> HashMap<String, T> indexByNumber(List<T> faxItems) {
+    public static <T extends IdentifiedItem> HashMap<String, T> indexByNumber(List<T> faxItems) {
         // A null number is a valid HashMap key, so items without a number collapse to one entry.
         HashMap<String, T> map = new HashMap<>();
 

@@ -11,7 +11,7 @@ import java.security.InvalidParameterException;
 import java.util.HashMap;
 
 import store.PurchaseListener;
-import store.StoreConfig;
+import app.store.StoreConfig;
 import store.StoreFlow;
 import store.Store;
 import org.slf4j.Logger;

@@ -36,7 +36,7 @@ import app.fax.PickerResultHandler;
 import app.fax.ResourceIds;
 import app.ViewIds;
 
-import store.StoreConfig;
+import app.store.StoreConfig;
 import store.StoreConfigFactory;
 
 import org.slf4j.Logger;
