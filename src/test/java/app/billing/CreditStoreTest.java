@@ -19,7 +19,6 @@ import com.gartaza.fax886.R;
 import com.gartaza.faxlib.Api.ApiClient;
 import com.gartaza.faxlib.Api.ApiResponse;
 import com.gartaza.faxlib.Api.UserService;
-import com.gartaza.faxlib.ConfigProcessor;
 import com.gartaza.faxlib.InAppActivity;
 import com.gartaza.faxlib.activities.CountryCodeListActivity;
 
@@ -43,13 +42,13 @@ import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
 import app.billing2.InAppPurchaseController;
-import app.config.AppConfig;
 import app.holders.ProductRow;
 import app.playstore.PlayStoreProvider;
 import faxserver.FaxServiceStub;
 import fax.app.SessionManager;
 import model.Account;
 import playbilling.PlayBillingStandIn;
+import purchases.KeyDecoder;
 
 /**
  * The credit store (J71-J75) as the app opens it, against the stub fax service and the Play
@@ -65,14 +64,14 @@ public class CreditStoreTest {
         server = new FaxServiceStub().start();
         System.setProperty(ApiClient.URL_PROPERTY, server.url());
         app = RuntimeEnvironment.getApplication();
-        // What the app's start leaves: the config and the store provider (MyAppApplication), the user (launcher)
-        ConfigProcessor.create(new AppConfig(app)).setup();
+        // The store provider as MyAppApplication.initPush builds it, made again for this test's
+        // application (the static instances outlive a test); the user as the launcher creates it
         PlayStoreProvider.instance = null;
         Field billing = BillingManager.class.getDeclaredField("instance");
         billing.setAccessible(true);
         billing.set(null, null);
         HashMap<String, String> params = new HashMap<>();
-        params.put("base64PublicKey", "");
+        params.put("base64PublicKey", KeyDecoder.decode(app, ""));
         PlayStoreProvider.createInstance(app, new InAppPurchaseController(), params);
         AtomicReference<ApiResponse<Account>> user = new AtomicReference<>();
         UserService.createUser(app, user::set);

@@ -11,12 +11,13 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AppCompatActivity;
+import com.google.android.material.tabs.TabLayout;
 
 import com.gartaza.fax886.R;
 import com.gartaza.faxlib.Api.ApiClient;
 import com.gartaza.faxlib.Api.ApiResponse;
 import com.gartaza.faxlib.Api.UserService;
+import com.gartaza.faxlib.MainActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -24,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.math.BigDecimal;
@@ -35,8 +37,7 @@ import fax.app.SessionManager;
 import model.Account;
 
 /**
- * Redeeming a code (J76) on the redeem tab, against the stub fax service. The tab's fragment is
- * hosted in a plain activity.
+ * Redeeming a code (J76) on the main screen's redeem tab, against the stub fax service.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RedeemCodeTest {
@@ -47,14 +48,14 @@ public class RedeemCodeTest {
     public void openTab() throws Exception {
         server = new FaxServiceStub().start();
         System.setProperty(ApiClient.URL_PROPERTY, server.url());
-        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-        // the user the launcher creates
+        // the user the launcher creates, then the main screen's redeem tab
         AtomicReference<ApiResponse<Account>> user = new AtomicReference<>();
-        UserService.createUser(host, user::set);
+        UserService.createUser(RuntimeEnvironment.getApplication(), user::set);
         waitUntil(() -> user.get() != null);
-        RedeemCodeFragment fragment = new RedeemCodeFragment();
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
-        tab = fragment.getView();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((TabLayout) main.findViewById(R.id.main_tabs)).getTabAt(2).select();
+        shadowOf(Looper.getMainLooper()).idle();
+        tab = main.getSupportFragmentManager().findFragmentById(R.id.main_container).getView();
         waitUntil(() -> tab.findViewById(R.id.redeemButton).getVisibility() == View.VISIBLE);
     }
 
