@@ -137,6 +137,16 @@ public class AppStartTest {
     }
 
     @Test
+    public void aRestoredBackupsIdBecomesTheAccountsIdAtTheNextStart() throws Exception {
+        awaitNextActivity(Robolectric.buildActivity(SplashScreenActivity.class).setup().get());
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("pref_restore_uuid", "backup-uuid").commit();
+
+        awaitNextActivity(Robolectric.buildActivity(SplashScreenActivity.class).setup().get());
+        assertEquals("backup-uuid", new Select().from(model.Account.class).querySingle().getUuid());
+        assertFalse(PreferenceManager.getDefaultSharedPreferences(app).contains("pref_restore_uuid"));
+    }
+
+    @Test
     public void aNewPushTokenIsSentToTheServiceAtStart() throws Exception {
         Robolectric.setupService(PushMessagingService.class).onNewToken("token-1");
         assertEquals("token-1", PreferenceManager.getDefaultSharedPreferences(app).getString("gcm_token", null));
