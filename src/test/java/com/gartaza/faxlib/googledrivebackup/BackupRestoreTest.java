@@ -266,4 +266,15 @@ public class BackupRestoreTest {
         activity.onBackPressed();
         assertTrue(shadowOf(activity).getResultIntent().getBooleanExtra("modify", false));
     }
+
+    @Test
+    public void thePickRestoreScreenStartsAndItsButtonShowsASnackbar() {
+        com.gartaza.faxlib.activities.PickRestoreActivity activity = Robolectric.buildActivity(
+                com.gartaza.faxlib.activities.PickRestoreActivity.class,
+                new Intent(context, com.gartaza.faxlib.activities.PickRestoreActivity.class)).setup().get();
+        activity.findViewById(base.ViewIds.fab).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View text = activity.getWindow().getDecorView().findViewById(com.google.android.material.R.id.snackbar_text);
+        assertEquals("Replace with your own action", ((TextView) text).getText().toString());
+    }
 }
