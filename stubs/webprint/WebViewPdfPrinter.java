@@ -1,6 +1,6 @@
 // Stands in for printing a loaded WebView page to a PDF file (the WebView's print adapter and the
-// platform's page renderer, which Robolectric's WebView does not have): it writes a one-page PDF
-// that carries the document's title, with pdfbox-android.
+// platform's page renderer, which Robolectric's WebView does not have): it writes a blank one-page
+// PDF that carries the document's title in its document information, with pdfbox-android.
 package webprint;
 
 import android.content.Context;
@@ -9,9 +9,7 @@ import android.webkit.WebView;
 import com.tom_roush.pdfbox.android.PDFBoxResourceLoader;
 import com.tom_roush.pdfbox.pdmodel.PDDocument;
 import com.tom_roush.pdfbox.pdmodel.PDPage;
-import com.tom_roush.pdfbox.pdmodel.PDPageContentStream;
 import com.tom_roush.pdfbox.pdmodel.common.PDRectangle;
-import com.tom_roush.pdfbox.pdmodel.font.PDType1Font;
 
 import java.io.File;
 
@@ -31,15 +29,9 @@ public class WebViewPdfPrinter {
         try {
             PDDocument document = new PDDocument();
             try {
-                PDPage page = new PDPage(PDRectangle.A4);
-                document.addPage(page);
-                PDPageContentStream content = new PDPageContentStream(document, page);
-                content.beginText();
-                content.setFont(PDType1Font.HELVETICA_BOLD, 18);
-                content.newLineAtOffset(56, PDRectangle.A4.getHeight() - 72);
-                content.showText(title != null ? title : "");
-                content.endText();
-                content.close();
+                // pdfbox's fonts live in its own assets, which the app does not merge: no text
+                document.addPage(new PDPage(PDRectangle.A4));
+                document.getDocumentInformation().setTitle(title);
                 out.getParentFile().mkdirs();
                 document.save(out);
             } finally {

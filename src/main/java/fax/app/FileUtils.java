@@ -46,6 +46,21 @@ public class FileUtils {
         }
     }
 
+    /** getThumbnailFile under the name the job details use. */
+    public static File getDocumentFile(Context context, Attachment attachment) {
+        return getThumbnailFile(context, attachment);
+    }
+
+    /** The job list's thumbnail of a document, relative to the app's files. */
+    public static String getDocumentName(Attachment attachment) {
+        return "attachments/" + attachment.id + ".png";
+    }
+
+    /** The job list's thumbnail of a job without documents, relative to the app's files. */
+    public static String getJobFileName(model.FaxJob job) {
+        return job.fileName != null && !job.fileName.isEmpty() ? job.fileName : job.id;
+    }
+
     /** A name (or path) ending in ".pdf", in any case. */
     public static boolean isPdfFile(String name) {
         return name != null && name.toLowerCase(Locale.US).endsWith(".pdf");

@@ -9,12 +9,13 @@ import com.raizlabs.android.dbflow.structure.ModelAdapter;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /** Finds the database definitions and the model adapters, one of each per class. */
 public final class FlowManager {
     private static Context context;
     private static final Map<Class<?>, DatabaseDefinition> databases = new HashMap<>();
-    private static final Map<Class<?>, ModelAdapter<?>> modelAdapters = new HashMap<>();
+    private static final Map<Class<?>, ModelAdapter<?>> modelAdapters = new ConcurrentHashMap<>();
 
     private FlowManager() {
     }
@@ -61,7 +62,15 @@ public final class FlowManager {
     }
 
     @SuppressWarnings("unchecked")
-    public static synchronized <T> ModelAdapter<T> getModelAdapter(Class<T> table) {
+    public static <T> ModelAdapter<T> getModelAdapter(Class<T> table) {
+        // an existing adapter is handed out without the lock: a thread inside a transaction must
+        // not wait for one that is creating a table and so waits for the transaction's connection
+        ModelAdapter<T> adapter = (ModelAdapter<T>) modelAdapters.get(table);
+        return adapter != null ? adapter : createModelAdapter(table);
+    }
+
+    @SuppressWarnings("unchecked")
+    private static synchronized <T> ModelAdapter<T> createModelAdapter(Class<T> table) {
         ModelAdapter<T> adapter = (ModelAdapter<T>) modelAdapters.get(table);
         if (adapter == null) {
             adapter = new ModelAdapter<>(table, getDatabaseForTable(table));
