@@ -627,8 +627,10 @@ public class FaxListFragment extends androidx.fragment.app.Fragment {
 
     void printCredits() {
         Account account = SessionManager.getAccount();
-        // Reads the account without a null check, unlike updateCredits.
-        Log.d("qq", "print credit: " + String.format("free: %s, credits: %s", account.getFreeQuota(), account.getCredits()));
+        // Logs nothing without an account (a read-only start after a failed load), like updateCredits.
+        if (account != null) {
+            Log.d("qq", "print credit: " + String.format("free: %s, credits: %s", account.getFreeQuota(), account.getCredits()));
+        }
     }
 
     @Override

@@ -229,6 +229,16 @@ public class FaxListTest {
     }
 
     @Test
+    public void withoutAnAccountTheReadOnlyListStillOpensAndTellsTheLoadFailed() throws Exception {
+        SessionManager.getAccount().delete();
+        Intent readOnly = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class);
+        readOnly.putExtra(MainActivity.ARG_READONLY, true);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, readOnly).setup().get();
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(View.VISIBLE, main.findViewById(ViewIds.empty_view).getVisibility());
+    }
+
+    @Test
     public void storedJobsShowTheirRecipientsPagesDateAndStatus() throws Exception {
         FaxJob sent = sent("Office", "+886 2 2345 6789");
         draft("+1 212 555 0100");
@@ -254,11 +264,13 @@ public class FaxListTest {
     public void openingTheListSyncsUnfinishedJobsWithTheService() throws Exception {
         FaxJob sent = sent("", "+886 2 2345 6789");
         assertFalse(Boolean.TRUE.equals(sent.completed));
+        // drafts are not asked for
+        draft("+1 212 555 0100");
         server.advanceClock(60000);
 
         MainActivity main = openList();
         ListView listView = main.findViewById(ViewIds.list_view);
-        waitFor(() -> text(row(listView, 0), R.id.status_view).equals(main.getString(R.string.sentLabel)));
+        waitFor(() -> text(row(listView, 1), R.id.status_view).equals(main.getString(R.string.sentLabel)));
         assertTrue(FaxRepository.findById(sent.id).completed);
     }
 
