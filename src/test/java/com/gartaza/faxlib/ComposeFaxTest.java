@@ -1,0 +1,202 @@
+package com.gartaza.faxlib;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.Button;
+import android.widget.CompoundButton;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import com.gartaza.fax886.R;
+import com.gartaza.faxlib.Api.ApiClient;
+import com.gartaza.faxlib.Api.ApiResponse;
+import com.gartaza.faxlib.Api.UserService;
+import com.raizlabs.android.dbflow.sql.language.Select;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.math.BigDecimal;
+import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicReference;
+
+import app.fax.ui.FaxJobAdapter;
+import fax.app.JobStatus;
+import fax.app.SessionManager;
+import fax.app.StatusResolver;
+import faxserver.FaxServiceStub;
+import model.Account;
+import model.Attachment;
+import model.FaxJob;
+import model.FaxJobTable;
+
+/**
+ * Composing a fax (jobs J33-J50) on the compose screen as the fax list starts it, against the
+ * stub fax service.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ComposeFaxTest {
+    FaxServiceStub server;
+    Account account;
+
+    @Before
+    public void startServerAndSignUp() throws Exception {
+        server = new FaxServiceStub().start();
+        System.setProperty(ApiClient.URL_PROPERTY, server.url());
+        Application app = RuntimeEnvironment.getApplication();
+        // what MyAppApplication does at start
+        ConfigProcessor.create(new app.config.AppConfig(app)).setup();
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_MEDIA_IMAGES,
+                Manifest.permission.READ_EXTERNAL_STORAGE);
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        AtomicReference<ApiResponse<Account>> created = new AtomicReference<>();
+        UserService.createUser(activity, created::set);
+        await(() -> created.get() != null);
+        account = created.get().getData();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+        System.clearProperty(ApiClient.URL_PROPERTY);
+    }
+
+    static void await(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 3000; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (done.call()) {
+                return;
+            }
+            Thread.sleep(5);
+        }
+        throw new AssertionError("timed out");
+    }
+
+    /** The compose screen as the fax list's add button opens it, once its data has loaded. */
+    static CreateFaxJobActivity compose(Intent intent) throws Exception {
+        final CreateFaxJobActivity screen = Robolectric.buildActivity(CreateFaxJobActivity.class, intent).setup().get();
+        await(() -> screen.creditTable != null);
+        return screen;
+    }
+
+    static Intent newFax() {
+        return new Intent(RuntimeEnvironment.getApplication(), CreateFaxJobActivity.class);
+    }
+
+    @Test
+    public void aNewFaxIsADraftWithTheCoverPageAndCreditsOfTheLoadedData() throws Exception {
+        CreateFaxJobActivity screen = compose(newFax());
+
+        FaxJob stored = new Select().from(FaxJob.class).where(FaxJobTable.ID.eq(screen.faxJob.id)).querySingle();
+        assertEquals("Draft", stored.status);
+        assertNotNull(screen.faxJob.coverPageId);
+        assertEquals("3.00", screen.freeCreditsText.getText().toString());
+        ListView list = screen.findViewById(core.ViewIds.recipientListId);
+        assertEquals(11, list.getAdapter().getCount());
+        // a new draft opens the add-document choice at once
+        AlertDialog choice = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        assertTrue(choice.isShowing());
+        assertEquals(3, choice.getListView().getAdapter().getCount());
+    }
+
+    /** Position of the first compose row of this type. */
+    static int row(CreateFaxJobActivity screen, FaxJobAdapter.ItemType type) {
+        for (int i = 0; i < screen.jobAdapter.getCount(); i++) {
+            if (screen.jobAdapter.getItemViewType(i) == type.ordinal()) {
+                return i;
+            }
+        }
+        throw new AssertionError("no row " + type);
+    }
+
+    static void tapRow(CreateFaxJobActivity screen, FaxJobAdapter.ItemType type) {
+        ListView list = screen.findViewById(core.ViewIds.recipientListId);
+        int position = row(screen, type);
+        list.performItemClick(null, position, position);
+    }
+
+    /** The row's view as the list draws it. */
+    static View rowView(CreateFaxJobActivity screen, FaxJobAdapter.ItemType type) {
+        ListView list = screen.findViewById(core.ViewIds.recipientListId);
+        return screen.jobAdapter.getView(row(screen, type), null, list);
+    }
+
+    /** Runs the screen the host started for a result, and hands its result back to the host. */
+    static Activity runStarted(Activity host) throws Exception {
+        ShadowActivity.IntentForResult started = shadowOf(host).getNextStartedActivityForResult();
+        assertNotNull("nothing started", started);
+        Class<? extends Activity> type = Class.forName(started.intent.getComponent().getClassName()).asSubclass(Activity.class);
+        Activity screen = Robolectric.buildActivity(type, started.intent).setup().get();
+        shadowOf(host).receiveResult(started.intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+        return screen;
+    }
+
+    /** Camera in the add-document choice: the scanner's page becomes a document. */
+    static void scanAPage(CreateFaxJobActivity screen) throws Exception {
+        AlertDialog choice = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        shadowOf(choice).clickOnItem(0);
+        runStarted(screen);
+    }
+
+    /** A number typed into the add-recipient dialog and confirmed. */
+    static void addRecipient(CreateFaxJobActivity screen, String name, String number) {
+        tapRow(screen, FaxJobAdapter.ItemType.ADD_RECIPIENT);
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(app.fax.ViewIds.nameEdit)).setText(name);
+        ((EditText) dialog.findViewById(app.fax.ViewIds.phoneNumberField)).setText(number);
+        Button ok = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
+        assertTrue("OK for " + number, ok.isEnabled());
+        ok.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void aScannedPageToTwoRecipientsWithACoverPageIsSentAndCharged() throws Exception {
+        final CreateFaxJobActivity screen = compose(newFax());
+        scanAPage(screen);
+        addRecipient(screen, "Taipei office", "+886 2 2345 6789");
+        addRecipient(screen, "", "+1 212 555 0100");
+        ((CompoundButton) rowView(screen, FaxJobAdapter.ItemType.COVER_PAGE).findViewById(R.id.checkBox)).setChecked(true);
+
+        Attachment document = screen.faxJob.getAttachments().get(0);
+        assertEquals(screen.getString(app.fax.ResourceIds.scannedDocumentTitle, 1), document.title);
+        assertEquals(1, document.pageCount);
+        assertEquals(2, screen.faxJob.getRecipients().size());
+        // one page and the cover page at 0.5 and at 1 per page
+        assertEquals("3.00", screen.totalCreditsText.getText().toString());
+
+        screen.onBackPressed();
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        await(screen::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+
+        FaxJob sent = FaxRepository.findById(screen.faxJob.id);
+        assertNotNull(sent.jobId);
+        assertEquals(FaxRepository.getAll().get(0).id, sent.id);
+        assertEquals(JobStatus.Queueing, StatusResolver.resolve(sent));
+        assertEquals(0, BigDecimal.ZERO.compareTo(new BigDecimal(SessionManager.getAccount().getFreeCredits())));
+    }
+}
