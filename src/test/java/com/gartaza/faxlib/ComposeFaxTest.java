@@ -1,6 +1,8 @@
 package com.gartaza.faxlib;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,8 +13,12 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.CompoundButton;
 import android.widget.EditText;
@@ -27,6 +33,11 @@ import com.gartaza.faxlib.Api.ApiResponse;
 import com.gartaza.faxlib.Api.UserService;
 import com.raizlabs.android.dbflow.sql.language.Select;
 
+import com.tom_roush.pdfbox.pdmodel.PDDocument;
+import com.tom_roush.pdfbox.pdmodel.PDPage;
+import com.tom_roush.pdfbox.pdmodel.encryption.AccessPermission;
+import com.tom_roush.pdfbox.pdmodel.encryption.StandardProtectionPolicy;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -36,11 +47,17 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
 import java.math.BigDecimal;
+import java.nio.file.Files;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
 
 import app.fax.ui.FaxJobAdapter;
+import fax.app.ApiManager;
+import fax.app.FileUtils;
 import fax.app.JobStatus;
 import fax.app.SessionManager;
 import fax.app.StatusResolver;
@@ -49,6 +66,8 @@ import model.Account;
 import model.Attachment;
 import model.FaxJob;
 import model.FaxJobTable;
+import model.FaxRecipient;
+import pdf.PdfService;
 
 /**
  * Composing a fax (jobs J33-J50) on the compose screen as the fax list starts it, against the
@@ -198,5 +217,116 @@ public class ComposeFaxTest {
         assertEquals(FaxRepository.getAll().get(0).id, sent.id);
         assertEquals(JobStatus.Queueing, StatusResolver.resolve(sent));
         assertEquals(0, BigDecimal.ZERO.compareTo(new BigDecimal(SessionManager.getAccount().getFreeCredits())));
+    }
+
+    /** A PDF of pages blank pages, encrypted with password when it is not null. */
+    static File pdf(String name, int pages, String password) throws Exception {
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+        try (PDDocument document = new PDDocument()) {
+            for (int i = 0; i < pages; i++) {
+                document.addPage(new PDPage());
+            }
+            if (password != null) {
+                document.protect(new StandardProtectionPolicy("owner", password, new AccessPermission()));
+            }
+            document.save(file);
+        }
+        return file;
+    }
+
+    static EditText textField(View view) {
+        if (view instanceof EditText) {
+            return (EditText) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                EditText found = textField(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    static FaxJob stored(String id) {
+        return new Select().from(FaxJob.class).where(FaxJobTable.ID.eq(id)).querySingle();
+    }
+
+    @Test
+    public void aStoredDraftReopensAndIsDeletedWithItsFilesOnDiscard() throws Exception {
+        final FaxJob draft = new FaxJob();
+        draft.status = "Draft";
+        FaxRecipient recipient = new FaxRecipient();
+        recipient.faxNumber = "+886 2 2345 6789";
+        recipient.setFaxJob(draft);
+        draft.getRecipients().add(recipient);
+        ApiManager.database.executeTransaction(draft::save);
+
+        // the fax list opens a draft row with its id
+        CreateFaxJobActivity screen = compose(newFax().putExtra("draft_faxjobid", draft.id));
+        assertEquals(draft.id, screen.faxJob.id);
+        assertEquals("+886 2 2345 6789", screen.faxJob.getRecipients().get(0).faxNumber);
+        tapRow(screen, FaxJobAdapter.ItemType.Add_DOCUMENT);
+        scanAPage(screen);
+        File document = FileUtils.getAttachmentFile(screen, screen.faxJob.getAttachments().get(0));
+        assertTrue(document.exists());
+
+        screen.onBackPressed();
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        await(screen::isFinishing);
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(screen).getResultCode());
+        assertNull(stored(draft.id));
+        assertFalse(document.exists());
+    }
+
+    @Test
+    public void pickedPdfsArriveWithoutTheirPasswordAndOnlyOnce() throws Exception {
+        CreateFaxJobActivity screen = compose(newFax());
+        File locked = pdf("locked.pdf", 2, "secret");
+        shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).clickOnItem(2);
+        ShadowActivity.IntentForResult picker = shadowOf(screen).getNextStartedActivityForResult();
+        shadowOf(screen).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(locked)));
+        // the password is asked for on the main thread while the file waits
+        await(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && textField(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView()) != null);
+        AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+        textField(ask.getWindow().getDecorView()).setText("secret");
+        ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        await(() -> screen.faxJob.getAttachments().size() == 1);
+
+        Attachment added = screen.faxJob.getAttachments().get(0);
+        assertEquals("locked.pdf", added.title);
+        assertEquals(2, added.pageCount);
+        assertFalse(PdfService.getInstance().getEngine().isPasswordProtected(FileUtils.getAttachmentFile(screen, added).getPath()));
+
+        // the same file again is refused
+        File plain = pdf("plain.pdf", 1, null);
+        File copy = new File(plain.getParent(), "again.pdf");
+        Files.copy(FileUtils.getAttachmentFile(screen, added).toPath(), copy.toPath());
+        tapRow(screen, FaxJobAdapter.ItemType.Add_DOCUMENT);
+        shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).clickOnItem(2);
+        picker = shadowOf(screen).getNextStartedActivityForResult();
+        shadowOf(screen).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(copy)));
+        await(() -> ShadowAlertDialog.getLatestAlertDialog() != ask);
+        assertEquals(1, screen.faxJob.getAttachments().size());
+    }
+
+    @Test
+    public void anImageSharedFromAnotherAppBecomesADocument() throws Exception {
+        File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "page.png");
+        Bitmap bitmap = Bitmap.createBitmap(200, 280, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.WHITE);
+        try (OutputStream out = new FileOutputStream(picture)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Intent share = newFax().setAction(Intent.ACTION_SEND).setType("image/png")
+                .putExtra(Intent.EXTRA_STREAM, Uri.fromFile(picture));
+        final CreateFaxJobActivity screen = compose(share);
+        // the picture goes to the scanner's image editor, whose PDF is attached
+        await(() -> shadowOf(screen).peekNextStartedActivityForResult() != null);
+        runStarted(screen);
+        assertEquals(1, screen.faxJob.getAttachments().size());
+        assertEquals(1, screen.faxJob.getAttachments().get(0).pageCount);
     }
 }
