@@ -140,7 +140,7 @@ public class FaxHtml {
         sb.append("</tr>");
         sb.append("<tr>");
         sb.append(String.format("<td class='min'>%s</td>", TextUtils.htmlEncode(context.getString(ResourceIds.reportCreatedLabel))));
-        sb.append(String.format("<td>%s</td>", TextUtils.htmlEncode(DateFormatter.format(context, job.created))));
+        sb.append(String.format("<td>%s</td>", TextUtils.htmlEncode(DateFormatter.format(context, job.createdDate))));
         sb.append("</tr>");
         sb.append("<tr>");
         sb.append(String.format("<td class='min'>%s</td>", TextUtils.htmlEncode(context.getString(ResourceIds.reportReferenceLabel))));
@@ -149,26 +149,26 @@ public class FaxHtml {
         sb.append("<tr>");
         sb.append(String.format("<td class='min'>%s</td>", TextUtils.htmlEncode(context.getString(ResourceIds.reportFinishedLabel))));
         // A job with no finish time gets an empty cell.
-        sb.append(String.format("<td>%s</td>", TextUtils.htmlEncode(job.finished != null ? DateFormatter.format(context, job.finished) : "")));
+        sb.append(String.format("<td>%s</td>", TextUtils.htmlEncode(job.completedDate != null ? DateFormatter.format(context, job.completedDate) : "")));
         sb.append("</tr>");
         sb.append("<tr>");
         sb.append(String.format("<td class='min'>%s</td>", TextUtils.htmlEncode(context.getString(ResourceIds.reportNoCoverPageLabel))));
         sb.append(String.format("<td>%s</td>", TextUtils.htmlEncode(context.getString(
-                (job.noCoverPage ? ResourceIds.answerYes : ResourceIds.answerNo)))));
+                (job.attachmentOnly ? ResourceIds.answerYes : ResourceIds.answerNo)))));
         sb.append("</tr>");
         // Sender, subject and body apply only when a cover page is sent, so their rows are left
         // out otherwise.
-        if (!job.noCoverPage) {
+        if (!job.attachmentOnly) {
             sb.append("<tr>");
             sb.append(String.format("<td class='min'>%s</td>", TextUtils.htmlEncode(context.getString(ResourceIds.reportSenderLabel))));
-            sb.append(String.format("<td>%s</td>", TextUtils.htmlEncode(job.sender)));
+            sb.append(String.format("<td>%s</td>", TextUtils.htmlEncode(job.from)));
             sb.append("</tr>");
             sb.append("<tr>");
             sb.append(String.format("<td class='min'>%s</td>", TextUtils.htmlEncode(context.getString(ResourceIds.reportSubjectLabel))));
             sb.append(String.format("<td>%s</td>", TextUtils.htmlEncode(job.subject)));
             sb.append("</tr>");
             sb.append("<tr>");
-            String comment = TextUtils.htmlEncode(job.body);
+            String comment = TextUtils.htmlEncode(job.remarks);
             // The text is encoded first, so the inserted </br> tags are not escaped. CRLF is
             // replaced before LF so that each CRLF gives one break, not two. A lone CR is left
             // unchanged.
@@ -196,7 +196,7 @@ public class FaxHtml {
         ReasonTranslator rt = new ReasonTranslatorImpl();
         for (FaxRecipient r : job.getRecipients()) {
             sb.append("<tr>");
-            String recipient = TextUtils.htmlEncode(PhoneNormalizer.normalize(r.number));
+            String recipient = TextUtils.htmlEncode(PhoneNormalizer.normalize(r.faxNumber));
             // The name goes on a second line only when it is non-null and non-empty.
             if (r.name != null && !r.name.isEmpty()) {
                 recipient = recipient + "</br>" +  TextUtils.htmlEncode(r.name);
@@ -221,11 +221,11 @@ public class FaxHtml {
             sb.append(String.format("<td class='completed_on'>%s</td>", TextUtils.htmlEncode(completeOn)));
             // Numeric value, so it is not encoded.
             sb.append(String.format("<td class=\"sent_pages\">%d</td>", r.sentPages));
-            String errorReason = r.reason;
+            String errorReason = r.reasonCode != null ? r.reasonCode : "";
             // With keepRawReasons the raw reason is always shown. Otherwise it is translated only
             // when the translator reports it can be; other reasons pass through unchanged.
-            if (!job.keepRawReasons && rt.canTranslate(r.reason)) {
-                errorReason = rt.translate(r.reason);
+            if (!job.keepRawReasons && rt.canTranslate(r.reasonCode)) {
+                errorReason = rt.translate(r.reasonCode);
             }
             sb.append(String.format("<td class=\"reason\">%s</td>",  TextUtils.htmlEncode(errorReason)));
             sb.append("</tr>");
