@@ -387,7 +387,7 @@ public class ContactNumberDialog {
             Country update = CountryRepository.getInstance().findByCode(country.countryCode, countries);
             if (update != null) {
                 try {
-                    Drawable flag = ContextCompat.getDrawable(activity, update.flagResId);
+                    Drawable flag = update.flagResId == 0 ? null : ContextCompat.getDrawable(activity, update.flagResId);
                     if (flag != null)
                         flagView.setImageDrawable(flag);
 

@@ -17,12 +17,18 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.Parcelable;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.PopupMenu;
+import androidx.fragment.app.Fragment;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
@@ -30,13 +36,20 @@ import org.robolectric.annotation.GraphicsMode;
 import com.gartaza.fax886.R;
 import com.gartaza.faxlib.Api.ApiClient;
 import com.gartaza.faxlib.Api.ApiResponse;
+import com.gartaza.faxlib.Api.Country;
+import com.gartaza.faxlib.activities.OrderableListActivity;
+import com.gartaza.faxlib.Api.Record;
+import com.gartaza.faxlib.activities.ScheduleActivity;
+import com.gartaza.faxlib.activities.ScreenSlideActivity;
 import com.gartaza.faxlib.Api.UserService;
 import com.raizlabs.android.dbflow.sql.language.Select;
 
+import com.solomon.scannerlib.PdfActivity;
 import com.tom_roush.pdfbox.pdmodel.PDDocument;
 import com.tom_roush.pdfbox.pdmodel.PDPage;
 import com.tom_roush.pdfbox.pdmodel.encryption.AccessPermission;
 import com.tom_roush.pdfbox.pdmodel.encryption.StandardProtectionPolicy;
+import com.woxthebox.draglistview.DragListView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -57,6 +70,7 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import app.fax.ui.FaxJobAdapter;
 import fax.app.ApiManager;
+import fax.app.FaxHtml;
 import fax.app.FileUtils;
 import fax.app.JobStatus;
 import fax.app.SessionManager;
@@ -328,5 +342,131 @@ public class ComposeFaxTest {
         runStarted(screen);
         assertEquals(1, screen.faxJob.getAttachments().size());
         assertEquals(1, screen.faxJob.getAttachments().get(0).pageCount);
+    }
+
+    static Object field(Object owner, String name) throws Exception {
+        java.lang.reflect.Field field = owner.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(owner);
+    }
+
+    /** Picks an item of the popup menu that the row's button opens. */
+    static void pickFromMenu(View button, int itemId) throws Exception {
+        PopupMenu menu = (PopupMenu) field(shadowOf(button).getOnClickListener(), "menu");
+        menu.getMenu().performIdentifierAction(itemId, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void documentsOpenInTheViewerAreReorderedAndDeleted() throws Exception {
+        CreateFaxJobActivity screen = compose(newFax());
+        scanAPage(screen);
+        tapRow(screen, FaxJobAdapter.ItemType.Add_DOCUMENT);
+        scanAPage(screen);
+        Attachment first = screen.faxJob.getAttachments().get(0);
+        Attachment second = screen.faxJob.getAttachments().get(1);
+
+        tapRow(screen, FaxJobAdapter.ItemType.Document);
+        Intent viewer = shadowOf(screen).getNextStartedActivityForResult().intent;
+        assertEquals(PdfActivity.class.getName(), viewer.getComponent().getClassName());
+        assertTrue(viewer.getBooleanExtra("isUseAsViewer", false));
+
+        // Order: the second document is dragged to the top
+        pickFromMenu(rowView(screen, FaxJobAdapter.ItemType.Document).findViewById(R.id.moreButton), core.ViewIds.menuOrder);
+        ShadowActivity.IntentForResult order = shadowOf(screen).getNextStartedActivityForResult();
+        OrderableListActivity reorder = Robolectric.buildActivity(OrderableListActivity.class, order.intent).setup().get();
+        DragListView list = reorder.findViewById(R.id.dragListView);
+        list.getAdapter().changeItemPosition(1, 0);
+        ((DragListView.DragListListener) field(list, "mDragListListener")).onItemDragEnded(1, 0);
+        shadowOf(screen).receiveResult(order.intent, Activity.RESULT_CANCELED, null);
+        assertEquals(second.id, screen.faxJob.getAttachments().get(0).id);
+        assertEquals(first.id, screen.faxJob.getAttachments().get(1).id);
+
+        pickFromMenu(rowView(screen, FaxJobAdapter.ItemType.Document).findViewById(R.id.moreButton), core.ViewIds.menuDelete);
+        assertEquals(1, screen.faxJob.getAttachments().size());
+        assertEquals(1, stored(screen.faxJob.id).getAttachments().size());
+        assertFalse(FileUtils.getAttachmentFile(screen, second).exists());
+    }
+
+    @Test
+    public void aRecipientsCountryIsChosenAndRecipientsAreEditedAndRemoved() throws Exception {
+        CreateFaxJobActivity screen = compose(newFax());
+        tapRow(screen, FaxJobAdapter.ItemType.ADD_RECIPIENT);
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        dialog.findViewById(app.fax.ViewIds.flagImage).performClick();
+        ShadowActivity.IntentForResult countries = shadowOf(screen).getNextStartedActivityForResult();
+        assertEquals("select_country", countries.intent.getStringExtra("mode"));
+        Country japan = null;
+        for (Parcelable item : countries.intent.getParcelableArrayListExtra("my_country_list")) {
+            if ("JP".equals(((Country) item).countryCode)) {
+                japan = (Country) item;
+            }
+        }
+        shadowOf(screen).receiveResult(countries.intent, Activity.RESULT_OK, new Intent().putExtra("data", japan));
+        assertEquals("+81", ((TextView) dialog.findViewById(app.fax.ViewIds.prefixText)).getText().toString());
+        assertEquals("JP", PreferenceManager.getDefaultSharedPreferences(screen).getString("pref_country_code", ""));
+        ((EditText) dialog.findViewById(app.fax.ViewIds.phoneNumberField)).setText("+81 3 1234 5678");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        FaxRecipient tokyo = screen.faxJob.getRecipients().get(0);
+
+        // a tap on the number opens the dialog with the recipient; OK changes it in place
+        rowView(screen, FaxJobAdapter.ItemType.RECIPIENT).findViewById(R.id.numberView).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog edit = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        ((EditText) edit.findViewById(app.fax.ViewIds.nameEdit)).setText("Osaka office");
+        ((EditText) edit.findViewById(app.fax.ViewIds.phoneNumberField)).setText("+81 6 1234 5678");
+        edit.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        FaxRecipient osaka = new Select().from(FaxRecipient.class).querySingle();
+        assertEquals(tokyo.id, osaka.id);
+        assertEquals("Osaka office", osaka.name);
+        assertEquals("+81 6-1234-5678", osaka.faxNumber);
+
+        pickFromMenu(rowView(screen, FaxJobAdapter.ItemType.RECIPIENT).findViewById(R.id.contactButton), core.ViewIds.menuRemove);
+        assertTrue(screen.faxJob.getRecipients().isEmpty());
+        assertTrue(new Select().from(FaxRecipient.class).queryList().isEmpty());
+    }
+
+    @Test
+    public void theCoverPageIsSwitchedOnChosenFilledAndTheSendScheduled() throws Exception {
+        CreateFaxJobActivity screen = compose(newFax());
+        addRecipient(screen, "Taipei office", "+886 2 2345 6789");
+        // the add button's options turn the cover page on
+        screen.findViewById(core.ViewIds.addFabId).performClick();
+        shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).clickOnItem(0);
+        assertFalse(stored(screen.faxJob.id).attachmentOnly);
+
+        View cover = rowView(screen, FaxJobAdapter.ItemType.COVER_PAGE_DETAIL);
+        ((EditText) cover.findViewById(R.id.subjectInput)).setText("Offer");
+        ((EditText) cover.findViewById(R.id.messageInput)).setText("See the attached.");
+        cover.findViewById(R.id.coverImage).performClick();
+        ShadowActivity.IntentForResult chooser = shadowOf(screen).getNextStartedActivityForResult();
+        assertEquals("standard-en", chooser.intent.getStringExtra("cover_page_id"));
+        ScreenSlideActivity slide = Robolectric.buildActivity(ScreenSlideActivity.class, chooser.intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        for (Fragment page : slide.getSupportFragmentManager().getFragments()) {
+            if ("memo-en".equals(((Record) page.getArguments().getSerializable("record")).id)) {
+                page.getView().findViewById(R.id.recordThumbnail).performClick();
+            }
+        }
+        slide.onBackPressed();
+        shadowOf(screen).receiveResult(chooser.intent, shadowOf(slide).getResultCode(), shadowOf(slide).getResultIntent());
+        assertEquals("memo-en", stored(screen.faxJob.id).coverPageId);
+        String page = FaxHtml.fillTemplate(screen, screen.creditTable, "%Subject%|%Body%|%SentTo%|%FaxNumber%", screen.faxJob);
+        assertEquals("Offer|See the attached.|Taipei office|+88622345 6789".replace("+88622345 6789",
+                fax.app.PhoneNormalizer.normalize("+886 2 2345 6789")), page);
+
+        rowView(screen, FaxJobAdapter.ItemType.ScheduledOn).performClick();
+        ShadowActivity.IntentForResult when = shadowOf(screen).getNextStartedActivityForResult();
+        ScheduleActivity schedule = Robolectric.buildActivity(ScheduleActivity.class, when.intent).setup().get();
+        ((CompoundButton) schedule.findViewById(app.fax.ViewIds.scheduleSwitch)).setChecked(true);
+        schedule.onBackPressed();
+        shadowOf(screen).receiveResult(when.intent, shadowOf(schedule).getResultCode(), shadowOf(schedule).getResultIntent());
+        assertTrue(screen.faxJob.scheduleEnabled);
+        assertTrue(screen.faxJob.scheduleDate.after(new java.util.Date()));
+        assertEquals(fax.app.DateFormatter.format(screen, screen.faxJob.scheduleDate),
+                ((TextView) rowView(screen, FaxJobAdapter.ItemType.ScheduledOn).findViewById(R.id.valueView)).getText().toString());
     }
 }
