@@ -146,7 +146,8 @@ public class ComposeFaxTest {
         assertNotNull(screen.faxJob.coverPageId);
         assertEquals("3.00", screen.freeCreditsText.getText().toString());
         ListView list = screen.findViewById(core.ViewIds.recipientListId);
-        assertEquals(11, list.getAdapter().getCount());
+        // documents and recipients (none yet, with their add rows), CSV import, cover page (off), schedule
+        assertEquals(8, list.getAdapter().getCount());
         // a new draft opens the add-document choice at once
         AlertDialog choice = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         assertTrue(choice.isShowing());
