@@ -278,12 +278,19 @@ public class ComposeFaxTest {
         draft.getRecipients().add(recipient);
         ApiManager.database.executeTransaction(draft::save);
 
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString("pref_page_size", "letter").commit();
         // the fax list opens a draft row with its id
         CreateFaxJobActivity screen = compose(newFax().putExtra("draft_faxjobid", draft.id));
         assertEquals(draft.id, screen.faxJob.id);
         assertEquals("+886 2 2345 6789", screen.faxJob.getRecipients().get(0).faxNumber);
         tapRow(screen, FaxJobAdapter.ItemType.Add_DOCUMENT);
-        scanAPage(screen);
+        shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).clickOnItem(0);
+        // the scanner takes the paper size of the settings, in millimetres
+        Intent camera = shadowOf(screen).peekNextStartedActivityForResult().intent;
+        assertEquals(216, camera.getIntExtra("pageWidth", 0));
+        assertEquals(279, camera.getIntExtra("pageHeight", 0));
+        runStarted(screen);
         File document = FileUtils.getAttachmentFile(screen, screen.faxJob.getAttachments().get(0));
         assertTrue(document.exists());
 
