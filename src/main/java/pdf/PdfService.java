@@ -1,11 +1,8 @@
 package pdf;
 
-import android.content.Context;
-
-import com.tom_roush.pdfbox.android.PDFBoxResourceLoader;
-
 /**
- * The app's PDF engine (pdfbox-android): password checks and removal, page counts, page images.
+ * The app's PDF engine (pdfbox-android, whose resources PdfLibraryManager's library loads at
+ * start): password checks and removal, page counts, page images.
  */
 public class PdfService {
     private static final PdfService instance = new PdfService();
@@ -13,13 +10,6 @@ public class PdfService {
 
     public static PdfService getInstance() {
         return instance;
-    }
-
-    /**
-     * Loads pdfbox's resources (fonts, glyph lists) that rendering needs; once, at start.
-     */
-    public static void init(Context context) {
-        PDFBoxResourceLoader.init(context.getApplicationContext());
     }
 
     public PdfEngine getEngine() {
