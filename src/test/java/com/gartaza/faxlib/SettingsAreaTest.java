@@ -1,0 +1,250 @@
+package com.gartaza.faxlib;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.preference.EditTextPreference;
+import android.preference.ListPreference;
+import android.preference.Preference;
+import android.preference.PreferenceManager;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.gartaza.faxlib.Api.ApiClient;
+import com.gartaza.faxlib.Api.ApiResponse;
+import com.gartaza.faxlib.Api.UserService;
+import com.gartaza.faxlib.googledrivebackup.SignInActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
+
+import app.fax.ResourceIds;
+import app.fax.UserSettings;
+import fax.app.ApiManager;
+import fax.app.SessionManager;
+import faxserver.FaxServiceStub;
+import io.reactivex.observers.TestObserver;
+import model.Account;
+
+/**
+ * The settings screen (jobs J59-J65) as the main screen's Settings item opens it, after the app
+ * has set up its user and loaded its data from the stub fax service.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SettingsAreaTest {
+    FaxServiceStub server;
+    Application application;
+
+    @Before
+    public void startServerAndSetUpTheUser() throws Exception {
+        server = new FaxServiceStub().start();
+        System.setProperty(ApiClient.URL_PROPERTY, server.url());
+        application = RuntimeEnvironment.getApplication();
+        ConfigProcessor.create(new app.config.AppConfig(application)).setup();
+        AtomicReference<ApiResponse<Account>> created = new AtomicReference<>();
+        UserService.createUser(application, created::set);
+        waitFor(() -> created.get() != null);
+        TestObserver<?> load = ApiManager.getInstance().loadData(application, true).test();
+        waitFor(load::isTerminated);
+        load.assertNoErrors();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+        System.clearProperty(ApiClient.URL_PROPERTY);
+    }
+
+    static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 2000 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(5);
+        }
+        assertTrue("timed out", done.getAsBoolean());
+    }
+
+    static SettingsActivity.SettingsFragment openSettings(ActivityController<SettingsActivity> controller) throws InterruptedException {
+        controller.setup();
+        waitFor(() -> controller.get().getFragmentManager().findFragmentById(android.R.id.content) != null);
+        return (SettingsActivity.SettingsFragment) controller.get().getFragmentManager().findFragmentById(android.R.id.content);
+    }
+
+    SettingsActivity.SettingsFragment openSettings() throws InterruptedException {
+        return openSettings(Robolectric.buildActivity(SettingsActivity.class, new Intent(application, SettingsActivity.class)));
+    }
+
+    /** Taps the row of the preference with this key. */
+    static void click(SettingsActivity.SettingsFragment fragment, String key) {
+        Preference preference = fragment.findPreference(key);
+        ListView list = fragment.getView().findViewById(android.R.id.list);
+        ListAdapter adapter = fragment.getPreferenceScreen().getRootAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            if (adapter.getItem(i) == preference) {
+                list.performItemClick(adapter.getView(i, null, list), i, adapter.getItemId(i));
+                return;
+            }
+        }
+        throw new AssertionError("no row " + key);
+    }
+
+    /** Opens the row's edit dialog, types the text and presses OK. */
+    static void type(SettingsActivity.SettingsFragment fragment, String key, String text) {
+        click(fragment, key);
+        ((EditTextPreference) fragment.findPreference(key)).getEditText().setText(text);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static String latestDialogMessage() {
+        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+    }
+
+    @Test
+    public void settingsOpenWithTheAccountAndCloseWithoutOne() throws Exception {
+        SettingsActivity.SettingsFragment settings = openSettings();
+        assertNotNull(settings.activity.userInfo);
+        assertEquals(SessionManager.getAccount().getUserId(), ((EditTextPreference) settings.findPreference("pref_user_id")).getText());
+        assertEquals("1.0", ((EditTextPreference) settings.findPreference("app_version")).getText());
+
+        ApiManager.database.executeTransaction(wrapper -> SessionManager.getAccount().delete(wrapper));
+        assertTrue(Robolectric.buildActivity(SettingsActivity.class).setup().get().isFinishing());
+    }
+
+    @Test
+    public void aValidEmailAndAPageSizeGoToTheServiceAndAnInvalidEmailIsRefused() throws Exception {
+        SettingsActivity.SettingsFragment settings = openSettings();
+
+        type(settings, "email", "not an address");
+        assertEquals(application.getString(ResourceIds.invalidEmailMessage), latestDialogMessage());
+        assertNotEquals("not an address", ((EditTextPreference) settings.findPreference("email")).getText());
+
+        type(settings, "email", "ann@example.com");
+        waitFor(() -> "ann@example.com".equals(SessionManager.getAccount().getEmail()));
+
+        ListPreference pageSize = (ListPreference) settings.findPreference("pref_page_size");
+        click(settings, "pref_page_size");
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        // the preference dismisses its dialog through its decor view's queue, which runs only on a device
+        pageSize.getDialog().dismiss();
+        waitFor(() -> "letter".equals(SessionManager.getAccount().getPageSize()));
+        assertEquals("letter", UserSettings.fromPreferences(PreferenceManager.getDefaultSharedPreferences(application)).getPageSize());
+    }
+
+    @Test
+    public void aNameTheServiceDidNotTakeIsPutBackOnCancel() throws Exception {
+        SettingsActivity.SettingsFragment settings = openSettings();
+        type(settings, "pref_your_name", "Ann Lee");
+        waitFor(() -> "Ann Lee".equals(SessionManager.getAccount().getFullName()));
+
+        server.stop();
+        type(settings, "pref_your_name", "Bob");
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE) != null
+                && latestDialogMessage().equals(application.getString(ResourceIds.updateSettingsRetryMessage)));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Ann Lee", ((EditTextPreference) settings.findPreference("pref_your_name")).getText());
+    }
+
+    @Test
+    public void theUserIdIsCopiedAndKept() throws Exception {
+        SettingsActivity.SettingsFragment settings = openSettings();
+        String userId = SessionManager.getAccount().getUserId();
+        type(settings, "pref_user_id", "something else");
+
+        ClipboardManager clipboard = (ClipboardManager) application.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals(userId, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        assertEquals(userId, ((EditTextPreference) settings.findPreference("pref_user_id")).getText());
+    }
+
+    @Test
+    public void thisEditionShowsNoMonthlyPlanNorFaxLogs() throws Exception {
+        SettingsActivity.SettingsFragment settings = openSettings();
+        assertNull(settings.findPreference("preference_category_monthly_plan"));
+        assertNull(settings.findPreference("web_portal_management_button"));
+        assertNull(settings.findPreference("view_fax_logs_button"));
+    }
+
+    @Test
+    public void helpRowsOpenTheFaqTheMailTheStorePageAndTheCredits() throws Exception {
+        SettingsActivity.SettingsFragment settings = openSettings();
+        SettingsActivity activity = settings.activity;
+        String userId = SessionManager.getAccount().getUserId();
+
+        click(settings, "faq_button");
+        Intent faq = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, faq.getAction());
+        assertTrue(faq.getDataString().startsWith(server.url() + "/faq?"));
+        assertEquals(userId, faq.getData().getQueryParameter("userId"));
+
+        click(settings, "contact_us_button");
+        Intent mail = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(application.getString(ResourceIds.feedbackEmail), mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+        assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).contains(userId));
+
+        click(settings, "rate_this_app_button");
+        assertEquals("https://play.google.com/store/apps/details?id=" + application.getPackageName(),
+                shadowOf(activity).getNextStartedActivity().getDataString());
+
+        click(settings, "credits_button");
+        Intent credits = shadowOf(activity).getNextStartedActivity();
+        CreditsActivity page = Robolectric.buildActivity(CreditsActivity.class, credits).setup().get();
+        assertFalse(((TextView) page.findViewById(resources.ViewIds.creditsText)).getText().toString().isEmpty());
+    }
+
+    @Test
+    public void theSignInRowStartsSignIn() throws Exception {
+        SettingsActivity.SettingsFragment settings = openSettings();
+        click(settings, "signin_preference");
+        Intent signIn = shadowOf(settings.activity).getNextStartedActivity();
+        assertEquals(SignInActivity.class.getName(), signIn.getComponent().getClassName());
+        assertTrue(signIn.getBooleanExtra("auto_close_after_login", false));
+    }
+
+    @Test
+    public void deletingTheAccountLeavesANewOneAndSignsOut() throws Exception {
+        SettingsActivity.SettingsFragment settings = openSettings();
+        String oldId = SessionManager.getAccount().getUserId();
+
+        click(settings, "delete_account_button");
+        assertEquals(application.getString(ResourceIds.deleteAccountConfirmMessage), latestDialogMessage());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> application.getString(ResourceIds.accountDeletedMessage).equals(latestDialogMessage()));
+
+        Account account = SessionManager.getAccount();
+        assertNotEquals(oldId, account.getUserId());
+        assertEquals(account.getToken(), ApiManager.getInstance().getFaxJob().getUserSettings().userInfo.token);
+        Intent signOut = shadowOf(settings.activity).getNextStartedActivity();
+        assertTrue(signOut.getBooleanExtra("signout_mode", false));
+    }
+
+    @Test
+    public void theScreenSurvivesBeingRecreated() throws Exception {
+        ActivityController<SettingsActivity> controller = Robolectric.buildActivity(SettingsActivity.class, new Intent(application, SettingsActivity.class));
+        openSettings(controller);
+        controller.recreate();
+        waitFor(() -> controller.get().getFragmentManager().findFragmentById(android.R.id.content) != null);
+    }
+}
