@@ -38,6 +38,10 @@ public class FaxNumbersRequest implements ProgressHandler, ApiSession {
         }
     }
 
+    public void display() {
+        show();
+    }
+
     @Override
     public void dismiss() {
         if (dialog != null && dialog.isShowing()) {
@@ -49,5 +53,17 @@ public class FaxNumbersRequest implements ProgressHandler, ApiSession {
     public void setProgress(int value, int max) {
         prepare();
         dialog.setMessage(String.format("%s %d%%", message, max > 0 ? value * 100 / max : 0));
+    }
+
+    /**
+     * Readies the dialog without showing it: the job list makes one that it never dismisses.
+     */
+    public void load() {
+        prepare();
+    }
+
+    /** show under the name the job details use. */
+    public void showProgress() {
+        show();
     }
 }
