@@ -129,6 +129,9 @@ public class SettingsActivity extends AppCompatActivity {
 
         PreferenceWithTextColor deleteAccountPref;
 
+        // Picasso holds its targets weakly: the fragment keeps the photo's.
+        Target photoTarget;
+
         @Override
         public void onCreate(Bundle savedInstanceState) {
             super.onCreate(savedInstanceState);
@@ -540,6 +543,8 @@ public class SettingsActivity extends AppCompatActivity {
                     }
                 }
             };
+
+            photoTarget = callback;
 
             // A non-empty stored account type means a sign-in has been saved. Only then are the
             // name, email and photo shown. The photo loads only when a URL was stored.

@@ -14,6 +14,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.preference.EditTextPreference;
 import android.preference.ListPreference;
@@ -26,6 +27,7 @@ import android.widget.TextView;
 import com.gartaza.faxlib.Api.ApiClient;
 import com.gartaza.faxlib.Api.ApiResponse;
 import com.gartaza.faxlib.Api.UserService;
+import com.gartaza.faxlib.activities.SimpleWebViewActivity;
 import com.gartaza.faxlib.googledrivebackup.SignInActivity;
 
 import org.junit.After;
@@ -38,12 +40,18 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.io.File;
+import java.io.FileInputStream;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.zip.ZipInputStream;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
 import app.fax.ResourceIds;
 import app.fax.UserSettings;
 import fax.app.ApiManager;
+import fax.app.FileUtils2;
 import fax.app.SessionManager;
 import faxserver.FaxServiceStub;
 import io.reactivex.observers.TestObserver;
@@ -199,10 +207,19 @@ public class SettingsAreaTest {
         assertTrue(faq.getDataString().startsWith(server.url() + "/faq?"));
         assertEquals(userId, faq.getData().getQueryParameter("userId"));
 
+        File logs = new File(application.getFilesDir(), "logs");
+        logs.mkdirs();
+        Files.write(new File(logs, "app.log").toPath(), "started".getBytes());
         click(settings, "contact_us_button");
         Intent mail = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(application.getString(ResourceIds.feedbackEmail), mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
         assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).contains(userId));
+        assertEquals("application/zip", mail.getType());
+        Uri zip = mail.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("content://" + application.getPackageName() + ".fileprovider/feedback_logs/logs.zip", zip.toString());
+        try (ZipInputStream in = new ZipInputStream(new FileInputStream(FileUtils2.getLogZipFile(application)))) {
+            assertEquals("app.log", in.getNextEntry().getName());
+        }
 
         click(settings, "rate_this_app_button");
         assertEquals("https://play.google.com/store/apps/details?id=" + application.getPackageName(),
@@ -221,6 +238,29 @@ public class SettingsAreaTest {
         Intent signIn = shadowOf(settings.activity).getNextStartedActivity();
         assertEquals(SignInActivity.class.getName(), signIn.getComponent().getClassName());
         assertTrue(signIn.getBooleanExtra("auto_close_after_login", false));
+    }
+
+    @Test
+    public void theSignInRowShowsTheSignedInAccountWithItsPhoto() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(application).edit()
+                .putString("pref_account_type", "google")
+                .putString("pref_display_name", "Ann Lee")
+                .putString("pref_email", "ann@example.com")
+                .putString("pref_photo_url", "android.resource://" + application.getPackageName() + "/drawable/ic_account")
+                .commit();
+        // the system creates the manifest's providers: Picasso's keeps the context Picasso.get() uses
+        Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class, application.getPackageName() + ".com.squareup.picasso");
+        SettingsActivity.SettingsFragment settings = openSettings();
+        Preference row = settings.findPreference("signin_preference");
+        assertEquals("Ann Lee", row.getTitle().toString());
+        assertEquals("ann@example.com", row.getSummary().toString());
+        System.gc();
+        // Picasso's dispatcher batches its results on the clock
+        for (int i = 0; i < 100 && row.getIcon() == null; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(10);
+        }
+        assertNotNull(row.getIcon());
     }
 
     @Test
@@ -246,5 +286,23 @@ public class SettingsAreaTest {
         openSettings(controller);
         controller.recreate();
         waitFor(() -> controller.get().getFragmentManager().findFragmentById(android.R.id.content) != null);
+    }
+
+    @Test
+    public void webPagesShowALinkOrHtmlUnderTheirTitle() throws Exception {
+        String link = server.url() + "/invite/A100001";
+        Intent byLink = new Intent(application, SimpleWebViewActivity.class).putExtra("link", link).putExtra("title", "Invitation");
+        SimpleWebViewActivity page = Robolectric.buildActivity(SimpleWebViewActivity.class, byLink).setup().get();
+        assertEquals("Invitation", page.getTitle().toString());
+        assertEquals(link, shadowOf((android.webkit.WebView) page.findViewById(app.fax.ViewIds.web_view)).getLastLoadedUrl());
+
+        Intent byHtml = new Intent(application, SimpleWebViewActivity.class).putExtra("html", "<p>Help</p>").putExtra("link", link);
+        page = Robolectric.buildActivity(SimpleWebViewActivity.class, byHtml).setup().get();
+        assertEquals("<p>Help</p>", shadowOf((android.webkit.WebView) page.findViewById(app.fax.ViewIds.web_view)).getLastLoadDataWithBaseURL().data);
+        assertNull(shadowOf((android.webkit.WebView) page.findViewById(app.fax.ViewIds.web_view)).getLastLoadedUrl());
+
+        shadowOf(page).clickMenuItem(android.R.id.home);
+        assertTrue(page.isFinishing());
+        assertEquals(android.app.Activity.RESULT_CANCELED, shadowOf(page).getResultCode());
     }
 }
