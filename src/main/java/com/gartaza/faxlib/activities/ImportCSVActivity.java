@@ -122,7 +122,7 @@ public class ImportCSVActivity extends AppCompatActivity implements ActivityHost
     ApiCallback<List<Pair<File, String>>> pdfTaskCallback = new ApiCallback<List<Pair<File, String>>>()
     {
         @Override
-        public void onTaskComplete(ApiResponse<List<Pair<File, String>>> response) {
+        public void onResult(ApiResponse<List<Pair<File, String>>> response) {
 
             Log.d(logTag,"pdfAsynTaskDelegate");
             Log.d(logTag,String.format("isuithread: %b", Thread.currentThread() == Looper.getMainLooper().getThread()));
@@ -454,7 +454,7 @@ public class ImportCSVActivity extends AppCompatActivity implements ActivityHost
         if(country != null) {
 
             try {
-                Drawable flagDrawable = ContextCompat.getDrawable(getBaseContext(), country.flagResId);
+                Drawable flagDrawable = country.flagResId != 0 ? ContextCompat.getDrawable(getBaseContext(), country.flagResId) : null;
 
                 if (flagDrawable != null) {
                     flagView.setImageDrawable(flagDrawable);
