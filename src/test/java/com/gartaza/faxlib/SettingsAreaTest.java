@@ -100,8 +100,15 @@ public class SettingsAreaTest {
         return (SettingsActivity.SettingsFragment) controller.get().getFragmentManager().findFragmentById(android.R.id.content);
     }
 
+    /** The main screen's Settings item. */
+    Intent settingsIntent() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(main).clickMenuItem(com.gartaza.fax886.R.id.main_settings);
+        return shadowOf(main).getNextStartedActivity();
+    }
+
     SettingsActivity.SettingsFragment openSettings() throws InterruptedException {
-        return openSettings(Robolectric.buildActivity(SettingsActivity.class, new Intent(application, SettingsActivity.class)));
+        return openSettings(Robolectric.buildActivity(SettingsActivity.class, settingsIntent()));
     }
 
     /** Taps the row of the preference with this key. */
@@ -282,7 +289,7 @@ public class SettingsAreaTest {
 
     @Test
     public void theScreenSurvivesBeingRecreated() throws Exception {
-        ActivityController<SettingsActivity> controller = Robolectric.buildActivity(SettingsActivity.class, new Intent(application, SettingsActivity.class));
+        ActivityController<SettingsActivity> controller = Robolectric.buildActivity(SettingsActivity.class, settingsIntent());
         openSettings(controller);
         controller.recreate();
         waitFor(() -> controller.get().getFragmentManager().findFragmentById(android.R.id.content) != null);
