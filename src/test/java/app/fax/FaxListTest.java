@@ -417,8 +417,12 @@ public class FaxListTest {
     public void anImportantNoticeOpensByItselfOnceAndFromTheMenu() throws Exception {
         server.setNotice("<h1>Maintenance tonight</h1>");
         MainActivity main = openList();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
-        Intent notice = shadowOf(main).getNextStartedActivity();
+        Intent[] started = new Intent[1];
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return (started[0] = shadowOf(main).getNextStartedActivity()) != null;
+        });
+        Intent notice = started[0];
         assertEquals(AnnouncementActivity.class.getName(), notice.getComponent().getClassName());
         assertTrue(notice.getStringExtra("url").startsWith(server.url()));
 
