@@ -129,6 +129,7 @@ public class MessagesAreaTest {
         RedeemCodeParams redeem = new RedeemCodeParams();
         redeem.userId = SessionManager.getAccount().getUserId();
         redeem.code = "FAXGIFT-0010";
+        server.advanceClock(2000); // the service dates messages to the second: the new one comes later
         AtomicReference<Object> redeemed = new AtomicReference<>();
         RedeemCodeTask task = new RedeemCodeTask(application, new ApiTask("redeem"));
         task.setCallback(redeemed::set);
@@ -143,7 +144,7 @@ public class MessagesAreaTest {
 
         ArrayList<FaxMessage> pushed = new ArrayList<>();
         pushed.add(message(9001, "Maintenance tonight"));
-        pushed.get(0).date = new Date();
+        pushed.get(0).date = new Date(System.currentTimeMillis() + 5000); // after the redeemed one
         LocalBroadcastManager.getInstance(application).sendBroadcast(
                 new Intent("com.gartaza.extrafax.refresh_message").putParcelableArrayListExtra("simple_messages", pushed));
         shadowOf(Looper.getMainLooper()).idle();
