@@ -359,7 +359,7 @@ public class FaxListFragment extends androidx.fragment.app.Fragment {
 
             // With no stored photo URL the menu item falls back to the default account icon.
             if (!photoUrl.isEmpty()) {
-                Picasso.get().load(photoUrl).placeholder(DrawableIds.ic_account).into(new Target() {
+                Picasso.get().load(photoUrl).placeholder(DrawableIds.ic_account).into(avatarTarget = new Target() {
                     @Override
                     public void onBitmapFailed(Exception e, Drawable errorDrawable) {
                     }
@@ -495,7 +495,7 @@ public class FaxListFragment extends androidx.fragment.app.Fragment {
         String photoUrl = preferences.getString("pref_photo_url", "");
 
         if (!photoUrl.isEmpty()) {
-            Picasso.get().load(photoUrl).placeholder(DrawableIds.ic_account).into(new Target() {
+            Picasso.get().load(photoUrl).placeholder(DrawableIds.ic_account).into(avatarTarget = new Target() {
                 @Override
                 public void onBitmapFailed(Exception e, Drawable errorDrawable) {
                 }
@@ -586,6 +586,8 @@ public class FaxListFragment extends androidx.fragment.app.Fragment {
     MenuItem creditMenuItem = null;
     MenuItem noticeMenuItem = null;
     MenuItem loginMenuItem = null;
+    /** Picasso holds its targets weakly: the list keeps the avatar's until it is loaded. */
+    Target avatarTarget;
     private static final int IN_APP_ACTIVITY_INTENT = 1103;
     private static final int ACTIVITY_MESSAGE_INTENT = 1104;
     private static final int CREATE_FAX_INTENT = 1105;

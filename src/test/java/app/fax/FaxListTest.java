@@ -435,13 +435,30 @@ public class FaxListTest {
     }
 
     @Test
-    public void theSignInItemStartsTheSignInScreenInLoginMode() throws Exception {
+    public void theSignInItemStartsTheSignInScreenAndShowsTheSignedInPhoto() throws Exception {
         MainActivity main = openList();
         menu(main).performIdentifierAction(ViewIds.sync_login, 0);
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(SignInActivity.class.getName(), intent.getComponent().getClassName());
         assertTrue(intent.getBooleanExtra("login_mode", false));
         assertTrue(intent.getBooleanExtra("auto_close_after_login", false));
+
+        // a photo the stub service serves (a cover page's thumbnail)
+        String photo = server.url() + "/coverpages/" + ApiManager.getInstance().getCachedData().getAccount().records.get(0).id + "/thumbnail";
+        PreferenceManager.getDefaultSharedPreferences(main).edit().putString("pref_photo_url", photo).commit();
+        // the system creates the manifest's providers: Picasso's keeps the context Picasso.get() uses
+        Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class, main.getPackageName() + ".com.squareup.picasso");
+        Intent signedIn = new Intent("com.gartaza.extrafax.refresh_login");
+        signedIn.putExtra("login", new com.gartaza.faxlib.Api.LoginInfo());
+        LocalBroadcastManager.getInstance(main).sendBroadcast(signedIn);
+        // the target is only held by the list
+        System.gc();
+        for (int i = 0; i < 100 && !(menu(main).findItem(ViewIds.sync_login).getIcon() instanceof android.graphics.drawable.BitmapDrawable); i++) {
+            // Picasso's dispatcher batches its results on the clock
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(10);
+        }
+        assertTrue(menu(main).findItem(ViewIds.sync_login).getIcon() instanceof android.graphics.drawable.BitmapDrawable);
     }
 
     @Test
