@@ -946,7 +946,8 @@ public class SettingsActivity extends AppCompatActivity {
                 FragmentTransaction transaction = getFragmentManager().beginTransaction();
                 SettingsFragment settingsFragment = new SettingsFragment();
                 transaction.replace(android.R.id.content, settingsFragment);
-                transaction.commit();
+                // The answer may come after the user has left the screen.
+                transaction.commitAllowingStateLoss();
             }
         });
     }

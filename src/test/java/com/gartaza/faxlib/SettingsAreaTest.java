@@ -26,6 +26,7 @@ import android.widget.TextView;
 
 import com.gartaza.faxlib.Api.ApiClient;
 import com.gartaza.faxlib.Api.ApiResponse;
+import com.gartaza.faxlib.Api.UserInfo;
 import com.gartaza.faxlib.Api.UserService;
 import com.gartaza.faxlib.activities.SimpleWebViewActivity;
 import com.gartaza.faxlib.googledrivebackup.SignInActivity;
@@ -285,6 +286,28 @@ public class SettingsAreaTest {
         assertEquals(account.getToken(), ApiManager.getInstance().getFaxJob().getUserSettings().userInfo.token);
         Intent signOut = shadowOf(settings.activity).getNextStartedActivity();
         assertTrue(signOut.getBooleanExtra("signout_mode", false));
+    }
+
+    @Test
+    public void anAccountStoredWithoutItsSettingsHasThemFetchedEvenWhenTheScreenWasLeft() throws Exception {
+        Account account = SessionManager.getAccount();
+        UserInfo onService = account.getUserInfo();
+        onService.email = "ann@example.com";
+        AtomicReference<ApiResponse<UserInfo>> updated = new AtomicReference<>();
+        UserService.updateUserInfo(application, account.getToken(), onService, updated::set);
+        waitFor(() -> updated.get() != null);
+        account.setEmail(null);
+        SessionManager.setAccount(account);
+
+        ActivityController<SettingsActivity> controller = Robolectric.buildActivity(SettingsActivity.class, settingsIntent());
+        // the service answers only once the user has left the screen
+        synchronized (server) {
+            controller.create().start().resume().pause().saveInstanceState(new android.os.Bundle()).stop();
+        }
+        waitFor(() -> controller.get().userInfo != null);
+        assertEquals("ann@example.com", controller.get().userInfo.email);
+        controller.restart().start().resume();
+        waitFor(() -> controller.get().getFragmentManager().findFragmentById(android.R.id.content) != null);
     }
 
     @Test
