@@ -186,7 +186,7 @@ public class DialogHelper {
     builder.setCancelable(false);
 
     final EditText input = new EditText(context);
-    input.setInputType(InputType.TYPE_TEXT_VARIATION_WEB_EMAIL_ADDRESS);
+    input.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_WEB_EMAIL_ADDRESS);
     input.setHint(hint);
     input.setText(initialValue);
     builder.setView(input);
