@@ -1076,6 +1076,7 @@ public class FaxJobAdapter extends BaseAdapter {
                         .inflate(inflater, convertView, parent, item);
             } catch (Exception e) {
                 LOGGER.error(e.getMessage());
+                throw e;
             }
 
         }
