@@ -21,6 +21,7 @@ import android.os.Parcelable;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.CompoundButton;
 import android.widget.EditText;
@@ -31,6 +32,10 @@ import androidx.appcompat.widget.PopupMenu;
 import androidx.fragment.app.Fragment;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.annotation.GraphicsMode;
 
 import com.gartaza.fax886.R;
@@ -59,6 +64,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -70,7 +76,6 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import app.fax.ui.FaxJobAdapter;
 import fax.app.ApiManager;
-import fax.app.FaxHtml;
 import fax.app.FileUtils;
 import fax.app.JobStatus;
 import fax.app.SessionManager;
@@ -90,6 +95,22 @@ import pdf.PdfService;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ComposeFaxTest {
+    /** A WebView that finishes loading what it is given at once (the printing host's part). */
+    @Implements(WebView.class)
+    public static class LoadingWebView extends ShadowWebView {
+        static WebView last;
+        @RealObject
+        WebView real;
+
+        @Implementation
+        @Override
+        protected void loadDataWithBaseURL(String baseUrl, String data, String mimeType, String encoding, String historyUrl) {
+            last = real;
+            performSuccessfulPageLoadClientCallbacks();
+            super.loadDataWithBaseURL(baseUrl, data, mimeType, encoding, historyUrl);
+        }
+    }
+
     FaxServiceStub server;
     Account account;
 
@@ -438,6 +459,7 @@ public class ComposeFaxTest {
     }
 
     @Test
+    @Config(shadows = LoadingWebView.class)
     public void theCoverPageIsSwitchedOnChosenFilledAndTheSendScheduled() throws Exception {
         CreateFaxJobActivity screen = compose(newFax());
         addRecipient(screen, "Taipei office", "+886 2 2345 6789");
@@ -462,9 +484,13 @@ public class ComposeFaxTest {
         slide.onBackPressed();
         shadowOf(screen).receiveResult(chooser.intent, shadowOf(slide).getResultCode(), shadowOf(slide).getResultIntent());
         assertEquals("memo-en", stored(screen.faxJob.id).coverPageId);
-        String page = FaxHtml.fillTemplate(screen, screen.creditTable, "%Subject%|%Body%|%SentTo%|%FaxNumber%", screen.faxJob);
-        assertEquals("Offer|See the attached.|Taipei office|+88622345 6789".replace("+88622345 6789",
-                fax.app.PhoneNormalizer.normalize("+886 2 2345 6789")), page);
+        // the preview fills the chosen template and shows it as a PDF
+        rowView(screen, FaxJobAdapter.ItemType.COVER_PAGE_DETAIL).findViewById(R.id.previewButton).performClick();
+        String html = shadowOf(LoadingWebView.last).getLastLoadDataWithBaseURL().data;
+        assertTrue(html, html.contains("Offer") && html.contains("See the attached.") && html.contains("Taipei office"));
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent preview = shadowOf(screen).getNextStartedActivity();
+        assertTrue(new File(preview.getStringExtra("pdf")).getName().startsWith("CoverPage"));
 
         rowView(screen, FaxJobAdapter.ItemType.ScheduledOn).performClick();
         ShadowActivity.IntentForResult when = shadowOf(screen).getNextStartedActivityForResult();
