@@ -1,7 +1,6 @@
 package com.gartaza.faxlib;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,7 +10,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
@@ -42,18 +40,22 @@ import java.io.FileReader;
 import java.io.FileWriter;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
+import app.fax.ViewIds;
 import app.fax.ui.SearchableItem;
+import app.model.FavoriteItem;
 import fax.app.PriceQueryHelper;
 import faxserver.FaxServiceStub;
 import model.Account;
+import models.FavouriteEntry;
 
 /**
- * Favourites, the recipient pickers, the CSV import and the country list (J51-J58), started the
- * way the app starts them, against the stub fax service.
+ * The CSV import with its country list (J57) and the drag list (J58), started the way the app
+ * starts them, against the stub fax service; and the helpers the other favourites tests share.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FavouritesTest {
@@ -71,7 +73,7 @@ public class FavouritesTest {
         System.clearProperty(ApiClient.URL_PROPERTY);
     }
 
-    static void await(BooleanSupplier done) throws InterruptedException {
+    public static void await(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 2000 && !done.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(5);
@@ -79,12 +81,40 @@ public class FavouritesTest {
         assertTrue("timed out", done.getAsBoolean());
     }
 
-    /** The price document of a new user, as the favourite's screen loads it. */
-    FaxNumbersResponse prices() throws Exception {
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A stored favourite with its entries given as number, label pairs. */
+    public static FavoriteItem favourite(String name, long sortOrder, String... numbersAndLabels) {
+        FavoriteItem favourite = new FavoriteItem();
+        favourite.name = name;
+        favourite.sortOrder = sortOrder;
+        favourite.createdAt = new Date();
+        favourite.insert();
+        for (int i = 0; i < numbersAndLabels.length; i += 2) {
+            FavouriteEntry entry = new FavouriteEntry();
+            entry.setFavourite(favourite);
+            entry.phoneNumber = numbersAndLabels[i];
+            entry.name = numbersAndLabels[i + 1];
+            entry.addedDate = new Date(1000L * i);
+            entry.insert();
+        }
+        return favourite;
+    }
+
+    /** The service's new user, stored as the session's account. */
+    public static Activity newUser() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         AtomicReference<ApiResponse<Account>> user = new AtomicReference<>();
         UserService.createUser(activity, user::set);
         await(() -> user.get() != null);
+        return activity;
+    }
+
+    /** The price document of a new user, as the favourite's screen loads it. */
+    FaxNumbersResponse prices() throws Exception {
+        Activity activity = newUser();
         AtomicReference<FaxNumbersResponse> document = new AtomicReference<>();
         PriceQueryHelper.queryPrice(activity, (success, result) -> document.set(result), new ApiTask("prices"));
         await(() -> document.get() != null);
