@@ -21,7 +21,6 @@ import android.os.Parcelable;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
-import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.CompoundButton;
 import android.widget.EditText;
@@ -33,9 +32,6 @@ import androidx.fragment.app.Fragment;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.RealObject;
 import org.robolectric.annotation.GraphicsMode;
 
 import com.gartaza.fax886.R;
@@ -64,7 +60,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowWebView;
+
+import com.gartaza.faxlib.activities.FaxJobDetailTest.RecordingWebView;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -95,22 +92,6 @@ import pdf.PdfService;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ComposeFaxTest {
-    /** A WebView that finishes loading what it is given at once (the printing host's part). */
-    @Implements(WebView.class)
-    public static class LoadingWebView extends ShadowWebView {
-        static WebView last;
-        @RealObject
-        WebView real;
-
-        @Implementation
-        @Override
-        protected void loadDataWithBaseURL(String baseUrl, String data, String mimeType, String encoding, String historyUrl) {
-            last = real;
-            performSuccessfulPageLoadClientCallbacks();
-            super.loadDataWithBaseURL(baseUrl, data, mimeType, encoding, historyUrl);
-        }
-    }
-
     FaxServiceStub server;
     Account account;
 
@@ -459,7 +440,7 @@ public class ComposeFaxTest {
     }
 
     @Test
-    @Config(shadows = LoadingWebView.class)
+    @Config(shadows = RecordingWebView.class)
     public void theCoverPageIsSwitchedOnChosenFilledAndTheSendScheduled() throws Exception {
         CreateFaxJobActivity screen = compose(newFax());
         addRecipient(screen, "Taipei office", "+886 2 2345 6789");
@@ -486,7 +467,7 @@ public class ComposeFaxTest {
         assertEquals("memo-en", stored(screen.faxJob.id).coverPageId);
         // the preview fills the chosen template and shows it as a PDF
         rowView(screen, FaxJobAdapter.ItemType.COVER_PAGE_DETAIL).findViewById(R.id.previewButton).performClick();
-        String html = shadowOf(LoadingWebView.last).getLastLoadDataWithBaseURL().data;
+        String html = shadowOf(RecordingWebView.last).getLastLoadDataWithBaseURL().data;
         assertTrue(html, html.contains("Offer") && html.contains("See the attached.") && html.contains("Taipei office"));
         shadowOf(Looper.getMainLooper()).idle();
         Intent preview = shadowOf(screen).getNextStartedActivity();

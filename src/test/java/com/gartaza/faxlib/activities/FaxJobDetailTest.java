@@ -82,7 +82,7 @@ public class FaxJobDetailTest {
      */
     @Implements(WebView.class)
     public static class RecordingWebView extends ShadowWebView {
-        static WebView last;
+        public static WebView last;
         @RealObject
         WebView real;
 
