@@ -1190,7 +1190,7 @@ public class FaxListFragment extends androidx.fragment.app.Fragment {
         String freeQuota = CreditFormatter.format(fq);
         String paidQuota = CreditFormatter.format(pq);
 
-        // Mode "M", in any case, labels the paid figure as a monthly quota. Any other mode, or
+        // Mode "M", in any case, labels the free figure as a monthly quota. Any other mode, or
         // null, labels it as credits.
         if (mode != null && mode.equalsIgnoreCase("M")) {
             creditLabel.setText(ApiManager.getInstance().getText(ResourceIds.monthly_quota));

@@ -43,6 +43,7 @@ import model.Account;
 public class RedeemCodeTest {
     FaxServiceStub server;
     View tab;
+    MainActivity main;
 
     @Before
     public void openTab() throws Exception {
@@ -52,7 +53,7 @@ public class RedeemCodeTest {
         AtomicReference<ApiResponse<Account>> user = new AtomicReference<>();
         UserService.createUser(RuntimeEnvironment.getApplication(), user::set);
         waitUntil(() -> user.get() != null);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ((TabLayout) main.findViewById(R.id.main_tabs)).getTabAt(2).select();
         shadowOf(Looper.getMainLooper()).idle();
         tab = main.getSupportFragmentManager().findFragmentById(R.id.main_container).getView();
@@ -94,6 +95,27 @@ public class RedeemCodeTest {
         assertEquals("This code has already been used.", redeem("FAXGIFT-0010"));
         assertEquals("This code is not valid.", redeem("FAXGIFT-9999"));
         assertEquals(before.add(BigDecimal.TEN), credits());
+    }
+
+    @Test
+    public void redeemedCreditsStayInTheListsHeaderWhenTheListIsMadeAgain() throws Exception {
+        // the user's data as the start loads it, then the redeem
+        io.reactivex.observers.TestObserver<LoadResult> load = fax.app.ApiManager.getInstance().loadData(main, true).test();
+        waitUntil(load::isTerminated);
+        redeem("FAXGIFT-0025");
+        ((TabLayout) main.findViewById(R.id.main_tabs)).getTabAt(0).select();
+        // the list's reload answers the load cached at start, from before the redeem
+        waitUntil(() -> main.findViewById(R.id.paid_text) != null && ((FaxListFragment) main.getSupportFragmentManager()
+                .findFragmentById(R.id.main_container)).lastRefreshDate != null);
+        for (int i = 0; i < 50; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(5);
+        }
+        assertEquals(0, new BigDecimal(25).compareTo(credits()));
+        assertEquals(util.CurrencyFormatter.format(new BigDecimal(25)), ((TextView) main.findViewById(R.id.paid_text)).getText().toString());
+        // the list's broadcast receivers go with it (LocalBroadcastManager outlives the test)
+        ((TabLayout) main.findViewById(R.id.main_tabs)).getTabAt(2).select();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test

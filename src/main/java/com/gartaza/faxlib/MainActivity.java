@@ -14,7 +14,6 @@ import com.gartaza.fax886.R;
 import com.google.android.material.tabs.TabLayout;
 
 import app.fax.LoadResult;
-import fax.app.SessionManager;
 
 /**
  * The main screen: tabs for the fax list, the favourites and the redeem code under a toolbar with
@@ -81,11 +80,11 @@ public class MainActivity extends AppCompatActivity {
     }
 
     /**
-     * The list hands over each full load of the user's data: its quota goes to the session's
-     * account before the list reads the credits from it.
+     * The list hands over each full load of the user's data. A fresh load has stored its quota on
+     * the session's account already (ApiManager.loadData); a cached result's quota is older than
+     * the account's (a redeem or purchase since), so it is not written over it.
      */
     public void applyLoadResult(LoadResult loadResult) {
-        SessionManager.updateQuota(loadResult.getHeader());
     }
 
     @Override
