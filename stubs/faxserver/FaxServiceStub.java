@@ -115,7 +115,7 @@ public class FaxServiceStub {
 
         coverPages.put("standard-en", new String[]{"en", "FAX", "#1565C0"});
         coverPages.put("memo-en", new String[]{"en", "FAX MEMO", "#2E7D32"});
-        coverPages.put("standard-zh_TW", new String[]{"zh_TW", "傳真", "#C62828"});
+        coverPages.put("standard-zh_TW", new String[]{"zh-TW", "傳真", "#C62828"});
     }
 
     JsonObject rate(String prefix, String countryCode, String rate) {
@@ -157,7 +157,7 @@ public class FaxServiceStub {
 
     // The host's (or a test's) own hand on the service
 
-    /** Versions below minimum must update (code 1000); below latest are offered an update (1001). */
+    /** Versions below minimum must update (code 1000); below latest are offered an update (1001), unless the app says the user declined it. */
     public synchronized void setAppVersions(int minimum, int latest) {
         minimumVersion = minimum;
         latestVersion = latest;
@@ -283,7 +283,7 @@ public class FaxServiceStub {
                 return quota(byId(str(in, "userId")));
             case "/user/status": {
                 if (version < minimumVersion) throw new Refusal(1000, "This version of the app is no longer supported. Please update it.");
-                if (version < latestVersion) throw new Refusal(1001, "A new version of the app is available. Update now?");
+                if (version < latestVersion && !"true".equals(str(in, "updateDeclined"))) throw new Refusal(1001, "A new version of the app is available. Update now?");
                 User user = byId(str(in, "userId"));
                 JsonObject options = new JsonObject();
                 options.addProperty("visible", notice != null);
@@ -386,6 +386,12 @@ public class FaxServiceStub {
     }
 
     JsonObject update(User user, JsonObject info) throws Refusal {
+        // a restored backup's id: the account it names is the app's again; an unknown one is kept
+        String uuid = str(info, "uuid");
+        for (User held : users.values()) {
+            if (held != user && held.uuid.equals(uuid)) return account(held);
+        }
+        if (uuid != null) user.uuid = uuid;
         String email = str(info, "email");
         if (email != null && !email.isEmpty() && !email.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) {
             throw new Refusal(1201, "\"" + email + "\" is not an email address.");

@@ -172,14 +172,14 @@ public class AppStartTest {
     }
 
     @Test
-    public void anUpdateOfferedByTheServiceCanBeDeclinedAndRetried() throws Exception {
+    public void anUpdateOfferedByTheServiceCanBeDeclined() throws Exception {
         server.setAppVersions(1, 2);
         SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
         await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("A new version of the app is available. Update now?", shadowOf(offer).getMessage().toString());
 
-        server.setAppVersions(1, 1);
+        // the service still offers it: No goes on without asking again
         offer.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         assertEquals(MainActivity.class.getName(), awaitNextActivity(splash).getComponent().getClassName());
     }

@@ -69,7 +69,8 @@ public class ApiClient {
 
     /**
      * The important notice and the redeem settings. Fails with a ServerException of code 1000 or
-     * 1001 when the service wants this app version updated.
+     * 1001 when the service wants this app version updated; an offered update (1001) that the user
+     * declined is not offered again.
      */
     public static Observable<FaxOptions> fetchOptions(final Context context, final String userId) {
         return Observable.fromCallable(() -> getStatus(context, userId).options)
@@ -110,8 +111,16 @@ public class ApiClient {
                 .subscribeOn(Schedulers.io());
     }
 
+    /** An update was offered (code 1001): asked again in this process, the user has declined it. */
+    static volatile boolean updateOffered;
+
     static AccountStatus getStatus(Context context, String userId) throws IOException, ApiException {
-        return post(context, "/user/status", fields("userId", userId), AccountStatus.class);
+        try {
+            return post(context, "/user/status", fields("userId", userId, "updateDeclined", String.valueOf(updateOffered)), AccountStatus.class);
+        } catch (ServerException e) {
+            updateOffered |= e.getCode() == 1001;
+            throw e;
+        }
     }
 
     static JsonObject fields(String... namesAndValues) {

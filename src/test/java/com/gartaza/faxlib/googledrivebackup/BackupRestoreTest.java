@@ -35,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -245,6 +246,18 @@ public class BackupRestoreTest {
         settle(activity.driveService);
 
         assertEquals(older.getUuid(), PreferenceManager.getDefaultSharedPreferences(context).getString("pref_restore_uuid", ""));
+
+        // the next start sends the id with the account (the host hands a new push token): the backup's account is the app's again
+        Robolectric.setupService(com.gartaza.fax886.PushMessagingService.class).onNewToken("token-2");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.INTERNET);
+        Activity splash = Robolectric.buildActivity(com.gartaza.faxlib.activities.SplashScreenActivity.class).setup().get();
+        for (int i = 0; i < 3000 && !splash.isFinishing(); i++) {
+            idle();
+        }
+        Account restored = fax.app.SessionManager.getAccount();
+        assertEquals(older.getUserId(), restored.getUserId());
+        assertEquals(older.getFreeQuota(), restored.getFreeQuota());
+        assertEquals(older.getToken(), restored.getToken());
     }
 
     @Test
