@@ -22,9 +22,12 @@ public class FaxJobUpdater {
         Date completedDate = DateFormatter.parse(status.completedAt);
         Date cancelledDate = DateFormatter.parse(status.cancelledAt);
         boolean delivered = status.completed && status.recipients != null && !status.recipients.isEmpty();
+        // sent: the fax went out, to at least one recipient
+        boolean sent = false;
         if (status.recipients != null) {
             for (JobStatus.Recipient remote : status.recipients) {
                 delivered &= JobStatusHelper.SENT.equals(remote.status);
+                sent |= status.completed && JobStatusHelper.SENT.equals(remote.status);
                 FaxRecipient recipient = findRecipient(job, remote.number);
                 if (recipient != null) {
                     changed |= applyRecipient(recipient, remote);
@@ -33,14 +36,14 @@ public class FaxJobUpdater {
         }
         changed |= !Objects.equals(job.jobId, status.jobId) || !Objects.equals(job.status, status.status)
                 || !Objects.equals(job.completed, status.completed) || !Objects.equals(job.completedDate, completedDate)
-                || !Objects.equals(job.cancelledDate, cancelledDate) || !Objects.equals(job.sent, status.completed)
+                || !Objects.equals(job.cancelledDate, cancelledDate) || !Objects.equals(job.sent, sent)
                 || !Objects.equals(job.delivered, delivered) || (status.pages > 0 && job.totalPages != status.pages);
         job.jobId = status.jobId;
         job.status = status.status;
         job.completed = status.completed;
         job.completedDate = completedDate;
         job.cancelledDate = cancelledDate;
-        job.sent = status.completed;
+        job.sent = sent;
         job.sentAt = completedDate;
         job.delivered = delivered;
         job.deliveredDate = delivered ? completedDate : null;

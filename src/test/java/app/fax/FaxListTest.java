@@ -256,6 +256,27 @@ public class FaxListTest {
         assertEquals(fax.app.DateFormatter.format(main, sent.createdDate), text(sentRow, R.id.date_view));
     }
 
+    @Test
+    public void aNewDraftIsDatedAndListedFirst() throws Exception {
+        sent("Office", "+886 2 2345 6789");
+        // the add button's compose screen stores the new draft at once
+        Robolectric.buildActivity(CreateFaxJobActivity.class, new Intent(activity, CreateFaxJobActivity.class)).setup();
+        MainActivity main = openList();
+        View top = row(main.findViewById(ViewIds.list_view), 0);
+        assertEquals(main.getString(R.string.draftLabel), text(top, R.id.status_view));
+        assertFalse(text(top, R.id.date_view).isEmpty());
+    }
+
+    @Test
+    public void aFinishedJobThatNoLineTookIsCompletedNotSent() throws Exception {
+        server.setLineState("+1 212 555 0100", "BUSY");
+        sent("", "+1 212 555 0100");
+        server.advanceClock(60000);
+        MainActivity main = openList();
+        ListView listView = main.findViewById(ViewIds.list_view);
+        waitFor(() -> text(row(listView, 0), R.id.status_view).equals(main.getString(R.string.completedLabel)));
+    }
+
     static String text(View row, int id) {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
@@ -366,8 +387,15 @@ public class FaxListTest {
         MainActivity main = openList();
         assertEquals(util.CurrencyFormatter.format(new java.math.BigDecimal(SessionManager.getAccount().getCredits())),
                 text(main, ViewIds.paid_text));
-        // the fax886 edition shows no free credits
+        // the fax886 edition shows no free credits and no free label; the paid figure keeps its label
         assertEquals(View.GONE, main.findViewById(ViewIds.free_text).getVisibility());
+        android.view.ViewGroup header = main.findViewById(ViewIds.quota_layout);
+        String labels = "";
+        for (int i = 0; i < header.getChildCount(); i++) {
+            View child = header.getChildAt(i);
+            if (child instanceof TextView && child.getVisibility() == View.VISIBLE) labels += ((TextView) child).getText() + "|";
+        }
+        assertEquals(main.getString(R.string.credits) + "|" + text(main, ViewIds.paid_text) + "|", labels);
 
         main.findViewById(ViewIds.quota_layout).performClick();
         Intent shop = shadowOf(main).getNextStartedActivity();

@@ -2268,8 +2268,8 @@ public class FaxJobAdapter extends BaseAdapter {
                                         if (listener.attachment
                                                 .isAvailable()) {
                                             if (FileUtils
-                                                    .isPdf(listener.attachment
-                                                            .title)) {
+                                                    .isPdf(pdfFile
+                                                            .getName())) {
                                                 Intent intent =
                                                         new Intent(context,
                                                                 PdfActivity.class

@@ -1688,6 +1688,7 @@ public class CreateFaxJobActivity extends AppCompatActivity implements ActivityH
                 logger.debug(String.format("set from: %s from %s", faxJob.from, "preferences"));
             }
             faxJob.status = "Draft";
+            faxJob.createdDate = new java.util.Date();
             // Saved at once, so the draft exists in the database before any recipient or
             // attachment is saved against it.
             saveFaxJob(faxJob);

@@ -399,6 +399,18 @@ public class ComposeFaxTest {
     }
 
     @Test
+    public void scanAgainOnACameraScanOpensTheScannerAndReplacesItsPages() throws Exception {
+        CreateFaxJobActivity screen = compose(newFax());
+        scanAPage(screen);
+        String scanned = screen.faxJob.getAttachments().get(0).hash;
+        PreferenceManager.getDefaultSharedPreferences(screen).edit().putString("pref_page_size", "letter").commit();
+
+        pickFromMenu(rowView(screen, FaxJobAdapter.ItemType.Document).findViewById(R.id.moreButton), core.ViewIds.menuScan);
+        assertEquals(PdfActivity.class.getName(), runStarted(screen).getClass().getName());
+        await(() -> !scanned.equals(stored(screen.faxJob.id).getAttachments().get(0).hash));
+    }
+
+    @Test
     public void aRecipientsCountryIsChosenAndRecipientsAreEditedAndRemoved() throws Exception {
         CreateFaxJobActivity screen = compose(newFax());
         tapRow(screen, FaxJobAdapter.ItemType.ADD_RECIPIENT);

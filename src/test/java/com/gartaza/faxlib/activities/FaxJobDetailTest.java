@@ -221,7 +221,10 @@ public class FaxJobDetailTest {
     }
 
     static void collect(View view, StringBuilder text) {
-        if (view instanceof TextView && view.getVisibility() == View.VISIBLE) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView) {
             text.append(((TextView) view).getText()).append('|');
         }
         if (view instanceof android.view.ViewGroup) {
@@ -259,6 +262,13 @@ public class FaxJobDetailTest {
         assertTrue(all, all.contains("offer.pdf"));
         assertTrue(all, all.contains(details.getString(R.string.coverPageLabel) + "|" + details.getString(R.string.noValue)));
         assertFalse(all, all.contains(details.getString(R.string.cancelJobLabel)));
+    }
+
+    @Test
+    public void anAllSentJobsStatusShowsItsSentCount() throws Exception {
+        FaxJobDetailActivity details = open(sent(true, true)).get();
+        String status = text(rowWith(details, details.getString(R.string.job_status_completed)));
+        assertTrue(status, status.contains(details.getResources().getString(R.string.completedCountFormat, 1)));
     }
 
     @Test
@@ -328,6 +338,17 @@ public class FaxJobDetailTest {
         assertTrue(html, html.contains("See attached"));
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(shadowOf(details).getNextStartedActivity().getStringExtra("pdf").endsWith("CoverPage.pdf"));
+    }
+
+    @Test
+    public void theCoverChoosersLocaleMenuNamesEachLocale() throws Exception {
+        loadData();
+        ScreenSlideActivity slide = Robolectric.buildActivity(ScreenSlideActivity.class,
+                new Intent(activity, ScreenSlideActivity.class).putExtra("cover_page_id", "standard-en")).setup().get();
+        assertEquals(2, slide.locales.size());
+        for (SearchableItem locale : slide.locales) {
+            assertFalse(locale.detail, locale.name.isEmpty());
+        }
     }
 
     @Test
