@@ -80,8 +80,9 @@ public class DateFormatter {
         return calendar.getTime();
     }
 
-    public static Date add(Date date, int days) {
-        return addDays(date, days);
+    /** The step of the refresh throttles: minutes. */
+    public static Date add(Date date, int minutes) {
+        return new Date(date.getTime() + minutes * 60000L);
     }
 
     public static Date subtractDays(Date date, int days) {

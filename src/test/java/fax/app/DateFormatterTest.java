@@ -15,15 +15,15 @@ import org.robolectric.RobolectricTestRunner;
 public class DateFormatterTest {
 
     @Test
-    public void serverDatesParseAsUtcAndWindowsStepInDaysAndSeconds() {
+    public void serverDatesParseAsUtcAndWindowsStepInMinutesAndSeconds() {
         Date cancelled = DateFormatter.parse("2024-05-01T08:30:00Z");
         assertEquals(1714552200000L, cancelled.getTime());
         assertNull(DateFormatter.parse("not a date"));
 
-        // a refresh one day ago is due again, one an hour ago is not
+        // a refresh a minute ago is due again, one ten seconds ago is not
         Date now = new Date();
-        assertFalse(DateFormatter.add(new Date(now.getTime() - 25 * 3600000L), 1).after(now));
-        assertTrue(DateFormatter.add(new Date(now.getTime() - 3600000L), 1).after(now));
+        assertFalse(DateFormatter.add(new Date(now.getTime() - 61000L), 1).after(now));
+        assertTrue(DateFormatter.add(new Date(now.getTime() - 10000L), 1).after(now));
 
         // a price table cached for 24 h is stale a day later, one cached with 0 s at once
         Date updated = new Date(now.getTime() - 1000);

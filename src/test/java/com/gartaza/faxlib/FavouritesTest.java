@@ -155,9 +155,10 @@ public class FavouritesTest {
         String path = shadowOf(importer).getResultIntent().getStringExtra("numbers_csv_path");
         List<SearchableItem> numbers = new Gson().fromJson(new FileReader(path), new TypeToken<ArrayList<SearchableItem>>() {}.getType());
         assertEquals(2, numbers.size());
-        assertEquals("+12125550100", numbers.get(0).name);
+        // in the form the number dialog stores, so a typed number is seen as a repeat
+        assertEquals("+1 212-555-0100", numbers.get(0).name);
         assertEquals("Office", numbers.get(0).detail);
-        assertEquals("+886223456789", numbers.get(1).name);
+        assertEquals("+886 2 2345 6789", numbers.get(1).name);
     }
 
     /** J58: a long press picks a row up and moving over another row puts it there. */

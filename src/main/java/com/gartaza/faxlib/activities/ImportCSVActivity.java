@@ -677,6 +677,8 @@ public class ImportCSVActivity extends AppCompatActivity implements ActivityHost
                                     //add default country code
                                     number = ImportCSVActivity.this.selectedCountry.prefix + number;
                                 }
+                                // stored in the number dialog's form, so a repeat is seen as one
+                                number = new CountryLoader(priceQueryResult).parseNumber(number).getFormattedNumber();
 
                                 importedItemList.add(new SearchableItem(number, value));
                             } // end of for

@@ -136,8 +136,8 @@ public class MessagesAreaTest {
         task.execute(redeem);
         waitFor(() -> redeemed.get() != null);
 
-        // the last fetch a day back, past the swipe's throttle
-        inbox.lastRefreshTime = new Date(0);
+        // the last fetch a minute back, past the swipe's throttle
+        inbox.lastRefreshTime = new Date(System.currentTimeMillis() - 61000);
         ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(swipe(inbox), "mListener").onRefresh();
         waitFor(() -> inbox.messageList.getCount() == 2);
         assertEquals("Code redeemed", rowSubject(inbox, 0));
