@@ -72,7 +72,7 @@ import com.google.android.gms.tasks.Task;
 import com.google.gson.Gson;
 
 public class MyAppApplication extends Application  {
-    Logger log = LoggerFactory.getLogger(MyAppApplication.class);
+    Logger log;
     Map<String, CommandHandler> commandHandlers;
 
     private Thread.UncaughtExceptionHandler defaultHandler;
@@ -158,6 +158,8 @@ public class MyAppApplication extends Application  {
     @Override
     public void onCreate() {
         super.onCreate();
+        // made here: the first logger sets up the log file under the app's files folder, unknown before onCreate
+        log = LoggerFactory.getLogger(MyAppApplication.class);
 
         AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
 
