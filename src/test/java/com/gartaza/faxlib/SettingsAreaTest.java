@@ -31,6 +31,9 @@ import com.gartaza.faxlib.Api.UserService;
 import com.gartaza.faxlib.activities.SimpleWebViewActivity;
 import com.gartaza.faxlib.googledrivebackup.SignInActivity;
 
+import ch.qos.logback.classic.LoggerContext;
+import ch.qos.logback.classic.util.ContextInitializer;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -40,10 +43,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.slf4j.LoggerFactory;
 
-import java.io.File;
 import java.io.FileInputStream;
-import java.nio.file.Files;
 import java.time.Duration;
 import java.util.zip.ZipInputStream;
 import java.util.concurrent.atomic.AtomicReference;
@@ -205,6 +207,11 @@ public class SettingsAreaTest {
 
     @Test
     public void helpRowsOpenTheFaqTheMailTheStorePageAndTheCredits() throws Exception {
+        // Robolectric runs every test's app in one process, whose logging was set up for the files
+        // of the first: set it up for this app's files, as the app's own process does at its start
+        LoggerContext logging = (LoggerContext) LoggerFactory.getILoggerFactory();
+        logging.reset();
+        new ContextInitializer(logging).autoConfig();
         SettingsActivity.SettingsFragment settings = openSettings();
         SettingsActivity activity = settings.activity;
         String userId = SessionManager.getAccount().getUserId();
@@ -215,9 +222,9 @@ public class SettingsAreaTest {
         assertTrue(faq.getDataString().startsWith(server.url() + "/faq?"));
         assertEquals(userId, faq.getData().getQueryParameter("userId"));
 
-        File logs = new File(application.getFilesDir(), "logs");
-        logs.mkdirs();
-        Files.write(new File(logs, "app.log").toPath(), "started".getBytes());
+        Thread crashing = new Thread(() -> { throw new IllegalStateException("crash on a thread"); });
+        crashing.start();
+        crashing.join();
         click(settings, "contact_us_button");
         Intent mail = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(application.getString(ResourceIds.feedbackEmail), mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
@@ -227,6 +234,9 @@ public class SettingsAreaTest {
         assertEquals("content://" + application.getPackageName() + ".fileprovider/feedback_logs/logs.zip", zip.toString());
         try (ZipInputStream in = new ZipInputStream(new FileInputStream(FileUtils2.getLogZipFile(application)))) {
             assertEquals("app.log", in.getNextEntry().getName());
+            String log = new String(in.readAllBytes());
+            assertTrue(log, log.contains("Uncaught exception") && log.contains("crash on a thread"));
+            assertTrue(log, log.contains("SettingsActivity - emails:"));
         }
 
         click(settings, "rate_this_app_button");
