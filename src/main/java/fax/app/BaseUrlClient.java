@@ -2,6 +2,7 @@ package fax.app;
 
 import android.content.Context;
 import android.content.Intent;
+import android.print.PdfPrint;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -11,7 +12,6 @@ import com.solomon.scannerlib.PdfActivity;
 import java.io.File;
 
 import io.reactivex.disposables.CompositeDisposable;
-import webprint.WebViewPdfPrinter;
 
 /**
  * Once the page has loaded, prints it to "displayName.pdf" in the cache, hides the progress and
@@ -42,7 +42,7 @@ public class BaseUrlClient extends WebViewClient {
         }
         printed = true;
         File pdf = new File(context.getCacheDir(), displayName + ".pdf");
-        WebViewPdfPrinter.print(context, webView, title, pdf, new WebViewPdfPrinter.Callback() {
+        PdfPrint.print(webView.createPrintDocumentAdapter(title), pdf, new PdfPrint.Callback() {
             @Override
             public void onPrinted(File pdf) {
                 finished();

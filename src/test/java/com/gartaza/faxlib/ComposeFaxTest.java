@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static com.gartaza.faxlib.activities.FaxJobDetailTest.pdfText;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -31,7 +32,6 @@ import androidx.appcompat.widget.PopupMenu;
 import androidx.fragment.app.Fragment;
 
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import com.gartaza.fax886.R;
@@ -60,8 +60,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
-
-import com.gartaza.faxlib.activities.FaxJobDetailTest.RecordingWebView;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -440,7 +438,6 @@ public class ComposeFaxTest {
     }
 
     @Test
-    @Config(shadows = RecordingWebView.class)
     public void theCoverPageIsSwitchedOnChosenFilledAndTheSendScheduled() throws Exception {
         CreateFaxJobActivity screen = compose(newFax());
         addRecipient(screen, "Taipei office", "+886 2 2345 6789");
@@ -467,11 +464,11 @@ public class ComposeFaxTest {
         assertEquals("memo-en", stored(screen.faxJob.id).coverPageId);
         // the preview fills the chosen template and shows it as a PDF
         rowView(screen, FaxJobAdapter.ItemType.COVER_PAGE_DETAIL).findViewById(R.id.previewButton).performClick();
-        String html = shadowOf(RecordingWebView.last).getLastLoadDataWithBaseURL().data;
-        assertTrue(html, html.contains("Offer") && html.contains("See the attached.") && html.contains("Taipei office"));
         shadowOf(Looper.getMainLooper()).idle();
         Intent preview = shadowOf(screen).getNextStartedActivity();
         assertTrue(new File(preview.getStringExtra("pdf")).getName().startsWith("CoverPage"));
+        String text = pdfText(preview);
+        assertTrue(text, text.contains("Offer") && text.contains("See the attached.") && text.contains("Taipei office"));
 
         rowView(screen, FaxJobAdapter.ItemType.ScheduledOn).performClick();
         ShadowActivity.IntentForResult when = shadowOf(screen).getNextStartedActivityForResult();

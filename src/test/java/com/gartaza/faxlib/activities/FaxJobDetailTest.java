@@ -13,7 +13,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -27,6 +26,9 @@ import com.gartaza.faxlib.CreateFaxJobActivity;
 import com.gartaza.faxlib.FaxRepository;
 import com.raizlabs.android.dbflow.sql.language.Select;
 import com.solomon.scannerlib.PdfActivity;
+import com.tom_roush.pdfbox.io.IOUtils;
+import com.tom_roush.pdfbox.pdmodel.PDDocument;
+import com.tom_roush.pdfbox.pdmodel.PDPage;
 
 import org.junit.After;
 import org.junit.Before;
@@ -36,15 +38,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -70,30 +68,10 @@ import models.FavouriteEntry;
  * fax service.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = FaxJobDetailTest.RecordingWebView.class)
 public class FaxJobDetailTest {
     static final byte[] TWO_PAGE_PDF = ("%PDF-1.4\n1 0 obj << /Type /Pages /Count 2 >> endobj\n"
             + "2 0 obj << /Type /Page /Parent 1 0 R >> endobj\n3 0 obj << /Type /Page /Parent 1 0 R >> endobj\n%%EOF")
             .getBytes(StandardCharsets.ISO_8859_1);
-
-    /**
-     * Lets each WebView finish loading the HTML it is given, as a real one does, and keeps the
-     * last one: the PDF maker's off-screen page.
-     */
-    @Implements(WebView.class)
-    public static class RecordingWebView extends ShadowWebView {
-        public static WebView last;
-        @RealObject
-        WebView real;
-
-        @Implementation
-        @Override
-        protected void loadDataWithBaseURL(String baseUrl, String data, String mimeType, String encoding, String historyUrl) {
-            last = real;
-            performSuccessfulPageLoadClientCallbacks();
-            super.loadDataWithBaseURL(baseUrl, data, mimeType, encoding, historyUrl);
-        }
-    }
 
     FaxServiceStub server;
     Activity activity;
@@ -106,7 +84,6 @@ public class FaxJobDetailTest {
         AtomicReference<ApiResponse<Account>> created = new AtomicReference<>();
         UserService.createUser(activity, created::set);
         waitFor(() -> created.get() != null);
-        RecordingWebView.last = null;
     }
 
     @After
@@ -190,6 +167,17 @@ public class FaxJobDetailTest {
         recipient.faxNumber = number;
         recipient.setFaxJob(job);
         return recipient;
+    }
+
+    /** The text the pages of the PDF the viewer was given show. */
+    public static String pdfText(Intent viewer) throws IOException {
+        StringBuilder text = new StringBuilder();
+        try (PDDocument pdf = PDDocument.load(new File(viewer.getStringExtra("pdf")))) {
+            for (PDPage page : pdf.getPages()) {
+                text.append(new String(IOUtils.toByteArray(page.getContents()), StandardCharsets.ISO_8859_1));
+            }
+        }
+        return text.toString();
     }
 
     /** The details as the list opens them for a tap on the job. */
@@ -293,14 +281,12 @@ public class FaxJobDetailTest {
         FaxJobDetailActivity details = open(job).get();
         clickButton(details, R.string.transmissionReportLabel);
 
-        String html = shadowOf(RecordingWebView.last).getLastLoadDataWithBaseURL().data;
-        assertTrue(html, html.contains("Office"));
-        assertTrue(html, html.contains("BUSY"));
         shadowOf(Looper.getMainLooper()).idle();
         Intent viewer = shadowOf(details).getNextStartedActivity();
         assertEquals(PdfActivity.class.getName(), viewer.getComponent().getClassName());
-        assertTrue(new File(viewer.getStringExtra("pdf")).length() > 0);
         assertTrue(new File(viewer.getStringExtra("pdf")).getName().startsWith("FaxTransmissionReport"));
+        String text = pdfText(viewer);
+        assertTrue(text, text.contains("(Office)") && text.contains("(+12125550100)") && text.contains("(BUSY)"));
     }
 
     @Test
@@ -324,10 +310,11 @@ public class FaxJobDetailTest {
         assertTrue(pages.getBooleanExtra("readonly", false));
 
         cover.findViewById(R.id.cover_send_button).performClick();
-        String html = shadowOf(RecordingWebView.last).getLastLoadDataWithBaseURL().data;
-        assertTrue(html, html.contains("See attached"));
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(shadowOf(details).getNextStartedActivity().getStringExtra("pdf").endsWith("CoverPage.pdf"));
+        Intent viewer = shadowOf(details).getNextStartedActivity();
+        assertTrue(viewer.getStringExtra("pdf").endsWith("CoverPage.pdf"));
+        String text = pdfText(viewer);
+        assertTrue(text, text.contains("Offer") && text.contains("See attached"));
     }
 
     @Test
