@@ -28,6 +28,7 @@ import com.gartaza.faxlib.Api.ApiResponse;
 import com.gartaza.faxlib.Api.LoginInfo;
 import com.gartaza.faxlib.Api.UserService;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
+import com.mikepenz.iconics.IconicsDrawable;
 
 import org.junit.After;
 import org.junit.Before;
@@ -245,6 +246,15 @@ public class BackupRestoreTest {
         settle(activity.driveService);
 
         assertEquals(older.getUuid(), PreferenceManager.getDefaultSharedPreferences(context).getString("pref_restore_uuid", ""));
+    }
+
+    @Test
+    public void theSearchIconsFontIsPackaged() throws Exception {
+        startSignIn();
+        RestoreItemListActivity activity = openRestoreList(openBackups());
+
+        IconicsDrawable icon = (IconicsDrawable) shadowOf(activity).getOptionsMenu().findItem(R.id.action_search).getIcon();
+        assertNotNull(icon.getIcon().getTypeface().getTypeface(activity));
     }
 
     @Test
