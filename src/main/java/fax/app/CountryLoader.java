@@ -65,6 +65,16 @@ public class CountryLoader {
         return new PhoneNumberResult(number, formatted, valid, country, findRate(digits));
     }
 
+    /** The ISO code of the number's country as parseNumber finds it (with "+" and the country code), or null. */
+    public static String countryCodeOf(String number) {
+        try {
+            PhoneNumberUtil util = PhoneNumberUtil.getInstance();
+            return util.getRegionCodeForNumber(util.parse(number, "ZZ"));
+        } catch (NumberParseException e) {
+            return null;
+        }
+    }
+
     /** The entry whose prefix is the longest start of the number's digits (with "+"), or null. */
     PhoneNumberInfo findRate(String digits) {
         if (!digits.startsWith("+")) {

@@ -1582,6 +1582,7 @@ public class FaxJobAdapter extends BaseAdapter {
                                     .faxNumber = item.name;
                             fxR.name =
                                     item.detail;
+                            fxR.countryCode = CountryLoader.countryCodeOf(item.name);
                             fxR.setFaxJob(faxJob);
                             // An invalid number is still added; it is only counted separately for
                             // the summary.
@@ -1639,6 +1640,7 @@ public class FaxJobAdapter extends BaseAdapter {
                                            String name) {
                     recipient.faxNumber = number;
                     recipient.name = name;
+                    recipient.countryCode = CountryLoader.countryCodeOf(number);
                     ApiManager.transactions.execute(new ITransaction() {
                         @Override
                         public void

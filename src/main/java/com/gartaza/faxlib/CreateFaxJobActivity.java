@@ -343,6 +343,7 @@ public class CreateFaxJobActivity extends AppCompatActivity implements ActivityH
                             newRecipient.id = UUID.randomUUID().toString();
                             newRecipient.name = oldRecipient.name;
                             newRecipient.faxNumber = oldRecipient.faxNumber;
+                            newRecipient.countryCode = oldRecipient.countryCode;
                             newRecipient.setFaxJob(faxJob);
                             faxJob.getRecipients().add(newRecipient);
                         }
@@ -1003,6 +1004,7 @@ public class CreateFaxJobActivity extends AppCompatActivity implements ActivityH
                                     recipient.faxNumber = item.name;
                                     recipient.name = item.detail;
                                     recipient.setFaxJob(faxJob);
+                                    recipient.countryCode = CountryLoader.countryCodeOf(item.name);
 
                                     // A number without a price entry is still added; it is only
                                     // counted for the summary.
@@ -1214,6 +1216,7 @@ public class CreateFaxJobActivity extends AppCompatActivity implements ActivityH
                 recipient.faxNumber = name;
                 recipient.name = detail;
                 recipient.setFaxJob(faxJob);
+                recipient.countryCode = CountryLoader.countryCodeOf(name);
                 // Duplicate detection relies on FaxRecipient equality, not on the trimmed key used
                 // by addFaxNumbers.
                 if (faxJob.getRecipients().contains(recipient)) {
@@ -1700,6 +1703,7 @@ public class CreateFaxJobActivity extends AppCompatActivity implements ActivityH
                 recipient.faxNumber = item.name;
                 recipient.name = item.detail;
                 recipient.setFaxJob(faxJob);
+                recipient.countryCode = CountryLoader.countryCodeOf(item.name);
                 // Passed-in numbers already on the job are skipped.
                 if (!faxJob.getRecipients().contains(recipient)) {
                     faxJob.getRecipients().add(recipient);

@@ -24,6 +24,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.CompoundButton;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -61,6 +62,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import com.gartaza.faxlib.activities.FaxJobDetailTest;
 import com.gartaza.faxlib.activities.FaxJobDetailTest.RecordingWebView;
 
 import java.io.File;
@@ -210,7 +212,7 @@ public class ComposeFaxTest {
     }
 
     @Test
-    public void aScannedPageToTwoRecipientsWithACoverPageIsSentAndCharged() throws Exception {
+    public void aScannedPageToTwoRecipientsWithACoverPageIsSentAndChargedAndShowsTheirFlags() throws Exception {
         final CreateFaxJobActivity screen = compose(newFax());
         scanAPage(screen);
         addRecipient(screen, "Taipei office", "+886 2 2345 6789");
@@ -234,6 +236,13 @@ public class ComposeFaxTest {
         assertEquals(FaxRepository.getAll().get(0).id, sent.id);
         assertEquals(JobStatus.Queueing, StatusResolver.resolve(sent));
         assertEquals(0, BigDecimal.ZERO.compareTo(new BigDecimal(SessionManager.getAccount().getFreeCredits())));
+        // the sent job's details show each recipient's country flag
+        int flags = 0;
+        for (View row : FaxJobDetailTest.rows(FaxJobDetailTest.open(sent).get())) {
+            ImageView flag = row.findViewById(R.id.recipient_flag);
+            flags += flag != null && flag.getDrawable() != null ? 1 : 0;
+        }
+        assertEquals(2, flags);
     }
 
     /** A PDF of pages blank pages, encrypted with password when it is not null. */

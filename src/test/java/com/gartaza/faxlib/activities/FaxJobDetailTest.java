@@ -193,7 +193,7 @@ public class FaxJobDetailTest {
     }
 
     /** The details as the list opens them for a tap on the job. */
-    static ActivityController<FaxJobDetailActivity> open(FaxJob job) throws InterruptedException {
+    public static ActivityController<FaxJobDetailActivity> open(FaxJob job) throws InterruptedException {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), FaxJobDetailActivity.class);
         intent.putExtra("faxJobId", job.id);
         intent.putExtra("settingErrors", false);
@@ -204,7 +204,7 @@ public class FaxJobDetailTest {
     }
 
     /** The rows as the list shows them. */
-    static List<View> rows(FaxJobDetailActivity details) {
+    public static List<View> rows(FaxJobDetailActivity details) {
         ListView listView = details.findViewById(R.id.detail_list);
         List<View> rows = new ArrayList<>();
         for (int i = 0; i < listView.getAdapter().getCount(); i++) {
