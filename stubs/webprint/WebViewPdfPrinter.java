@@ -29,7 +29,6 @@ public class WebViewPdfPrinter {
         try {
             PDDocument document = new PDDocument();
             try {
-                // pdfbox's fonts live in its own assets, which the app does not merge: no text
                 document.addPage(new PDPage(PDRectangle.A4));
                 document.getDocumentInformation().setTitle(title);
                 out.getParentFile().mkdirs();
