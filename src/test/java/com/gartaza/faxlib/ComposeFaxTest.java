@@ -494,12 +494,13 @@ public class ComposeFaxTest {
 
         rowView(screen, FaxJobAdapter.ItemType.ScheduledOn).performClick();
         ShadowActivity.IntentForResult when = shadowOf(screen).getNextStartedActivityForResult();
+        java.util.Date opened = new java.util.Date(); // the picker's first time is the next minute, to the minute
         ScheduleActivity schedule = Robolectric.buildActivity(ScheduleActivity.class, when.intent).setup().get();
         ((CompoundButton) schedule.findViewById(app.fax.ViewIds.scheduleSwitch)).setChecked(true);
         schedule.onBackPressed();
         shadowOf(screen).receiveResult(when.intent, shadowOf(schedule).getResultCode(), shadowOf(schedule).getResultIntent());
         assertTrue(screen.faxJob.scheduleEnabled);
-        assertTrue(screen.faxJob.scheduleDate.after(new java.util.Date()));
+        assertTrue(screen.faxJob.scheduleDate.after(opened));
         assertEquals(fax.app.DateFormatter.format(screen, screen.faxJob.scheduleDate),
                 ((TextView) rowView(screen, FaxJobAdapter.ItemType.ScheduledOn).findViewById(R.id.valueView)).getText().toString());
     }
