@@ -6,18 +6,13 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
 import com.raizlabs.android.dbflow.annotation.Database;
-import com.raizlabs.android.dbflow.structure.ModelAdapter;
 import com.raizlabs.android.dbflow.structure.database.DatabaseWrapper;
 import com.raizlabs.android.dbflow.structure.database.transaction.ITransaction;
 import com.raizlabs.android.dbflow.structure.database.transaction.Transaction;
 
-import java.util.ArrayList;
-import java.util.List;
-
-/** One SQLite file, named after its @Database class, with a table per model adapter. */
+/** One SQLite file, named after its @Database class, with a table per model adapter (ModelAdapter.createTableIfMissing). */
 public final class DatabaseDefinition {
     private final Class<?> databaseClass;
-    private final List<ModelAdapter<?>> modelAdapters = new ArrayList<>();
     private Context openedWith;
     private DatabaseWrapper wrapper;
 
@@ -33,7 +28,7 @@ public final class DatabaseDefinition {
             SQLiteOpenHelper helper = new SQLiteOpenHelper(context, databaseClass.getSimpleName() + ".db", null, version) {
                 @Override
                 public void onCreate(SQLiteDatabase db) {
-                    // tables are created below, one per model adapter
+                    // each model adapter creates its table on first use
                 }
 
                 @Override
@@ -43,19 +38,8 @@ public final class DatabaseDefinition {
             };
             openedWith = context;
             wrapper = new DatabaseWrapper(helper.getWritableDatabase());
-            for (ModelAdapter<?> adapter : modelAdapters) {
-                wrapper.execSQL(adapter.getCreationQuery());
-            }
         }
         return wrapper;
-    }
-
-    /** Called by each new ModelAdapter of this database; its table is created if missing. */
-    public synchronized void addModelAdapter(ModelAdapter<?> adapter) {
-        modelAdapters.add(adapter);
-        if (wrapper != null) {
-            wrapper.execSQL(adapter.getCreationQuery());
-        }
     }
 
     /** Runs the work in one SQLite transaction on the calling thread. */

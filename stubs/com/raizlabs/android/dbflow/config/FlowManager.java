@@ -63,10 +63,12 @@ public final class FlowManager {
 
     @SuppressWarnings("unchecked")
     public static <T> ModelAdapter<T> getModelAdapter(Class<T> table) {
-        // an existing adapter is handed out without the lock: a thread inside a transaction must
-        // not wait for one that is creating a table and so waits for the transaction's connection
+        // the lock is held only to make the adapter, and the table is created after it is let go:
+        // a thread inside a transaction must not wait for one that waits for the transaction's connection
         ModelAdapter<T> adapter = (ModelAdapter<T>) modelAdapters.get(table);
-        return adapter != null ? adapter : createModelAdapter(table);
+        adapter = adapter != null ? adapter : createModelAdapter(table);
+        adapter.createTableIfMissing();
+        return adapter;
     }
 
     @SuppressWarnings("unchecked")

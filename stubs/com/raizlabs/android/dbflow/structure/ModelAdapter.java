@@ -26,6 +26,7 @@ public final class ModelAdapter<T> {
     private final List<Field> columns = new ArrayList<>();
     private Field primaryKey;
     private boolean autoIncrement;
+    private volatile DatabaseWrapper createdIn;
 
     public ModelAdapter(Class<T> table, DatabaseDefinition database) {
         this.table = table;
@@ -44,7 +45,19 @@ public final class ModelAdapter<T> {
         if (primaryKey == null) {
             throw new IllegalArgumentException(table.getName() + " has no @PrimaryKey");
         }
-        database.addModelAdapter(this);
+    }
+
+    /**
+     * Creates the table if it is missing, on the calling thread and under no lock, so that a thread
+     * inside a transaction, which holds the connection this waits for, can go on. Inside a
+     * transaction it is done again on the next use, as a rollback would take the table away.
+     */
+    public void createTableIfMissing() {
+        DatabaseWrapper wrapper = database.getWritableDatabase();
+        if (createdIn != wrapper) {
+            wrapper.execSQL(getCreationQuery());
+            createdIn = wrapper.inTransaction() ? null : wrapper;
+        }
     }
 
     public DatabaseWrapper getWritableDatabase() {

@@ -29,6 +29,10 @@ public final class DatabaseWrapper {
         database.endTransaction();
     }
 
+    public boolean inTransaction() {
+        return database.inTransaction();
+    }
+
     public Cursor rawQuery(String query, String[] selectionArgs) {
         return database.rawQuery(query, selectionArgs);
     }
