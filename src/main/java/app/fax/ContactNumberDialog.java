@@ -158,7 +158,7 @@ public class ContactNumberDialog {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
                                         Intent intent = new Intent(Intent.ACTION_VIEW);
-                                        intent.setData(Uri.parse("market://details?id=com.example.snapfax"));
+                                        intent.setData(Uri.parse("market://details?id=com.gartaza.snapfax"));
                                         // startActivity throws ActivityNotFoundException when
                                         // nothing handles the market: URI; the tap then has no
                                         // effect.
