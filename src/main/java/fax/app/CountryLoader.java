@@ -98,8 +98,10 @@ public class CountryLoader {
         return parseNumber(number);
     }
 
+    /** parseNumber's result, valid when the number's country is in the price document. */
     public PhoneNumberResult findCountry(String number) {
-        return parseNumber(number);
+        PhoneNumberResult result = parseNumber(number);
+        return new PhoneNumberResult(number, result.getFormattedNumber(), result.hasCountry(), result.getCountry(), result.getInfo());
     }
 
     public PhoneNumberResult findEntry(String number) {

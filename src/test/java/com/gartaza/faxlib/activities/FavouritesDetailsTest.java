@@ -132,6 +132,21 @@ public class FavouritesDetailsTest {
         assertEquals("4 numbers", text(details, core.ViewIds.countView));
         assertEquals(Arrays.asList("+886223456789 Mum", "+1 212-555-0123 Office", "+886 2 2345 6790 Dad", "+12125550100 Desk"), storedNumbers(home));
     }
+    /** The import's summary counts a valid number of a country the price table lacks as unpriced. */
+    @Test
+    public void importedNumbersOfUnpricedCountriesAreCountedAsUnpriced() throws Exception {
+        ActivityFavoriteDetails details = open(favourite("Home", 1));
+        shadowOf(details).clickMenuItem(core.ViewIds.importAction);
+        Intent importer = shadowOf(details).getNextStartedActivityForResult().intent;
+        File imported = new File(details.getCacheDir(), "import.csv");
+        try (FileWriter writer = new FileWriter(imported)) {
+            writer.write(new Gson().toJson(Arrays.asList(new SearchableItem("+1 020 7946 0958", "London"), new SearchableItem("+55 11 3456-7890", "Brazil"))));
+        }
+        shadowOf(details).receiveResult(importer, Activity.RESULT_OK, new Intent().putExtra("numbers_csv_path", imported.getPath()));
+        await(() -> details.favourites.size() == 2);
+        assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains("2 number(s) have no price for their country"));
+    }
+
     /** The favourite is renamed, its numbers searched, one deleted from a selection, then all. */
     @Test
     public void theFavouriteIsRenamedSearchedAndItsNumbersDeleted() throws Exception {
