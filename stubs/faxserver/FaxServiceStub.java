@@ -22,6 +22,7 @@ import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.math.BigDecimal;
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.time.Instant;
@@ -694,6 +695,30 @@ public class FaxServiceStub {
                 html = notice;
             } else if (parts.length == 3 && parts[1].equals("invite")) {
                 html = "<html><body><h1>You are invited</h1><p>Account " + parts[2] + " invites you to send faxes from your phone.</p></body></html>";
+            } else if (path.equals("/faq")) {
+                Map<String, String> query = new HashMap<>();
+                String raw = exchange.getRequestURI().getRawQuery();
+                for (String pair : raw == null ? new String[0] : raw.split("&")) {
+                    String[] kv = pair.split("=", 2);
+                    query.put(URLDecoder.decode(kv[0], StandardCharsets.UTF_8), kv.length > 1 ? URLDecoder.decode(kv[1], StandardCharsets.UTF_8) : "");
+                }
+                User user = users.get(query.get("userId"));
+                String name = query.getOrDefault("name", "").replace("&", "&amp;").replace("<", "&lt;");
+                StringBuilder sb = new StringBuilder("<html><body><h1>Questions and answers</h1><p>For ")
+                        .append(name.isEmpty() ? "you" : name).append(user == null ? "" : ", account " + user.accountNo).append("</p>")
+                        .append("<h2>Where can I send faxes, and what does a page cost?</h2><table>");
+                for (JsonElement e : priceDocument.getAsJsonArray("prices")) {
+                    JsonObject country = e.getAsJsonObject();
+                    sb.append("<tr><td>").append(country.get("name").getAsString()).append(" (").append(country.get("prefix").getAsString())
+                            .append(")</td><td>").append(country.get("rate").getAsBigDecimal().toPlainString()).append(" credits a page</td></tr>");
+                }
+                sb.append("</table><h2>How are credits charged?</h2><p>A fax costs its pages (the cover page is one) times the rate of each")
+                        .append(" recipient's number, charged when the job is submitted; free credits are spent first.")
+                        .append(user == null ? "" : " Your account has " + user.credits.toPlainString() + " credits and "
+                                + user.freeCredits.toPlainString() + " free credits.").append("</p>")
+                        .append("<h2>What if a fax does not go through?</h2><p>The credits for each recipient that did not receive it")
+                        .append(" are refunded when the job ends, free credits back as free credits.</p>");
+                html = sb.append("</body></html>").toString();
             } else if (path.equals("/portal/login")) {
                 String query = exchange.getRequestURI().getQuery();
                 String[] ticket = query == null ? null : portalTickets.remove(query.replace("ticket=", ""));
