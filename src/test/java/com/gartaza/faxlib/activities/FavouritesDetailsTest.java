@@ -132,6 +132,7 @@ public class FavouritesDetailsTest {
         assertEquals("4 numbers", text(details, core.ViewIds.countView));
         assertEquals(Arrays.asList("+886223456789 Mum", "+1 212-555-0123 Office", "+886 2 2345 6790 Dad", "+12125550100 Desk"), storedNumbers(home));
     }
+
     /** The import's summary counts a valid number of a country the price table lacks as unpriced. */
     @Test
     public void importedNumbersOfUnpricedCountriesAreCountedAsUnpriced() throws Exception {
