@@ -263,7 +263,7 @@ public class FaxHtml {
             }
 
             // Without a recipient name, fall back to the number and the looked-up name
-            if (sendFromName.isEmpty()) {
+            if (TextUtils.isEmpty(sendFromName)) {
                 sendFrom = sendTo;
             } else {
                 sendFrom = sendFromName;
@@ -271,7 +271,7 @@ public class FaxHtml {
 
             // sendFrom was already chosen above, so this fallback only changes the value used for
             // %SentTo2%.
-            if (sendFromName.isEmpty()) {
+            if (TextUtils.isEmpty(sendFromName)) {
                 sendFromName = sendToName;
             }
         }

@@ -100,6 +100,10 @@ public class ComposeFaxTest {
     public void startServerAndSignUp() throws Exception {
         server = new FaxServiceStub().start();
         System.setProperty(ApiClient.URL_PROPERTY, server.url());
+        // no full load of an earlier test: its cover page files are not in this test's folders
+        java.lang.reflect.Field cached = fax.app.ApiManager.class.getDeclaredField("cachedData");
+        cached.setAccessible(true);
+        cached.set(fax.app.ApiManager.getInstance(), null);
         Application app = RuntimeEnvironment.getApplication();
         // what MyAppApplication does at start
         ConfigProcessor.create(new app.config.AppConfig(app)).setup();
@@ -503,5 +507,19 @@ public class ComposeFaxTest {
         assertTrue(screen.faxJob.scheduleDate.after(opened));
         assertEquals(fax.app.DateFormatter.format(screen, screen.faxJob.scheduleDate),
                 ((TextView) rowView(screen, FaxJobAdapter.ItemType.ScheduledOn).findViewById(R.id.valueView)).getText().toString());
+    }
+
+    @Test
+    public void aCoverPageForANumberHandedOnWithoutANameIsAddressedToTheNumber() throws Exception {
+        Intent intent = newFax();
+        intent.putParcelableArrayListExtra("EXTRA_ARRAY_FAX_NUMBERS", new java.util.ArrayList<>(java.util.Collections.singletonList(
+                new app.fax.ui.SearchableItem("+886 2 2345 6789", null))));
+        CreateFaxJobActivity screen = compose(intent);
+        screen.findViewById(core.ViewIds.addFabId).performClick();
+        shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).clickOnItem(0);
+        rowView(screen, FaxJobAdapter.ItemType.COVER_PAGE_DETAIL).findViewById(R.id.previewButton).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        String text = pdfText(shadowOf(screen).getNextStartedActivity());
+        assertTrue(text, text.contains(fax.app.PhoneNormalizer.normalize("+886 2 2345 6789")));
     }
 }
