@@ -352,6 +352,27 @@ public class FaxListTest {
         assertEquals(0, listView.getAdapter().getCount());
     }
 
+    @Test
+    public void aSelectedJobStaysSelectedWhenASearchMovesIt() throws Exception {
+        FaxJob first = draft("+1 212 555 0100");
+        FaxJob second = draft("+44 20 7946 0958");
+        MainActivity main = openList();
+        ListView listView = main.findViewById(ViewIds.list_view);
+        MenuItem search = menu(main).findItem(ViewIds.search);
+        search.expandActionView();
+        assertEquals(first.id, ((FaxJob) listView.getAdapter().getItem(1)).id);
+
+        listView.setItemChecked(1, true);
+        ((SearchView) search.getActionView()).setQuery("212", false);
+        waitFor(() -> listView.getAdapter().getCount() == 1);
+        android.view.ActionMode mode = (android.view.ActionMode) field(android.widget.AbsListView.class, listView, "mChoiceActionMode");
+        Object callback = field(android.widget.AbsListView.class, listView, "mMultiChoiceModeCallback");
+        ((android.view.ActionMode.Callback) callback).onActionItemClicked(mode, mode.getMenu().findItem(ViewIds.delete_selected_faxjob));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(FaxRepository.findById(first.id));
+        assertNotNull(FaxRepository.findById(second.id));
+    }
+
     static Object field(Class<?> type, Object object, String name) throws Exception {
         java.lang.reflect.Field field = type.getDeclaredField(name);
         field.setAccessible(true);

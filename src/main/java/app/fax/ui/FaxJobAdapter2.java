@@ -51,8 +51,8 @@ public class FaxJobAdapter2 extends BaseAdapter implements Filterable {
     LayoutInflater inflater;
     private FaxJobFilter searchFilter = new FaxJobFilter();
     /**
-     * Keys are positions in visibleItems at the time they were set. Filtering neither clears nor
-     * remaps them.
+     * Keys are positions in visibleItems. Filtering remaps them to the selected jobs' new
+     * positions.
      */
     private SparseBooleanArray selectedPositions = new SparseBooleanArray();
     boolean draftMode;
@@ -348,9 +348,21 @@ public class FaxJobAdapter2 extends BaseAdapter implements Filterable {
 
         @Override
         protected void publishResults(CharSequence charSequence, FilterResults filterResults) {
-            // Runs on the main thread and replaces visibleItems without touching
-            // selectedPositions.
+            // Runs on the main thread and replaces visibleItems; selected jobs keep their selection
+            // at their new positions, and those the new list hides lose it.
+            List<FaxJob> selectedJobs = new ArrayList<FaxJob>();
+            for (int i = 0; i < selectedPositions.size(); i++) {
+                if (selectedPositions.valueAt(i) && selectedPositions.keyAt(i) < visibleItems.size()) {
+                    selectedJobs.add(visibleItems.get(selectedPositions.keyAt(i)));
+                }
+            }
             visibleItems = (List<FaxJob>)filterResults.values;
+            selectedPositions.clear();
+            for (FaxJob job : selectedJobs) {
+                if (visibleItems.contains(job)) {
+                    selectedPositions.put(visibleItems.indexOf(job), true);
+                }
+            }
             notifyDataSetChanged();
         }
 
