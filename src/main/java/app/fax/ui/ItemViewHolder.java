@@ -61,8 +61,10 @@ public class ItemViewHolder extends DragItemAdapter.ViewHolder {
                 adapter.selectedItems.remove(item);
             }
         }
-        // The listener is called in both modes, after the selection toggle.
-        this.listener.onItemClicked(this, view);
+        // The listener, when set, is called in both modes, after the selection toggle.
+        if (listener != null) {
+            this.listener.onItemClicked(this, view);
+        }
         // A full refresh redraws every row's selected state.
         adapter.notifyDataSetChanged();
     }

@@ -58,7 +58,8 @@ public class ItemViewHolder2 extends DragItemAdapter.ViewHolder {
                 adapter.selectedItems.remove(f);
             }
         }
-        listener.onItemClicked(this, view);
+        if (listener != null)
+            listener.onItemClicked(this, view);
         adapter.notifyDataSetChanged();
     }
 
