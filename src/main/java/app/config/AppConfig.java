@@ -106,7 +106,8 @@ public class AppConfig implements ConfigSource {
 
 	@Override
 	public String getSecretKey() {
-	  return "Q3JgZNYNcWn2lRtiITb0MisCcoiTTucd";
+	  // Not shipped with the app: the host supplies it in the Java system property fax.secret.key.
+	  return System.getProperty("fax.secret.key");
 	}
 
 	@Override
