@@ -215,13 +215,12 @@ public class FavoritesFragment extends androidx.fragment.app.Fragment {
 
     /**
      * The search field sets this same flag. While search is expanded, taps and long-presses on
-     * rows do nothing. In pick mode the button always takes the branch used for leaving action
-     * mode.
+     * rows do nothing. In pick mode the button stays hidden, as onCreateView leaves it.
      */
     public void setActionMode(boolean actionMode) {
         actionModeActive = actionMode;
         if(pickMode){
-            addButton.show();
+            addButton.hide();
         }
         else if(actionMode){
             addButton.hide();

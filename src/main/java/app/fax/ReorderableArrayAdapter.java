@@ -36,7 +36,7 @@ public class ReorderableArrayAdapter extends ArrayAdapter<String> implements Ite
   @Override
   public long getItemId(int position) {
     // Out-of-range positions return -1 instead of throwing.
-    if(position < 0 || position >= positionMap.size()) return emptyId;
+    if(position < 0 || position >= getCount()) return emptyId;
     String item = this.getItem(position);
     return positionMap.get(item);
   }

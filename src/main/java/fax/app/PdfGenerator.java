@@ -143,8 +143,7 @@ public class PdfGenerator {
           String.format("_%s.html", fileDisplayName),
           cacheDir);
 
-      // If writing fails or throws, nothing is loaded, but the client below is still attached with
-      // the progress handler.
+      // If writing fails or throws, nothing is loaded and the progress handler is dismissed here.
       if (writeFile(targetTempFile, html)) {
         URI uri = targetTempFile.toURI();
         URL url = uri.toURL();
@@ -152,8 +151,11 @@ public class PdfGenerator {
         String filePath = targetTempFile.getAbsolutePath();
         Log.d("fax", filePath);
         htmlWebView2.loadUrl(urlString);
+      } else {
+        setting.dismiss();
       }
     } catch (IOException exception) {
+      setting.dismiss();
       exception.printStackTrace();
       DialogHelper.showMessage(context, exception.getMessage());
     }

@@ -281,11 +281,6 @@ public class FaxJobAdapter extends BaseAdapter {
                                                                                     .delete(st);
                                                                         }
                                                                     });
-                                                            // As for documents, the loop walks a copy, so
-                                                            // removing from the live list here does not disturb
-                                                            // it.
-                                                            faxJob.getRecipients()
-                                                                    .remove(recipient);
                                                         }
                                                         // The returned value only carries the chain on to
                                                         // the final callback, which ignores it.
@@ -299,6 +294,9 @@ public class FaxJobAdapter extends BaseAdapter {
                                                     public void accept
                                                             (String s) {
                                                         progressDialog.dismiss();
+                                                        // The live list is emptied here, on the main
+                                                        // thread that reads it for the rows.
+                                                        faxJob.getRecipients().clear();
                                                         ApiManager.transactions.execute
                                                                 (new ITransaction() {
                                                                     @Override
@@ -519,10 +517,9 @@ public class FaxJobAdapter extends BaseAdapter {
                                                         });
 
                                                     }
-                                                    // Same order as for documents: each store row is
-                                                    // deleted inside the loop, and the in-memory list is
-                                                    // cleared only afterwards.
-                                                    faxJob.getRecipients().clear();
+                                                    // Each store row is deleted inside the loop; the
+                                                    // in-memory list is cleared afterwards, on the main
+                                                    // thread that reads it for the rows.
                                                     return "";
                                                 }
                                             })
@@ -532,6 +529,7 @@ public class FaxJobAdapter extends BaseAdapter {
                                                 @Override
                                                 public void accept(String s) {
                                                     progressDialog.dismiss();
+                                                    faxJob.getRecipients().clear();
                                                     notifyDataSetChanged();
                                                 }
                                             });
@@ -950,12 +948,11 @@ public class FaxJobAdapter extends BaseAdapter {
                         if (!templateFile.exists()) {
                             return;
                         }
-                        try {
+                        try (FileInputStream templateStream = new FileInputStream(templateFile)) {
                             // The template is read as UTF-8 and filled with the job's data before
                             // it is rendered to PDF.
                             String tempateContent = CharStreams
-                                    .toString(new InputStreamReader(new
-                                            FileInputStream(templateFile),
+                                    .toString(new InputStreamReader(templateStream,
                                             "UTF-8"));
                             String html = FaxHtml.fillTemplate(context, faxSession,
                                     tempateContent, faxJob);

@@ -479,8 +479,7 @@ public class FaxJobDetailAdapter extends BaseAdapter {
                                     File recordFile = ApiFiles.recordFile(context, record);
                                     if (recordFile.exists()) {
                                         //we have to read cover page template...
-                                        try {
-                                            FileInputStream fileStream = new FileInputStream(recordFile);
+                                        try (FileInputStream fileStream = new FileInputStream(recordFile)) {
                                             // The template is read as UTF-8 text.
                                             InputStreamReader input = new InputStreamReader(fileStream, "UTF-8");
 

@@ -91,6 +91,7 @@ public class IconListAdapter extends BaseAdapter {
                 drawable = DrawableCompat.wrap(drawable);
                 DrawableCompat.setTint(drawable, iconItem.getTint());
                 DrawableCompat.setTintMode(drawable, PorterDuff.Mode.SRC_IN);
+                imageView.setImageDrawable(drawable);
             }
         }
         return view;
