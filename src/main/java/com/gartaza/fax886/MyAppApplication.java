@@ -221,7 +221,7 @@ public class MyAppApplication extends Application  {
                 }
                 log.debug("efax type: {}", fax.type);
                 log.debug("efax data: {}", fax.data.toString());
-                type = fax.type.toUpperCase();
+                type = fax.type.toUpperCase(Locale.ROOT);
                 if (commandHandlers.containsKey(type)) {
                     commandHandlers.get(type).handle(this, log, fax);
                 } else {

@@ -278,6 +278,17 @@ public class AppStartTest {
         // each notification takes the place of the one before
         shown = shadowOf(manager).getAllNotifications().get(0);
         assertEquals("A scheduled fax goes out today.", shadowOf(shown).getContentText());
+
+        // the type in lower case on a Turkish device, whose upper case of "i" is a dotted "I"
+        Locale before = Locale.getDefault();
+        try {
+            Locale.setDefault(new Locale("tr", "TR"));
+            data.put("message", "Your fax goes out at noon.");
+            push("local_notification", data);
+        } finally {
+            Locale.setDefault(before);
+        }
+        assertEquals("Your fax goes out at noon.", shadowOf(shadowOf(manager).getAllNotifications().get(0)).getContentText());
     }
 
     /** The host's part: a data message "efax" = {type, data} handed to the messaging service. */
