@@ -549,8 +549,8 @@ public class ActivityMessages extends AppCompatActivity
     }
 
     /**
-     * Receives newly arrived messages as a parcelable list under "simple_messages". They are
-     * appended, and the list is re-sorted.
+     * Receives newly arrived messages as a parcelable list under "simple_messages". Those not
+     * listed yet are appended, and the list is re-sorted.
      */
     ActionReceiver<ArrayList<FaxMessage>> refreshReceiver = new ActionReceiver<ArrayList<FaxMessage>>("com.gartaza.extrafax.refresh_message")
     {
@@ -570,6 +570,10 @@ public class ActivityMessages extends AppCompatActivity
             {
                 for (FaxMessage sm : payload)
                 {
+                    if (messagesById.containsKey(sm.id))
+                    {
+                        continue;
+                    }
                     messagesById.put(sm.id, sm);
                     messages.add(sm);
                 }

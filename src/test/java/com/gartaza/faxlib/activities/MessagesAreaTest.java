@@ -145,11 +145,15 @@ public class MessagesAreaTest {
         ArrayList<FaxMessage> pushed = new ArrayList<>();
         pushed.add(message(9001, "Maintenance tonight"));
         pushed.get(0).date = new Date(System.currentTimeMillis() + 5000); // after the redeemed one
-        LocalBroadcastManager.getInstance(application).sendBroadcast(
-                new Intent("com.gartaza.extrafax.refresh_message").putParcelableArrayListExtra("simple_messages", pushed));
+        Intent refresh = new Intent("com.gartaza.extrafax.refresh_message").putParcelableArrayListExtra("simple_messages", pushed);
+        LocalBroadcastManager.getInstance(application).sendBroadcast(refresh);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(3, inbox.messageList.getCount());
         assertEquals("Maintenance tonight", rowSubject(inbox, 0));
+        // a message already listed comes once
+        LocalBroadcastManager.getInstance(application).sendBroadcast(refresh);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(3, inbox.messageList.getCount());
     }
 
     @Test
