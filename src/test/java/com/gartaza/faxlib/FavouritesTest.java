@@ -1,6 +1,7 @@
 package com.gartaza.faxlib;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.io.FileReader;
@@ -159,6 +161,25 @@ public class FavouritesTest {
         assertEquals("+1 212-555-0100", numbers.get(0).name);
         assertEquals("Office", numbers.get(0).detail);
         assertEquals("+886 2 2345 6789", numbers.get(1).name);
+    }
+
+    /** J57: a row the CSV reader cannot read stops the import with the reader's message. */
+    @Test
+    public void aCsvRowThatCannotBeReadStopsTheImportWithItsMessage() throws Exception {
+        Intent start = new Intent(RuntimeEnvironment.getApplication(), ImportCSVActivity.class)
+                .putExtra("PriceQueryResult", prices());
+        ImportCSVActivity importer = Robolectric.buildActivity(ImportCSVActivity.class, start).setup().get();
+        File csv = new File(importer.getCacheDir(), "phones.csv");
+        try (FileWriter writer = new FileWriter(csv)) {
+            writer.write("+1 212-555-0100,Office\n+1 212-555-0101,\"Main\" desk\n+1 212-555-0102,Lab\n");
+        }
+        shadowOf(importer.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        importer.findViewById(app.fax.ViewIds.pickFileButton).performClick();
+        Intent picker = shadowOf(importer).getNextStartedActivityForResult().intent;
+        shadowOf(importer).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(csv)));
+        await(() -> importer.isFinishing() || (ShadowAlertDialog.getLatestAlertDialog() != null
+                && String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()).contains("(line 2)")));
+        assertFalse(importer.isFinishing());
     }
 
     /** J58: a long press picks a row up and moving over another row puts it there. */

@@ -20,6 +20,7 @@ import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
@@ -644,8 +645,8 @@ public class ImportCSVActivity extends AppCompatActivity implements ActivityHost
 
                         CSVParser csvReader = new CSVParser(reader, CSVFormat.DEFAULT);
 
-                        // Any parse error ends the loop quietly. Rows read before it are still
-                        // returned, and both readers are closed in finally either way.
+                        // Any parse error ends the import with its message (onError below), and
+                        // both readers are closed in finally either way.
                         try {
                             for (CSVRecord list : csvReader) {
 
@@ -685,7 +686,7 @@ public class ImportCSVActivity extends AppCompatActivity implements ActivityHost
                         }
                         catch (Exception e)
                         {
-
+                            throw new InvalidFileException(e.getMessage());
                         }
                         finally {
                             csvReader.close();
@@ -721,19 +722,17 @@ public class ImportCSVActivity extends AppCompatActivity implements ActivityHost
                                     // overwriting one another in the cache directory.
                                     File importedNumbersFile = File.createTempFile(UUID.randomUUID().toString()+"_import", ".csv", ImportCSVActivity.this.getBaseContext().getCacheDir());
 
-                                    FileOutputStream fos = new FileOutputStream(importedNumbersFile);
+                                    try (FileOutputStream fos = new FileOutputStream(importedNumbersFile)) {
+                                        Gson csvWriter = new Gson();
 
-                                    Gson csvWriter = new Gson();
+                                        String csvContent = csvWriter.toJson(importedAttachments);
 
-                                    String csvContent = csvWriter.toJson(importedAttachments);
-
-                                    // Written as UTF-8 so numbers and names outside ASCII survive
-                                    // the round trip to the caller.
-                                    OutputStreamWriter osw = new OutputStreamWriter(fos, "UTF-8");
-
-                                    osw.write(csvContent);
-
-                                    osw.close();
+                                        // Written as UTF-8 so numbers and names outside ASCII survive
+                                        // the round trip to the caller.
+                                        try (OutputStreamWriter osw = new OutputStreamWriter(fos, "UTF-8")) {
+                                            osw.write(csvContent);
+                                        }
+                                    }
 
                                     result.putExtra("numbers_csv_path", importedNumbersFile.getPath());
 
@@ -745,7 +744,7 @@ public class ImportCSVActivity extends AppCompatActivity implements ActivityHost
                                         getParent().setResult(Activity.RESULT_OK, result);
 
                                 } catch (Exception e) {
-
+                                    Toast.makeText(ImportCSVActivity.this, e.getMessage(), Toast.LENGTH_LONG).show();
                                 } finally {
                                     // Finishes even when writing fails. In that case no result was
                                     // set and the caller sees RESULT_CANCELED.
