@@ -1419,16 +1419,17 @@ public class CreateFaxJobActivity extends AppCompatActivity implements ActivityH
                     ArrayList<SearchableItem> numbers = new ArrayList<SearchableItem>();
                     String filePath = data.getStringExtra("numbers_csv_path");
                     File csv = new File(filePath);
-                    try {
+                    try (BufferedReader reader = new BufferedReader(new InputStreamReader(new FileInputStream(filePath), "UTF-8"))) {
                         Gson gson = new Gson();
                         Type type = new TypeToken<ArrayList<SearchableItem>>() {
                         }.getType();
                         // The import screen writes the numbers as a JSON list of SearchableItem,
-                        // despite the extra's name. If reading fails, the empty list stays and
-                        // addFaxNumbers gets nothing to add.
-                        numbers = (ArrayList<SearchableItem>) gson.fromJson(new BufferedReader(new InputStreamReader(new FileInputStream(filePath), "UTF-8")), type);
+                        // despite the extra's name. If reading fails, the error is shown, the
+                        // empty list stays and addFaxNumbers gets nothing to add.
+                        numbers = (ArrayList<SearchableItem>) gson.fromJson(reader, type);
                     } catch (Exception ex) {
                         logger.error(ex.getMessage());
+                        DialogHelper.showMessage(this, ex.getMessage());
                     } finally {
                         // The temporary file is deleted whether or not parsing succeeded.
                         if (csv.exists()) {

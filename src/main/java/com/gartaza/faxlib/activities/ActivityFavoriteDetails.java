@@ -440,16 +440,17 @@ public class ActivityFavoriteDetails extends AppCompatActivity implements Activi
             ArrayList<SearchableItem> contactList = new ArrayList<>();
             final String csvFile = intent.getStringExtra("numbers_csv_path");
             File f = new File(csvFile);
-            try {
-                // If parsing throws, contactList stays empty and saveNumbers returns without
-                // changes.
+            try (BufferedReader reader = new BufferedReader(
+                    new InputStreamReader(new FileInputStream(csvFile), "UTF-8"))) {
+                // If parsing throws, the error is shown, contactList stays empty and saveNumbers
+                // returns without changes.
                 Gson parser = new Gson();
                 Type itemsListType = new TypeToken<ArrayList<SearchableItem>>() {
                 }.getType();
-                contactList = parser.fromJson(new BufferedReader(
-                        new InputStreamReader(new FileInputStream(csvFile), "UTF-8")), itemsListType);
+                contactList = parser.fromJson(reader, itemsListType);
             } catch (Exception e) {
                 LOG.error(e.getMessage());
+                DialogHelper.showMessage(this, e.getMessage());
             } finally {
                 // The temporary CSV file is deleted whether or not parsing succeeded.
                 if (f.exists()) f.delete();
