@@ -1820,14 +1820,14 @@ public class CreateFaxJobActivity extends AppCompatActivity implements ActivityH
 
 
     /**
-     * Starts the handler's intent with a request code equal to the number of pending handlers, so
-     * the first one gets 0. Returns -1 and starts nothing when the handler has no intent.
+     * Starts the handler's intent with a request code one above the highest pending one, so the
+     * first one gets 0. Returns -1 and starts nothing when the handler has no intent.
      */
     @Override
     public synchronized int resolveAction(PickerResultHandler pickerResultCallback) {
         int result = -1;
         if (pickerResultCallback.getIntent() != null) {
-            result = pendingCallbacks.size();
+            result = pendingCallbacks.size() == 0 ? 0 : pendingCallbacks.keyAt(pendingCallbacks.size() - 1) + 1;
             Intent intent = pickerResultCallback.getIntent();
             pendingCallbacks.append(result, pickerResultCallback);
             startActivityForResult(intent, result);

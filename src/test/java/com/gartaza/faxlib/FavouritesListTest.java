@@ -21,6 +21,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.ContactsContract;
+import android.view.Menu;
 import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
@@ -48,6 +49,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
@@ -297,7 +299,10 @@ public class FavouritesListTest {
         assertEquals("Sales", numbers.get(0).detail);
     }
 
-    /** J56: a phone contact picked from the host's contacts comes back as one number. */
+    /**
+     * J56: a phone contact picked from the host's contacts comes back as one number, also when a
+     * double tap opened two contact screens and another opened after the first closed.
+     */
     @Test
     public void theRecipientPickerReturnsAPhoneContact() {
         Robolectric.setupContentProvider(ContactsStandIn.class, ContactsContract.AUTHORITY);
@@ -308,10 +313,17 @@ public class FavouritesListTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
 
         PickContactActivity picker = Robolectric.buildActivity(PickContactActivity.class).setup().get();
-        ((Toolbar) picker.findViewById(base.ViewIds.toolbar)).getMenu().performIdentifierAction(base.ViewIds.pickContactsItem, 0);
-        Intent pick = shadowOf(picker).getNextStartedActivityForResult().intent;
-        assertEquals(Intent.ACTION_PICK, pick.getAction());
-        shadowOf(picker).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(contact));
+        Menu menu = ((Toolbar) picker.findViewById(base.ViewIds.toolbar)).getMenu();
+        menu.performIdentifierAction(base.ViewIds.pickContactsItem, 0);
+        menu.performIdentifierAction(base.ViewIds.pickContactsItem, 0);
+        ShadowActivity.IntentForResult second = shadowOf(picker).getNextStartedActivityForResult(); // the latest first
+        ShadowActivity.IntentForResult first = shadowOf(picker).getNextStartedActivityForResult();
+        shadowOf(picker).callOnActivityResult(first.requestCode, Activity.RESULT_CANCELED, null);
+        menu.performIdentifierAction(base.ViewIds.pickContactsItem, 0);
+        ShadowActivity.IntentForResult pick = shadowOf(picker).getNextStartedActivityForResult();
+        shadowOf(picker).callOnActivityResult(second.requestCode, Activity.RESULT_CANCELED, null);
+        assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
+        shadowOf(picker).callOnActivityResult(pick.requestCode, Activity.RESULT_OK, new Intent().setData(contact));
 
         ArrayList<SearchableItem> numbers = pickedNumbers(picker);
         assertEquals(1, numbers.size());

@@ -830,7 +830,7 @@ public class ActivityFavoriteDetails extends AppCompatActivity implements Activi
 
     @Override
     public synchronized int resolveAction(PickerResultHandler listener) {
-        int i = activityResultListeners.size();
+        int i = activityResultListeners.size() == 0 ? 0 : activityResultListeners.keyAt(activityResultListeners.size() - 1) + 1;
         Intent intent = listener.getIntent();
 
         activityResultListeners.append(i, listener);

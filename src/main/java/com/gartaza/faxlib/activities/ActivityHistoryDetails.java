@@ -171,8 +171,8 @@ public class ActivityHistoryDetails extends AppCompatActivity implements Activit
     SparseArray<PickerResultHandler> pendingResults;
 
     /**
-     * Registers a picker and starts it. The request code is the number of handlers pending at that
-     * moment, so with two pending the next one gets code 2.
+     * Registers a picker and starts it. The request code is one above the highest pending one, so
+     * with codes 0 and 1 pending the next one gets code 2.
      */
     @Override public int resolveAction(PickerResultHandler handler) {
         Intent pickIntent;
@@ -180,8 +180,7 @@ public class ActivityHistoryDetails extends AppCompatActivity implements Activit
         // Reading the size, appending and starting the activity happen under one lock, so two
         // concurrent callers cannot get the same code.
         synchronized (this) {
-            // the handler's index doubles as the request code
-            code = pendingResults.size();
+            code = pendingResults.size() == 0 ? 0 : pendingResults.keyAt(pendingResults.size() - 1) + 1;
             pickIntent = handler.getIntent();
             pendingResults.append(code, handler);
             startActivityForResult(pickIntent, code);

@@ -192,9 +192,9 @@ public class PickContactActivity extends AppCompatActivity implements ActivityHo
 
     @Override
     public synchronized int resolveAction(final PickerResultHandler handler) {
-        // The code is the number of pending handlers at the time of the call. The first is 0; a
-        // second issued while 0 is pending gets 1.
-        final int requestCode = pendingResults.size();
+        // The code is one above the highest pending one. The first is 0; a second issued while 0
+        // is pending gets 1, and a code still pending is never handed out again.
+        final int requestCode = pendingResults.size() == 0 ? 0 : pendingResults.keyAt(pendingResults.size() - 1) + 1;
         final Intent intent = handler.getIntent();
         pendingResults.append(
                 requestCode,
