@@ -315,7 +315,8 @@ public class SettingsActivity extends AppCompatActivity {
                     LOG.debug(String.format("user settings email: %s -> %s", text, email));
 
                     // updateUserSettings sends the whole userInfo object, so the new value has to
-                    // be written into it before the call.
+                    // be written into it before the call (and the old one put back on Cancel).
+                    final String oldEmail = activity.userInfo.email;
                     activity.userInfo.email = email;
 
                     updateUserSettings(account, activity.userInfo, new ApiCallback<Boolean>() {
@@ -327,6 +328,7 @@ public class SettingsActivity extends AppCompatActivity {
                             // retry dialog. Success always arrives as true.
                             if(!success) {
                                 emailPref.setText(text);
+                                activity.userInfo.email = oldEmail;
                             }
                         }
                     });
@@ -348,6 +350,7 @@ public class SettingsActivity extends AppCompatActivity {
 
                     LOG.debug(String.format("user settings full name: %s -> %s", text, name));
 
+                    final String oldName = activity.userInfo.fullName;
                     activity.userInfo.fullName = name;
 
                     updateUserSettings(account, activity.userInfo, new ApiCallback<Boolean>() {
@@ -357,6 +360,7 @@ public class SettingsActivity extends AppCompatActivity {
                             boolean success = updateResult.booleanValue();
                             if(!success) {
                                 fullNamePref.setText(text);
+                                activity.userInfo.fullName = oldName;
                             } else {
                                 // Only after the server accepts the name is it also written to the
                                 // local UserPreferences, so the local copy never holds a rejected
@@ -441,6 +445,7 @@ public class SettingsActivity extends AppCompatActivity {
                     final String pageSize = o.toString();
                     LOG.debug(String.format("user settings page size: %s -> %s",
                             value, pageSize));
+                    final String oldPageSize = activity.userInfo.pageSize;
                     activity.userInfo.pageSize = pageSize;
                     updateUserSettings(account, activity.userInfo, new ApiCallback<Boolean>() {
                         @Override
@@ -450,6 +455,7 @@ public class SettingsActivity extends AppCompatActivity {
 
                             if(!success) {
                                 pageSizePref.setValue(value);
+                                activity.userInfo.pageSize = oldPageSize;
                             }
                         }
                     });

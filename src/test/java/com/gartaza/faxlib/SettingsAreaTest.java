@@ -171,19 +171,36 @@ public class SettingsAreaTest {
         assertEquals("letter", UserSettings.fromPreferences(PreferenceManager.getDefaultSharedPreferences(application)).getPageSize());
     }
 
+    /** Cancels the retry question that an update the service did not answer brings. */
+    void cancelTheRetry() throws InterruptedException {
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog().isShowing()
+                && ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE) != null
+                && latestDialogMessage().equals(application.getString(ResourceIds.updateSettingsRetryMessage)));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     @Test
-    public void aNameTheServiceDidNotTakeIsPutBackOnCancel() throws Exception {
+    public void aNameAndAnEmailTheServiceDidNotTakeArePutBackOnCancelAndNotSentLater() throws Exception {
         SettingsActivity.SettingsFragment settings = openSettings();
         type(settings, "pref_your_name", "Ann Lee");
         waitFor(() -> "Ann Lee".equals(SessionManager.getAccount().getFullName()));
 
         server.stop();
         type(settings, "pref_your_name", "Bob");
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE) != null
-                && latestDialogMessage().equals(application.getString(ResourceIds.updateSettingsRetryMessage)));
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        cancelTheRetry();
         assertEquals("Ann Lee", ((EditTextPreference) settings.findPreference("pref_your_name")).getText());
+        type(settings, "email", "bob@example.com");
+        cancelTheRetry();
+
+        // the service answers again: the next change carries neither
+        System.setProperty(ApiClient.URL_PROPERTY, server.start().url());
+        click(settings, "pref_page_size");
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        ((ListPreference) settings.findPreference("pref_page_size")).getDialog().dismiss();
+        waitFor(() -> "letter".equals(SessionManager.getAccount().getPageSize()));
+        assertEquals("Ann Lee", SessionManager.getAccount().getFullName());
+        assertNotEquals("bob@example.com", SessionManager.getAccount().getEmail());
     }
 
     @Test
