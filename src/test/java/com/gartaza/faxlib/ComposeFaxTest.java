@@ -20,6 +20,8 @@ import android.net.Uri;
 import android.os.Looper;
 import android.os.Parcelable;
 import android.preference.PreferenceManager;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -404,6 +406,27 @@ public class ComposeFaxTest {
         assertEquals(1, screen.faxJob.getAttachments().size());
         assertEquals(1, stored(screen.faxJob.id).getAttachments().size());
         assertFalse(FileUtils.getAttachmentFile(screen, second).exists());
+
+        // in the order list a row swiped to the left is deleted
+        pickFromMenu(rowView(screen, FaxJobAdapter.ItemType.Document).findViewById(R.id.moreButton), core.ViewIds.menuOrder);
+        reorder = Robolectric.buildActivity(OrderableListActivity.class, shadowOf(screen).getNextStartedActivityForResult().intent).setup().get();
+        swipeLeft(((DragListView) reorder.findViewById(R.id.dragListView)).getRecyclerView());
+        assertEquals(0, stored(screen.faxJob.id).getAttachments().size());
+    }
+
+    /** Swipes the list's first row to the left, as a finger does. */
+    static void swipeLeft(ViewGroup list) {
+        View row = list.getChildAt(0);
+        float y = row.getTop() + row.getHeight() / 2f;
+        float x = row.getWidth() * 0.9f;
+        long down = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int step = 1; step <= 10; step++) {
+            list.dispatchTouchEvent(MotionEvent.obtain(down, down + step * 20, MotionEvent.ACTION_MOVE, x - row.getWidth() * 0.08f * step, y, 0));
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(down, down + 220, MotionEvent.ACTION_UP, x - row.getWidth() * 0.8f, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
     }
 
     @Test

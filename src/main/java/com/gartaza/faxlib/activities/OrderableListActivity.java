@@ -372,6 +372,7 @@ public class OrderableListActivity extends AppCompatActivity {
                 }
             }
         };
+        dragListView.setSwipeListener(swipeListener);
         initList();
         // The screen always opens in selection action mode, and ending that mode also leaves the
         // screen.
