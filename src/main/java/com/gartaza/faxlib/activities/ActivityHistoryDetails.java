@@ -132,7 +132,7 @@ public class ActivityHistoryDetails extends AppCompatActivity implements Activit
 
 
     List<SearchableItem> faxNumbers;
-    HashMap<Long, HistoryEntry> messagesById;
+    HashMap<Long, HistoryEntry> messagesById = new HashMap<Long, HistoryEntry>();
 
     JobStatus adapter;
 
