@@ -312,7 +312,7 @@ public class ActivityFavoriteDetails extends AppCompatActivity implements Activi
         try {
             LOG.debug("refreshAllData : forced: {}", forced);
             // A forced refresh always skips this early return.
-            if (!forced && lastRefreshDate != null && DateFormatter.subtractDays(lastRefreshDate, 1).after(new Date())) {
+            if (!forced && lastRefreshDate != null && DateFormatter.addDays(lastRefreshDate, 1).after(new Date())) {
                 return;
             }
             // The refresh time is recorded before the query starts, so a failed query still counts
