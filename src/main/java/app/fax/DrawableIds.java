@@ -3,7 +3,7 @@ package app.fax;
 import com.gartaza.fax886.R;
 
 /**
- * Drawable resource ids read by FaxJobAdapter2, FaxListFragment, ItemViewBinder; each constant is
+ * Drawable resource ids read by FaxJobListAdapter, FaxListFragment, ItemViewBinder; each constant is
  * the R entry of the same name.
  */
 public final class DrawableIds {

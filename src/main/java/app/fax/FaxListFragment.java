@@ -35,7 +35,7 @@ import android.widget.Toast;
 import androidx.core.view.MenuItemCompat;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import app.fax.ui.FaxJobAdapter2;
+import app.fax.ui.FaxJobListAdapter;
 
 import com.gartaza.faxlib.Api.ApiCallback;
 import com.gartaza.faxlib.Api.ApiClient;
@@ -118,7 +118,7 @@ public class FaxListFragment extends androidx.fragment.app.Fragment {
 
     FloatingActionButton addButton;
 
-    FaxJobAdapter2 faxJobAdapter;
+    FaxJobListAdapter faxJobAdapter;
     /**
      * The same list object handed to the adapter in onCreateView. After that it is only cleared
      * and refilled, never reassigned, so the adapter's reference stays the one being updated.
@@ -670,7 +670,7 @@ public class FaxListFragment extends androidx.fragment.app.Fragment {
 
         faxJobs = FaxRepository.getAll();
 
-        faxJobAdapter = new FaxJobAdapter2(mainActivity.getApplication(), faxJobs);
+        faxJobAdapter = new FaxJobListAdapter(mainActivity.getApplication(), faxJobs);
         listView.setAdapter(faxJobAdapter);
 
         // swipe refresh

@@ -3,7 +3,7 @@ package app.fax;
 import com.gartaza.fax886.R;
 
 /**
- * Drawable resource ids read by FaxJobAdapter2, ListItemBinder; each constant is the R entry of
+ * Drawable resource ids read by FaxJobListAdapter, ListItemBinder; each constant is the R entry of
  * the same name.
  */
 public final class ImageIds {

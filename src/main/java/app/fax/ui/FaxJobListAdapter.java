@@ -42,8 +42,8 @@ import org.slf4j.LoggerFactory;
  * Filterable list of fax jobs. Rows index visibleItems, and selection is tracked by position, not
  * by job.
  */
-public class FaxJobAdapter2 extends BaseAdapter implements Filterable {
-    static final Logger LOG = LoggerFactory.getLogger(FaxJobAdapter2.class);
+public class FaxJobListAdapter extends BaseAdapter implements Filterable {
+    static final Logger LOG = LoggerFactory.getLogger(FaxJobListAdapter.class);
 
     List<FaxJob> items;
     List<FaxJob> visibleItems;
@@ -57,7 +57,7 @@ public class FaxJobAdapter2 extends BaseAdapter implements Filterable {
     private SparseBooleanArray selectedPositions = new SparseBooleanArray();
     boolean draftMode;
 
-    public FaxJobAdapter2(Context context, List<FaxJob> items) {
+    public FaxJobListAdapter(Context context, List<FaxJob> items) {
         this.items = items;
         this.context = context;
         this.visibleItems = items;
