@@ -30,7 +30,7 @@ import app.db.Order;
 import app.db.Query;
 import app.fax.ui.DragSelectAdapter;
 import app.fax.ui.ItemListener;
-import app.fax.ui.ItemViewHolder2;
+import app.fax.ui.FavoriteViewHolder;
 import app.fax.ui.ListItemBinder;
 import app.fax.ui.SearchableItem;
 import org.slf4j.Logger;
@@ -335,13 +335,13 @@ public class FavoritesFragment extends androidx.fragment.app.Fragment {
 
         LOG.debug("standard mode");
         Log.d("aaa", "item click non isPickMode");
-        ItemListener<ItemViewHolder2> listener = new ItemListener<ItemViewHolder2>() {
+        ItemListener<FavoriteViewHolder> listener = new ItemListener<FavoriteViewHolder>() {
             @Override
-            public boolean onItemTouch(ItemViewHolder2 holder, View view, MotionEvent motionEvent) {
+            public boolean onItemTouch(FavoriteViewHolder holder, View view, MotionEvent motionEvent) {
                 return false;
             }
             @Override
-            public void onItemDetails(ItemViewHolder2 holder, View view) {
+            public void onItemDetails(FavoriteViewHolder holder, View view) {
                 FavoriteItem  item = (FavoriteItem)holder.itemView.getTag();
                 Intent intent = new Intent(getActivity(), ActivityFavoriteDetails.class);
                 intent.putExtra("favourite", item);
@@ -351,7 +351,7 @@ public class FavoritesFragment extends androidx.fragment.app.Fragment {
             }
 
             @Override
-            public boolean onItemLongClicked(ItemViewHolder2 holder, View view) {
+            public boolean onItemLongClicked(FavoriteViewHolder holder, View view) {
                 Log.d("setresult", "item click non isPickMode onItemTouch");
                 // A long-press starts selection only outside pick mode and when no selection is
                 // running yet.
@@ -362,7 +362,7 @@ public class FavoritesFragment extends androidx.fragment.app.Fragment {
             }
 
             @Override
-            public void onItemClicked(ItemViewHolder2 holder, View view) {
+            public void onItemClicked(FavoriteViewHolder holder, View view) {
                 // Taps are ignored while selection or search is active.
                 if(!actionModeActive) {
                     if (!pickMode) {

@@ -21,12 +21,12 @@ import model.Attachment;
  * Binds FaxDocument rows. It keeps the Context from the last createViewHolder call for thumbnail
  * file lookups.
  */
-public class ItemViewBinder implements ViewBinder<Attachment, ItemViewHolder> {
+public class ItemViewBinder implements ViewBinder<Attachment, DocumentViewHolder> {
     ItemListener listener = null;
     private Context context = null;
 
     @Override
-    public void bindView(DragSelectAdapter<Attachment, ItemViewHolder> adapter, final ItemViewHolder holder, Attachment item, boolean selectMode) {
+    public void bindView(DragSelectAdapter<Attachment, DocumentViewHolder> adapter, final DocumentViewHolder holder, Attachment item, boolean selectMode) {
         // Every visibility is set in both branches because holders are recycled between modes.
         if (selectMode) {
             holder.selectedIcon.setVisibility(View.VISIBLE);
@@ -63,7 +63,7 @@ public class ItemViewBinder implements ViewBinder<Attachment, ItemViewHolder> {
             holder.subtitleView.setVisibility(View.INVISIBLE);
         }
         holder.dateView.setVisibility(View.GONE);
-        // ItemViewHolder.onItemClicked reads this tag to find the item.
+        // DocumentViewHolder.onItemClicked reads this tag to find the item.
         holder.itemView.setTag(item);
 
         // context is set only by createViewHolder. Until then the default thumbnail is shown.
@@ -100,11 +100,11 @@ public class ItemViewBinder implements ViewBinder<Attachment, ItemViewHolder> {
     }
 
     @Override
-    public ItemViewHolder createViewHolder(DragSelectAdapter<Attachment, ItemViewHolder> adapter, ViewGroup parent) {
+    public DocumentViewHolder createViewHolder(DragSelectAdapter<Attachment, DocumentViewHolder> adapter, ViewGroup parent) {
         View view = LayoutInflater.from(parent.getContext()).inflate(getLayoutId(), parent, false);
         // Saved for file lookups in bindView.
         this.context = parent.getContext();
-        ItemViewHolder holder = new ItemViewHolder(adapter, view, getCheckableId(), isSelectable());
+        DocumentViewHolder holder = new DocumentViewHolder(adapter, view, getCheckableId(), isSelectable());
 
         return holder;
     }

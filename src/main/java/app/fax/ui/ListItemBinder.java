@@ -17,11 +17,11 @@ import fax.app.FaxNumberFormatter;
  * Binds FaxItem rows. Every visible state is reset on each bind because views are recycled between
  * items.
  */
-public class ListItemBinder implements ViewBinder<FavoriteItem, ItemViewHolder2> {
+public class ListItemBinder implements ViewBinder<FavoriteItem, FavoriteViewHolder> {
     ItemListener listener = null;
 
     @Override
-    public void bindView(DragSelectAdapter<FavoriteItem, ItemViewHolder2> adapter, final ItemViewHolder2 holder, FavoriteItem item, boolean selectionMode) {
+    public void bindView(DragSelectAdapter<FavoriteItem, FavoriteViewHolder> adapter, final FavoriteViewHolder holder, FavoriteItem item, boolean selectionMode) {
         // Selection mode shows the drag handle and checkbox in place of the action button, and a
         // selected item gets a light gray row.
         if (selectionMode) {
@@ -65,7 +65,7 @@ public class ListItemBinder implements ViewBinder<FavoriteItem, ItemViewHolder2>
         holder.countView.setText(countText);
         holder.iconView.setImageResource(iconId);
 
-        // ItemViewHolder2 reads the item back from this tag on click.
+        // FavoriteViewHolder reads the item back from this tag on click.
         holder.itemView.setTag(item);
     }
 
@@ -85,10 +85,10 @@ public class ListItemBinder implements ViewBinder<FavoriteItem, ItemViewHolder2>
     }
 
     @Override
-    public ItemViewHolder2 createViewHolder(DragSelectAdapter<FavoriteItem, ItemViewHolder2> adapter, ViewGroup parent) {
+    public FavoriteViewHolder createViewHolder(DragSelectAdapter<FavoriteItem, FavoriteViewHolder> adapter, ViewGroup parent) {
         // The view is not attached here; the list attaches it itself.
         final View view = LayoutInflater.from(parent.getContext()).inflate(getItemLayoutId(), parent, false);
-        return new ItemViewHolder2(adapter, view, getDragHandleId(), isDragOnLongPress());
+        return new FavoriteViewHolder(adapter, view, getDragHandleId(), isDragOnLongPress());
     }
 
     public void setListener(ItemListener listener) {

@@ -40,7 +40,7 @@ import base.ViewIds;
 import app.fax.ui.DragSelectAdapter;
 import app.fax.ui.ItemListener;
 import app.fax.ui.ItemViewBinder;
-import app.fax.ui.ItemViewHolder;
+import app.fax.ui.DocumentViewHolder;
 
 import model.FaxJob;
 import model.Attachment;
@@ -194,27 +194,27 @@ public class OrderableListActivity extends AppCompatActivity {
         Log.d("aaa", "item click non isPickMode");
 
         itemClickListener = new ItemViewBinder();
-        itemClickListener.setListener(new ItemListener<ItemViewHolder>() {
+        itemClickListener.setListener(new ItemListener<DocumentViewHolder>() {
             @Override
-            public void onItemDetails(ItemViewHolder vh, View view) {
+            public void onItemDetails(DocumentViewHolder vh, View view) {
                 Attachment job = (Attachment) vh.itemView.getTag();
                 FileUtils.showFile(OrderableListActivity.this, job, 7777);
                 Log.d("setresult", "item click non isPickMode onItemDetails");
             }
 
             @Override
-            public void onItemClicked(ItemViewHolder vh, View view) {
+            public void onItemClicked(DocumentViewHolder vh, View view) {
                 Attachment job = (Attachment) vh.itemView.getTag();
                 FileUtils.showFile(OrderableListActivity.this, job, 7777);
             }
 
             @Override
-            public boolean onItemTouch(ItemViewHolder vh, View v, MotionEvent event) {
+            public boolean onItemTouch(DocumentViewHolder vh, View v, MotionEvent event) {
                 return false;
             }
 
             @Override
-            public boolean onItemLongClicked(ItemViewHolder vh, View view) {
+            public boolean onItemLongClicked(DocumentViewHolder vh, View view) {
                 Log.d("setresult", "item click non isPickMode onItemTouch");
                 // A long press starts selection only outside pick mode and only when no action
                 // mode is running, so repeated presses don't stack modes.

@@ -17,7 +17,7 @@ import app.model.FavoriteItem;
  * Row holder for fax items. The view lookups happen once here, and the row's FaxItem is read back
  * from the item view's tag, which ListItemBinder sets.
  */
-public class ItemViewHolder2 extends DragItemAdapter.ViewHolder {
+public class FavoriteViewHolder extends DragItemAdapter.ViewHolder {
     TextView titleView;
     TextView detailView;
     TextView countView;
@@ -27,9 +27,9 @@ public class ItemViewHolder2 extends DragItemAdapter.ViewHolder {
     ImageView handleView;
     LinearLayout rowLayout;
     ItemListener listener;
-    DragSelectAdapter<FavoriteItem, ItemViewHolder2> adapter;
+    DragSelectAdapter<FavoriteItem, FavoriteViewHolder> adapter;
 
-    public ItemViewHolder2(DragSelectAdapter<FavoriteItem, ItemViewHolder2> adapter, final View itemView, int handleResId, boolean dragOnLongPress) {
+    public FavoriteViewHolder(DragSelectAdapter<FavoriteItem, FavoriteViewHolder> adapter, final View itemView, int handleResId, boolean dragOnLongPress) {
         super(itemView, handleResId, dragOnLongPress);
         this.titleView = (TextView) itemView.findViewById(ViewIds.viewIdTitle);
         this.detailView = (TextView) itemView.findViewById(ViewIds.viewIdDetail);

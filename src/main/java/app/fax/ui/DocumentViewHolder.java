@@ -17,7 +17,7 @@ import model.Attachment;
  * Row holder for FaxDocument items. In selection mode a click toggles the item in the adapter's
  * selectedItems before the listener is told.
  */
-public class ItemViewHolder extends DragItemAdapter.ViewHolder {
+public class DocumentViewHolder extends DragItemAdapter.ViewHolder {
     TextView titleView;
     TextView subtitleView;
     TextView dateView;
@@ -26,13 +26,13 @@ public class ItemViewHolder extends DragItemAdapter.ViewHolder {
     LinearLayout container;
     CheckBox checkBox;
     ImageView selectedIcon;
-    DragSelectAdapter<Attachment, ItemViewHolder> adapter;
+    DragSelectAdapter<Attachment, DocumentViewHolder> adapter;
     ItemListener listener;
 
     /**
      * handleId and dragOnLongPress go straight to the drag library's holder.
      */
-    public ItemViewHolder(DragSelectAdapter<Attachment, ItemViewHolder> adapter, final View itemView, int handleId, boolean dragOnLongPress) {
+    public DocumentViewHolder(DragSelectAdapter<Attachment, DocumentViewHolder> adapter, final View itemView, int handleId, boolean dragOnLongPress) {
         super(itemView, handleId, dragOnLongPress);
 
         titleView = (TextView)itemView.findViewById(ViewIds.titleText);
