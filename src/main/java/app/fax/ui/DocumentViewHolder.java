@@ -14,7 +14,7 @@ import app.fax.ViewIds;
 import model.Attachment;
 
 /**
- * Row holder for FaxDocument items. In selection mode a click toggles the item in the adapter's
+ * Row holder for Attachment items. In selection mode a click toggles the item in the adapter's
  * selectedItems before the listener is told.
  */
 public class DocumentViewHolder extends DragItemAdapter.ViewHolder {
@@ -51,7 +51,7 @@ public class DocumentViewHolder extends DragItemAdapter.ViewHolder {
     public void onItemClicked(View view) {
         if (adapter.selectionMode) {
             System.out.print("onItemClicked");
-            // Relies on the tag holding the bound FaxDocument, as set in ItemViewBinder.bindView.
+            // Relies on the tag holding the bound Attachment, as set in ItemViewBinder.bindView.
             Attachment item = (Attachment)view.getTag();
 
             // A second click removes the item, so the set holds each item at most once.

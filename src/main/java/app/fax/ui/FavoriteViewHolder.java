@@ -14,7 +14,7 @@ import app.fax.ViewIds;
 import app.model.FavoriteItem;
 
 /**
- * Row holder for fax items. The view lookups happen once here, and the row's FaxItem is read back
+ * Row holder for favourite items. The view lookups happen once here, and the row's FavoriteItem is read back
  * from the item view's tag, which ListItemBinder sets.
  */
 public class FavoriteViewHolder extends DragItemAdapter.ViewHolder {
@@ -44,7 +44,7 @@ public class FavoriteViewHolder extends DragItemAdapter.ViewHolder {
 
     /**
      * In selection mode a click toggles the row's item in selectedItems, so the toggle relies on
-     * FaxItem equality. The whole list is then rebound so the checkbox and background follow the
+     * FavoriteItem equality. The whole list is then rebound so the checkbox and background follow the
      * selection.
      */
     @Override

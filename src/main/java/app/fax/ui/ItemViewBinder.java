@@ -18,7 +18,7 @@ import app.fax.ViewIds;
 import model.Attachment;
 
 /**
- * Binds FaxDocument rows. It keeps the Context from the last createViewHolder call for thumbnail
+ * Binds Attachment rows. It keeps the Context from the last createViewHolder call for thumbnail
  * file lookups.
  */
 public class ItemViewBinder implements ViewBinder<Attachment, DocumentViewHolder> {

@@ -14,7 +14,7 @@ import fax.app.ApiManager;
 import fax.app.FaxNumberFormatter;
 
 /**
- * Binds FaxItem rows. Every visible state is reset on each bind because views are recycled between
+ * Binds FavoriteItem rows. Every visible state is reset on each bind because views are recycled between
  * items.
  */
 public class ListItemBinder implements ViewBinder<FavoriteItem, FavoriteViewHolder> {
