@@ -55,7 +55,7 @@ import fax.app.ApiManager;
 import fax.app.CacheCleaner;
 import fax.app.DateFormatter;
 import fax.app.DialogHelper;
-import fax.app.FileUtils2;
+import fax.app.FeedbackLogFiles;
 import fax.app.RateUsIntents;
 import fax.app.SessionManager;
 import fax.app.SettingsStore;
@@ -858,9 +858,9 @@ public class SettingsActivity extends AppCompatActivity {
 
         // Log files are prepared and zipped into one file so they can go as a single attachment.
         // With no log files the mail is sent without an attachment.
-        FileUtils2.prepareLogFiles(this);
-        File logZipFile = FileUtils2.getLogZipFile(this);
-        ArrayList<File> logFiles = FileUtils2.getLogFiles(this);
+        FeedbackLogFiles.prepareLogFiles(this);
+        File logZipFile = FeedbackLogFiles.getLogZipFile(this);
+        ArrayList<File> logFiles = FeedbackLogFiles.getLogFiles(this);
 
         File[] logFileArray = logFiles.toArray(new File[logFiles.size()]);
         if(logFileArray.length >  0) {
@@ -965,7 +965,7 @@ public class SettingsActivity extends AppCompatActivity {
         try {
             // Log files copied for the feedback mail are deleted when the screen is destroyed. Any
             // error is only logged.
-            File logDir = FileUtils2.getLogDir(this);
+            File logDir = FeedbackLogFiles.getLogDir(this);
 
             CacheCleaner.deleteFiles(logDir);
         } catch(Exception e) {

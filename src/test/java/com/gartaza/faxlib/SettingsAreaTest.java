@@ -54,7 +54,7 @@ import java.util.function.BooleanSupplier;
 import app.fax.ResourceIds;
 import app.fax.UserSettings;
 import fax.app.ApiManager;
-import fax.app.FileUtils2;
+import fax.app.FeedbackLogFiles;
 import fax.app.SessionManager;
 import faxserver.FaxServiceStub;
 import io.reactivex.observers.TestObserver;
@@ -249,7 +249,7 @@ public class SettingsAreaTest {
         assertEquals("application/zip", mail.getType());
         Uri zip = mail.getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals("content://" + application.getPackageName() + ".fileprovider/feedback_logs/logs.zip", zip.toString());
-        try (ZipInputStream in = new ZipInputStream(new FileInputStream(FileUtils2.getLogZipFile(application)))) {
+        try (ZipInputStream in = new ZipInputStream(new FileInputStream(FeedbackLogFiles.getLogZipFile(application)))) {
             assertEquals("app.log", in.getNextEntry().getName());
             String log = new String(in.readAllBytes());
             assertTrue(log, log.contains("Uncaught exception") && log.contains("crash on a thread"));

@@ -14,7 +14,7 @@ import java.util.ArrayList;
  * Copies of the app's log files (files/logs) for the feedback mail, in a cache folder that the
  * settings screen clears when it closes; the zip of them goes in the same folder.
  */
-public class FileUtils2 {
+public class FeedbackLogFiles {
     public static File getLogDir(Context context) {
         return new File(context.getCacheDir(), "feedback_logs");
     }
