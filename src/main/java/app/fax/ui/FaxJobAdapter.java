@@ -1755,7 +1755,7 @@ public class FaxJobAdapter extends BaseAdapter {
                     .setText(header.getTitle());
             binding.countView
                     .setText(String.valueOf(header
-                            .getCount2()));
+                            .getCount()));
             // The count uses INVISIBLE and keeps its space, while the action collapses with GONE.
             if (header.isCountVisible()) {
                 binding.countView.setVisibility(View.VISIBLE);
@@ -2447,7 +2447,7 @@ public class FaxJobAdapter extends BaseAdapter {
             this.action = action;
         }
 
-        public int getCount2() {
+        public int getCount() {
             return count;
         }
 
