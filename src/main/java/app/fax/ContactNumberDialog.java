@@ -141,7 +141,7 @@ public class ContactNumberDialog {
                 if (countries.size() > 1) {
                     ArrayList<Country> list = CountryRepository.getInstance().getSortedList(countries);
                     CountryCodeLauncher pic = new CountryCodeLauncher(host, list, selectedCountry);
-                    pic.addListener(new ResultCallback() {
+                    pic.addListener(new CountryCallback() {
                         @Override
                         public void onResult(Country country) {
                             selectCountry(country);

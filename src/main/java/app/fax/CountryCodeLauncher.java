@@ -15,7 +15,7 @@ import java.util.List;
  * returns RESULT_OK.
  */
 public class CountryCodeLauncher implements PickerResultHandler {
-	ArrayList <ResultCallback> listeners;
+	ArrayList <CountryCallback> listeners;
 	ActivityHost host;
 	Context context;
 	List <Country> countryList;
@@ -35,7 +35,7 @@ public class CountryCodeLauncher implements PickerResultHandler {
       int len = listeners.size();
       // Listeners run in registration order, and one added twice is called twice.
       for (int i = 0; i < len; i++) {
-        ResultCallback listener = listeners.get(i);
+        CountryCallback listener = listeners.get(i);
         listener.onResult(country);
       }
     }
@@ -49,7 +49,7 @@ public class CountryCodeLauncher implements PickerResultHandler {
     }
 	}
 
-	public void addListener(ResultCallback callback) {
+	public void addListener(CountryCallback callback) {
 		if (listeners == null) {
 			listeners = new ArrayList <>();
 		}

@@ -83,7 +83,7 @@ import app.fax.CountryCodeLauncher;
 import app.fax.LayoutIds2;
 import app.fax.PickerResultHandler;
 import app.fax.ResourceIds;
-import app.fax.ResultCallback;
+import app.fax.CountryCallback;
 import app.fax.UserSettings;
 import app.fax.ViewIds;
 
@@ -313,7 +313,7 @@ public class ImportCSVActivity extends AppCompatActivity implements ActivityHost
 
                         CountryCodeLauncher launcher = new CountryCodeLauncher(ImportCSVActivity.this, sortList, ImportCSVActivity.this.selectedCountry);
 
-                        launcher.addListener(new ResultCallback() {
+                        launcher.addListener(new CountryCallback() {
                             @Override
                             public void onResult(Country result) {
 

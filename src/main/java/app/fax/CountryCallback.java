@@ -5,6 +5,6 @@ import com.gartaza.faxlib.Api.Country;
 /**
  * Callback that is handed a single Country.
  */
-public interface ResultCallback {
+public interface CountryCallback {
     void onResult(Country country);
 }
