@@ -4,7 +4,7 @@ import com.gartaza.faxlib.Api.FaxNumbersResponse;
 import com.gartaza.faxlib.Api.RecordList;
 
 /**
- * The full-load bundle (app.fax.FaxJob) as the compose screen reads it: the price document and
+ * The full-load bundle (app.fax.FullLoadData) as the compose screen reads it: the price document and
  * the cover pages.
  */
 public interface FaxSetupData {

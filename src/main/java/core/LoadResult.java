@@ -1,7 +1,7 @@
 package core;
 
 /**
- * The full-load bundle (app.fax.FaxJob, built as app.fax.LoadResult) under the name the launcher
+ * The full-load bundle (app.fax.FullLoadData, built as app.fax.LoadResult) under the name the launcher
  * waits for.
  */
 public interface LoadResult {

@@ -3,7 +3,7 @@ package app.fax;
 import com.gartaza.faxlib.Api.FaxNumbersResponse;
 
 /**
- * The full-load bundle (FaxJob) as the job details read it: the price document.
+ * The full-load bundle (FullLoadData) as the job details read it: the price document.
  */
 public interface CurrentFaxJob {
     FaxNumbersResponse getDocument();

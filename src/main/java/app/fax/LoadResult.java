@@ -12,11 +12,11 @@ import core.FaxSetupData;
 import model.FaxMessage;
 
 /**
- * The full-load bundle (FaxJob) as ApiManager.loadData builds it; it also serves under the names
+ * The full-load bundle (FullLoadData) as ApiManager.loadData builds it; it also serves under the names
  * the compose screen (core.FaxSetupData), the job details (CurrentFaxJob) and the launcher
  * (core.LoadResult) give it.
  */
-public class LoadResult extends FaxJob implements FaxSetupData, CurrentFaxJob, core.LoadResult {
+public class LoadResult extends FullLoadData implements FaxSetupData, CurrentFaxJob, core.LoadResult {
 
     public LoadResult(RecordList coverPages, Quota quota, List<FaxMessage> messages, UserSettings settings,
                       FaxNumbersResponse document, FaxOptions options) {

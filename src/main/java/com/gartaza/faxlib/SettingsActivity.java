@@ -65,7 +65,7 @@ import fax.app.ZipUtils;
 
 import app.fax.EmailValidator;
 import app.fax.ExceptionMessages;
-import app.fax.FaxJob;
+import app.fax.FullLoadData;
 import app.fax.ResourceIds;
 import app.fax.ThemeResourceIds;
 import app.fax.UserPreferences;
@@ -694,7 +694,7 @@ public class SettingsActivity extends AppCompatActivity {
                                         // delete call.
                                         SettingsStore.saveAccount(activity, updateResult.account);
 
-                                        FaxJob faxJob = ApiManager.getInstance().getFaxJob();
+                                        FullLoadData faxJob = ApiManager.getInstance().getFaxJob();
                                         if(faxJob != null) {
                                             faxJob.setSession(updateResult.session);
                                             faxJob.setAccount(updateResult.account);
@@ -912,7 +912,7 @@ public class SettingsActivity extends AppCompatActivity {
         permissionHelper = new PermissionHandler(SettingsActivity.this);
 
         userSettings = new UserSettings();
-        FaxJob faxJob = ApiManager.getInstance().getFaxJob();
+        FullLoadData faxJob = ApiManager.getInstance().getFaxJob();
         if(faxJob != null) {
             userSettings = faxJob.getUserSettings();
         }

@@ -31,7 +31,7 @@ import fax.app.DataSource;
 import fax.app.DialogHelper;
 import fax.app.LocaleHelper;
 
-import app.fax.FaxJob;
+import app.fax.FullLoadData;
 import app.fax.LayoutIds2;
 import app.fax.MenuRes;
 import app.fax.ResourceIds;
@@ -141,7 +141,7 @@ public class ScreenSlideActivity extends AppCompatActivity implements RecordPage
 
         // Records come from the current job first, then from DataSource. If both are null, an
         // alert is shown and the activity finishes when it is dismissed.
-        FaxJob job = ApiManager.getInstance().getCurrentJob();
+        FullLoadData job = ApiManager.getInstance().getCurrentJob();
         RecordList data = null;
 
         if(job != null) {

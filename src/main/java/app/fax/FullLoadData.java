@@ -11,7 +11,7 @@ import model.FaxMessage;
 
 import java.util.List;
 
-public class FaxJob {
+public class FullLoadData {
 	FaxNumbersResponse document;
 	RecordList account;
 	Quota header;
@@ -23,7 +23,7 @@ public class FaxJob {
 	 * The parameter order differs from the field order: document is the fifth argument and options
 	 * the sixth. Passing them in field order would swap values silently.
 	 */
-	public FaxJob(RecordList account,
+	public FullLoadData(RecordList account,
 			Quota header,
 			List<FaxMessage> recipients,
 			UserSettings settings,
