@@ -14,8 +14,8 @@ import java.util.List;
 public class FullLoadData {
 	FaxNumbersResponse document;
 	RecordList account;
-	Quota header;
-	List<FaxMessage> recipients;
+	Quota quota;
+	List<FaxMessage> messages;
 	UserSettings settings;
 	FaxOptions options;
 
@@ -24,15 +24,15 @@ public class FullLoadData {
 	 * the sixth. Passing them in field order would swap values silently.
 	 */
 	public FullLoadData(RecordList account,
-			Quota header,
-			List<FaxMessage> recipients,
+			Quota quota,
+			List<FaxMessage> messages,
 			UserSettings settings,
 			FaxNumbersResponse document,
 			FaxOptions options
 	){
 		this.account = account;
-		this.header = header;
-		this.recipients = recipients;
+		this.quota = quota;
+		this.messages = messages;
 		this.settings = settings;
 		this.document = document;
 		this.options = options;
@@ -49,16 +49,16 @@ public class FullLoadData {
 		return settings;
 	}
 
-	public Quota getHeader() {
-		return header;
+	public Quota getQuota() {
+		return quota;
 	}
 
 	public void setSettings(UserSettings settings) {
 		this.settings = settings;
 	}
 
-	public void setHeader(Quota header) {
-		this.header = header;
+	public void setQuota(Quota quota) {
+		this.quota = quota;
 	}
 
 	public UserSettings getUserSettings() {
