@@ -607,13 +607,13 @@ public class FaxJobAdapter extends BaseAdapter {
                             activity.resolveAction(new PickerResultHandler() {
                                 @Override
                                 public void
-                                handleResult(int requestCode, Intent result) {
+                                handleResult(int resultCode, Intent result) {
                                     LOGGER.debug("ARG_ENABLE_SCHEDULE on " +
                                             "activity");
                                     // The first argument is compared with Activity.RESULT_OK, so
                                     // only a confirmed result changes the job. A cancelled picker
                                     // leaves it as it was.
-                                    if (requestCode == Activity.RESULT_OK) {
+                                    if (resultCode == Activity.RESULT_OK) {
                                         boolean enabled = result
                                                 .getBooleanExtra("enable_schedule", false);
                                         Date date = (Date) result
@@ -760,11 +760,11 @@ public class FaxJobAdapter extends BaseAdapter {
                         }
 
                         @Override
-                        public void handleResult(int requestCode, Intent
+                        public void handleResult(int resultCode, Intent
                                 result) {
                             // Only an OK result is applied; the first argument holds the result
                             // code.
-                            if (requestCode == Activity.RESULT_OK) {
+                            if (resultCode == Activity.RESULT_OK) {
                                 final String coverPageId =
                                         result.getStringExtra
                                                 ("cover_page_id");
@@ -1419,9 +1419,9 @@ public class FaxJobAdapter extends BaseAdapter {
                 }
 
                 @Override
-                public void handleResult(int requestCode, Intent result) {
+                public void handleResult(int resultCode, Intent result) {
                     if (this.requestCode >= 0) {
-                        if (requestCode == Activity.RESULT_OK) {
+                        if (resultCode == Activity.RESULT_OK) {
                             Uri contactUri = result.getData();
                             String[]
                                     projection =
@@ -1897,7 +1897,7 @@ public class FaxJobAdapter extends BaseAdapter {
                                     }
 
                                     @Override
-                                    public void handleResult(int requestCode, Intent result) {
+                                    public void handleResult(int resultCode, Intent result) {
                                         LOGGER
                                                 .debug
                                                         ("ORDER_ATTACHMENT_REQUEST_CODE on" +
@@ -1946,11 +1946,11 @@ public class FaxJobAdapter extends BaseAdapter {
                                     }
 
                                     @Override
-                                    public void handleResult(int requestCode, Intent result) {
+                                    public void handleResult(int resultCode, Intent result) {
                                         // Zero is Activity.RESULT_CANCELED; any other code with
                                         // extras goes on. Scanned images are stored for any such
                                         // code, but the attachment changes only on RESULT_OK.
-                                        if (requestCode != 0) {
+                                        if (resultCode != 0) {
                                             if (result
                                                     .getExtras() != null) {
                                                 /* set once the background job owns the temp files */
@@ -1987,7 +1987,7 @@ public class FaxJobAdapter extends BaseAdapter {
                                                             context,
                                                             faxJob.id + "_" + listener.attachment.id
                                                     );
-                                                    if (requestCode == Activity.RESULT_OK) {
+                                                    if (resultCode == Activity.RESULT_OK) {
                                                         // DELETED removes the attachment the same way as the
                                                         // delete menu item.
                                                         if (status.equals("DELETED")) {
