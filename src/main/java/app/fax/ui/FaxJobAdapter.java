@@ -1950,7 +1950,7 @@ public class FaxJobAdapter extends BaseAdapter {
                                         // Zero is Activity.RESULT_CANCELED; any other code with
                                         // extras goes on. Scanned images are stored for any such
                                         // code, but the attachment changes only on RESULT_OK.
-                                        if (resultCode != 0) {
+                                        if (resultCode != Activity.RESULT_CANCELED) {
                                             if (result
                                                     .getExtras() != null) {
                                                 /* set once the background job owns the temp files */
