@@ -143,7 +143,7 @@ public class FaxJobAdapter extends BaseAdapter {
     Context context;
     LayoutInflater inflater;
     ActivityHost host;
-    private CompositeDisposable router;
+    private CompositeDisposable disposables;
     /**
      * Keyed by ItemType. Its size is also the view type count, so every ItemType needs an entry
      * here.
@@ -152,7 +152,7 @@ public class FaxJobAdapter extends BaseAdapter {
             new HashMap<ItemType, RowBinder>();
 
     public FaxJobAdapter(ActivityHost host, FaxJob faxJob, RecordList
-            coverPageList, CompositeDisposable router) {
+            coverPageList, CompositeDisposable disposables) {
         this.faxJob = faxJob;
         this.host = host;
         this.context = host.getHostActivity();
@@ -160,7 +160,7 @@ public class FaxJobAdapter extends BaseAdapter {
         inflater = (LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         this.coverPageList = coverPageList;
-        this.router = router;
+        this.disposables = disposables;
         // Runs after context is assigned, because the renderers resolve their labels from it when
         // they are built.
         registerRenderers();
@@ -958,7 +958,7 @@ public class FaxJobAdapter extends BaseAdapter {
                                     tempateContent, faxJob);
                             String title = context.getString(ResourceIds.coverPreviewTitle
                             );
-                            PdfGenerator.generatePdf(router, context, html, title, "CoverPage", faxJob.pdfName);
+                            PdfGenerator.generatePdf(disposables, context, html, title, "CoverPage", faxJob.pdfName);
                         } catch (FileNotFoundException e) {
                             // Read failures are only printed, and no preview opens.
                             e.printStackTrace();

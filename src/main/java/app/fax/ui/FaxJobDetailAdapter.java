@@ -110,15 +110,15 @@ public class FaxJobDetailAdapter extends BaseAdapter {
 
     /**
      * Fields are set before the rows are built, because rebuildRows() reads context and faxJob
-     * immediately. The renderers read host and documentList when they render.
+     * immediately. The renderers read disposables and documentList when they render.
      */
-    public FaxJobDetailAdapter(Context context, FaxJob faxJob, RecordList documentList, CompositeDisposable host) {
+    public FaxJobDetailAdapter(Context context, FaxJob faxJob, RecordList documentList, CompositeDisposable disposables) {
         super();
         this.faxJob = faxJob;
         this.context = context;
         this.documentList = documentList;
         this.inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        this.host = host;
+        this.disposables = disposables;
 
         registerRenderers();
         rebuildRows();
@@ -304,7 +304,7 @@ public class FaxJobDetailAdapter extends BaseAdapter {
                 @Override
                 public void onClick(View v) {
                     String html = FaxHtml.reportHtml(context, faxJob);
-                    PdfGenerator.generatePdf(host, context, html, context.getString(ResourceIds.transmissionReportLabel), "FaxTransmissionReport", faxJob.comment);
+                    PdfGenerator.generatePdf(disposables, context, html, context.getString(ResourceIds.transmissionReportLabel), "FaxTransmissionReport", faxJob.comment);
                 }
             })));
         }
@@ -426,7 +426,7 @@ public class FaxJobDetailAdapter extends BaseAdapter {
         return canceled;
     }
 
-    private CompositeDisposable host;
+    private CompositeDisposable disposables;
 
     void registerRenderers() {
         renderers.put(RowType.Header, new HeaderRenderer());
@@ -494,7 +494,7 @@ public class FaxJobDetailAdapter extends BaseAdapter {
                                             }
 
                                             String html = FaxHtml.fillTemplate(context, loader, pageTemplate, faxJob);
-                                            PdfGenerator.generatePdf(host, context, html, context.getString(ResourceIds.coverPageTitle), "CoverPage", faxJob.comment);
+                                            PdfGenerator.generatePdf(disposables, context, html, context.getString(ResourceIds.coverPageTitle), "CoverPage", faxJob.comment);
                                         } catch (FileNotFoundException error) {
                                             error.printStackTrace();
                                         } catch (IOException error) {
