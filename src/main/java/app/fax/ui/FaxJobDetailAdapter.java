@@ -99,7 +99,7 @@ public class FaxJobDetailAdapter extends BaseAdapter {
 
     HashMap<RowType, ItemRenderer> renderers = new HashMap<RowType, ItemRenderer>();
     ArrayList<Pair<RowType,Object>> rows = new ArrayList<Pair<RowType, Object>>();
-    RecordList documentList;
+    RecordList coverPageList;
 
     /**
      * An opaque green, used for the all-sent status text.
@@ -110,13 +110,13 @@ public class FaxJobDetailAdapter extends BaseAdapter {
 
     /**
      * Fields are set before the rows are built, because rebuildRows() reads context and faxJob
-     * immediately. The renderers read disposables and documentList when they render.
+     * immediately. The renderers read disposables and coverPageList when they render.
      */
-    public FaxJobDetailAdapter(Context context, FaxJob faxJob, RecordList documentList, CompositeDisposable disposables) {
+    public FaxJobDetailAdapter(Context context, FaxJob faxJob, RecordList coverPageList, CompositeDisposable disposables) {
         super();
         this.faxJob = faxJob;
         this.context = context;
-        this.documentList = documentList;
+        this.coverPageList = coverPageList;
         this.inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         this.disposables = disposables;
 
@@ -449,7 +449,7 @@ public class FaxJobDetailAdapter extends BaseAdapter {
 
                 // decodeFile returns null when the file is missing or unreadable, which leaves the
                 // image empty.
-                File coverFile = ApiFiles.coverPageFile(context, documentList, faxJob.coverPageId);
+                File coverFile = ApiFiles.coverPageFile(context, coverPageList, faxJob.coverPageId);
                 Bitmap thumb = BitmapFactory.decodeFile(coverFile.getPath());
                 holder.image.setImageBitmap(thumb);
                 holder.image.setOnClickListener(new View.OnClickListener() {
@@ -470,8 +470,8 @@ public class FaxJobDetailAdapter extends BaseAdapter {
                 holder.sendButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if (documentList != null) {
-                            for (Record record : documentList.records) {
+                        if (coverPageList != null) {
+                            for (Record record : coverPageList.records) {
                                 // Uses the first record whose coverPageId matches the job and then
                                 // stops, even if that record's file is absent. record.coverPageId
                                 // must not be null.
