@@ -34,7 +34,7 @@ public class PdfGenerator {
       final CompositeDisposable disposables,
       final Context context,
       final String html,
-      final String html2,
+      final String title,
       final String fileDisplayName,
       final String token) {
 
@@ -54,7 +54,7 @@ public class PdfGenerator {
           disposables,
           context,
           html,
-          html2,
+          title,
           fileDisplayName,
           token);
     } else if (pref_webview_to_pdf_method.equalsIgnoreCase("load_url")) {
@@ -63,7 +63,7 @@ public class PdfGenerator {
           disposables,
           context,
           html,
-          html2,
+          title,
           fileDisplayName,
           token);
     } else {
@@ -72,7 +72,7 @@ public class PdfGenerator {
           disposables,
           context,
           html,
-          html2,
+          title,
           fileDisplayName,
           token);
     }
@@ -82,11 +82,11 @@ public class PdfGenerator {
       final CompositeDisposable disposables,
       final Context context,
       final String html,
-      final String html2,
+      final String title,
       String fileDisplayName,
       String token) {
 
-    // The shown progress handler is handed to the client together with html2.
+    // The shown progress handler is handed to the client together with the title.
     ProgressHandler pageSize = new FaxNumbersRequest(context, ResourceIds.generatingPdf);
     pageSize.prepare();
     pageSize.show();
@@ -107,14 +107,14 @@ public class PdfGenerator {
 
     final WebView _htmlWebView2 = htmlWebView2;
 
-    htmlWebView2.setWebViewClient(new BaseUrlClient(fileDisplayName, token, context, _htmlWebView2, disposables, html2, pageSize));
+    htmlWebView2.setWebViewClient(new BaseUrlClient(fileDisplayName, token, context, _htmlWebView2, disposables, title, pageSize));
   }
 
   public static void generatePdfWithUrl(
       final CompositeDisposable disposables,
       final Context context,
       final String html,
-      final String html2,
+      final String title,
       String fileDisplayName,
       String token) {
 
@@ -164,7 +164,7 @@ public class PdfGenerator {
     String targetTempFilePath = targetTempFile == null ? "" : targetTempFile.getAbsolutePath();
     final String final_targetTempFilePath = targetTempFilePath;
     final WebView _htmlWebView2 = htmlWebView2;
-    htmlWebView2.setWebViewClient(new UrlClient(fileDisplayName, token, context, _htmlWebView2, disposables, final_targetTempFilePath, html2, setting));
+    htmlWebView2.setWebViewClient(new UrlClient(fileDisplayName, token, context, _htmlWebView2, disposables, final_targetTempFilePath, title, setting));
   }
 
 
