@@ -87,9 +87,9 @@ public class PdfGenerator {
       String token) {
 
     // The shown progress handler is handed to the client together with the title.
-    ProgressHandler pageSize = new FaxNumbersRequest(context, ResourceIds.generatingPdf);
-    pageSize.prepare();
-    pageSize.show();
+    ProgressHandler progress = new FaxNumbersRequest(context, ResourceIds.generatingPdf);
+    progress.prepare();
+    progress.show();
 
     WebView htmlWebView2 = new WebView(context);
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -107,7 +107,7 @@ public class PdfGenerator {
 
     final WebView _htmlWebView2 = htmlWebView2;
 
-    htmlWebView2.setWebViewClient(new BaseUrlClient(fileDisplayName, token, context, _htmlWebView2, disposables, title, pageSize));
+    htmlWebView2.setWebViewClient(new BaseUrlClient(fileDisplayName, token, context, _htmlWebView2, disposables, title, progress));
   }
 
   public static void generatePdfWithUrl(
@@ -118,9 +118,9 @@ public class PdfGenerator {
       String fileDisplayName,
       String token) {
 
-    ProgressHandler setting = new FaxNumbersRequest(context, ResourceIds.generatingPdf);
-    setting.prepare();
-    setting.show();
+    ProgressHandler progress = new FaxNumbersRequest(context, ResourceIds.generatingPdf);
+    progress.prepare();
+    progress.show();
 
     WebView htmlWebView2 = new WebView(context);
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -152,10 +152,10 @@ public class PdfGenerator {
         Log.d("fax", filePath);
         htmlWebView2.loadUrl(urlString);
       } else {
-        setting.dismiss();
+        progress.dismiss();
       }
     } catch (IOException exception) {
-      setting.dismiss();
+      progress.dismiss();
       exception.printStackTrace();
       DialogHelper.showMessage(context, exception.getMessage());
     }
@@ -164,7 +164,7 @@ public class PdfGenerator {
     String targetTempFilePath = targetTempFile == null ? "" : targetTempFile.getAbsolutePath();
     final String final_targetTempFilePath = targetTempFilePath;
     final WebView _htmlWebView2 = htmlWebView2;
-    htmlWebView2.setWebViewClient(new UrlClient(fileDisplayName, token, context, _htmlWebView2, disposables, final_targetTempFilePath, title, setting));
+    htmlWebView2.setWebViewClient(new UrlClient(fileDisplayName, token, context, _htmlWebView2, disposables, final_targetTempFilePath, title, progress));
   }
 
 
