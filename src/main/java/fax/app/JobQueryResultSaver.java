@@ -21,7 +21,7 @@ import org.slf4j.LoggerFactory;
 
 public class JobQueryResultSaver {
   final static Logger logger = LoggerFactory.getLogger(FaxJobUpdater.class);
-  static final Gson csvWriter = new Gson();
+  static final Gson gson = new Gson();
 
   /**
    * Applies each returned status to its matching FaxJob inside one database transaction. Only
@@ -32,7 +32,7 @@ public class JobQueryResultSaver {
       Transaction.Success onSuccess,
       final Transaction.Error onError){
     logger.debug("get job query task result: {}", "ok");
-    logger.debug("jobQueryResult: {}", csvWriter.toJson(jobQueryResult));
+    logger.debug("jobQueryResult: {}", gson.toJson(jobQueryResult));
 
     final DatabaseDefinition database = FlowManager.getDatabase(AppDatabase.class);
     final AtomicInteger updated = new AtomicInteger();

@@ -27,7 +27,7 @@ import org.slf4j.LoggerFactory;
 
 public class PriceQueryHelper {
 
-  public static final Gson csvWriter = new Gson();
+  public static final Gson gson = new Gson();
   static final Logger logger = LoggerFactory.getLogger("CreditEntryDataUtil");
 
   public static PhoneNumberInfo fetchQueryResult(String country, CountryLoader countryLoader) {
@@ -61,7 +61,7 @@ public class PriceQueryHelper {
 
     if(creditEntry != null) {
       try {
-        oldFaxNumbersResult = csvWriter.fromJson(creditEntry.getResultJson(), PriceQueryResult.class);
+        oldFaxNumbersResult = gson.fromJson(creditEntry.getResultJson(), PriceQueryResult.class);
 
         if (oldFaxNumbersResult != null) {
 
