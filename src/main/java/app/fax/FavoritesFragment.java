@@ -453,7 +453,7 @@ public class FavoritesFragment extends androidx.fragment.app.Fragment {
                 String title = ApiManager.getStrings().getString(ResourceIds.newFavoriteTitle);
                 String message = ApiManager.getStrings().getString(ResourceIds.newFavoriteMessage);
                 String hintText = ApiManager.getStrings().getString(ResourceIds.newFavoriteHint);
-                DialogHelper.showNumericInputDialog(getActivity(), title, message, hintText, "", new DialogHelper.InputValidator() {
+                DialogHelper.showPlainTextInputDialog(getActivity(), title, message, hintText, "", new DialogHelper.InputValidator() {
                     @Override
                     public boolean isValid(String input) {
                         // Only names whose trimmed length is under 255 are accepted. Blank input

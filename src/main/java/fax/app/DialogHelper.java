@@ -337,7 +337,7 @@ public class DialogHelper {
   }
 
   // Plain text input dialog
-  public static AlertDialog showNumericInputDialog(
+  public static AlertDialog showPlainTextInputDialog(
       Context context,
       String title,
       String message,

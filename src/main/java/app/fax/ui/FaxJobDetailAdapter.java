@@ -313,7 +313,7 @@ public class FaxJobDetailAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
                 LOG.debug("add to favorite...");
-                DialogHelper.showNumericInputDialog(
+                DialogHelper.showPlainTextInputDialog(
                         context,
                         ApiManager.getInstance().getString(ResourceIds.favoriteDialogTitle),
                         ApiManager.getInstance().getString(ResourceIds.favoriteDialogMessage),

@@ -583,7 +583,7 @@ public class ActivityFavoriteDetails extends AppCompatActivity implements Activi
                     }
                 };
 
-                DialogHelper.showNumericInputDialog(getHostActivity(), title, message, hint, defaultValue, validator, actionListener);
+                DialogHelper.showPlainTextInputDialog(getHostActivity(), title, message, hint, defaultValue, validator, actionListener);
             }
         });
 
