@@ -5,10 +5,10 @@ import java.util.ArrayList;
 import app.fax.ui.SearchableItem;
 
 /**
- * Receives a selected item's user id and tag, and the full loaded list.
+ * Receives a picked fax number and its name, or the list of numbers picked at once.
  */
 public interface FaxListCallback {
-    void onItemSelected(String userId, String tag);
+    void onItemSelected(String number, String name);
 
     void onListLoaded(ArrayList<SearchableItem> items);
 }
