@@ -148,7 +148,7 @@ public class ContactNumberDialog {
                             phoneField.setPrefix(country.prefix);
                         }
                     });
-                    pic.getPosition();
+                    pic.launch();
                 } else if (countries.size() == 1) {
                     // With a single country available, other builds offer the store page instead of a picker
                     if (!"snapfax".equals(FaxLibConfig.getInstance().getAppInfo().getName())) {

@@ -64,7 +64,7 @@ public class ContactPicker implements PickerResultHandler {
 		this.listeners.add(listener);
 	}
 
-	public int getRequestCode(){
+	public int launch(){
 		return this.fragment.resolveAction(this);
 	}
 

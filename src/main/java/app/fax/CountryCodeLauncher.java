@@ -56,7 +56,7 @@ public class CountryCodeLauncher implements PickerResultHandler {
 		listeners.add(callback);
 	}
 
-	public int getPosition() {
+	public int launch() {
 		return host.resolveAction(this);
 	}
 

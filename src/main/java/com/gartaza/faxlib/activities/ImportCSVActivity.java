@@ -321,7 +321,7 @@ public class ImportCSVActivity extends AppCompatActivity implements ActivityHost
                             }
                         });
 
-                        launcher.getPosition();
+                        launcher.launch();
 
                     } else if(ImportCSVActivity.this.countryList.size() == 1) {
 

@@ -154,7 +154,7 @@ public class PickContactActivity extends AppCompatActivity implements ActivityHo
 
                             }
                         });
-                        contactPicker.getRequestCode();
+                        contactPicker.launch();
                     }
                 };
                 permissions.request(pr);
