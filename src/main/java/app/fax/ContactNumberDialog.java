@@ -64,13 +64,13 @@ public class ContactNumberDialog {
     TextView countryNameView;
     TextView prefixView;
     TextView warningView;
-    CountryLoader numberService;
+    CountryLoader countryLoader;
     String phoneNumber;
     String initialInput;
     boolean focusOnPhone;
     Button positiveButton = null;
     Button negativeButton = null;
-    static PhoneNumberUtil appServices = PhoneNumberUtil.getInstance();
+    static PhoneNumberUtil phoneNumberUtil = PhoneNumberUtil.getInstance();
     static final String logTag = ContactNumberDialog.class.getSimpleName();
 
 
@@ -81,7 +81,7 @@ public class ContactNumberDialog {
     }
 
     public ContactNumberDialog(ActivityHost host, String phone, String input, boolean focusOnPhone, final CountryLoader countryLoader) {
-        this.numberService = countryLoader;
+        this.countryLoader = countryLoader;
         this.phoneNumber = phone;
         // Parsed before the country is chosen. If it yields a country, that country overrides the
         // stored or detected one below, but only after the stored or detected one has been saved.
