@@ -3,24 +3,24 @@ package app.fax;
 import fax.app.ListItem;
 
 /**
- * Pairs a list item with its position and size. Only item and position have getters.
+ * The job details' status row: the job's status, its recipient count and its pending count.
  */
 public class ItemEntry {
   ListItem item;
-  int position;
-  int size;
+  int recipientCount;
+  int pendingCount;
 
-  public ItemEntry(ListItem item, int position, int size) {
+  public ItemEntry(ListItem item, int recipientCount, int pendingCount) {
     this.item = item;
-    this.position = position;
-    this.size = size;
+    this.recipientCount = recipientCount;
+    this.pendingCount = pendingCount;
   }
 
   public ListItem getItem() {
     return item;
   }
 
-  public int getPosition() {
-    return position;
+  public int getRecipientCount() {
+    return recipientCount;
   }
 }

@@ -556,7 +556,7 @@ public class FaxJobDetailAdapter extends BaseAdapter {
                         holder.detailText.setTextColor(context.getResources().getColor(android.R.color.holo_red_light));
                     } else {
                         holder.errorRow.setVisibility(View.GONE);
-                        holder.detailText.setText(ApiManager.getInstance().getFormattedString(ResourceIds.completedCountFormat, entry.getPosition()));
+                        holder.detailText.setText(ApiManager.getInstance().getFormattedString(ResourceIds.completedCountFormat, entry.getRecipientCount()));
                         holder.detailText.setTextColor(GREEN_COLOR);
                     }
 
