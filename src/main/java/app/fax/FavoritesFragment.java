@@ -61,7 +61,7 @@ public class FavoritesFragment extends androidx.fragment.app.Fragment {
     private ArrayList<FavoriteItem> favorites;
     FloatingActionButton addButton;
     SearchView searchView;
-    ListItemBinder eventDispatcher;
+    ListItemBinder rowBinder;
     TextView emptyView;
     String defaultEmptyText = "";
     DragSelectAdapter adapter;
@@ -102,7 +102,7 @@ public class FavoritesFragment extends androidx.fragment.app.Fragment {
     private void setUpList(){
         listView.setLayoutManager(new LinearLayoutManager(getActivity()));
         listView.getRecyclerView().addItemDecoration(new DividerItemDecoration(getContext(), DividerItemDecoration.VERTICAL));
-        adapter = new DragSelectAdapter<>(favorites, eventDispatcher);
+        adapter = new DragSelectAdapter<>(favorites, rowBinder);
         listView.setAdapter(adapter, true);
         listView.setCanDragHorizontally(false);
 
@@ -423,8 +423,8 @@ public class FavoritesFragment extends androidx.fragment.app.Fragment {
             }
 
         };
-        eventDispatcher = new ListItemBinder();
-        eventDispatcher.setItemListener(listener);
+        rowBinder = new ListItemBinder();
+        rowBinder.setItemListener(listener);
 
         refreshLayout = rootView.findViewById(ViewIds.refreshLayoutId);
         listView = rootView.findViewById(ViewIds.listViewId);
