@@ -521,13 +521,13 @@ public class FavoritesFragment extends androidx.fragment.app.Fragment {
                 // they also become 20, 30, 40. Each changed row is saved in its own task.
                 if (fromPosition != toPosition) {
                     // shift the sort orders of the items between both positions and store them
-                    final FavoriteItem item1 = favorites.get(fromPosition);
-                    final FavoriteItem item2 = favorites.get(toPosition);
+                    final FavoriteItem fromItem = favorites.get(fromPosition);
+                    final FavoriteItem toItem = favorites.get(toPosition);
                     // This is the order of the row now at toPosition. The row at fromPosition
                     // takes it once the loop has shifted the others.
-                    long order = item2.sortOrder;
+                    long order = toItem.sortOrder;
                     if(toPosition < fromPosition){
-                        order = item2.sortOrder;
+                        order = toItem.sortOrder;
                         for(int i = toPosition; i < fromPosition; ++i) {
                             final FavoriteItem item = favorites.get(i);
                             item.sortOrder = favorites.get(i+1).sortOrder;
@@ -538,16 +538,16 @@ public class FavoritesFragment extends androidx.fragment.app.Fragment {
                                 }
                             });
                         }
-                        item1.sortOrder = order;
+                        fromItem.sortOrder = order;
                         ApiManager.taskRunner.execute(new DbTask() {
                             @Override
                             public void run(DbSession session) {
-                                item1.update(session);
+                                fromItem.update(session);
                             }
                         });
                     }
                     else{
-                        order = item2.sortOrder;
+                        order = toItem.sortOrder;
                         for(int i = toPosition; i > fromPosition; --i) {
                             final FavoriteItem item = favorites.get(i);
                             item.sortOrder = favorites.get(i-1).sortOrder;
@@ -558,11 +558,11 @@ public class FavoritesFragment extends androidx.fragment.app.Fragment {
                                 }
                             });
                         }
-                        item1.sortOrder = order;
+                        fromItem.sortOrder = order;
                         ApiManager.taskRunner.execute(new DbTask() {
                             @Override
                             public void run(DbSession session) {
-                                item1.update(session);
+                                fromItem.update(session);
                             }
                         });
                     }
