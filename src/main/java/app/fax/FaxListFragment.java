@@ -468,7 +468,7 @@ public class FaxListFragment extends androidx.fragment.app.Fragment {
 
         // Cached menu items stay null until the menu exists. Code that runs earlier has to
         // null-check them.
-        creditMenuItem = menu.findItem(ViewIds.credit);
+        messagesMenuItem = menu.findItem(ViewIds.credit);
         noticeMenuItem = menu.findItem(ViewIds.submenu_id);
         loginMenuItem = menu.findItem(ViewIds.sync_login);
         loginMenuItem.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
@@ -538,9 +538,9 @@ public class FaxListFragment extends androidx.fragment.app.Fragment {
                 searchView.setQuery("", false);
                 addButton.show();
 
-                // Expanding search hid the credit item. This recomputes its visibility from the
+                // Expanding search hid the messages item. This recomputes its visibility from the
                 // unread count instead of forcing it back on.
-                refreshCreditBadge();
+                refreshMessagesBadge();
 
                 View view = mainActivity.getCurrentFocus();
                 if (view != null) {
@@ -556,8 +556,8 @@ public class FaxListFragment extends androidx.fragment.app.Fragment {
             public boolean onMenuItemActionExpand(MenuItem item) {
                 emptyView.setText(ResourceIds.no_search_result);
                 addButton.hide();
-                // The credit item is hidden while searching.
-                creditMenuItem.setVisible(false);
+                // The messages item is hidden while searching.
+                messagesMenuItem.setVisible(false);
                 item.getActionView().requestFocus();
                 InputMethodManager iMMgr =
                         (InputMethodManager) mainActivity.getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -583,7 +583,7 @@ public class FaxListFragment extends androidx.fragment.app.Fragment {
         });
     }
 
-    MenuItem creditMenuItem = null;
+    MenuItem messagesMenuItem = null;
     MenuItem noticeMenuItem = null;
     MenuItem loginMenuItem = null;
     /** Picasso holds its targets weakly: the list keeps the avatar's until it is loaded. */
@@ -593,9 +593,9 @@ public class FaxListFragment extends androidx.fragment.app.Fragment {
     private static final int CREATE_FAX_INTENT = 1105;
     private static final int FAX_JOB_DETAIL_INTENT = 1001;
 
-    void setCreditMenuVisible(boolean visible) {
-        if (creditMenuItem != null) {
-            creditMenuItem.setVisible(visible);
+    void setMessagesMenuVisible(boolean visible) {
+        if (messagesMenuItem != null) {
+            messagesMenuItem.setVisible(visible);
         }
     }
 
@@ -940,14 +940,14 @@ public class FaxListFragment extends androidx.fragment.app.Fragment {
     final void onFullLoad(LoadResult loadResult) {
         mainActivity.applyLoadResult(loadResult);
         updateCredits(SessionManager.getAccount());
-        refreshCreditBadge();
+        refreshMessagesBadge();
         updateNoticeMenu(loadResult.options);
     }
 
     /**
      * The badge count is only looked up when there are unread messages; otherwise it stays 0.
      */
-    synchronized void refreshCreditBadge() {
+    synchronized void refreshMessagesBadge() {
 
         Disposable disposable = Observable
                 .just(true)
@@ -973,12 +973,12 @@ public class FaxListFragment extends androidx.fragment.app.Fragment {
 
                        @Override
                        public void onNext(Pair<Long, Long> result) {
-                           // The credit item is shown only while unread messages exist, and its
+                           // The messages item is shown only while unread messages exist, and its
                            // badge changes only then.
-                           setCreditMenuVisible(result.first > 0);
+                           setMessagesMenuVisible(result.first > 0);
 
                            if (result.first > 0) {
-                               updateCreditBadge(result.second);
+                               updateMessagesBadge(result.second);
                            }
                        }
 
@@ -1149,7 +1149,7 @@ public class FaxListFragment extends androidx.fragment.app.Fragment {
      * and redraws again on success; a failed fetch leaves the badge as it was.
      */
     private synchronized void loadMessages(boolean forced) {
-        refreshCreditBadge();
+        refreshMessagesBadge();
 
         if (forced) {
             Account account = SessionManager.getAccount();
@@ -1157,7 +1157,7 @@ public class FaxListFragment extends androidx.fragment.app.Fragment {
                 @Override
                 public void onResult(ApiResponse<List<FaxMessage>> response) {
                     if (response.isSuccess()) {
-                        refreshCreditBadge();
+                        refreshMessagesBadge();
                     }
                 }
             });
@@ -1203,11 +1203,11 @@ public class FaxListFragment extends androidx.fragment.app.Fragment {
         freeText.setText(freeQuota);
     }
 
-    void updateCreditBadge(long count) {
-        if (creditMenuItem != null) {
-            // The credit item's icon must be a LayerDrawable, or this cast throws. The count is
+    void updateMessagesBadge(long count) {
+        if (messagesMenuItem != null) {
+            // The messages item's icon must be a LayerDrawable, or this cast throws. The count is
             // narrowed to int.
-            LayerDrawable icon = (LayerDrawable) creditMenuItem.getIcon();
+            LayerDrawable icon = (LayerDrawable) messagesMenuItem.getIcon();
             BadgeUtils.setBadgeCount(mainActivity, icon, (int) count);
         }
     }
