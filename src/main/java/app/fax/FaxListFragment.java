@@ -1166,29 +1166,29 @@ public class FaxListFragment extends androidx.fragment.app.Fragment {
 
     void updateCredits(Account account) {
         if (account != null) {
-            BigDecimal freeUsage = BigDecimal.ZERO;
-            BigDecimal creditUsage = BigDecimal.ZERO;
+            BigDecimal freeCredits = BigDecimal.ZERO;
+            BigDecimal paidCredits = BigDecimal.ZERO;
 
             // Null or empty strings count as zero. A non-numeric string makes the BigDecimal
             // constructor throw NumberFormatException.
             if (account.getFreeQuota() != null && !account.getFreeQuota().isEmpty()) {
-                freeUsage = new BigDecimal(account.getFreeQuota());
+                freeCredits = new BigDecimal(account.getFreeQuota());
             }
 
             if (account.getCredits() != null && !account.getCredits().isEmpty()) {
-                creditUsage = new BigDecimal(account.getCredits());
+                paidCredits = new BigDecimal(account.getCredits());
             }
 
-            showQuota(freeUsage, creditUsage, account.getQuotaMode());
+            showQuota(freeCredits, paidCredits, account.getQuotaMode());
         }
         else {
             LOG.error("updateCreditControl efaxuser is null");
         }
     }
 
-    void showQuota(BigDecimal fq, BigDecimal pq, String mode) {
-        String freeQuota = CreditFormatter.format(fq);
-        String paidQuota = CreditFormatter.format(pq);
+    void showQuota(BigDecimal freeCredits, BigDecimal paidCredits, String mode) {
+        String freeQuota = CreditFormatter.format(freeCredits);
+        String paidQuota = CreditFormatter.format(paidCredits);
 
         // Mode "M", in any case, labels the free figure as a monthly quota. Any other mode, or
         // null, labels it as credits.
