@@ -55,7 +55,7 @@ public class NotificationHelper {
 
   public static void createNotificationChannels(Context context) {
     // Channels exist only from API 26, so older versions skip creation entirely.
-    if (Build.VERSION.SDK_INT < 26) return;
+    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) return;
 
     NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
     CharSequence name = context.getString(ResourceIds.notificationChannelName);
