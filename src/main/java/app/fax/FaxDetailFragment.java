@@ -30,7 +30,7 @@ import org.slf4j.LoggerFactory;
 public class FaxDetailFragment extends Fragment {
     final static Logger LOG = LoggerFactory.getLogger(FaxDetailFragment.class);
 
-    ShareInfo fax;
+    ShareInfo shareInfo;
 
     TextView titleView;
     Button linkButton;
@@ -41,14 +41,14 @@ public class FaxDetailFragment extends Fragment {
 
     /**
      * Plain-text share of the fax subject and text. Callers only reach this after checking that
-     * fax is non-null.
+     * shareInfo is non-null.
      */
     Intent createShareIntent() {
         Intent sendIntent = new Intent();
 
         sendIntent.setAction(Intent.ACTION_SEND);
-        String title = this.fax.subject;
-        String content = this.fax.text;
+        String title = this.shareInfo.subject;
+        String content = this.shareInfo.text;
         sendIntent.setType("text/plain");
         sendIntent.putExtra(android.content.Intent.EXTRA_TEXT, content);
         sendIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, title);
@@ -73,8 +73,8 @@ public class FaxDetailFragment extends Fragment {
             @Override
             public void onClick(View view) {
                 // Clicks do nothing until showDetails has stored a ShareInfo.
-                if (fax != null) {
-                    String link = fax.content.link.url;
+                if (shareInfo != null) {
+                    String link = shareInfo.content.link.url;
 
                     LOG.debug(link);
 
@@ -90,7 +90,7 @@ public class FaxDetailFragment extends Fragment {
         this.shareButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (fax != null) {
+                if (shareInfo != null) {
                     Intent intent = createShareIntent();
 
                     if (intent == null) {
@@ -105,13 +105,13 @@ public class FaxDetailFragment extends Fragment {
         });
     }
 
-    void showDetails(ShareInfo fax) {
+    void showDetails(ShareInfo shareInfo) {
         // Stored before the views are filled, so the button handlers see the same object that is
         // displayed.
-        this.fax = fax;
+        this.shareInfo = shareInfo;
 
-        this.titleView.setText(this.fax.content.link.title);
-        this.subtitleView.setText(this.fax.description);
+        this.titleView.setText(this.shareInfo.content.link.title);
+        this.subtitleView.setText(this.shareInfo.description);
     }
 
     @Override
@@ -123,7 +123,7 @@ public class FaxDetailFragment extends Fragment {
         bindViews(view);
 
         Account account = SessionManager.getCurrentAccount();
-        // Without an account, only a message is shown. fax stays null, so the views stay empty and
+        // Without an account, only a message is shown. shareInfo stays null, so the views stay empty and
         // both buttons do nothing.
         if (account == null) {
             DialogHelper.showMessageRes(hostActivity, ResourceIds.noAccountMessage);
@@ -137,8 +137,8 @@ public class FaxDetailFragment extends Fragment {
             @Override
             public void onResult(ApiResponse<ShareInfo> response) {
                 if (response.isSuccess()) {
-                    ShareInfo fax = response.getData();
-                    showDetails(fax);
+                    ShareInfo shareInfo = response.getData();
+                    showDetails(shareInfo);
                 } else {
                     // Failures are only logged; the screen stays empty and no message is shown to
                     // the user.
