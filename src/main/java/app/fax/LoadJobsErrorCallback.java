@@ -8,8 +8,8 @@ import com.raizlabs.android.dbflow.structure.database.transaction.Transaction;
 class LoadJobsErrorCallback implements Transaction.Error {
     final LoadJobsResultConsumer consumer;
 
-    LoadJobsErrorCallback(LoadJobsResultConsumer cc) {
-        this.consumer = cc;
+    LoadJobsErrorCallback(LoadJobsResultConsumer consumer) {
+        this.consumer = consumer;
     }
 
     @Override

@@ -11,9 +11,9 @@ class LoadJobsResultConsumer implements Consumer<JobQueryResult> {
     final LoadJobsSource source;
     final ObservableEmitter<LoadResult> emitter;
 
-    LoadJobsResultConsumer(LoadJobsSource src, ObservableEmitter<LoadResult> em) {
-        this.source = src;
-        this.emitter = em;
+    LoadJobsResultConsumer(LoadJobsSource source, ObservableEmitter<LoadResult> emitter) {
+        this.source = source;
+        this.emitter = emitter;
     }
 
     @Override

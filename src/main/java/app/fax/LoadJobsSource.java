@@ -17,8 +17,8 @@ class LoadJobsSource implements ObservableOnSubscribe<LoadResult> {
     final LoadResult loadResult;
     final LoadJobsMapper mapper;
 
-    LoadJobsSource(LoadJobsMapper mm, LoadResult result) {
-        mapper = mm;
+    LoadJobsSource(LoadJobsMapper mapper, LoadResult result) {
+        this.mapper = mapper;
         loadResult = result;
 
     }

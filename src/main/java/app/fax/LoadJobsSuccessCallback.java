@@ -9,8 +9,8 @@ import com.raizlabs.android.dbflow.structure.database.transaction.Transaction;
  */
 class LoadJobsSuccessCallback implements Transaction.Success {
     final LoadJobsResultConsumer consumer;
-    LoadJobsSuccessCallback(LoadJobsResultConsumer customer) {
-        this.consumer = customer;
+    LoadJobsSuccessCallback(LoadJobsResultConsumer consumer) {
+        this.consumer = consumer;
     }
     @Override
     public void onSuccess(Transaction transaction) {
