@@ -20,7 +20,6 @@ class LoadJobsMapper implements Function<LoadResult, ObservableSource<LoadResult
 
     @Override
     public ObservableSource<LoadResult> apply(LoadResult loadResult) {
-        Observable<LoadResult> fx = Observable.create(new LoadJobsSource(this, loadResult));
-        return fx;
+        return Observable.create(new LoadJobsSource(this, loadResult));
     }
 }
