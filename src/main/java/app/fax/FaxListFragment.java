@@ -898,12 +898,12 @@ public class FaxListFragment extends androidx.fragment.app.Fragment {
         LOG.debug("reloadData");
         MainActivity activity = mainActivity;
 
-        Observable<LoadResult> jobFlowable = ApiManager.getInstance()
+        Observable<LoadResult> loadResults = ApiManager.getInstance()
                 .load(activity, refresh);
 
         KProgressHUD spinner = ProgressHudFactory.showSpinner(activity);
 
-        Disposable faxflow = jobFlowable.subscribeOn(Schedulers.newThread())
+        Disposable reload = loadResults.subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.newThread())
                 .doOnSubscribe(new Consumer<Disposable>() {
@@ -926,7 +926,7 @@ public class FaxListFragment extends androidx.fragment.app.Fragment {
         .subscribeWith(new FullLoadCallback(this, activity, refresh));
 
         // Tracked so teardown cancels a reload still running.
-        disposables.add(faxflow);
+        disposables.add(reload);
         LOG.debug("endofline reload data");
     }
 
