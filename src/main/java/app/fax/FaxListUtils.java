@@ -15,21 +15,21 @@ public class FaxListUtils {
      * Output order follows input order.
      */
     public static List<FaxItem> toFaxItems(List<FaxItemEntry> faxItems) {
-        List<FaxItem> faxItems2 = new ArrayList<>();
+        List<FaxItem> items = new ArrayList<>();
 
         for (FaxItemEntry faxItem : faxItems) {
-            FaxItem faxItem2 = new FaxItem();
-            faxItem2.name = faxItem.name;
-            faxItem2.number = faxItem.number;
-            faxItem2.company = faxItem.company;
-            faxItem2.remark = faxItem.remark;
-            faxItem2.sku = faxItem.number;
-            faxItem2.rate = new java.math.BigDecimal(faxItem.company);
+            FaxItem item = new FaxItem();
+            item.name = faxItem.name;
+            item.number = faxItem.number;
+            item.company = faxItem.company;
+            item.remark = faxItem.remark;
+            item.sku = faxItem.number;
+            item.rate = new java.math.BigDecimal(faxItem.company);
 
-            faxItems2.add(faxItem2);
+            items.add(item);
         }
 
-        return faxItems2;
+        return items;
     }
 
     // keeps the first item seen for each number
