@@ -105,9 +105,7 @@ public class PdfGenerator {
         "UTF-8",
         null);
 
-    final WebView _htmlWebView2 = htmlWebView2;
-
-    htmlWebView2.setWebViewClient(new BaseUrlClient(fileDisplayName, token, context, _htmlWebView2, disposables, title, progress));
+    htmlWebView2.setWebViewClient(new BaseUrlClient(fileDisplayName, token, context, htmlWebView2, disposables, title, progress));
   }
 
   public static void generatePdfWithUrl(
@@ -162,9 +160,7 @@ public class PdfGenerator {
 
     // An empty path is passed when the temp file could not be created.
     String targetTempFilePath = targetTempFile == null ? "" : targetTempFile.getAbsolutePath();
-    final String final_targetTempFilePath = targetTempFilePath;
-    final WebView _htmlWebView2 = htmlWebView2;
-    htmlWebView2.setWebViewClient(new UrlClient(fileDisplayName, token, context, _htmlWebView2, disposables, final_targetTempFilePath, title, progress));
+    htmlWebView2.setWebViewClient(new UrlClient(fileDisplayName, token, context, htmlWebView2, disposables, targetTempFilePath, title, progress));
   }
 
 
