@@ -91,21 +91,21 @@ public class PdfGenerator {
     progress.prepare();
     progress.show();
 
-    WebView htmlWebView2 = new WebView(context);
+    WebView webView = new WebView(context);
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-      htmlWebView2.getSettings().setSafeBrowsingEnabled(false);
+      webView.getSettings().setSafeBrowsingEnabled(false);
     }
-    htmlWebView2.getSettings().setDefaultTextEncodingName("UTF-8");
+    webView.getSettings().setDefaultTextEncodingName("UTF-8");
     // With no base URL, both the MIME type and the encoding say UTF-8 so non-ASCII text decodes
     // correctly.
-    htmlWebView2.loadDataWithBaseURL(
+    webView.loadDataWithBaseURL(
         null,
         html,
         "text/html; charset=utf-8",
         "UTF-8",
         null);
 
-    htmlWebView2.setWebViewClient(new BaseUrlClient(fileDisplayName, token, context, htmlWebView2, disposables, title, progress));
+    webView.setWebViewClient(new BaseUrlClient(fileDisplayName, token, context, webView, disposables, title, progress));
   }
 
   public static void generatePdfWithUrl(
@@ -120,14 +120,14 @@ public class PdfGenerator {
     progress.prepare();
     progress.show();
 
-    WebView htmlWebView2 = new WebView(context);
+    WebView webView = new WebView(context);
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-      htmlWebView2.getSettings().setSafeBrowsingEnabled(false);
+      webView.getSettings().setSafeBrowsingEnabled(false);
     }
-    htmlWebView2.getSettings().setDefaultTextEncodingName("UTF-8");
+    webView.getSettings().setDefaultTextEncodingName("UTF-8");
     // The page is loaded from a file path, which needs file access enabled.
-    htmlWebView2.getSettings().setAllowFileAccess(true);
-    htmlWebView2.getSettings().setAllowContentAccess(true);
+    webView.getSettings().setAllowFileAccess(true);
+    webView.getSettings().setAllowContentAccess(true);
 
     File cacheDir = context.getExternalCacheDir();
     File targetTempFile = null;
@@ -148,7 +148,7 @@ public class PdfGenerator {
         String urlString = url.toString();
         String filePath = targetTempFile.getAbsolutePath();
         Log.d("fax", filePath);
-        htmlWebView2.loadUrl(urlString);
+        webView.loadUrl(urlString);
       } else {
         progress.dismiss();
       }
@@ -160,7 +160,7 @@ public class PdfGenerator {
 
     // An empty path is passed when the temp file could not be created.
     String targetTempFilePath = targetTempFile == null ? "" : targetTempFile.getAbsolutePath();
-    htmlWebView2.setWebViewClient(new UrlClient(fileDisplayName, token, context, htmlWebView2, disposables, targetTempFilePath, title, progress));
+    webView.setWebViewClient(new UrlClient(fileDisplayName, token, context, webView, disposables, targetTempFilePath, title, progress));
   }
 
 
