@@ -119,14 +119,14 @@ public class FaxJobAdapter extends BaseAdapter {
             LoggerFactory.getLogger(FaxJobAdapter.class);
     static final String TAG = FaxJobAdapter.class.getSimpleName();
     /**
-     * Starts empty and is replaced by the country list when a non-null session is set.
+     * Starts empty and is replaced by the country list when a non-null country loader is set.
      */
     List<PhoneNumberInfo> lineItems;
     /**
-     * Stays null until setFaxSession gets a non-null value. Row binders call lookup on it without
+     * Stays null until setCountryLoader gets a non-null value. Row binders call lookup on it without
      * a null check, and getCount reports no rows while it is null.
      */
-    CountryLoader faxSession;
+    CountryLoader countryLoader;
     FaxJob faxJob;
     /**
      * May be null; getCount reports no rows while it is.
@@ -954,7 +954,7 @@ public class FaxJobAdapter extends BaseAdapter {
                             String tempateContent = CharStreams
                                     .toString(new InputStreamReader(templateStream,
                                             "UTF-8"));
-                            String html = FaxHtml.fillTemplate(context, faxSession,
+                            String html = FaxHtml.fillTemplate(context, countryLoader,
                                     tempateContent, faxJob);
                             String title = context.getString(ResourceIds.coverPreviewTitle
                             );
@@ -988,10 +988,10 @@ public class FaxJobAdapter extends BaseAdapter {
     @Override
     public int getCount() {
 
-        // There are no rows until both the session and the cover list are set. Row binders call
-        // faxSession.lookup and read coverPageList, so this guard keeps them from binding too
+        // There are no rows until both the country loader and the cover list are set. Row binders call
+        // countryLoader.lookup and read coverPageList, so this guard keeps them from binding too
         // early.
-        if (faxSession == null || coverPageList == null) {
+        if (countryLoader == null || coverPageList == null) {
             return 0;
         }
         int total = 0;
@@ -1102,12 +1102,12 @@ public class FaxJobAdapter extends BaseAdapter {
         this.contactMode = contactMode;
     }
 
-    public void setFaxSession(CountryLoader faxSession) {
-        // A null session is ignored, and the previous session and countries stay in place.
-        if (faxSession != null) {
-            lineItems = faxSession.getCountries();
+    public void setCountryLoader(CountryLoader countryLoader) {
+        // A null loader is ignored, and the previous loader and countries stay in place.
+        if (countryLoader != null) {
+            lineItems = countryLoader.getCountries();
 
-            this.faxSession = faxSession;
+            this.countryLoader = countryLoader;
         }
     }
 
@@ -1318,7 +1318,7 @@ public class FaxJobAdapter extends BaseAdapter {
 
             PhoneNumberResult
                     phoneNumberResult =
-                    faxSession
+                    countryLoader
                             .lookup(recipient.faxNumber);
             if (phoneNumberResult.isValid()) {
                 PhoneNumberInfo
@@ -1516,16 +1516,16 @@ public class FaxJobAdapter extends BaseAdapter {
 
         /**
          * Opens the contact number dialog for an existing recipient and does nothing until the
-         * session is set. The recipient must be in faxJob.getRecipients(), because a list result
+         * country loader is set. The recipient must be in faxJob.getRecipients(), because a list result
          * replaces it at its index.
          */
         void editRecipient(final FaxRecipient recipient, boolean focusedOnPhone) {
-            if (faxSession == null) {
+            if (countryLoader == null) {
                 LOGGER.error("faxNumberParser not ready!");
                 return;
             }
             ContactNumberDialog dialog = new ContactNumberDialog((CreateFaxJobActivity)
-                    context, faxSession);
+                    context, countryLoader);
             dialog.setListener(new FaxListCallback() {
                 @Override
                 public void onListLoaded(ArrayList<SearchableItem> fxList) {
@@ -1584,7 +1584,7 @@ public class FaxJobAdapter extends BaseAdapter {
                             // An invalid number is still added; it is only counted separately for
                             // the summary.
                             if
-                                    (!faxSession.lookup(item.name.trim()).isValid()) {
+                                    (!countryLoader.lookup(item.name.trim()).isValid()) {
                                 invalidFax.set(invalidFax
                                         .get() + 1);
                             } else {

@@ -492,7 +492,7 @@ public class CreateFaxJobActivity extends AppCompatActivity implements ActivityH
         if ((coverPage == null || coverPage.isEmpty()) && recordList.records != null && recordList.records.size() > 0) {
             faxJob.coverPageId = recordList.records.get(0).id;
         }
-        jobAdapter.setFaxSession(this.creditTable);
+        jobAdapter.setCountryLoader(this.creditTable);
         jobAdapter.setCoverPageList(recordList);
         jobAdapter.notifyDataSetChanged();
         updateTotalCredits();
@@ -862,7 +862,7 @@ public class CreateFaxJobActivity extends AppCompatActivity implements ActivityH
         // Builds a new adapter for the current faxJob. It must run before any notifyDataSetChanged
         // or setFaxJob call on jobAdapter.
         jobAdapter = new FaxJobAdapter(this, faxJob, null, disposables);
-        jobAdapter.setFaxSession(creditTable);
+        jobAdapter.setCountryLoader(creditTable);
         // Every data change recomputes the page count and credit estimate.
         jobAdapter.registerDataSetObserver(new DataSetObserver() {
             @Override
