@@ -1554,10 +1554,10 @@ public class FaxJobAdapter extends BaseAdapter {
                         HashSet<String> innerSet = new
                                 HashSet<String>();
                         for (FaxRecipient
-                                recipient_1 : faxJob.getRecipients()) {
+                                existing : faxJob.getRecipients()) {
                             // The key is number;name, both trimmed.
                             String key = String.format("%s;%s",
-                                    recipient_1.faxNumber.trim(), recipient_1
+                                    existing.faxNumber.trim(), existing
                                             .name.trim());
                             innerSet.add(key);
                         }
@@ -1574,13 +1574,13 @@ public class FaxJobAdapter extends BaseAdapter {
                                 continue;
                             }
                             innerSet.add(entry);
-                            FaxRecipient fxR = new FaxRecipient();
-                            fxR
+                            FaxRecipient newRecipient = new FaxRecipient();
+                            newRecipient
                                     .faxNumber = item.name;
-                            fxR.name =
+                            newRecipient.name =
                                     item.detail;
-                            fxR.countryCode = CountryLoader.countryCodeOf(item.name);
-                            fxR.setFaxJob(faxJob);
+                            newRecipient.countryCode = CountryLoader.countryCodeOf(item.name);
+                            newRecipient.setFaxJob(faxJob);
                             // An invalid number is still added; it is only counted separately for
                             // the summary.
                             if
@@ -1591,9 +1591,9 @@ public class FaxJobAdapter extends BaseAdapter {
                                 validFax.set(validFax
                                         .get() + 1);
                             }
-                            insertRecipients.add(fxR);
+                            insertRecipients.add(newRecipient);
                         }
-                        FastStoreModelTransaction mb = FastStoreModelTransaction
+                        FastStoreModelTransaction saveTransaction = FastStoreModelTransaction
                                 .saveBuilder(FlowManager
                                         .getModelAdapter(FaxRecipient.class))
                                 .addAll
@@ -1602,7 +1602,7 @@ public class FaxJobAdapter extends BaseAdapter {
 
                         // All new recipients go through a single execute call rather than one call
                         // per row.
-                        ApiManager.transactions.execute(mb);
+                        ApiManager.transactions.execute(saveTransaction);
                         // Inserting from last to first at the same index keeps the list's order.
                         // For A, B, C at idx 2: C goes to 2, B then pushes it to 3, and A pushes
                         // both, leaving A, B, C at 2, 3, 4.
