@@ -64,13 +64,13 @@ public class ContactNumberDialog {
     TextView countryNameView;
     TextView prefixView;
     TextView warningView;
-    CountryLoader numberService;
+    CountryLoader countryLoader;
     String phoneNumber;
     String initialInput;
     boolean focusOnPhone;
     Button positiveButton = null;
     Button negativeButton = null;
-    static PhoneNumberUtil appServices = PhoneNumberUtil.getInstance();
+    static PhoneNumberUtil phoneNumberUtil = PhoneNumberUtil.getInstance();
     static final String logTag = ContactNumberDialog.class.getSimpleName();
 
 
@@ -81,7 +81,7 @@ public class ContactNumberDialog {
     }
 
     public ContactNumberDialog(ActivityHost host, String phone, String input, boolean focusOnPhone, final CountryLoader countryLoader) {
-        this.numberService = countryLoader;
+        this.countryLoader = countryLoader;
         this.phoneNumber = phone;
         // Parsed before the country is chosen. If it yields a country, that country overrides the
         // stored or detected one below, but only after the stored or detected one has been saved.
@@ -141,14 +141,14 @@ public class ContactNumberDialog {
                 if (countries.size() > 1) {
                     ArrayList<Country> list = CountryRepository.getInstance().getSortedList(countries);
                     CountryCodeLauncher pic = new CountryCodeLauncher(host, list, selectedCountry);
-                    pic.addListener(new ResultCallback() {
+                    pic.addListener(new CountryCallback() {
                         @Override
                         public void onResult(Country country) {
                             selectCountry(country);
                             phoneField.setPrefix(country.prefix);
                         }
                     });
-                    pic.getPosition();
+                    pic.launch();
                 } else if (countries.size() == 1) {
                     // With a single country available, other builds offer the store page instead of a picker
                     if (!"snapfax".equals(FaxLibConfig.getInstance().getAppInfo().getName())) {

@@ -30,7 +30,7 @@ import app.db.Order;
 import app.db.Query;
 import app.fax.ui.DragSelectAdapter;
 import app.fax.ui.ItemListener;
-import app.fax.ui.ItemViewHolder2;
+import app.fax.ui.FavoriteViewHolder;
 import app.fax.ui.ListItemBinder;
 import app.fax.ui.SearchableItem;
 import org.slf4j.Logger;
@@ -61,7 +61,7 @@ public class FavoritesFragment extends androidx.fragment.app.Fragment {
     private ArrayList<FavoriteItem> favorites;
     FloatingActionButton addButton;
     SearchView searchView;
-    ListItemBinder eventDispatcher;
+    ListItemBinder rowBinder;
     TextView emptyView;
     String defaultEmptyText = "";
     DragSelectAdapter adapter;
@@ -102,7 +102,7 @@ public class FavoritesFragment extends androidx.fragment.app.Fragment {
     private void setUpList(){
         listView.setLayoutManager(new LinearLayoutManager(getActivity()));
         listView.getRecyclerView().addItemDecoration(new DividerItemDecoration(getContext(), DividerItemDecoration.VERTICAL));
-        adapter = new DragSelectAdapter<>(favorites, eventDispatcher);
+        adapter = new DragSelectAdapter<>(favorites, rowBinder);
         listView.setAdapter(adapter, true);
         listView.setCanDragHorizontally(false);
 
@@ -335,13 +335,13 @@ public class FavoritesFragment extends androidx.fragment.app.Fragment {
 
         LOG.debug("standard mode");
         Log.d("aaa", "item click non isPickMode");
-        ItemListener<ItemViewHolder2> listener = new ItemListener<ItemViewHolder2>() {
+        ItemListener<FavoriteViewHolder> listener = new ItemListener<FavoriteViewHolder>() {
             @Override
-            public boolean onItemTouch(ItemViewHolder2 holder, View view, MotionEvent motionEvent) {
+            public boolean onItemTouch(FavoriteViewHolder holder, View view, MotionEvent motionEvent) {
                 return false;
             }
             @Override
-            public void onItemDetails(ItemViewHolder2 holder, View view) {
+            public void onItemDetails(FavoriteViewHolder holder, View view) {
                 FavoriteItem  item = (FavoriteItem)holder.itemView.getTag();
                 Intent intent = new Intent(getActivity(), ActivityFavoriteDetails.class);
                 intent.putExtra("favourite", item);
@@ -351,7 +351,7 @@ public class FavoritesFragment extends androidx.fragment.app.Fragment {
             }
 
             @Override
-            public boolean onItemLongClicked(ItemViewHolder2 holder, View view) {
+            public boolean onItemLongClicked(FavoriteViewHolder holder, View view) {
                 Log.d("setresult", "item click non isPickMode onItemTouch");
                 // A long-press starts selection only outside pick mode and when no selection is
                 // running yet.
@@ -362,7 +362,7 @@ public class FavoritesFragment extends androidx.fragment.app.Fragment {
             }
 
             @Override
-            public void onItemClicked(ItemViewHolder2 holder, View view) {
+            public void onItemClicked(FavoriteViewHolder holder, View view) {
                 // Taps are ignored while selection or search is active.
                 if(!actionModeActive) {
                     if (!pickMode) {
@@ -423,8 +423,8 @@ public class FavoritesFragment extends androidx.fragment.app.Fragment {
             }
 
         };
-        eventDispatcher = new ListItemBinder();
-        eventDispatcher.setItemListener(listener);
+        rowBinder = new ListItemBinder();
+        rowBinder.setItemListener(listener);
 
         refreshLayout = rootView.findViewById(ViewIds.refreshLayoutId);
         listView = rootView.findViewById(ViewIds.listViewId);
@@ -453,7 +453,7 @@ public class FavoritesFragment extends androidx.fragment.app.Fragment {
                 String title = ApiManager.getStrings().getString(ResourceIds.newFavoriteTitle);
                 String message = ApiManager.getStrings().getString(ResourceIds.newFavoriteMessage);
                 String hintText = ApiManager.getStrings().getString(ResourceIds.newFavoriteHint);
-                DialogHelper.showNumericInputDialog(getActivity(), title, message, hintText, "", new DialogHelper.InputValidator() {
+                DialogHelper.showPlainTextInputDialog(getActivity(), title, message, hintText, "", new DialogHelper.InputValidator() {
                     @Override
                     public boolean isValid(String input) {
                         // Only names whose trimmed length is under 255 are accepted. Blank input
@@ -521,13 +521,13 @@ public class FavoritesFragment extends androidx.fragment.app.Fragment {
                 // they also become 20, 30, 40. Each changed row is saved in its own task.
                 if (fromPosition != toPosition) {
                     // shift the sort orders of the items between both positions and store them
-                    final FavoriteItem item1 = favorites.get(fromPosition);
-                    final FavoriteItem item2 = favorites.get(toPosition);
+                    final FavoriteItem fromItem = favorites.get(fromPosition);
+                    final FavoriteItem toItem = favorites.get(toPosition);
                     // This is the order of the row now at toPosition. The row at fromPosition
                     // takes it once the loop has shifted the others.
-                    long order = item2.sortOrder;
+                    long order = toItem.sortOrder;
                     if(toPosition < fromPosition){
-                        order = item2.sortOrder;
+                        order = toItem.sortOrder;
                         for(int i = toPosition; i < fromPosition; ++i) {
                             final FavoriteItem item = favorites.get(i);
                             item.sortOrder = favorites.get(i+1).sortOrder;
@@ -538,16 +538,16 @@ public class FavoritesFragment extends androidx.fragment.app.Fragment {
                                 }
                             });
                         }
-                        item1.sortOrder = order;
+                        fromItem.sortOrder = order;
                         ApiManager.taskRunner.execute(new DbTask() {
                             @Override
                             public void run(DbSession session) {
-                                item1.update(session);
+                                fromItem.update(session);
                             }
                         });
                     }
                     else{
-                        order = item2.sortOrder;
+                        order = toItem.sortOrder;
                         for(int i = toPosition; i > fromPosition; --i) {
                             final FavoriteItem item = favorites.get(i);
                             item.sortOrder = favorites.get(i-1).sortOrder;
@@ -558,11 +558,11 @@ public class FavoritesFragment extends androidx.fragment.app.Fragment {
                                 }
                             });
                         }
-                        item1.sortOrder = order;
+                        fromItem.sortOrder = order;
                         ApiManager.taskRunner.execute(new DbTask() {
                             @Override
                             public void run(DbSession session) {
-                                item1.update(session);
+                                fromItem.update(session);
                             }
                         });
                     }

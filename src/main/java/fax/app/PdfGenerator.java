@@ -34,7 +34,7 @@ public class PdfGenerator {
       final CompositeDisposable disposables,
       final Context context,
       final String html,
-      final String html2,
+      final String title,
       final String fileDisplayName,
       final String token) {
 
@@ -54,7 +54,7 @@ public class PdfGenerator {
           disposables,
           context,
           html,
-          html2,
+          title,
           fileDisplayName,
           token);
     } else if (pref_webview_to_pdf_method.equalsIgnoreCase("load_url")) {
@@ -63,7 +63,7 @@ public class PdfGenerator {
           disposables,
           context,
           html,
-          html2,
+          title,
           fileDisplayName,
           token);
     } else {
@@ -72,7 +72,7 @@ public class PdfGenerator {
           disposables,
           context,
           html,
-          html2,
+          title,
           fileDisplayName,
           token);
     }
@@ -82,54 +82,52 @@ public class PdfGenerator {
       final CompositeDisposable disposables,
       final Context context,
       final String html,
-      final String html2,
+      final String title,
       String fileDisplayName,
       String token) {
 
-    // The shown progress handler is handed to the client together with html2.
-    ProgressHandler pageSize = new FaxNumbersRequest(context, ResourceIds.generatingPdf);
-    pageSize.prepare();
-    pageSize.show();
+    // The shown progress handler is handed to the client together with the title.
+    ProgressHandler progress = new FaxNumbersRequest(context, ResourceIds.generatingPdf);
+    progress.prepare();
+    progress.show();
 
-    WebView htmlWebView2 = new WebView(context);
+    WebView webView = new WebView(context);
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-      htmlWebView2.getSettings().setSafeBrowsingEnabled(false);
+      webView.getSettings().setSafeBrowsingEnabled(false);
     }
-    htmlWebView2.getSettings().setDefaultTextEncodingName("UTF-8");
+    webView.getSettings().setDefaultTextEncodingName("UTF-8");
     // With no base URL, both the MIME type and the encoding say UTF-8 so non-ASCII text decodes
     // correctly.
-    htmlWebView2.loadDataWithBaseURL(
+    webView.loadDataWithBaseURL(
         null,
         html,
         "text/html; charset=utf-8",
         "UTF-8",
         null);
 
-    final WebView _htmlWebView2 = htmlWebView2;
-
-    htmlWebView2.setWebViewClient(new BaseUrlClient(fileDisplayName, token, context, _htmlWebView2, disposables, html2, pageSize));
+    webView.setWebViewClient(new BaseUrlClient(fileDisplayName, token, context, webView, disposables, title, progress));
   }
 
   public static void generatePdfWithUrl(
       final CompositeDisposable disposables,
       final Context context,
       final String html,
-      final String html2,
+      final String title,
       String fileDisplayName,
       String token) {
 
-    ProgressHandler setting = new FaxNumbersRequest(context, ResourceIds.generatingPdf);
-    setting.prepare();
-    setting.show();
+    ProgressHandler progress = new FaxNumbersRequest(context, ResourceIds.generatingPdf);
+    progress.prepare();
+    progress.show();
 
-    WebView htmlWebView2 = new WebView(context);
+    WebView webView = new WebView(context);
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-      htmlWebView2.getSettings().setSafeBrowsingEnabled(false);
+      webView.getSettings().setSafeBrowsingEnabled(false);
     }
-    htmlWebView2.getSettings().setDefaultTextEncodingName("UTF-8");
+    webView.getSettings().setDefaultTextEncodingName("UTF-8");
     // The page is loaded from a file path, which needs file access enabled.
-    htmlWebView2.getSettings().setAllowFileAccess(true);
-    htmlWebView2.getSettings().setAllowContentAccess(true);
+    webView.getSettings().setAllowFileAccess(true);
+    webView.getSettings().setAllowContentAccess(true);
 
     File cacheDir = context.getExternalCacheDir();
     File targetTempFile = null;
@@ -150,21 +148,19 @@ public class PdfGenerator {
         String urlString = url.toString();
         String filePath = targetTempFile.getAbsolutePath();
         Log.d("fax", filePath);
-        htmlWebView2.loadUrl(urlString);
+        webView.loadUrl(urlString);
       } else {
-        setting.dismiss();
+        progress.dismiss();
       }
     } catch (IOException exception) {
-      setting.dismiss();
+      progress.dismiss();
       exception.printStackTrace();
       DialogHelper.showMessage(context, exception.getMessage());
     }
 
     // An empty path is passed when the temp file could not be created.
     String targetTempFilePath = targetTempFile == null ? "" : targetTempFile.getAbsolutePath();
-    final String final_targetTempFilePath = targetTempFilePath;
-    final WebView _htmlWebView2 = htmlWebView2;
-    htmlWebView2.setWebViewClient(new UrlClient(fileDisplayName, token, context, _htmlWebView2, disposables, final_targetTempFilePath, html2, setting));
+    webView.setWebViewClient(new UrlClient(fileDisplayName, token, context, webView, disposables, targetTempFilePath, title, progress));
   }
 
 

@@ -119,14 +119,14 @@ public class FaxJobAdapter extends BaseAdapter {
             LoggerFactory.getLogger(FaxJobAdapter.class);
     static final String TAG = FaxJobAdapter.class.getSimpleName();
     /**
-     * Starts empty and is replaced by the country list when a non-null session is set.
+     * Starts empty and is replaced by the country list when a non-null country loader is set.
      */
     List<PhoneNumberInfo> lineItems;
     /**
-     * Stays null until setFaxSession gets a non-null value. Row binders call lookup on it without
+     * Stays null until setCountryLoader gets a non-null value. Row binders call lookup on it without
      * a null check, and getCount reports no rows while it is null.
      */
-    CountryLoader faxSession;
+    CountryLoader countryLoader;
     FaxJob faxJob;
     /**
      * May be null; getCount reports no rows while it is.
@@ -143,7 +143,7 @@ public class FaxJobAdapter extends BaseAdapter {
     Context context;
     LayoutInflater inflater;
     ActivityHost host;
-    private CompositeDisposable router;
+    private CompositeDisposable disposables;
     /**
      * Keyed by ItemType. Its size is also the view type count, so every ItemType needs an entry
      * here.
@@ -152,7 +152,7 @@ public class FaxJobAdapter extends BaseAdapter {
             new HashMap<ItemType, RowBinder>();
 
     public FaxJobAdapter(ActivityHost host, FaxJob faxJob, RecordList
-            coverPageList, CompositeDisposable router) {
+            coverPageList, CompositeDisposable disposables) {
         this.faxJob = faxJob;
         this.host = host;
         this.context = host.getHostActivity();
@@ -160,7 +160,7 @@ public class FaxJobAdapter extends BaseAdapter {
         inflater = (LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         this.coverPageList = coverPageList;
-        this.router = router;
+        this.disposables = disposables;
         // Runs after context is assigned, because the renderers resolve their labels from it when
         // they are built.
         registerRenderers();
@@ -607,13 +607,13 @@ public class FaxJobAdapter extends BaseAdapter {
                             activity.resolveAction(new PickerResultHandler() {
                                 @Override
                                 public void
-                                handleResult(int requestCode, Intent result) {
+                                handleResult(int resultCode, Intent result) {
                                     LOGGER.debug("ARG_ENABLE_SCHEDULE on " +
                                             "activity");
                                     // The first argument is compared with Activity.RESULT_OK, so
                                     // only a confirmed result changes the job. A cancelled picker
                                     // leaves it as it was.
-                                    if (requestCode == Activity.RESULT_OK) {
+                                    if (resultCode == Activity.RESULT_OK) {
                                         boolean enabled = result
                                                 .getBooleanExtra("enable_schedule", false);
                                         Date date = (Date) result
@@ -760,11 +760,11 @@ public class FaxJobAdapter extends BaseAdapter {
                         }
 
                         @Override
-                        public void handleResult(int requestCode, Intent
+                        public void handleResult(int resultCode, Intent
                                 result) {
                             // Only an OK result is applied; the first argument holds the result
                             // code.
-                            if (requestCode == Activity.RESULT_OK) {
+                            if (resultCode == Activity.RESULT_OK) {
                                 final String coverPageId =
                                         result.getStringExtra
                                                 ("cover_page_id");
@@ -954,11 +954,11 @@ public class FaxJobAdapter extends BaseAdapter {
                             String tempateContent = CharStreams
                                     .toString(new InputStreamReader(templateStream,
                                             "UTF-8"));
-                            String html = FaxHtml.fillTemplate(context, faxSession,
+                            String html = FaxHtml.fillTemplate(context, countryLoader,
                                     tempateContent, faxJob);
                             String title = context.getString(ResourceIds.coverPreviewTitle
                             );
-                            PdfGenerator.generatePdf(router, context, html, title, "CoverPage", faxJob.pdfName);
+                            PdfGenerator.generatePdf(disposables, context, html, title, "CoverPage", faxJob.pdfName);
                         } catch (FileNotFoundException e) {
                             // Read failures are only printed, and no preview opens.
                             e.printStackTrace();
@@ -988,10 +988,10 @@ public class FaxJobAdapter extends BaseAdapter {
     @Override
     public int getCount() {
 
-        // There are no rows until both the session and the cover list are set. Row binders call
-        // faxSession.lookup and read coverPageList, so this guard keeps them from binding too
+        // There are no rows until both the country loader and the cover list are set. Row binders call
+        // countryLoader.lookup and read coverPageList, so this guard keeps them from binding too
         // early.
-        if (faxSession == null || coverPageList == null) {
+        if (countryLoader == null || coverPageList == null) {
             return 0;
         }
         int total = 0;
@@ -1102,12 +1102,12 @@ public class FaxJobAdapter extends BaseAdapter {
         this.contactMode = contactMode;
     }
 
-    public void setFaxSession(CountryLoader faxSession) {
-        // A null session is ignored, and the previous session and countries stay in place.
-        if (faxSession != null) {
-            lineItems = faxSession.getCountries();
+    public void setCountryLoader(CountryLoader countryLoader) {
+        // A null loader is ignored, and the previous loader and countries stay in place.
+        if (countryLoader != null) {
+            lineItems = countryLoader.getCountries();
 
-            this.faxSession = faxSession;
+            this.countryLoader = countryLoader;
         }
     }
 
@@ -1318,7 +1318,7 @@ public class FaxJobAdapter extends BaseAdapter {
 
             PhoneNumberResult
                     phoneNumberResult =
-                    faxSession
+                    countryLoader
                             .lookup(recipient.faxNumber);
             if (phoneNumberResult.isValid()) {
                 PhoneNumberInfo
@@ -1419,9 +1419,9 @@ public class FaxJobAdapter extends BaseAdapter {
                 }
 
                 @Override
-                public void handleResult(int requestCode, Intent result) {
+                public void handleResult(int resultCode, Intent result) {
                     if (this.requestCode >= 0) {
-                        if (requestCode == Activity.RESULT_OK) {
+                        if (resultCode == Activity.RESULT_OK) {
                             Uri contactUri = result.getData();
                             String[]
                                     projection =
@@ -1516,16 +1516,16 @@ public class FaxJobAdapter extends BaseAdapter {
 
         /**
          * Opens the contact number dialog for an existing recipient and does nothing until the
-         * session is set. The recipient must be in faxJob.getRecipients(), because a list result
+         * country loader is set. The recipient must be in faxJob.getRecipients(), because a list result
          * replaces it at its index.
          */
         void editRecipient(final FaxRecipient recipient, boolean focusedOnPhone) {
-            if (faxSession == null) {
+            if (countryLoader == null) {
                 LOGGER.error("faxNumberParser not ready!");
                 return;
             }
             ContactNumberDialog dialog = new ContactNumberDialog((CreateFaxJobActivity)
-                    context, faxSession);
+                    context, countryLoader);
             dialog.setListener(new FaxListCallback() {
                 @Override
                 public void onListLoaded(ArrayList<SearchableItem> fxList) {
@@ -1554,10 +1554,10 @@ public class FaxJobAdapter extends BaseAdapter {
                         HashSet<String> innerSet = new
                                 HashSet<String>();
                         for (FaxRecipient
-                                recipient_1 : faxJob.getRecipients()) {
+                                existing : faxJob.getRecipients()) {
                             // The key is number;name, both trimmed.
                             String key = String.format("%s;%s",
-                                    recipient_1.faxNumber.trim(), recipient_1
+                                    existing.faxNumber.trim(), existing
                                             .name.trim());
                             innerSet.add(key);
                         }
@@ -1574,26 +1574,26 @@ public class FaxJobAdapter extends BaseAdapter {
                                 continue;
                             }
                             innerSet.add(entry);
-                            FaxRecipient fxR = new FaxRecipient();
-                            fxR
+                            FaxRecipient newRecipient = new FaxRecipient();
+                            newRecipient
                                     .faxNumber = item.name;
-                            fxR.name =
+                            newRecipient.name =
                                     item.detail;
-                            fxR.countryCode = CountryLoader.countryCodeOf(item.name);
-                            fxR.setFaxJob(faxJob);
+                            newRecipient.countryCode = CountryLoader.countryCodeOf(item.name);
+                            newRecipient.setFaxJob(faxJob);
                             // An invalid number is still added; it is only counted separately for
                             // the summary.
                             if
-                                    (!faxSession.lookup(item.name.trim()).isValid()) {
+                                    (!countryLoader.lookup(item.name.trim()).isValid()) {
                                 invalidFax.set(invalidFax
                                         .get() + 1);
                             } else {
                                 validFax.set(validFax
                                         .get() + 1);
                             }
-                            insertRecipients.add(fxR);
+                            insertRecipients.add(newRecipient);
                         }
-                        FastStoreModelTransaction mb = FastStoreModelTransaction
+                        FastStoreModelTransaction saveTransaction = FastStoreModelTransaction
                                 .saveBuilder(FlowManager
                                         .getModelAdapter(FaxRecipient.class))
                                 .addAll
@@ -1602,7 +1602,7 @@ public class FaxJobAdapter extends BaseAdapter {
 
                         // All new recipients go through a single execute call rather than one call
                         // per row.
-                        ApiManager.transactions.execute(mb);
+                        ApiManager.transactions.execute(saveTransaction);
                         // Inserting from last to first at the same index keeps the list's order.
                         // For A, B, C at idx 2: C goes to 2, B then pushes it to 3, and A pushes
                         // both, leaving A, B, C at 2, 3, 4.
@@ -1755,7 +1755,7 @@ public class FaxJobAdapter extends BaseAdapter {
                     .setText(header.getTitle());
             binding.countView
                     .setText(String.valueOf(header
-                            .getCount2()));
+                            .getCount()));
             // The count uses INVISIBLE and keeps its space, while the action collapses with GONE.
             if (header.isCountVisible()) {
                 binding.countView.setVisibility(View.VISIBLE);
@@ -1897,7 +1897,7 @@ public class FaxJobAdapter extends BaseAdapter {
                                     }
 
                                     @Override
-                                    public void handleResult(int requestCode, Intent result) {
+                                    public void handleResult(int resultCode, Intent result) {
                                         LOGGER
                                                 .debug
                                                         ("ORDER_ATTACHMENT_REQUEST_CODE on" +
@@ -1946,11 +1946,11 @@ public class FaxJobAdapter extends BaseAdapter {
                                     }
 
                                     @Override
-                                    public void handleResult(int requestCode, Intent result) {
+                                    public void handleResult(int resultCode, Intent result) {
                                         // Zero is Activity.RESULT_CANCELED; any other code with
                                         // extras goes on. Scanned images are stored for any such
                                         // code, but the attachment changes only on RESULT_OK.
-                                        if (requestCode != 0) {
+                                        if (resultCode != Activity.RESULT_CANCELED) {
                                             if (result
                                                     .getExtras() != null) {
                                                 /* set once the background job owns the temp files */
@@ -1987,7 +1987,7 @@ public class FaxJobAdapter extends BaseAdapter {
                                                             context,
                                                             faxJob.id + "_" + listener.attachment.id
                                                     );
-                                                    if (requestCode == Activity.RESULT_OK) {
+                                                    if (resultCode == Activity.RESULT_OK) {
                                                         // DELETED removes the attachment the same way as the
                                                         // delete menu item.
                                                         if (status.equals("DELETED")) {
@@ -2447,7 +2447,7 @@ public class FaxJobAdapter extends BaseAdapter {
             this.action = action;
         }
 
-        public int getCount2() {
+        public int getCount() {
             return count;
         }
 

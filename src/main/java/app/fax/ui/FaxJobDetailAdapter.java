@@ -99,7 +99,7 @@ public class FaxJobDetailAdapter extends BaseAdapter {
 
     HashMap<RowType, ItemRenderer> renderers = new HashMap<RowType, ItemRenderer>();
     ArrayList<Pair<RowType,Object>> rows = new ArrayList<Pair<RowType, Object>>();
-    RecordList documentList;
+    RecordList coverPageList;
 
     /**
      * An opaque green, used for the all-sent status text.
@@ -110,15 +110,15 @@ public class FaxJobDetailAdapter extends BaseAdapter {
 
     /**
      * Fields are set before the rows are built, because rebuildRows() reads context and faxJob
-     * immediately. The renderers read host and documentList when they render.
+     * immediately. The renderers read disposables and coverPageList when they render.
      */
-    public FaxJobDetailAdapter(Context context, FaxJob faxJob, RecordList documentList, CompositeDisposable host) {
+    public FaxJobDetailAdapter(Context context, FaxJob faxJob, RecordList coverPageList, CompositeDisposable disposables) {
         super();
         this.faxJob = faxJob;
         this.context = context;
-        this.documentList = documentList;
+        this.coverPageList = coverPageList;
         this.inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        this.host = host;
+        this.disposables = disposables;
 
         registerRenderers();
         rebuildRows();
@@ -304,7 +304,7 @@ public class FaxJobDetailAdapter extends BaseAdapter {
                 @Override
                 public void onClick(View v) {
                     String html = FaxHtml.reportHtml(context, faxJob);
-                    PdfGenerator.generatePdf(host, context, html, context.getString(ResourceIds.transmissionReportLabel), "FaxTransmissionReport", faxJob.comment);
+                    PdfGenerator.generatePdf(disposables, context, html, context.getString(ResourceIds.transmissionReportLabel), "FaxTransmissionReport", faxJob.comment);
                 }
             })));
         }
@@ -313,7 +313,7 @@ public class FaxJobDetailAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
                 LOG.debug("add to favorite...");
-                DialogHelper.showNumericInputDialog(
+                DialogHelper.showPlainTextInputDialog(
                         context,
                         ApiManager.getInstance().getString(ResourceIds.favoriteDialogTitle),
                         ApiManager.getInstance().getString(ResourceIds.favoriteDialogMessage),
@@ -426,7 +426,7 @@ public class FaxJobDetailAdapter extends BaseAdapter {
         return canceled;
     }
 
-    private CompositeDisposable host;
+    private CompositeDisposable disposables;
 
     void registerRenderers() {
         renderers.put(RowType.Header, new HeaderRenderer());
@@ -449,7 +449,7 @@ public class FaxJobDetailAdapter extends BaseAdapter {
 
                 // decodeFile returns null when the file is missing or unreadable, which leaves the
                 // image empty.
-                File coverFile = ApiFiles.coverPageFile(context, documentList, faxJob.coverPageId);
+                File coverFile = ApiFiles.coverPageFile(context, coverPageList, faxJob.coverPageId);
                 Bitmap thumb = BitmapFactory.decodeFile(coverFile.getPath());
                 holder.image.setImageBitmap(thumb);
                 holder.image.setOnClickListener(new View.OnClickListener() {
@@ -470,8 +470,8 @@ public class FaxJobDetailAdapter extends BaseAdapter {
                 holder.sendButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if (documentList != null) {
-                            for (Record record : documentList.records) {
+                        if (coverPageList != null) {
+                            for (Record record : coverPageList.records) {
                                 // Uses the first record whose coverPageId matches the job and then
                                 // stops, even if that record's file is absent. record.coverPageId
                                 // must not be null.
@@ -494,7 +494,7 @@ public class FaxJobDetailAdapter extends BaseAdapter {
                                             }
 
                                             String html = FaxHtml.fillTemplate(context, loader, pageTemplate, faxJob);
-                                            PdfGenerator.generatePdf(host, context, html, context.getString(ResourceIds.coverPageTitle), "CoverPage", faxJob.comment);
+                                            PdfGenerator.generatePdf(disposables, context, html, context.getString(ResourceIds.coverPageTitle), "CoverPage", faxJob.comment);
                                         } catch (FileNotFoundException error) {
                                             error.printStackTrace();
                                         } catch (IOException error) {
@@ -556,7 +556,7 @@ public class FaxJobDetailAdapter extends BaseAdapter {
                         holder.detailText.setTextColor(context.getResources().getColor(android.R.color.holo_red_light));
                     } else {
                         holder.errorRow.setVisibility(View.GONE);
-                        holder.detailText.setText(ApiManager.getInstance().getFormattedString(ResourceIds.completedCountFormat, entry.getPosition()));
+                        holder.detailText.setText(ApiManager.getInstance().getFormattedString(ResourceIds.completedCountFormat, entry.getRecipientCount()));
                         holder.detailText.setTextColor(GREEN_COLOR);
                     }
 

@@ -14,10 +14,10 @@ import app.fax.ViewIds;
 import model.Attachment;
 
 /**
- * Row holder for FaxDocument items. In selection mode a click toggles the item in the adapter's
+ * Row holder for Attachment items. In selection mode a click toggles the item in the adapter's
  * selectedItems before the listener is told.
  */
-public class ItemViewHolder extends DragItemAdapter.ViewHolder {
+public class DocumentViewHolder extends DragItemAdapter.ViewHolder {
     TextView titleView;
     TextView subtitleView;
     TextView dateView;
@@ -26,13 +26,13 @@ public class ItemViewHolder extends DragItemAdapter.ViewHolder {
     LinearLayout container;
     CheckBox checkBox;
     ImageView selectedIcon;
-    DragSelectAdapter<Attachment, ItemViewHolder> adapter;
+    DragSelectAdapter<Attachment, DocumentViewHolder> adapter;
     ItemListener listener;
 
     /**
      * handleId and dragOnLongPress go straight to the drag library's holder.
      */
-    public ItemViewHolder(DragSelectAdapter<Attachment, ItemViewHolder> adapter, final View itemView, int handleId, boolean dragOnLongPress) {
+    public DocumentViewHolder(DragSelectAdapter<Attachment, DocumentViewHolder> adapter, final View itemView, int handleId, boolean dragOnLongPress) {
         super(itemView, handleId, dragOnLongPress);
 
         titleView = (TextView)itemView.findViewById(ViewIds.titleText);
@@ -51,7 +51,7 @@ public class ItemViewHolder extends DragItemAdapter.ViewHolder {
     public void onItemClicked(View view) {
         if (adapter.selectionMode) {
             System.out.print("onItemClicked");
-            // Relies on the tag holding the bound FaxDocument, as set in ItemViewBinder.bindView.
+            // Relies on the tag holding the bound Attachment, as set in ItemViewBinder.bindView.
             Attachment item = (Attachment)view.getTag();
 
             // A second click removes the item, so the set holds each item at most once.

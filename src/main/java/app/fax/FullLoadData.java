@@ -11,11 +11,11 @@ import model.FaxMessage;
 
 import java.util.List;
 
-public class FaxJob {
+public class FullLoadData {
 	FaxNumbersResponse document;
 	RecordList account;
-	Quota header;
-	List<FaxMessage> recipients;
+	Quota quota;
+	List<FaxMessage> messages;
 	UserSettings settings;
 	FaxOptions options;
 
@@ -23,16 +23,16 @@ public class FaxJob {
 	 * The parameter order differs from the field order: document is the fifth argument and options
 	 * the sixth. Passing them in field order would swap values silently.
 	 */
-	public FaxJob(RecordList account,
-			Quota header,
-			List<FaxMessage> recipients,
+	public FullLoadData(RecordList account,
+			Quota quota,
+			List<FaxMessage> messages,
 			UserSettings settings,
 			FaxNumbersResponse document,
 			FaxOptions options
 	){
 		this.account = account;
-		this.header = header;
-		this.recipients = recipients;
+		this.quota = quota;
+		this.messages = messages;
 		this.settings = settings;
 		this.document = document;
 		this.options = options;
@@ -49,16 +49,16 @@ public class FaxJob {
 		return settings;
 	}
 
-	public Quota getHeader() {
-		return header;
+	public Quota getQuota() {
+		return quota;
 	}
 
 	public void setSettings(UserSettings settings) {
 		this.settings = settings;
 	}
 
-	public void setHeader(Quota header) {
-		this.header = header;
+	public void setQuota(Quota quota) {
+		this.quota = quota;
 	}
 
 	public UserSettings getUserSettings() {
