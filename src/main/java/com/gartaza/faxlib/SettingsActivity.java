@@ -34,8 +34,8 @@ import com.gartaza.faxlib.Api.FaxNumbersRequest;
 import com.gartaza.faxlib.Api.UserInfo;
 import com.gartaza.faxlib.Api.UserService;
 import com.gartaza.faxlib.Api.UserSettings;
-import com.gartaza.faxlib.Api.UserSettingsUpdateResult;
-import com.gartaza.faxlib.Api.UserSettingsUpdateTask;
+import com.gartaza.faxlib.Api.DeleteAccountResult;
+import com.gartaza.faxlib.Api.DeleteAccountTask;
 import com.gartaza.faxlib.Api.WebPortalLoginParams;
 import com.gartaza.faxlib.Api.WebPortalLoginResult;
 import com.gartaza.faxlib.Api.WebPortalLoginTask;
@@ -662,13 +662,13 @@ public class SettingsActivity extends AppCompatActivity {
 
                             FaxNumbersRequest request = new FaxNumbersRequest(activity,
                                     ApiManager.getInstance().getString(ResourceIds.deleteAccountProgressMessage));
-                            UserSettingsUpdateTask task = new UserSettingsUpdateTask(activity, request);
+                            DeleteAccountTask task = new DeleteAccountTask(activity, request);
 
-                            task.setCallback(new ApiCallback<UserSettingsUpdateResult>() {
+                            task.setCallback(new ApiCallback<DeleteAccountResult>() {
                                 @Override
-                                public void onResult(ApiResponse<UserSettingsUpdateResult> response) {
+                                public void onResult(ApiResponse<DeleteAccountResult> response) {
                                     if(response.isSuccess()) {
-                                        UserSettingsUpdateResult updateResult = response.getResult();
+                                        DeleteAccountResult updateResult = response.getResult();
                                         SessionManager.setAccount(updateResult.account);
                                         SessionManager.setSession(activity, updateResult.session);
 
