@@ -207,25 +207,25 @@ public class MyAppApplication extends Application  {
 
     void handlePayload(Map<String, String> payload) {
         String efax, type;
-        PushCommand fax;
+        PushCommand command;
 
         try {
             Gson gson = new Gson();
             efax = (String) payload.get("efax");
             if (efax != null && !efax.isEmpty()) {
                 log.debug("gcm receive message: {}", efax);
-                fax = (PushCommand) gson.fromJson(efax, PushCommand.class);
-                if (fax == null) {
+                command = (PushCommand) gson.fromJson(efax, PushCommand.class);
+                if (command == null) {
                     log.error("efax is null");
                     return;
                 }
-                log.debug("efax type: {}", fax.type);
-                log.debug("efax data: {}", fax.data.toString());
-                type = fax.type.toUpperCase(Locale.ROOT);
+                log.debug("efax type: {}", command.type);
+                log.debug("efax data: {}", command.data.toString());
+                type = command.type.toUpperCase(Locale.ROOT);
                 if (commandHandlers.containsKey(type)) {
-                    commandHandlers.get(type).handle(this, log, fax);
+                    commandHandlers.get(type).handle(this, log, command);
                 } else {
-                    log.error("unknown eFax type: " + fax.type);
+                    log.error("unknown eFax type: " + command.type);
                 }
             }
         } catch (Exception e) {

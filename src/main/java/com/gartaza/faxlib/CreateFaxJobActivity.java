@@ -1211,12 +1211,12 @@ public class CreateFaxJobActivity extends AppCompatActivity implements ActivityH
             }
 
             @Override
-            public void onItemSelected(String name, String detail) {
+            public void onItemSelected(String number, String name) {
                 final FaxRecipient recipient = new FaxRecipient();
-                recipient.faxNumber = name;
-                recipient.name = detail;
+                recipient.faxNumber = number;
+                recipient.name = name;
                 recipient.setFaxJob(faxJob);
-                recipient.countryCode = CountryLoader.countryCodeOf(name);
+                recipient.countryCode = CountryLoader.countryCodeOf(number);
                 // Duplicate detection relies on FaxRecipient equality, not on the trimmed key used
                 // by addFaxNumbers.
                 if (faxJob.getRecipients().contains(recipient)) {

@@ -111,7 +111,7 @@ public class ActivityFavoriteDetails extends AppCompatActivity implements Activi
     SearchView searchView;
     List<FavouriteEntry> favourites;
     private SwipeRefreshLayout swipeRefresh;
-    final DatabaseDefinition favouriteAdapter =
+    final DatabaseDefinition database =
             FlowManager.getDatabase(AppDatabase.class);
     private Toolbar.OnMenuItemClickListener toolbarMenuListener = new Toolbar.OnMenuItemClickListener() {
         public boolean onMenuItemClick(MenuItem item) {
@@ -203,7 +203,7 @@ public class ActivityFavoriteDetails extends AppCompatActivity implements Activi
                 .addAll(entries)
                 .build();
 
-        favouriteAdapter.beginTransactionAsync(trx)
+        database.beginTransactionAsync(trx)
                 .success(new Transaction.Success() {
                     @Override
                     public void onSuccess(@NonNull Transaction dbTask) {
@@ -248,7 +248,7 @@ public class ActivityFavoriteDetails extends AppCompatActivity implements Activi
 
     void fetchPrices() {
         String destinations = ApiManager.get().getString(ResourceIds.requestDestinations);
-        FaxNumbersRequest numbersRequest = new FaxNumbersRequest(this, destinations);
+        FaxNumbersRequest progress = new FaxNumbersRequest(this, destinations);
 
         PriceQueryHelper.queryPriceWithRetry(this,
                 new PriceQueryCallback() {
@@ -292,7 +292,7 @@ public class ActivityFavoriteDetails extends AppCompatActivity implements Activi
                         }
                     }
                 },
-                numbersRequest, 24 * 3600);
+                progress, 24 * 3600);
     }
 
     /**
@@ -352,17 +352,17 @@ public class ActivityFavoriteDetails extends AppCompatActivity implements Activi
             }
 
             @Override
-            public void onItemSelected(String name, String phoneNumber) {
+            public void onItemSelected(String phoneNumber, String name) {
                 if (entry != null) {
                     // Choosing an unchanged name and number does nothing, so the entry is neither
                     // re-saved nor re-dated.
-                    if (name.equals(entry.phoneNumber) && phoneNumber.equals(entry.name)) {
+                    if (phoneNumber.equals(entry.phoneNumber) && name.equals(entry.name)) {
                         return;
                     }
                 }
 
                 ArrayList<SearchableItem> numbers = new ArrayList<>();
-                numbers.add(new SearchableItem(name, phoneNumber));
+                numbers.add(new SearchableItem(phoneNumber, name));
                 // A single edit goes through the same path as a list, including duplicate checks
                 // and replacing the old entry.
                 onListLoaded(numbers);
@@ -413,9 +413,9 @@ public class ActivityFavoriteDetails extends AppCompatActivity implements Activi
                 if (intent.hasExtra("delete_message_id")) {
                     // If the extra is missing, the -1 default is used, which is not a key in
                     // favouritesById, so nothing is removed.
-                    Long messageId = intent.getLongExtra("delete_message_id", -1);
-                    if (favouritesById.containsKey(messageId)) {
-                        final FavouriteEntry entry = favouritesById.get(messageId);
+                    Long entryId = intent.getLongExtra("delete_message_id", -1);
+                    if (favouritesById.containsKey(entryId)) {
+                        final FavouriteEntry entry = favouritesById.get(entryId);
                         favourites.remove(entry);
                         // The entry leaves the in-memory list and map at once. Its database delete
                         // is queued on dbExecutor and runs later.

@@ -75,7 +75,7 @@ public class ActivityHistoryDetails extends AppCompatActivity implements Activit
      * cancel, which closes this screen.
      */
     void loadFaxNumbers(){
-        final FaxNumbersRequest request = new FaxNumbersRequest(this, ApiManager.getInstance().getString(ResourceIds.faxNumbersParam));
+        final FaxNumbersRequest progress = new FaxNumbersRequest(this, ApiManager.getInstance().getString(ResourceIds.faxNumbersParam));
         PriceQueryHelper.queryPrice(ActivityHistoryDetails.this, new ResponseCallback<FaxNumbersResponse>() {
             @Override
             public void onResponse(Boolean success, FaxNumbersResponse result) {
@@ -104,7 +104,7 @@ public class ActivityHistoryDetails extends AppCompatActivity implements Activit
                     }
                 }
             }
-        }, request);
+        }, progress);
     }
 
     /**
@@ -132,7 +132,7 @@ public class ActivityHistoryDetails extends AppCompatActivity implements Activit
 
 
     List<SearchableItem> faxNumbers;
-    HashMap<Long, HistoryEntry> messagesById = new HashMap<Long, HistoryEntry>();
+    HashMap<Long, HistoryEntry> entriesById = new HashMap<Long, HistoryEntry>();
 
     JobStatus adapter;
 
@@ -217,11 +217,11 @@ public class ActivityHistoryDetails extends AppCompatActivity implements Activit
         if (requestCode == 1012 && resultCode == Activity.RESULT_OK) {
             ArrayList<SearchableItem> numbers = intent.getParcelableArrayListExtra("numbers");
 
-            int countryCount = numbers.size();
-            for(int i=0; i<countryCount; ++i){
+            int count = numbers.size();
+            for(int i=0; i<count; ++i){
                 SearchableItem
-                        country = numbers.get(i);
-                logger.info(country.name +" value: "+country.detail);
+                        number = numbers.get(i);
+                logger.info(number.name +" value: "+number.detail);
             }
         }
 
@@ -234,10 +234,10 @@ public class ActivityHistoryDetails extends AppCompatActivity implements Activit
                 // The -1 default is never used, because the extra is known to be present.
                 Long deleteMessageId = intent.getLongExtra("delete_message_id", -1);
                 // Ids not in the map are ignored, so a repeated or unknown id does nothing.
-                if(messagesById.containsKey(deleteMessageId)){
-                    final HistoryEntry deleteEntry = messagesById.get(deleteMessageId);
+                if(entriesById.containsKey(deleteMessageId)){
+                    final HistoryEntry deleteEntry = entriesById.get(deleteMessageId);
                     faxNumbers.remove(deleteEntry);
-                    messagesById.remove(deleteEntry.getId());
+                    entriesById.remove(deleteEntry.getId());
                     ApiManager.executor.execute(new ITransaction() {
                         @Override
                         public void execute(DatabaseWrapper database) {

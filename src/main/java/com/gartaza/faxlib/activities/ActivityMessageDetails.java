@@ -22,7 +22,7 @@ import model.FaxMessage;
 
 public class ActivityMessageDetails extends AppCompatActivity {
 
-    TextView headerText, subjectText;
+    TextView dateText, subjectText;
     WebView bodyWebView;
 
     @Override
@@ -39,7 +39,7 @@ public class ActivityMessageDetails extends AppCompatActivity {
         ab.setDisplayHomeAsUpEnabled(true);
         ab.setDisplayShowHomeEnabled(true);
 
-        headerText = (TextView)findViewById(ViewIds.dateTextId);
+        dateText = (TextView)findViewById(ViewIds.dateTextId);
         subjectText = (TextView)findViewById(ViewIds.subjectTextId);
         bodyWebView = (WebView)findViewById(ViewIds.bodyWebViewId);
 
@@ -50,7 +50,7 @@ public class ActivityMessageDetails extends AppCompatActivity {
         message = (FaxMessage) intent.getParcelableExtra("message");
 
         String dateString = DateFormatter.format(this, message.date);
-        headerText.setText(dateString);
+        dateText.setText(dateString);
 
         String bodyText = message.bodyHtml;
         subjectText.setText(message.subject);

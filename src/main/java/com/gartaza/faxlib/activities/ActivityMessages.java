@@ -203,9 +203,9 @@ public class ActivityMessages extends AppCompatActivity
                         messagesById.remove(message.id);
                         ApiManager.dbExecutor.executeTransaction(new ITransaction() {
                             @Override
-                            public void execute(DatabaseWrapper item)
+                            public void execute(DatabaseWrapper wrapper)
                             {
-                                message.delete(item);
+                                message.delete(wrapper);
                             }
                         });
                         messageAdapter.notifyDataSetChanged();
@@ -234,9 +234,9 @@ public class ActivityMessages extends AppCompatActivity
             message.read = true;
             ApiManager.dbExecutor.executeTransaction(new ITransaction() {
                 @Override
-                public void execute(DatabaseWrapper item)
+                public void execute(DatabaseWrapper wrapper)
                 {
-                    message.update(item);
+                    message.update(wrapper);
                 }
             });
         }
@@ -308,9 +308,9 @@ public class ActivityMessages extends AppCompatActivity
 
                 ApiManager.dbExecutor.executeTransaction(new ITransaction() {
                     @Override
-                    public void execute(DatabaseWrapper item)
+                    public void execute(DatabaseWrapper wrapper)
                     {
-                        message.update(item);
+                        message.update(wrapper);
                     }
                 });
                 messageAdapter.notifyDataSetChanged();
@@ -368,9 +368,9 @@ public class ActivityMessages extends AppCompatActivity
                             {
                                 ApiManager.dbExecutor.executeTransaction(new ITransaction() {
                                     @Override
-                                    public void execute(DatabaseWrapper item)
+                                    public void execute(DatabaseWrapper wrapper)
                                     {
-                                        sm2.delete(item);
+                                        sm2.delete(wrapper);
                                     }
                                 });
                             }
@@ -519,9 +519,9 @@ public class ActivityMessages extends AppCompatActivity
                         final FaxMessage message2 = message;
                         ApiManager.dbExecutor.executeTransaction(new ITransaction() {
                             @Override
-                            public void execute(DatabaseWrapper item)
+                            public void execute(DatabaseWrapper wrapper)
                             {
-                                message2.delete(item);
+                                message2.delete(wrapper);
                             }
                         });
                     }

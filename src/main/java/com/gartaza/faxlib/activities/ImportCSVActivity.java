@@ -120,7 +120,7 @@ public class ImportCSVActivity extends AppCompatActivity implements ActivityHost
 
     SparseArray<PickerResultHandler> pendingResultTargets;
 
-    ApiCallback<List<Pair<File, String>>> pdfTaskCallback = new ApiCallback<List<Pair<File, String>>>()
+    ApiCallback<List<Pair<File, String>>> csvTaskCallback = new ApiCallback<List<Pair<File, String>>>()
     {
         @Override
         public void onResult(ApiResponse<List<Pair<File, String>>> response) {
@@ -387,7 +387,7 @@ public class ImportCSVActivity extends AppCompatActivity implements ActivityHost
 
         // The file picker gets first claim on every result. Only results it does not consume are
         // looked up among the pending handlers.
-        if (filePicker.handleActivityResult(requestCode, resultCode, data, FilePicker.FileType.CSV, pdfTaskCallback)) {
+        if (filePicker.handleActivityResult(requestCode, resultCode, data, FilePicker.FileType.CSV, csvTaskCallback)) {
 
             return;
         }
@@ -463,9 +463,9 @@ public class ImportCSVActivity extends AppCompatActivity implements ActivityHost
 
                 // Only the dial code is shown. The hint below is built from fixed example
                 // resources, not from the chosen country.
-                String countryName = String.format("%s", country.prefix);
+                String dialCode = String.format("%s", country.prefix);
 
-                countryNameView.setText(countryName);
+                countryNameView.setText(dialCode);
 
                 String phoneNumberExample = ApiManager.formatResource(this, ResourceIds.phoneNumberExampleFormat,
                         getString(ResourceIds.exampleCountryCode), getString(ResourceIds.exampleAreaCode), getString(ResourceIds.exampleLocalNumber));
@@ -577,11 +577,11 @@ public class ImportCSVActivity extends AppCompatActivity implements ActivityHost
 
                         // 500 * 1024 = 512000 bytes. A file of exactly that size is accepted; one
                         // byte more is rejected with a message showing both sizes.
-                        final long fileSizeInKB = 500 * 1024; // 500 KB limit, in bytes
+                        final long maxFileSize = 500 * 1024; // 500 KB limit, in bytes
 
-                        if (fileSize > fileSizeInKB) {
+                        if (fileSize > maxFileSize) {
 
-                            String sizeLimitStr = ApiManager.getInstance().getFormattedString(ResourceIds.fileTooLargeMessage, SizeFormatter.format(fileSize), SizeFormatter.format(fileSizeInKB));
+                            String sizeLimitStr = ApiManager.getInstance().getFormattedString(ResourceIds.fileTooLargeMessage, SizeFormatter.format(fileSize), SizeFormatter.format(maxFileSize));
 
                             throw  new InvalidFileException(sizeLimitStr);
                         }
@@ -706,7 +706,7 @@ public class ImportCSVActivity extends AppCompatActivity implements ActivityHost
                     }
 
                     @Override
-                    public void onNext(final ArrayList<SearchableItem> importedAttachments) {
+                    public void onNext(final ArrayList<SearchableItem> importedItems) {
 
                         Log.d(logTag,String.format("action: %s, isuithread: %b","Final update ui", Thread.currentThread() == Looper.getMainLooper().getThread()));
 
@@ -723,14 +723,14 @@ public class ImportCSVActivity extends AppCompatActivity implements ActivityHost
                                     File importedNumbersFile = File.createTempFile(UUID.randomUUID().toString()+"_import", ".csv", ImportCSVActivity.this.getBaseContext().getCacheDir());
 
                                     try (FileOutputStream fos = new FileOutputStream(importedNumbersFile)) {
-                                        Gson csvWriter = new Gson();
+                                        Gson gson = new Gson();
 
-                                        String csvContent = csvWriter.toJson(importedAttachments);
+                                        String json = gson.toJson(importedItems);
 
                                         // Written as UTF-8 so numbers and names outside ASCII survive
                                         // the round trip to the caller.
                                         try (OutputStreamWriter osw = new OutputStreamWriter(fos, "UTF-8")) {
-                                            osw.write(csvContent);
+                                            osw.write(json);
                                         }
                                     }
 

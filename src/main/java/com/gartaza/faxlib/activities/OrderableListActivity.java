@@ -197,15 +197,15 @@ public class OrderableListActivity extends AppCompatActivity {
         itemClickListener.setListener(new ItemListener<ItemViewHolder>() {
             @Override
             public void onItemDetails(ItemViewHolder vh, View view) {
-                Attachment job = (Attachment) vh.itemView.getTag();
-                FileUtils.showFile(OrderableListActivity.this, job, 7777);
+                Attachment attachment = (Attachment) vh.itemView.getTag();
+                FileUtils.showFile(OrderableListActivity.this, attachment, 7777);
                 Log.d("setresult", "item click non isPickMode onItemDetails");
             }
 
             @Override
             public void onItemClicked(ItemViewHolder vh, View view) {
-                Attachment job = (Attachment) vh.itemView.getTag();
-                FileUtils.showFile(OrderableListActivity.this, job, 7777);
+                Attachment attachment = (Attachment) vh.itemView.getTag();
+                FileUtils.showFile(OrderableListActivity.this, attachment, 7777);
             }
 
             @Override
@@ -282,8 +282,8 @@ public class OrderableListActivity extends AppCompatActivity {
                             current.order = items.get(i + 1).order;
                             ApiManager.database.executeTransaction(new ITransaction() {
                                 @Override
-                                public void execute(DatabaseWrapper identifiedItem) {
-                                    current.update(identifiedItem);
+                                public void execute(DatabaseWrapper wrapper) {
+                                    current.update(wrapper);
                                 }
                             });
                         }
@@ -291,8 +291,8 @@ public class OrderableListActivity extends AppCompatActivity {
 
                         ApiManager.database.executeTransaction(new ITransaction() {
                             @Override
-                            public void execute(DatabaseWrapper identifiedItem) {
-                                item.update(identifiedItem);
+                            public void execute(DatabaseWrapper wrapper) {
+                                item.update(wrapper);
                             }
                         });
                     } else {
@@ -307,22 +307,22 @@ public class OrderableListActivity extends AppCompatActivity {
                             current.order = items.get(i - 1).order;
                             ApiManager.database.executeTransaction(new ITransaction() {
                                 @Override
-                                public void execute(DatabaseWrapper identifiedItem) {
-                                    current.update(identifiedItem);
+                                public void execute(DatabaseWrapper wrapper) {
+                                    current.update(wrapper);
                                 }
                             });
                         }
                         item.order = temp;
                         ApiManager.database.executeTransaction(new ITransaction() {
                             @Override
-                            public void execute(DatabaseWrapper identifiedItem) {
-                                item.update(identifiedItem);
+                            public void execute(DatabaseWrapper wrapper) {
+                                item.update(wrapper);
                             }
                         });
 
                     }
-                    for (Attachment i : items) {
-                        System.out.println(String.format("%s - %s order: %d", i.faxJobId, i.title, i.order));
+                    for (Attachment attachment : items) {
+                        System.out.println(String.format("%s - %s order: %d", attachment.faxJobId, attachment.title, attachment.order));
                     }
                 }
             }
@@ -365,8 +365,8 @@ public class OrderableListActivity extends AppCompatActivity {
                     dragListView.getAdapter().removeItem(position);
                     ApiManager.database.executeTransaction(new ITransaction() {
                         @Override
-                        public void execute(DatabaseWrapper identifiedItem) {
-                            swiped.delete(identifiedItem);
+                        public void execute(DatabaseWrapper wrapper) {
+                            swiped.delete(wrapper);
                         }
                     });
                 }

@@ -51,7 +51,7 @@ public class PickContactActivity extends AppCompatActivity implements ActivityHo
      * Handlers waiting for a result, keyed by the request code handed out in resolveAction.
      */
     SparseArray<PickerResultHandler> pendingResults;
-    PermissionHandler permissions;
+    PermissionHandler permissionHelper;
 
     @Override
     public Activity getHostActivity() {
@@ -91,7 +91,7 @@ public class PickContactActivity extends AppCompatActivity implements ActivityHo
         Toolbar toolbar = findViewById(ViewIds.toolbar);
 
         setSupportActionBar(toolbar);
-        permissions = new PermissionHandler(this);
+        permissionHelper = new PermissionHandler(this);
 
         pagerAdapter = new TabPagerAdapter(getSupportFragmentManager());
         viewPager = (ViewPager) findViewById(ViewIds.viewPager);
@@ -140,11 +140,11 @@ public class PickContactActivity extends AppCompatActivity implements ActivityHo
                             }
 
                             @Override
-                            public void onItemSelected(String name, String number) {
+                            public void onItemSelected(String number, String name) {
                                 // A single choice is wrapped in a one-element list so the caller
                                 // always reads the same list extra.
                                 final ArrayList<SearchableItem> items = new ArrayList<>();
-                                items.add(new SearchableItem(name, number));
+                                items.add(new SearchableItem(number, name));
 
                                 Intent intent = new Intent();
                                 intent.putParcelableArrayListExtra("numbers", items);
@@ -157,7 +157,7 @@ public class PickContactActivity extends AppCompatActivity implements ActivityHo
                         contactPicker.getRequestCode();
                     }
                 };
-                permissions.request(pr);
+                permissionHelper.request(pr);
                 // Returning false leaves the click unconsumed, so normal menu dispatch still runs.
                 return false;
             }
@@ -184,7 +184,7 @@ public class PickContactActivity extends AppCompatActivity implements ActivityHo
         Log.d("abc", "onRequestPermissionsResult");
         // The permission handler sees the result first; only results it does not claim reach the
         // default handling.
-        if (this.permissions.handleResult(requestCode, permissions, grantResult)) {
+        if (this.permissionHelper.handleResult(requestCode, permissions, grantResult)) {
             return;
         }
         super.onRequestPermissionsResult(requestCode, permissions, grantResult);

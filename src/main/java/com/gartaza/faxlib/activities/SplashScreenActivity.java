@@ -217,10 +217,10 @@ public class SplashScreenActivity extends AppCompatActivity {
 
                 // Each message holds a single %s inside the href, which String.format fills with
                 // the chosen URL.
-                String boldMessage = String.format(messagePolicy, URL);
+                String policyHtml = String.format(messagePolicy, URL);
                 TextView messageView = new TextView(this);
                 messageView.setPadding(10, 10, 10, 10);
-                messageView.setText(Html.fromHtml(boldMessage));
+                messageView.setText(Html.fromHtml(policyHtml));
                 // Without LinkMovementMethod, the link from Html.fromHtml would render but would
                 // not open on tap.
                 messageView.setMovementMethod(LinkMovementMethod.getInstance());
@@ -414,8 +414,8 @@ public class SplashScreenActivity extends AppCompatActivity {
             SharedPreferences perfs = PreferenceManager.getDefaultSharedPreferences(this);
             // Only a stored true triggers the storage access report; a missing key counts as
             // false.
-            boolean grant_privacy = perfs.getBoolean("pref_granted_storage_access", false);
-            if (grant_privacy) {
+            boolean storageAccessGranted = perfs.getBoolean("pref_granted_storage_access", false);
+            if (storageAccessGranted) {
                 UserService.reportStorageAccess(this);
             }
 

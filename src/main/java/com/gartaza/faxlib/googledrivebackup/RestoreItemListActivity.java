@@ -90,9 +90,9 @@ public class RestoreItemListActivity extends AppCompatActivity implements ItemTo
 
     public TextView emptyView;
 
-    public ItemAdapter<DetailItem> itemList;
+    public ItemAdapter<DetailItem> itemAdapter;
 
-    public FastAdapter<DetailItem> itemAdapter;
+    public FastAdapter<DetailItem> fastAdapter;
     public ActionModeHelper selectionHelper;
     public DriveHelper driveService;
     public SimpleDragCallback dragCallback;
@@ -102,13 +102,13 @@ public class RestoreItemListActivity extends AppCompatActivity implements ItemTo
      * The empty view is visible exactly when the adapter holds zero items.
      */
     public final void updateEmptyView() {
-        boolean isEmpty = itemAdapter.getItemCount() == 0;
+        boolean isEmpty = fastAdapter.getItemCount() == 0;
         emptyView.setVisibility(isEmpty ? View.VISIBLE : View.GONE);
     }
 
     @Override
     public void itemsFiltered(CharSequence constraint, List<DetailItem> filteredItems) {
-        Toast.makeText(RestoreItemListActivity.this, "filtered items count: " + itemList.getAdapterItemCount(), Toast.LENGTH_SHORT).show();
+        Toast.makeText(RestoreItemListActivity.this, "filtered items count: " + itemAdapter.getAdapterItemCount(), Toast.LENGTH_SHORT).show();
     }
 
     @Override
@@ -141,7 +141,7 @@ public class RestoreItemListActivity extends AppCompatActivity implements ItemTo
 
         WrapperAdapter<DetailItem> fastItemAdapter = new WrapperAdapter<>();
 
-        itemList = ItemAdapter.items();
+        itemAdapter = ItemAdapter.items();
 
         signInAccount =
                 GoogleSignIn.getLastSignedInAccount(this);
@@ -162,30 +162,30 @@ public class RestoreItemListActivity extends AppCompatActivity implements ItemTo
 
         driveService = new DriveHelper(googleDriveService);
 
-        itemAdapter = FastAdapter.with(itemList);
+        fastAdapter = FastAdapter.with(itemAdapter);
 
-        new UndoHelper<>(itemAdapter, new UndoHelper.UndoListener<DetailItem>(){
+        new UndoHelper<>(fastAdapter, new UndoHelper.UndoListener<DetailItem>(){
             @Override
             public void commitRemove(Set<Integer> positions, ArrayList<FastAdapter.RelativeInfo<DetailItem>> removed) {
             }
         });
         // fastadapter 3.3 keeps the selection in an extension, which ActionModeHelper needs at once
-        itemAdapter.withSelectable(true);
-        selectionHelper = new ActionModeHelper(itemAdapter, MenuRes.restore_cab, new DeleteActionModeCallback());
-        itemAdapter.setHasStableIds(true);
+        fastAdapter.withSelectable(true);
+        selectionHelper = new ActionModeHelper(fastAdapter, MenuRes.restore_cab, new DeleteActionModeCallback());
+        fastAdapter.setHasStableIds(true);
 
-        itemAdapter.withMultiSelect(true);
-        itemAdapter.withSelectOnLongClick(true);
+        fastAdapter.withMultiSelect(true);
+        fastAdapter.withSelectOnLongClick(true);
 
-        itemAdapter.withSelectionListener(new ISelectionListener<DetailItem>() {
+        fastAdapter.withSelectionListener(new ISelectionListener<DetailItem>() {
             @Override
             public void onSelectionChanged(DetailItem item, boolean selected) {
-                Log.i("FastAdapter", "SelectedCount: " + itemAdapter.getSelections().size() + " ItemsCount: " + itemAdapter.getSelectedItems().size());
+                Log.i("FastAdapter", "SelectedCount: " + fastAdapter.getSelections().size() + " ItemsCount: " + fastAdapter.getSelectedItems().size());
             }
 
         });
 
-        itemAdapter.withOnPreClickListener(new OnClickListener<DetailItem>(){
+        fastAdapter.withOnPreClickListener(new OnClickListener<DetailItem>(){
 
             @Override
             public boolean onClick(View v, IAdapter<DetailItem> adapter, DetailItem item, int position) {
@@ -199,7 +199,7 @@ public class RestoreItemListActivity extends AppCompatActivity implements ItemTo
             }
         });
 
-        itemAdapter.withOnClickListener(new OnClickListener<DetailItem>() {
+        fastAdapter.withOnClickListener(new OnClickListener<DetailItem>() {
             @Override
             public boolean onClick(View v, IAdapter<DetailItem> adapter, DetailItem item, int position) {
                 if(selectionHelper.isActive()){
@@ -213,7 +213,7 @@ public class RestoreItemListActivity extends AppCompatActivity implements ItemTo
             }
         });
 
-        itemAdapter.withOnPreLongClickListener(new OnLongClickListener<DetailItem>() {
+        fastAdapter.withOnPreLongClickListener(new OnLongClickListener<DetailItem>() {
             @Override
             public boolean onLongClick(View v, IAdapter<DetailItem> adapter, DetailItem item, int position) {
                 ActionMode mode = selectionHelper.onLongClick(RestoreItemListActivity.this, position);
@@ -225,14 +225,14 @@ public class RestoreItemListActivity extends AppCompatActivity implements ItemTo
             }
         });
 
-        itemList.getItemFilter().withFilterPredicate(new ItemFilterPredicate());
-        itemList.getItemFilter().withItemFilterListener(this);
+        itemAdapter.getItemFilter().withFilterPredicate(new ItemFilterPredicate());
+        itemAdapter.getItemFilter().withItemFilterListener(this);
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         RecyclerView rv = (RecyclerView) findViewById(ViewIds.recycler_view);
         rv.setLayoutManager(layoutManager);
         rv.setItemAnimator(new DefaultItemAnimator());
-        rv.setAdapter(fastItemAdapter.wrap(itemAdapter));
+        rv.setAdapter(fastItemAdapter.wrap(fastAdapter));
 
         rv.addItemDecoration(new DividerItemDecoration(rv.getContext(), layoutManager.getOrientation()));
 
@@ -242,7 +242,7 @@ public class RestoreItemListActivity extends AppCompatActivity implements ItemTo
         touchHelper.attachToRecyclerView(rv);
 
 
-        itemAdapter.withSavedInstanceState(savedInstanceState);
+        fastAdapter.withSavedInstanceState(savedInstanceState);
 
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setHomeButtonEnabled(false);
@@ -340,10 +340,10 @@ public class RestoreItemListActivity extends AppCompatActivity implements ItemTo
         }
 
         // Items are handed over in sorted order, so list positions follow that order.
-        itemList.add(fastItems);
+        itemAdapter.add(fastItems);
 
         // keep the empty view in sync with the item count
-        itemAdapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+        fastAdapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
             @Override
             public void onItemRangeInserted(int positionStart, int itemCount) {
                 super.onItemRangeInserted(positionStart, itemCount);
@@ -376,13 +376,13 @@ public class RestoreItemListActivity extends AppCompatActivity implements ItemTo
             @Override
             public boolean onQueryTextSubmit(String text) {
                 dragCallback.setIsDragEnabled(false);
-                itemList.filter(text);
+                itemAdapter.filter(text);
                 return true;
             }
 
             @Override
             public boolean onQueryTextChange(String text) {
-                itemList.filter(text);
+                itemAdapter.filter(text);
                 dragCallback.setIsDragEnabled(TextUtils.isEmpty(text));
                 return true;
             }
@@ -404,7 +404,7 @@ public class RestoreItemListActivity extends AppCompatActivity implements ItemTo
 
     @Override
     public boolean itemTouchOnMove(int oldPosition, int newPosition) {
-        DragDropUtil.onMove(itemList, oldPosition, newPosition);
+        DragDropUtil.onMove(itemAdapter, oldPosition, newPosition);
         return true;
     }
 
@@ -416,7 +416,7 @@ public class RestoreItemListActivity extends AppCompatActivity implements ItemTo
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
-        super.onSaveInstanceState(itemAdapter.saveInstanceState(outState));
+        super.onSaveInstanceState(fastAdapter.saveInstanceState(outState));
     }
 
     public final class DeleteActionModeCallback implements ActionMode.Callback {
@@ -455,10 +455,10 @@ public class RestoreItemListActivity extends AppCompatActivity implements ItemTo
                         try {
 
 
-                            LOG.debug("going to remove: " + String.valueOf(itemAdapter.getSelectedItems().size()));
+                            LOG.debug("going to remove: " + String.valueOf(fastAdapter.getSelectedItems().size()));
                             if (signInAccount != null) {
                                 LOG.debug("already login: " + signInAccount.getEmail());
-                                long count = itemAdapter.getSelectedItems().size();
+                                long count = fastAdapter.getSelectedItems().size();
                                 // modified is set before any Drive call, so the result reports a
                                 // change even if the deletions below throw.
                                 if (count > 0) modified = true;
@@ -466,8 +466,8 @@ public class RestoreItemListActivity extends AppCompatActivity implements ItemTo
                                 p.show();
 
                                 List<FastAdapter.RelativeInfo<DetailItem>> entries = new ArrayList<>();
-                                for (int pos : itemAdapter.getSelections()) {
-                                    FastAdapter.RelativeInfo entry = itemAdapter.getRelativeInfo(pos);
+                                for (int pos : fastAdapter.getSelections()) {
+                                    FastAdapter.RelativeInfo entry = fastAdapter.getRelativeInfo(pos);
                                     entries.add(entry);
                                 }
 

@@ -187,7 +187,7 @@ public class MessagesAreaTest {
 
         ActivityMessageDetails page = Robolectric.buildActivity(ActivityMessageDetails.class, opened).setup().get();
         assertEquals("Welcome", page.subjectText.getText().toString());
-        assertTrue(page.headerText.getText().length() > 0);
+        assertTrue(page.dateText.getText().length() > 0);
         shadowOf(page).clickMenuItem(core.ViewIds.deleteMenuItemId);
         assertTrue(page.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(page).getResultCode());

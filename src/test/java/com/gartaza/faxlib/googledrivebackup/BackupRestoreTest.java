@@ -241,7 +241,7 @@ public class BackupRestoreTest {
         SearchView search = (SearchView) shadowOf(activity).getOptionsMenu().findItem(R.id.action_search).getActionView();
         search.setQuery(older.getAccountNo(), false);
         idle();
-        assertEquals(1, activity.itemList.getAdapterItemCount());
+        assertEquals(1, activity.itemAdapter.getAdapterItemCount());
         row(activity, 0).performClick();
         clickPositive();
         settle(activity.driveService);
@@ -284,7 +284,7 @@ public class BackupRestoreTest {
         clickPositive();
         settle(activity.driveService);
 
-        assertEquals(1, activity.itemList.getAdapterItemCount());
+        assertEquals(1, activity.itemAdapter.getAdapterItemCount());
         assertEquals(2, server.drive.fileNames(EMAIL).size());
         activity.onBackPressed();
         assertTrue(shadowOf(activity).getResultIntent().getBooleanExtra("modify", false));
