@@ -281,18 +281,18 @@ public class CreateFaxJobActivity extends AppCompatActivity implements ActivityH
                         // Every copy gets a new UUID, so its files live at new paths and the
                         // source job's files stay untouched.
                         for (final Attachment oldAttachment : existingFaxJob.getAttachments()) {
-                            Attachment newAttachement = new Attachment();
-                            newAttachement.id = UUID.randomUUID().toString();
-                            newAttachement.title = oldAttachment.title;
-                            newAttachement.pageCount = oldAttachment.pageCount;
-                            newAttachement.hash = oldAttachment.hash;
-                            newAttachement.blackAndWhite = oldAttachment.blackAndWhite;
-                            newAttachement.size = oldAttachment.size;
-                            newAttachement.setFaxJob(faxJob);
+                            Attachment newAttachment = new Attachment();
+                            newAttachment.id = UUID.randomUUID().toString();
+                            newAttachment.title = oldAttachment.title;
+                            newAttachment.pageCount = oldAttachment.pageCount;
+                            newAttachment.hash = oldAttachment.hash;
+                            newAttachment.blackAndWhite = oldAttachment.blackAndWhite;
+                            newAttachment.size = oldAttachment.size;
+                            newAttachment.setFaxJob(faxJob);
                             File oldAttachmentFile = FileUtils.getAttachmentFile(getBaseContext(), oldAttachment);
-                            File newAttachmentFile = FileUtils.getAttachmentFile(getBaseContext(), newAttachement);
+                            File newAttachmentFile = FileUtils.getAttachmentFile(getBaseContext(), newAttachment);
                             File oldThumbFile = FileUtils.getThumbnailFile(getBaseContext(), oldAttachment);
-                            File newThumbFile = FileUtils.getThumbnailFile(getBaseContext(), newAttachement);
+                            File newThumbFile = FileUtils.getThumbnailFile(getBaseContext(), newAttachment);
                             // The file is copied only if the target does not exist yet. Otherwise
                             // the copy is skipped and only logged, and the attachment is still
                             // added.
@@ -307,7 +307,7 @@ public class CreateFaxJobActivity extends AppCompatActivity implements ActivityH
                                                 oldAttachment.save(wrapper);
                                             }
                                         });
-                                        newAttachement.size = oldAttachment.size;
+                                        newAttachment.size = oldAttachment.size;
                                     }
                                 } else {
                                     logger.error("Cannot copy attachment file!");
@@ -321,7 +321,7 @@ public class CreateFaxJobActivity extends AppCompatActivity implements ActivityH
                                     logger.error("Cannot copy thumbnail file!");
                                 }
                             }
-                            faxJob.getAttachments().add(newAttachement);
+                            faxJob.getAttachments().add(newAttachment);
                         }
                         faxJob.attachmentOnly = existingFaxJob.attachmentOnly;
                         faxJob.coverPageId = existingFaxJob.coverPageId;
@@ -412,8 +412,8 @@ public class CreateFaxJobActivity extends AppCompatActivity implements ActivityH
         }
     }
 
-    private void handleMultipleImageStreams(Intent inent) {
-        ArrayList<Uri> uris = inent.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
+    private void handleMultipleImageStreams(Intent intent) {
+        ArrayList<Uri> uris = intent.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
         if (uris != null) {
             FaxNumbersRequest dialog = new FaxNumbersRequest(this, ApiManager.getInstance().getString(ResourceIds.loadingFiles));
             FileListFromUriTask task = new FileListFromUriTask(this, dialog, FilePicker.FileType.IMAGE);
@@ -423,8 +423,8 @@ public class CreateFaxJobActivity extends AppCompatActivity implements ActivityH
     }
 
 
-    private void handleMultiplePdfStreams(Intent inent) {
-        ArrayList<Uri> uris = inent.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
+    private void handleMultiplePdfStreams(Intent intent) {
+        ArrayList<Uri> uris = intent.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
         if (uris != null) {
             FaxNumbersRequest dialog = new FaxNumbersRequest(this, ApiManager.getInstance().getString(ResourceIds.loadingFiles));
             FileListFromUriTask task = new FileListFromUriTask(this, dialog, FilePicker.FileType.PDF);
@@ -581,9 +581,9 @@ public class CreateFaxJobActivity extends AppCompatActivity implements ActivityH
                         if (!FileUtils.isPdfFile(title)) {
                             throw new InvalidFileException("Invalid PDF File!");
                         }
-                        boolean isP = PdfService.getInstance().getEngine().isPasswordProtected(pair.first.getAbsolutePath());
-                        logger.debug("pdf isPasswordProtected: {}", isP);
-                        if (isP) {
+                        boolean isProtected = PdfService.getInstance().getEngine().isPasswordProtected(pair.first.getAbsolutePath());
+                        logger.debug("pdf isPasswordProtected: {}", isProtected);
+                        if (isProtected) {
 
                             // The first attempt uses the empty password. Each failed open,
                             // including one that throws, asks the user again, with the last entry
@@ -974,7 +974,7 @@ public class CreateFaxJobActivity extends AppCompatActivity implements ActivityH
                 .observeOn(Schedulers.newThread())
                 .flatMap(new Function<ArrayList<SearchableItem>, ObservableSource<ArrayList<FaxRecipient>>>() {
                     @Override
-                    public ObservableSource<ArrayList<FaxRecipient>> apply(final ArrayList<SearchableItem> searchIteNewmList) throws Exception {
+                    public ObservableSource<ArrayList<FaxRecipient>> apply(final ArrayList<SearchableItem> items) throws Exception {
                         Observable<ArrayList<FaxRecipient>> publisher = Observable.create(new ObservableOnSubscribe<ArrayList<FaxRecipient>>() {
                             @Override
                             public void subscribe(final ObservableEmitter<ArrayList<FaxRecipient>> emitter) {
@@ -989,7 +989,7 @@ public class CreateFaxJobActivity extends AppCompatActivity implements ActivityH
                                     existingPhoneNumbers.add(String.format("%s;%s", r.faxNumber.trim(), r.name.trim()));
                                 }
 
-                                for (SearchableItem item : searchIteNewmList) {
+                                for (SearchableItem item : items) {
                                     String key = String.format("%s;%s", item.name.trim(), item.detail.trim());
                                     if (!existingPhoneNumbers.contains(key)) {
                                         // New keys are added as they are seen, so a number
@@ -1122,9 +1122,9 @@ public class CreateFaxJobActivity extends AppCompatActivity implements ActivityH
         logger.debug("endofline reload data");
     }
 
-    public void reloadFaxJobById(String draft_faxjobid) {
+    public void reloadFaxJobById(String draftFaxJobId) {
         logger.debug("reloadFaxJobById");
-        FaxJob faxJob = loadFaxJob(draft_faxjobid);
+        FaxJob faxJob = loadFaxJob(draftFaxJobId);
         replaceFaxJob(faxJob);
     }
 
@@ -1180,11 +1180,11 @@ public class CreateFaxJobActivity extends AppCompatActivity implements ActivityH
                                 });
                                 break;
                             case 2:
-                                String permission1 = Manifest.permission.READ_EXTERNAL_STORAGE;
+                                String pdfPermission = Manifest.permission.READ_EXTERNAL_STORAGE;
                                 if (Build.VERSION.SDK_INT >= 33) {
-                                    permission1 = Manifest.permission.READ_MEDIA_IMAGES;
+                                    pdfPermission = Manifest.permission.READ_MEDIA_IMAGES;
                                 }
-                                permissionHelper.request(new PermissionRequest(CreateFaxJobActivity.this, new String[]{permission1}) {
+                                permissionHelper.request(new PermissionRequest(CreateFaxJobActivity.this, new String[]{pdfPermission}) {
                                     @Override
                                     public void onGranted() {
                                         logger.debug("going to show file chooser for pdf files");
@@ -1350,15 +1350,15 @@ public class CreateFaxJobActivity extends AppCompatActivity implements ActivityH
         public void onResult(com.gartaza.faxlib.Api.ApiResponse<List<Pair<File, String>>> response) {
             logger.debug("image asyn task result: {}", response.isSuccess());
             if (response.isSuccess()) {
-                List<String> resuts = new ArrayList<String>();
+                List<String> paths = new ArrayList<String>();
                 for (Pair<File, String> item : response.getData()) {
-                    resuts.add(item.first.getAbsolutePath());
+                    paths.add(item.first.getAbsolutePath());
                 }
 
                 // A successful load with no files shows a toast instead of opening an empty
                 // editor.
-                if (resuts.size() > 0) {
-                    String[] images = resuts.toArray(new String[resuts.size()]);
+                if (paths.size() > 0) {
+                    String[] images = paths.toArray(new String[paths.size()]);
                     Intent builder = new Intent(CreateFaxJobActivity.this, ImagesActivity.class);
                     builder.putExtra("images", images);
                     builder.putExtra("isBlackAndWhite", false);

@@ -208,9 +208,9 @@ public class SettingsActivity extends AppCompatActivity {
                                 }
 
                                 String url = response.getResult().url;
-                                Intent intent2 = new Intent(Intent.ACTION_VIEW);
-                                intent2.setData(Uri.parse(url));
-                                startActivity(intent2);
+                                Intent browserIntent = new Intent(Intent.ACTION_VIEW);
+                                browserIntent.setData(Uri.parse(url));
+                                startActivity(browserIntent);
                             }
                         });
                         // A fresh login URL is requested from the server on every click. A failed
@@ -250,9 +250,9 @@ public class SettingsActivity extends AppCompatActivity {
                                 }
 
                                 String url = response.getResult().url;
-                                Intent intent2 = new Intent(Intent.ACTION_VIEW);
-                                intent2.setData(Uri.parse(url));
-                                startActivity(intent2);
+                                Intent browserIntent = new Intent(Intent.ACTION_VIEW);
+                                browserIntent.setData(Uri.parse(url));
+                                startActivity(browserIntent);
                             }
                         });
                         // Same login task as the web portal row. The extra "UserFaxLogs" argument
@@ -813,14 +813,14 @@ public class SettingsActivity extends AppCompatActivity {
     }
 
     void sendFeedbackEmail() {
-        Intent i = new Intent(Intent.ACTION_SEND);
-        i.setType("plain/text");
+        Intent intent = new Intent(Intent.ACTION_SEND);
+        intent.setType("plain/text");
         String[] recipient = {ApiManager.getInstance().getString(ResourceIds.feedbackEmail)};
-        i.putExtra(Intent.EXTRA_EMAIL, recipient);
+        intent.putExtra(Intent.EXTRA_EMAIL, recipient);
 
         String subject_prefix = ApiManager.getInstance().getString(ResourceIds.feedbackSubjectPrefix);
         String subject = ApiManager.getInstance().getFormattedString(ResourceIds.feedbackSubject, subject_prefix);
-        i.putExtra(Intent.EXTRA_SUBJECT, subject);
+        intent.putExtra(Intent.EXTRA_SUBJECT, subject);
 
         StringBuilder body = new StringBuilder();
         body.append(ApiManager.getInstance().getString(ResourceIds.feedbackBodyIntro));
@@ -828,7 +828,7 @@ public class SettingsActivity extends AppCompatActivity {
         // Three blank lines separate the intro text from the diagnostic lines below, leaving room
         // for the user's message.
         int space_line_count = 3;
-        for(int i2 = 0; i2 < space_line_count; i2++) {
+        for(int i = 0; i < space_line_count; i++) {
             body.append("\n");
         }
 
@@ -854,7 +854,7 @@ public class SettingsActivity extends AppCompatActivity {
         body.append(String.format("%s: %s\n", ApiManager.getInstance().getString(ResourceIds.languageLabel), lang));
 
         String email_body = body.toString();
-        i.putExtra(Intent.EXTRA_TEXT, email_body);
+        intent.putExtra(Intent.EXTRA_TEXT, email_body);
 
         // Log files are prepared and zipped into one file so they can go as a single attachment.
         // With no log files the mail is sent without an attachment.
@@ -875,16 +875,16 @@ public class SettingsActivity extends AppCompatActivity {
                             logZipFile);
 
                     // The receiving mail app needs this grant to read the content URI.
-                    i.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                    i.putExtra(Intent.EXTRA_STREAM, uri);
+                    intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                    intent.putExtra(Intent.EXTRA_STREAM, uri);
                     // The type is switched to zip only when the attachment is present.
-                    i.setType("application/zip");
-                    startActivity(Intent.createChooser(i, getBaseContext().getString(ResourceIds.sendFeedbackChooserTitle)));
+                    intent.setType("application/zip");
+                    startActivity(Intent.createChooser(intent, getBaseContext().getString(ResourceIds.sendFeedbackChooserTitle)));
                 } catch (Exception e) {
                     LOG.error(e.getMessage());
                 }
             } else {
-            startActivity(Intent.createChooser(i, getBaseContext().getString(ResourceIds.sendFeedbackChooserTitle)));
+            startActivity(Intent.createChooser(intent, getBaseContext().getString(ResourceIds.sendFeedbackChooserTitle)));
         }
     }
 

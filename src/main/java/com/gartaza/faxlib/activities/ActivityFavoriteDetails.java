@@ -830,11 +830,11 @@ public class ActivityFavoriteDetails extends AppCompatActivity implements Activi
 
     @Override
     public synchronized int resolveAction(PickerResultHandler listener) {
-        int i = activityResultListeners.size() == 0 ? 0 : activityResultListeners.keyAt(activityResultListeners.size() - 1) + 1;
+        int requestCode = activityResultListeners.size() == 0 ? 0 : activityResultListeners.keyAt(activityResultListeners.size() - 1) + 1;
         Intent intent = listener.getIntent();
 
-        activityResultListeners.append(i, listener);
-        startActivityForResult(intent, i);
-        return i;
+        activityResultListeners.append(requestCode, listener);
+        startActivityForResult(intent, requestCode);
+        return requestCode;
     }
 }

@@ -491,8 +491,8 @@ public class ActivityHistoryDetails extends AppCompatActivity implements Activit
 
    @Override
    public boolean onCreateOptionsMenu(Menu menu) {
-       MenuInflater mop = getMenuInflater();
-       mop.inflate(MenuRes.mainMenu, menu);
+       MenuInflater inflater = getMenuInflater();
+       inflater.inflate(MenuRes.mainMenu, menu);
 
        MenuItem searchItem  = menu.findItem(ViewIds.searchId);
        // The themed action bar context keeps the search field styled like the toolbar.

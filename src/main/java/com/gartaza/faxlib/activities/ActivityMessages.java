@@ -100,17 +100,17 @@ public class ActivityMessages extends AppCompatActivity
      */
     synchronized void loadMessagesFromDb()
     {
-        Select mm1 = new Select();
-        List<FaxMessage> messages2 = mm1.from(FaxMessage.class)
+        Select select = new Select();
+        List<FaxMessage> storedMessages = select.from(FaxMessage.class)
                 .orderBy(OrderBy.fromProperty(PhoneFormatter.orderColumn).descending()).queryList();
 
-        logger.debug(String.format("db message count : %d", messages2.size()));
-        Log.d("abc", String.format("db message count : %d", messages2.size()));
+        logger.debug(String.format("db message count : %d", storedMessages.size()));
+        Log.d("abc", String.format("db message count : %d", storedMessages.size()));
 
         // The list is cleared and refilled in place because the adapter was built around this same
         // list object. Assigning a new list would leave the adapter showing stale rows.
         messages.clear();
-        messages.addAll(messages2);
+        messages.addAll(storedMessages);
         messagesById.clear();
         for (FaxMessage message : messages)
         {
@@ -292,11 +292,11 @@ public class ActivityMessages extends AppCompatActivity
         messageList.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE_MODAL);
         messageList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l)
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id)
             {
                 // The item is taken from the adapter, so the position matches the filtered rows
                 // while a search is active.
-                final FaxMessage message = (FaxMessage) adapterView.getItemAtPosition(i);
+                final FaxMessage message = (FaxMessage) adapterView.getItemAtPosition(position);
                 Intent intent = new Intent(ActivityMessages.this, ActivityMessageDetails.class);
 
                 intent.putExtra("message", message);
@@ -319,16 +319,16 @@ public class ActivityMessages extends AppCompatActivity
 
         messageList.setMultiChoiceModeListener(new AbsListView.MultiChoiceModeListener() {
             @Override
-            public void onItemCheckedStateChanged(ActionMode actionMode, int i, long l, boolean b)
+            public void onItemCheckedStateChanged(ActionMode actionMode, int position, long id, boolean checked)
             {
                 // The adapter keeps its own selection by position, and the title is built from it.
-                if (b)
+                if (checked)
                 {
-                    messageAdapter.selectPosition(i);
+                    messageAdapter.selectPosition(position);
                 }
                 else
                 {
-                    messageAdapter.deselectPosition(i);
+                    messageAdapter.deselectPosition(position);
                 }
 
                 int count = messageAdapter.getSelectedItems().size();
@@ -428,13 +428,13 @@ public class ActivityMessages extends AppCompatActivity
         MenuInflater inflater = getMenuInflater();
         inflater.inflate(MenuRes.messagesMenu, menu);
 
-        final MenuItem myActionMenuItem = menu.findItem(ViewIds.actionSearch);
+        final MenuItem searchItem = menu.findItem(ViewIds.actionSearch);
 
         searchView = new SearchView(getSupportActionBar().getThemedContext());
-        MenuItemCompat.setActionView(myActionMenuItem, searchView);
+        MenuItemCompat.setActionView(searchItem, searchView);
 
         searchView.setIconifiedByDefault(false);
-        MenuItemCompat.setOnActionExpandListener(myActionMenuItem, new MenuItemCompat.OnActionExpandListener() {
+        MenuItemCompat.setOnActionExpandListener(searchItem, new MenuItemCompat.OnActionExpandListener() {
             @Override
             public boolean onMenuItemActionCollapse(MenuItem item)
             {

@@ -59,7 +59,7 @@ public class AnnouncementActivity extends AppCompatActivity {
         });
         fab.hide();
 
-        WebChromeClient cl = new WebChromeClient() {
+        WebChromeClient chromeClient = new WebChromeClient() {
             @Override
             public void onProgressChanged(WebView view, int newProgress) {
                 super.onProgressChanged(view, newProgress);
@@ -81,7 +81,7 @@ public class AnnouncementActivity extends AppCompatActivity {
             }
         };
 
-        webView.setWebChromeClient(cl);
+        webView.setWebChromeClient(chromeClient);
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {

@@ -131,18 +131,18 @@ public class CountryCodeListActivity extends AppCompatActivity {
 
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l)
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id)
             {
                 // In any other mode, taps do nothing.
                 if( mode.equals("select_country"))
                 {
                     // Read from the adapter so the position respects an active search filter.
-                    Country selectedCountry = countryAdapter.getItem(i);
+                    Country selectedCountry = countryAdapter.getItem(position);
 
-                    Intent theIntent = new Intent();
-                    theIntent.putExtra("data", selectedCountry);
+                    Intent result = new Intent();
+                    result.putExtra("data", selectedCountry);
 
-                    setResult(Activity.RESULT_OK, theIntent);
+                    setResult(Activity.RESULT_OK, result);
                     finish();
                 }
             }
@@ -155,13 +155,13 @@ public class CountryCodeListActivity extends AppCompatActivity {
         MenuInflater inflater = getMenuInflater();
         inflater.inflate(MenuRes.countryCodeListMenu, menu);
 
-        final MenuItem myActionMenuItem = menu.findItem(ViewIds.actionSearch);
+        final MenuItem searchItem = menu.findItem(ViewIds.actionSearch);
 
         searchView = new SearchView(getSupportActionBar().getThemedContext());
-        MenuItemCompat.setActionView(myActionMenuItem, searchView);
+        MenuItemCompat.setActionView(searchItem, searchView);
 
         searchView.setIconifiedByDefault(false);
-        MenuItemCompat.setOnActionExpandListener(myActionMenuItem, new MenuItemCompat.OnActionExpandListener() {
+        MenuItemCompat.setOnActionExpandListener(searchItem, new MenuItemCompat.OnActionExpandListener() {
             @Override
             public boolean onMenuItemActionCollapse(MenuItem item)
             {

@@ -648,9 +648,9 @@ public class ImportCSVActivity extends AppCompatActivity implements ActivityHost
                         // Any parse error ends the import with its message (onError below), and
                         // both readers are closed in finally either way.
                         try {
-                            for (CSVRecord list : csvReader) {
+                            for (CSVRecord record : csvReader) {
 
-                                int size = list.size();
+                                int size = record.size();
 
                                 // Blank rows yield no cells and are skipped rather than stored as
                                 // empty entries.
@@ -659,10 +659,10 @@ public class ImportCSVActivity extends AppCompatActivity implements ActivityHost
 
                                 String value = "";
 
-                                String number = list.get(0).trim();
+                                String number = record.get(0).trim();
 
                                 if (size >= 2)
-                                    value = list.get(1).trim();
+                                    value = record.get(1).trim();
 
                                 // Normalise first and trim again afterwards, so a cell that holds
                                 // only separators or letters ends up empty and is skipped below.

@@ -267,11 +267,11 @@ public class OrderableListActivity extends AppCompatActivity {
                     for (int i = 0; i < items.size(); i++) {
                     }
                     final Attachment item = items.get(fromPosition);
-                    final Attachment pitem = items.get(toPosition);
+                    final Attachment target = items.get(toPosition);
 
                     // shift the order values between the two positions and save each changed item
                     if (toPosition < fromPosition) {
-                        long temp = pitem.order;
+                        long temp = target.order;
                         // Runs upward so each entry reads a neighbour that has not been
                         // overwritten yet.
                         for (int i = toPosition; i < fromPosition; i++) {
@@ -299,7 +299,7 @@ public class OrderableListActivity extends AppCompatActivity {
                         // Mirror case, moving from 1 to 3 on [10,20,30,40]: positions 3 and 2 take
                         // 30 and 20 from their previous neighbours, and position 1 takes 40,
                         // giving [10,40,20,30].
-                        long temp = pitem.order;
+                        long temp = target.order;
                         // Runs downward for the same reason: every read comes before that
                         // neighbour is overwritten.
                         for (int i = toPosition; i > fromPosition; i--) {

@@ -121,7 +121,7 @@ public class PickContactActivity extends AppCompatActivity implements ActivityHo
 
                 // Contacts are read only after READ_CONTACTS is granted. The grant result comes
                 // back through onRequestPermissionsResult.
-                PermissionRequest pr = new PermissionRequest(getHostActivity(),
+                PermissionRequest request = new PermissionRequest(getHostActivity(),
                         new String[] {
                                 Manifest.permission.READ_CONTACTS
                         }) {
@@ -157,7 +157,7 @@ public class PickContactActivity extends AppCompatActivity implements ActivityHo
                         contactPicker.getRequestCode();
                     }
                 };
-                permissionHelper.request(pr);
+                permissionHelper.request(request);
                 // Returning false leaves the click unconsumed, so normal menu dispatch still runs.
                 return false;
             }

@@ -40,15 +40,15 @@ public class RecipientDetailsActivity extends AppCompatActivity {
         setContentView(LayoutIds2.activityRecipientDetails);
 
         // Root view of the content; the binding is cached in its tag.
-        View mContentView = findViewById(android.R.id.content).getRootView();
+        View rootView = findViewById(android.R.id.content).getRootView();
 
         // The binding is kept in the root view's tag, so later lookups on the same window reuse it
         // instead of binding again.
-        if (mContentView.getTag() == null) {
-            this.binding = BaseViewHolder.bind(RecipientDetailsBinding.class, mContentView);
-            mContentView.setTag(binding);
+        if (rootView.getTag() == null) {
+            this.binding = BaseViewHolder.bind(RecipientDetailsBinding.class, rootView);
+            rootView.setTag(binding);
         } else {
-            this.binding = (RecipientDetailsBinding) mContentView.getTag();
+            this.binding = (RecipientDetailsBinding) rootView.getTag();
         }
         Intent intent = getIntent();
         Bundle bundle = intent.getExtras();
@@ -95,8 +95,8 @@ public class RecipientDetailsActivity extends AppCompatActivity {
         }
         if (!recipient.name.isEmpty())
             binding.nameText.setText(recipient.name);
-        String s = PhoneNormalizer.normalize(recipient.faxNumber);
-        binding.numberText.setText(s);
+        String number = PhoneNormalizer.normalize(recipient.faxNumber);
+        binding.numberText.setText(number);
         binding.statusText.setText(status);
         binding.countText.setText(String.valueOf(recipient.count));
         String csid = "";

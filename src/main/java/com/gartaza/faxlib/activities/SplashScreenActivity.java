@@ -184,10 +184,10 @@ public class SplashScreenActivity extends AppCompatActivity {
             int version = prefs.contains("pref_privacy_policy_version") ? prefs.getInt("pref_privacy_policy_version", 0) : 0;
             if (version < 1) {
 
-                String deviceLanage = getString(ResourceIds.languageCode);
+                String languageCode = getString(ResourceIds.languageCode);
                 // "zh-Hans" picks the simplified and "zh-Hant" the traditional Chinese texts, in any
                 // case. Every other value falls through to the English texts.
-                boolean isZh = deviceLanage.equalsIgnoreCase("zh-Hans");
+                boolean isZh = languageCode.equalsIgnoreCase("zh-Hans");
 
                 String messagePolicy = "Quillsend 团队非常重视保护用户的个人信息和隐私。 <a href=\"%s\">“隐私政策”</a>已根据最新监管要求进行更新，请在继续使用前仔细阅读。如果您同意上述《隐私政策》，请点击【同意并继续】，\n" +
                         "开始使用我们的产品和服务。";
@@ -201,7 +201,7 @@ public class SplashScreenActivity extends AppCompatActivity {
                     disagreeAndExitText = "不同意并退出";
                     agreeToContinueText = "同意并继续";
                     titlePolicy = "隐私政策";
-                } else if (deviceLanage.equalsIgnoreCase("zh-Hant")) {
+                } else if (languageCode.equalsIgnoreCase("zh-Hant")) {
                     URL = "https://policy-site.example/tc/privacy+Policy+Huawei.htm";
                     disagreeAndExitText = "不同意並退出";
                     agreeToContinueText = "同意並繼續";
@@ -395,11 +395,11 @@ public class SplashScreenActivity extends AppCompatActivity {
             // An empty string means no pending restore. A non-empty id that differs from the
             // session user's replaces it and is saved. The key is then removed so the id applies
             // only once.
-            String last_id = preferences.getString("pref_restore_uuid", "");
-            if (!last_id.isEmpty() && !last_id.equals(currentUser.getUuid())) {
+            String restoreUuid = preferences.getString("pref_restore_uuid", "");
+            if (!restoreUuid.isEmpty() && !restoreUuid.equals(currentUser.getUuid())) {
                 LOG.debug("keep user id");
-                LOG.debug(String.format("id %s -> %s", currentUser.getUuid(), last_id));
-                currentUser.setUuid(last_id);
+                LOG.debug(String.format("id %s -> %s", currentUser.getUuid(), restoreUuid));
+                currentUser.setUuid(restoreUuid);
                 ApiManager.database.executeTransaction(new ITransaction() {
                     @Override
                     public void execute(DatabaseWrapper state) {

@@ -446,11 +446,11 @@ public class RestoreItemListActivity extends AppCompatActivity implements ItemTo
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
 
-                        final ProgressDialog p = new ProgressDialog(RestoreItemListActivity.this);
-                        p.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+                        final ProgressDialog progressDialog = new ProgressDialog(RestoreItemListActivity.this);
+                        progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
                         // Not cancelable, so the spinner cannot be dismissed while the deletions
                         // are running.
-                        p.setCancelable(false);
+                        progressDialog.setCancelable(false);
 
                         try {
 
@@ -463,7 +463,7 @@ public class RestoreItemListActivity extends AppCompatActivity implements ItemTo
                                 // change even if the deletions below throw.
                                 if (count > 0) modified = true;
 
-                                p.show();
+                                progressDialog.show();
 
                                 List<FastAdapter.RelativeInfo<DetailItem>> entries = new ArrayList<>();
                                 for (int pos : fastAdapter.getSelections()) {
@@ -517,7 +517,7 @@ public class RestoreItemListActivity extends AppCompatActivity implements ItemTo
                         } finally {
                             // Runs on every path, including when no account was found and the
                             // spinner was never shown.
-                            p.dismiss();
+                            progressDialog.dismiss();
                         }
                         mode.finish();
                     }
