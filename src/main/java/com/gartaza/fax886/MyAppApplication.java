@@ -250,7 +250,7 @@ public class MyAppApplication extends Application  {
                 .setContentText(message)
                 .setAutoCancel(true)
                 .setSound(uri)
-                .setPriority(1)
+                .setPriority(NotificationCompat.PRIORITY_HIGH)
                 .setContentIntent(pendingIntent);
 
         NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);

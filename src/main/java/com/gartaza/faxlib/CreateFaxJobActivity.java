@@ -1169,7 +1169,7 @@ public class CreateFaxJobActivity extends AppCompatActivity implements ActivityH
                                 String imagePermission = Manifest.permission.READ_EXTERNAL_STORAGE;
                                 // On API 33 and later, image access needs READ_MEDIA_IMAGES
                                 // instead of READ_EXTERNAL_STORAGE.
-                                if (Build.VERSION.SDK_INT >= 33) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                                     imagePermission = Manifest.permission.READ_MEDIA_IMAGES;
                                 }
                                 permissionHelper.request(new PermissionRequest(CreateFaxJobActivity.this, new String[]{imagePermission}) {
@@ -1181,7 +1181,7 @@ public class CreateFaxJobActivity extends AppCompatActivity implements ActivityH
                                 break;
                             case 2:
                                 String pdfPermission = Manifest.permission.READ_EXTERNAL_STORAGE;
-                                if (Build.VERSION.SDK_INT >= 33) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                                     pdfPermission = Manifest.permission.READ_MEDIA_IMAGES;
                                 }
                                 permissionHelper.request(new PermissionRequest(CreateFaxJobActivity.this, new String[]{pdfPermission}) {

@@ -44,7 +44,7 @@ public class SimpleWebViewActivity extends AppCompatActivity {
 
 		 webView = findViewById(ViewIds.web_view);
 
-         if (Build.VERSION.SDK_INT >= 26) {
+         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
              webView.getSettings().setSafeBrowsingEnabled(false);
          }
 
