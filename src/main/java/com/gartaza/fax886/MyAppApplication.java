@@ -172,7 +172,6 @@ public class MyAppApplication extends Application  {
         defaultHandler = Thread.getDefaultUncaughtExceptionHandler(); //获取系统默认的UncaughtException处理器
         Thread.setDefaultUncaughtExceptionHandler(crashHandler);
 
-        Application myApp = this;
         // set up the config processor
         ConfigProcessor configProcessor = ConfigProcessor.create(new AppConfig(this));
         configProcessor.setup();
@@ -200,7 +199,7 @@ public class MyAppApplication extends Application  {
 
         // Setup push service
         FirebaseApp.initializeApp(this);
-        initPush(myApp);
+        initPush(this);
 
         log.debug(String.format("%s started", configProcessor.getConfig().getName()));
     }
@@ -211,10 +210,10 @@ public class MyAppApplication extends Application  {
 
         try {
             Gson gson = new Gson();
-            efax = (String) payload.get("efax");
+            efax = payload.get("efax");
             if (efax != null && !efax.isEmpty()) {
                 log.debug("gcm receive message: {}", efax);
-                command = (PushCommand) gson.fromJson(efax, PushCommand.class);
+                command = gson.fromJson(efax, PushCommand.class);
                 if (command == null) {
                     log.error("efax is null");
                     return;

@@ -962,8 +962,6 @@ public class CreateFaxJobActivity extends AppCompatActivity implements ActivityH
                     }
                 });
 
-        new AtomicInteger();
-        list.size();
         final AtomicInteger skipFaxNumbers = new AtomicInteger(0);
         final AtomicInteger added = new AtomicInteger(0);
         final AtomicInteger failsCreditCheck = new AtomicInteger(0);
@@ -1082,11 +1080,10 @@ public class CreateFaxJobActivity extends AppCompatActivity implements ActivityH
 
 
     FaxJob loadFaxJob(String faxJobId) {
-        FaxJob faxJob = (FaxJob) new Select()
+        return new Select()
                 .from(FaxJob.class)
                 .where(FaxJobTable.ID.eq(faxJobId))
                 .querySingle();
-        return faxJob;
     }
 
 
@@ -1426,7 +1423,7 @@ public class CreateFaxJobActivity extends AppCompatActivity implements ActivityH
                         // The import screen writes the numbers as a JSON list of SearchableItem,
                         // despite the extra's name. If reading fails, the error is shown, the
                         // empty list stays and addFaxNumbers gets nothing to add.
-                        numbers = (ArrayList<SearchableItem>) gson.fromJson(reader, type);
+                        numbers = gson.fromJson(reader, type);
                     } catch (Exception ex) {
                         logger.error(ex.getMessage());
                         DialogHelper.showMessage(this, ex.getMessage());

@@ -83,7 +83,7 @@ public class EditTextPreferenceWithValue extends EditTextPreference {
 
         // Kept so setText can refresh the shown value without a rebind. Stays null if the bound
         // layout has no view with this id.
-        valueView = (TextView)view.findViewById(ViewIds.valueViewId);
+        valueView = view.findViewById(ViewIds.valueViewId);
         if(valueView != null) {
             valueView.setText(getText());
         }

@@ -52,7 +52,7 @@ public class ListPreferenceWithValue extends ListPreference {
     protected void onBindView(View view) {
         super.onBindView(view);
 
-        valueView = (TextView)view.findViewById(ViewIds.valueViewId);
+        valueView = view.findViewById(ViewIds.valueViewId);
         if(valueView != null) {
             // getEntry gives the display label for the current value, not the stored value. It is
             // null when the value matches no entry.

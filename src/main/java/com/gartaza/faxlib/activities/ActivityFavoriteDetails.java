@@ -12,7 +12,6 @@ import android.preference.PreferenceManager;
 import android.util.Log;
 import android.util.SparseArray;
 import android.view.ActionMode;
-import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
@@ -116,7 +115,6 @@ public class ActivityFavoriteDetails extends AppCompatActivity implements Activi
     private Toolbar.OnMenuItemClickListener toolbarMenuListener = new Toolbar.OnMenuItemClickListener() {
         public boolean onMenuItemClick(MenuItem item) {
             LOG.debug("onmenuitemclick");
-            item.getItemId();
             return true;
         }
     };
@@ -300,12 +298,10 @@ public class ActivityFavoriteDetails extends AppCompatActivity implements Activi
      * column.
      */
     List<FavouriteEntry> queryFavourites() {
-        List<FavouriteEntry> favouriteEntries = new Select().from(FavouriteEntry.class)
+        return new Select().from(FavouriteEntry.class)
                 .where(FavouriteColumns.ID.eq(favourite.getId()))
                 .orderBy(OrderBy.fromProperty(FavouriteColumns.DATE).ascending())
                 .queryList();
-
-        return favouriteEntries;
     }
 
     void refreshAllData(boolean forced) {
@@ -503,7 +499,6 @@ public class ActivityFavoriteDetails extends AppCompatActivity implements Activi
             favouritesById.put(entry.getId(), entry);
         }
 
-        LayoutInflater inflater = LayoutInflater.from(this);
 
         activityResultListeners = new SparseArray<>();
 

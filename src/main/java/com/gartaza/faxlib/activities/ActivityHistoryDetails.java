@@ -9,7 +9,6 @@ import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.util.SparseArray;
 import android.view.ActionMode;
-import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
@@ -296,7 +295,6 @@ public class ActivityHistoryDetails extends AppCompatActivity implements Activit
 
         listView = (ListView)findViewById(ViewIds.listViewId);
 
-        LayoutInflater.from(this);
 
         // This must exist before any resolveAction or onActivityResult call reaches it.
         pendingResults = new SparseArray<PickerResultHandler>();
@@ -407,7 +405,6 @@ public class ActivityHistoryDetails extends AppCompatActivity implements Activit
             public boolean onActionItemClicked(ActionMode mode, MenuItem item) {
                 // Respond to clicks on the actions in the CAB
                 if (item.getItemId() == ViewIds.deleteId) {
-                    adapter.getSelections().size();
                     mode.finish(); // Action picked, so close the CAB
                 }
                 // Returning false reports the click as not handled, including after a delete.
@@ -458,7 +455,7 @@ public class ActivityHistoryDetails extends AppCompatActivity implements Activit
 
                 int selectedCount = adapter.getSelections().size();
                 // The title shows the number selected after this change.
-                mode.setTitle(ApiManager.getInstance().format(ResourceIds.selectedCountFormat, (Integer)selectedCount));
+                mode.setTitle(ApiManager.getInstance().format(ResourceIds.selectedCountFormat, selectedCount));
             }
         });
 

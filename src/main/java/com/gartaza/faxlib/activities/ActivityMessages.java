@@ -88,7 +88,6 @@ public class ActivityMessages extends AppCompatActivity
         public boolean onMenuItemClick(MenuItem menuItem) {
             logger.debug("onmenuitemclick");
 
-            menuItem.getItemId();
             return true;
         }
     };
@@ -100,8 +99,7 @@ public class ActivityMessages extends AppCompatActivity
      */
     synchronized void loadMessagesFromDb()
     {
-        Select select = new Select();
-        List<FaxMessage> storedMessages = select.from(FaxMessage.class)
+        List<FaxMessage> storedMessages = new Select().from(FaxMessage.class)
                 .orderBy(OrderBy.fromProperty(PhoneFormatter.orderColumn).descending()).queryList();
 
         logger.debug(String.format("db message count : %d", storedMessages.size()));
@@ -363,14 +361,13 @@ public class ActivityMessages extends AppCompatActivity
                         // which is a separate collection.
                         for (FaxMessage sm : messageAdapter.getSelectedItems())
                         {
-                            final FaxMessage sm2 = sm;
 
                             {
                                 ApiManager.dbExecutor.executeTransaction(new ITransaction() {
                                     @Override
                                     public void execute(DatabaseWrapper wrapper)
                                     {
-                                        sm2.delete(wrapper);
+                                        sm.delete(wrapper);
                                     }
                                 });
                             }
@@ -516,12 +513,11 @@ public class ActivityMessages extends AppCompatActivity
                     // together.
                     for (FaxMessage message : messages)
                     {
-                        final FaxMessage message2 = message;
                         ApiManager.dbExecutor.executeTransaction(new ITransaction() {
                             @Override
                             public void execute(DatabaseWrapper wrapper)
                             {
-                                message2.delete(wrapper);
+                                message.delete(wrapper);
                             }
                         });
                     }

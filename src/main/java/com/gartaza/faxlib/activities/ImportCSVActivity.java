@@ -3,7 +3,6 @@ package com.gartaza.faxlib.activities;
 import android.Manifest;
 import android.app.Activity;
 import android.app.ProgressDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -332,7 +331,7 @@ public class ImportCSVActivity extends AppCompatActivity implements ActivityHost
 
                             String message = ApiManager.getInstance().getString(ResourceIds.installSnapfaxMessage);
 
-                            DialogHelper.showChoiceDialog((Context) self, "", message, DialogHelper.ButtonType.OK_CANCEL, new DialogInterface.OnClickListener() {
+                            DialogHelper.showChoiceDialog(self, "", message, DialogHelper.ButtonType.OK_CANCEL, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialogInterface, int i) {
                                     Intent appStore = new Intent(Intent.ACTION_VIEW);

@@ -62,7 +62,6 @@ public class ItemListFragment extends Fragment {
 
     @Override
     public boolean onOptionsItemSelected(final MenuItem item) {
-        item.getItemId();
         return true;
     }
 

@@ -153,7 +153,7 @@ public class OrderableListActivity extends AppCompatActivity {
     }
 
     FaxJob loadFaxJob(String jobId) {
-        return (FaxJob) new Select().from(FaxJob.class).where(FaxJobTable.ID.eq(jobId)).querySingle();
+        return new Select().from(FaxJob.class).where(FaxJobTable.ID.eq(jobId)).querySingle();
     }
 
     public void setActionModeActive(boolean enabled) {

@@ -56,7 +56,7 @@ public class RecipientDetailsActivity extends AppCompatActivity {
         // The intent must carry extras with the recipient_id of a stored recipient; the lookup
         // result is used without a null check.
         String recipientId = bundle.getString("recipient_id");
-        FaxRecipient recipient = (FaxRecipient) new Select().from(FaxRecipient.class)
+        FaxRecipient recipient = new Select().from(FaxRecipient.class)
                 .where(FaxRecipientTable.ID.eq(recipientId)).querySingle();
 
         // The status text comes from the caller, not from the stored recipient.
