@@ -602,10 +602,10 @@ public class CreateFaxJobActivity extends AppCompatActivity implements ActivityH
                                         // With a typed password, a copy without the password is
                                         // written to the cache directory and used in place of the
                                         // original, keeping its title.
-                                        File removedFile = File.createTempFile(UUID.randomUUID().toString(), ".pdf", getCacheDir());
-                                        boolean isOk = PdfService.getInstance().getEngine().removePassword(file.getAbsolutePath(), password.toString(), removedFile);
+                                        File unprotectedFile = File.createTempFile(UUID.randomUUID().toString(), ".pdf", getCacheDir());
+                                        boolean isOk = PdfService.getInstance().getEngine().removePassword(file.getAbsolutePath(), password.toString(), unprotectedFile);
                                         if (isOk) {
-                                            return new Pair<>(new Pair<>(removedFile, pair.second), true);
+                                            return new Pair<>(new Pair<>(unprotectedFile, pair.second), true);
                                         } else {
                                             throw new InvalidFileException("remove attachment password error!");
                                         }
@@ -673,13 +673,13 @@ public class CreateFaxJobActivity extends AppCompatActivity implements ActivityH
                         final long size = pair.first.length();
                         // Counts as a duplicate only when both hash and byte size match an
                         // attachment already on the job.
-                        final int same = Collections2.filter(faxJob.getAttachments(), new com.google.common.base.Predicate<Attachment>() {
+                        final int duplicates = Collections2.filter(faxJob.getAttachments(), new com.google.common.base.Predicate<Attachment>() {
                             @Override
                             public boolean apply(Attachment a) {
                                 return a.hash.equals(hash) && a.size == size;
                             }
                         }).size();
-                        if (same > 0) {
+                        if (duplicates > 0) {
                             logger.error("same attachment already exists");
                             // The message is the localized "already exists" text, which onError
                             // shows to the user.
@@ -900,13 +900,13 @@ public class CreateFaxJobActivity extends AppCompatActivity implements ActivityH
                         // Only PDF attachments open in the viewer; taps on other attachments do
                         // nothing.
                         if (FileUtils.isPdfFile(attachmentFile.getAbsolutePath())) {
-                            Intent builder = new Intent(CreateFaxJobActivity.this, PdfActivity.class);
-                            builder.putExtra("pdf", attachmentFile.getAbsolutePath());
-                            builder.putExtra("isDetect", false);
-                            builder.putExtra("isExtStorage", false);
-                            builder.putExtra("isUseAsViewer", true);
-                            builder.putExtra("isBlackAndWhite", attachment.blackAndWhite);
-                            startActivityForResult(builder, 1003);
+                            Intent intent = new Intent(CreateFaxJobActivity.this, PdfActivity.class);
+                            intent.putExtra("pdf", attachmentFile.getAbsolutePath());
+                            intent.putExtra("isDetect", false);
+                            intent.putExtra("isExtStorage", false);
+                            intent.putExtra("isUseAsViewer", true);
+                            intent.putExtra("isBlackAndWhite", attachment.blackAndWhite);
+                            startActivityForResult(intent, 1003);
                         }
                         break;
                     default:
@@ -1151,13 +1151,13 @@ public class CreateFaxJobActivity extends AppCompatActivity implements ActivityH
                                             scanner.start(new FlowCallback() {
                                             });
                                         } else {
-                                            Intent builder = new Intent(CreateFaxJobActivity.this, CameraActivity.class);
+                                            Intent intent = new Intent(CreateFaxJobActivity.this, CameraActivity.class);
                                             // The camera screen gets the page size from the user's
                                             // settings, so scans match the chosen paper format.
                                             app.print.PaperSize paperSize = PaperSizes.paperSizeFor(userPreferences.getPageSize());
-                                            builder.putExtra("pageWidth", paperSize.getWidth());
-                                            builder.putExtra("pageHeight", paperSize.getHeight());
-                                            CreateFaxJobActivity.this.startActivityForResult(builder, 1003);
+                                            intent.putExtra("pageWidth", paperSize.getWidth());
+                                            intent.putExtra("pageHeight", paperSize.getHeight());
+                                            CreateFaxJobActivity.this.startActivityForResult(intent, 1003);
                                         }
                                     }
                                 });
@@ -1356,10 +1356,10 @@ public class CreateFaxJobActivity extends AppCompatActivity implements ActivityH
                 // editor.
                 if (paths.size() > 0) {
                     String[] images = paths.toArray(new String[paths.size()]);
-                    Intent builder = new Intent(CreateFaxJobActivity.this, ImagesActivity.class);
-                    builder.putExtra("images", images);
-                    builder.putExtra("isBlackAndWhite", false);
-                    startActivityForResult(builder, 1003);
+                    Intent intent = new Intent(CreateFaxJobActivity.this, ImagesActivity.class);
+                    intent.putExtra("images", images);
+                    intent.putExtra("isBlackAndWhite", false);
+                    startActivityForResult(intent, 1003);
                 } else {
                     Toast.makeText(CreateFaxJobActivity.this, ResourceIds.noImagesFound, Toast.LENGTH_LONG).show();
                 }

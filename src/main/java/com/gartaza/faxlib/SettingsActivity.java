@@ -668,9 +668,9 @@ public class SettingsActivity extends AppCompatActivity {
                                 @Override
                                 public void onResult(ApiResponse<DeleteAccountResult> response) {
                                     if(response.isSuccess()) {
-                                        DeleteAccountResult updateResult = response.getResult();
-                                        SessionManager.setAccount(updateResult.account);
-                                        SessionManager.setSession(activity, updateResult.session);
+                                        DeleteAccountResult deleteResult = response.getResult();
+                                        SessionManager.setAccount(deleteResult.account);
+                                        SessionManager.setSession(activity, deleteResult.session);
 
                                         // The login type is compared case-insensitively here,
                                         // unlike the plain equals checks in onCreate.
@@ -692,12 +692,12 @@ public class SettingsActivity extends AppCompatActivity {
                                         // The new account is saved and pushed into the active fax
                                         // job, so later sends use the session returned by the
                                         // delete call.
-                                        SettingsStore.saveAccount(activity, updateResult.account);
+                                        SettingsStore.saveAccount(activity, deleteResult.account);
 
                                         FaxJob faxJob = ApiManager.getInstance().getFaxJob();
                                         if(faxJob != null) {
-                                            faxJob.setSession(updateResult.session);
-                                            faxJob.setAccount(updateResult.account);
+                                            faxJob.setSession(deleteResult.session);
+                                            faxJob.setAccount(deleteResult.account);
                                         }
 
                                         DialogHelper.showAlert(activity,

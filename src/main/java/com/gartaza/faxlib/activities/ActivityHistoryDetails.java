@@ -319,11 +319,11 @@ public class ActivityHistoryDetails extends AppCompatActivity implements Activit
                     return;
                 }
 
-                String marqueeText = ApiManager.getInstance().getString(ResourceIds.editNameTitle);
+                String title = ApiManager.getInstance().getString(ResourceIds.editNameTitle);
                 String editHint = ApiManager.getInstance().getString(ResourceIds.editNameHint);
                 String okText = ApiManager.getInstance().getString(ResourceIds.okText);
 
-                DialogHelper.showTextInputDialog(getHostActivity(), marqueeText, editHint, okText, "", new DialogHelper.InputValidator() {
+                DialogHelper.showTextInputDialog(getHostActivity(), title, editHint, okText, "", new DialogHelper.InputValidator() {
                     @Override
                     public boolean isValid(String text) {
                         String trimText = text.trim();

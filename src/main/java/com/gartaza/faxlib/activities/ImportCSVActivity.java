@@ -99,7 +99,7 @@ public class ImportCSVActivity extends AppCompatActivity implements ActivityHost
     private final CompositeDisposable disposables = new CompositeDisposable();
 
     ImageView flagView;
-    TextView countryNameView;
+    TextView dialCodeView;
     TextView hintView;
     Button pickFileButton;
     ImageButton helpButton;
@@ -195,7 +195,7 @@ public class ImportCSVActivity extends AppCompatActivity implements ActivityHost
 
         flagView  = (ImageView)findViewById(ViewIds.flagImage);
 
-        countryNameView = (TextView)findViewById(ViewIds.countryCodeText);
+        dialCodeView = (TextView)findViewById(ViewIds.countryCodeText);
 
         hintView = (TextView)findViewById(ViewIds.hintText);
 
@@ -464,7 +464,7 @@ public class ImportCSVActivity extends AppCompatActivity implements ActivityHost
                 // resources, not from the chosen country.
                 String dialCode = String.format("%s", country.prefix);
 
-                countryNameView.setText(dialCode);
+                dialCodeView.setText(dialCode);
 
                 String phoneNumberExample = ApiManager.formatResource(this, ResourceIds.phoneNumberExampleFormat,
                         getString(ResourceIds.exampleCountryCode), getString(ResourceIds.exampleAreaCode), getString(ResourceIds.exampleLocalNumber));

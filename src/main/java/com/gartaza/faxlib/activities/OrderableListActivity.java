@@ -58,7 +58,7 @@ public class OrderableListActivity extends AppCompatActivity {
     private DragListView dragListView;
     private ListSwipeHelper.OnSwipeListenerAdapter swipeListener;
     DragSelectAdapter adapter;
-    ItemViewBinder itemClickListener;
+    ItemViewBinder itemBinder;
     /**
      * Boxed, so it must be assigned before any callback reads it; unboxing a null here would
      * throw.
@@ -119,7 +119,7 @@ public class OrderableListActivity extends AppCompatActivity {
     private void initList() {
         dragListView.setLayoutManager(new LinearLayoutManager(this));
         dragListView.getRecyclerView().addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));
-        adapter = new DragSelectAdapter(items, itemClickListener);
+        adapter = new DragSelectAdapter(items, itemBinder);
 
         dragListView.setAdapter(adapter, true);
         dragListView.setCanDragHorizontally(false);
@@ -193,8 +193,8 @@ public class OrderableListActivity extends AppCompatActivity {
         log.debug("standard mode");
         Log.d("aaa", "item click non isPickMode");
 
-        itemClickListener = new ItemViewBinder();
-        itemClickListener.setListener(new ItemListener<ItemViewHolder>() {
+        itemBinder = new ItemViewBinder();
+        itemBinder.setListener(new ItemListener<ItemViewHolder>() {
             @Override
             public void onItemDetails(ItemViewHolder vh, View view) {
                 Attachment attachment = (Attachment) vh.itemView.getTag();

@@ -83,7 +83,7 @@ import com.mikepenz.materialize.util.UIUtils;
 
 public class RestoreItemListActivity extends AppCompatActivity implements ItemTouchCallback, ItemFilterListener<DetailItem> {
 
-    public Account session;
+    public Account account;
 
     public static final org.slf4j.Logger LOG = org.slf4j.LoggerFactory.getLogger(RestoreItemListActivity.class);
     public boolean modified;
@@ -136,7 +136,7 @@ public class RestoreItemListActivity extends AppCompatActivity implements ItemTo
         setSupportActionBar(toolbar);
         emptyView = (TextView)findViewById(ViewIds.empty_view);
 
-        session = SessionManager.getAccount();
+        account = SessionManager.getAccount();
         emptyView.setText(ApiManager.getInstance().formatString(ResourceIds.empty_list_format,ApiManager.getInstance().getString(ResourceIds.empty_list_item)));
 
         WrapperAdapter<DetailItem> fastItemAdapter = new WrapperAdapter<>();
@@ -266,11 +266,11 @@ public class RestoreItemListActivity extends AppCompatActivity implements ItemTo
                     // or the comparison throws.
                     if(!u1.ownerId.equals(u2.ownerId))
                     {
-                        if(u1.ownerId.equals(session.getId()))
+                        if(u1.ownerId.equals(account.getId()))
                         {
                             return -1;
                         }
-                        if(u2.ownerId.equals(session.getId()))
+                        if(u2.ownerId.equals(account.getId()))
                         {
                             return 1;
                         }
@@ -289,7 +289,7 @@ public class RestoreItemListActivity extends AppCompatActivity implements ItemTo
             for(FileEntry e1 : fileList){
                 FileInfo fileInfo = (FileInfo)e1.first;
                 FileMeta fileMeta = (FileMeta)e1.second;
-                boolean isOwnFile = fileInfo.ownerId.equals(session.getId());
+                boolean isOwnFile = fileInfo.ownerId.equals(account.getId());
                 String phoneNumber = fileMeta.phoneNumber;
                 // Concatenation turns a null title into the text "null" instead of throwing.
                 String title = ""+fileMeta.title;
