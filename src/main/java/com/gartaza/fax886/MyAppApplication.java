@@ -172,7 +172,6 @@ public class MyAppApplication extends Application  {
         defaultHandler = Thread.getDefaultUncaughtExceptionHandler(); //获取系统默认的UncaughtException处理器
         Thread.setDefaultUncaughtExceptionHandler(crashHandler);
 
-        Application myApp = this;
         // set up the config processor
         ConfigProcessor configProcessor = ConfigProcessor.create(new AppConfig(this));
         configProcessor.setup();
@@ -200,32 +199,32 @@ public class MyAppApplication extends Application  {
 
         // Setup push service
         FirebaseApp.initializeApp(this);
-        initPush(myApp);
+        initPush(this);
 
         log.debug(String.format("%s started", configProcessor.getConfig().getName()));
     }
 
     void handlePayload(Map<String, String> payload) {
         String efax, type;
-        PushCommand fax;
+        PushCommand command;
 
         try {
             Gson gson = new Gson();
-            efax = (String) payload.get("efax");
+            efax = payload.get("efax");
             if (efax != null && !efax.isEmpty()) {
                 log.debug("gcm receive message: {}", efax);
-                fax = (PushCommand) gson.fromJson(efax, PushCommand.class);
-                if (fax == null) {
+                command = gson.fromJson(efax, PushCommand.class);
+                if (command == null) {
                     log.error("efax is null");
                     return;
                 }
-                log.debug("efax type: {}", fax.type);
-                log.debug("efax data: {}", fax.data.toString());
-                type = fax.type.toUpperCase(Locale.ROOT);
+                log.debug("efax type: {}", command.type);
+                log.debug("efax data: {}", command.data.toString());
+                type = command.type.toUpperCase(Locale.ROOT);
                 if (commandHandlers.containsKey(type)) {
-                    commandHandlers.get(type).handle(this, log, fax);
+                    commandHandlers.get(type).handle(this, log, command);
                 } else {
-                    log.error("unknown eFax type: " + fax.type);
+                    log.error("unknown eFax type: " + command.type);
                 }
             }
         } catch (Exception e) {
@@ -250,7 +249,7 @@ public class MyAppApplication extends Application  {
                 .setContentText(message)
                 .setAutoCancel(true)
                 .setSound(uri)
-                .setPriority(1)
+                .setPriority(NotificationCompat.PRIORITY_HIGH)
                 .setContentIntent(pendingIntent);
 
         NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);

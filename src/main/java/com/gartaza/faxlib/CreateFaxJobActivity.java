@@ -281,18 +281,18 @@ public class CreateFaxJobActivity extends AppCompatActivity implements ActivityH
                         // Every copy gets a new UUID, so its files live at new paths and the
                         // source job's files stay untouched.
                         for (final Attachment oldAttachment : existingFaxJob.getAttachments()) {
-                            Attachment newAttachement = new Attachment();
-                            newAttachement.id = UUID.randomUUID().toString();
-                            newAttachement.title = oldAttachment.title;
-                            newAttachement.pageCount = oldAttachment.pageCount;
-                            newAttachement.hash = oldAttachment.hash;
-                            newAttachement.blackAndWhite = oldAttachment.blackAndWhite;
-                            newAttachement.size = oldAttachment.size;
-                            newAttachement.setFaxJob(faxJob);
+                            Attachment newAttachment = new Attachment();
+                            newAttachment.id = UUID.randomUUID().toString();
+                            newAttachment.title = oldAttachment.title;
+                            newAttachment.pageCount = oldAttachment.pageCount;
+                            newAttachment.hash = oldAttachment.hash;
+                            newAttachment.blackAndWhite = oldAttachment.blackAndWhite;
+                            newAttachment.size = oldAttachment.size;
+                            newAttachment.setFaxJob(faxJob);
                             File oldAttachmentFile = FileUtils.getAttachmentFile(getBaseContext(), oldAttachment);
-                            File newAttachmentFile = FileUtils.getAttachmentFile(getBaseContext(), newAttachement);
+                            File newAttachmentFile = FileUtils.getAttachmentFile(getBaseContext(), newAttachment);
                             File oldThumbFile = FileUtils.getThumbnailFile(getBaseContext(), oldAttachment);
-                            File newThumbFile = FileUtils.getThumbnailFile(getBaseContext(), newAttachement);
+                            File newThumbFile = FileUtils.getThumbnailFile(getBaseContext(), newAttachment);
                             // The file is copied only if the target does not exist yet. Otherwise
                             // the copy is skipped and only logged, and the attachment is still
                             // added.
@@ -307,7 +307,7 @@ public class CreateFaxJobActivity extends AppCompatActivity implements ActivityH
                                                 oldAttachment.save(wrapper);
                                             }
                                         });
-                                        newAttachement.size = oldAttachment.size;
+                                        newAttachment.size = oldAttachment.size;
                                     }
                                 } else {
                                     logger.error("Cannot copy attachment file!");
@@ -321,7 +321,7 @@ public class CreateFaxJobActivity extends AppCompatActivity implements ActivityH
                                     logger.error("Cannot copy thumbnail file!");
                                 }
                             }
-                            faxJob.getAttachments().add(newAttachement);
+                            faxJob.getAttachments().add(newAttachment);
                         }
                         faxJob.attachmentOnly = existingFaxJob.attachmentOnly;
                         faxJob.coverPageId = existingFaxJob.coverPageId;
@@ -412,8 +412,8 @@ public class CreateFaxJobActivity extends AppCompatActivity implements ActivityH
         }
     }
 
-    private void handleMultipleImageStreams(Intent inent) {
-        ArrayList<Uri> uris = inent.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
+    private void handleMultipleImageStreams(Intent intent) {
+        ArrayList<Uri> uris = intent.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
         if (uris != null) {
             FaxNumbersRequest dialog = new FaxNumbersRequest(this, ApiManager.getInstance().getString(ResourceIds.loadingFiles));
             FileListFromUriTask task = new FileListFromUriTask(this, dialog, FilePicker.FileType.IMAGE);
@@ -423,8 +423,8 @@ public class CreateFaxJobActivity extends AppCompatActivity implements ActivityH
     }
 
 
-    private void handleMultiplePdfStreams(Intent inent) {
-        ArrayList<Uri> uris = inent.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
+    private void handleMultiplePdfStreams(Intent intent) {
+        ArrayList<Uri> uris = intent.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
         if (uris != null) {
             FaxNumbersRequest dialog = new FaxNumbersRequest(this, ApiManager.getInstance().getString(ResourceIds.loadingFiles));
             FileListFromUriTask task = new FileListFromUriTask(this, dialog, FilePicker.FileType.PDF);
@@ -581,9 +581,9 @@ public class CreateFaxJobActivity extends AppCompatActivity implements ActivityH
                         if (!FileUtils.isPdfFile(title)) {
                             throw new InvalidFileException("Invalid PDF File!");
                         }
-                        boolean isP = PdfService.getInstance().getEngine().isPasswordProtected(pair.first.getAbsolutePath());
-                        logger.debug("pdf isPasswordProtected: {}", isP);
-                        if (isP) {
+                        boolean isProtected = PdfService.getInstance().getEngine().isPasswordProtected(pair.first.getAbsolutePath());
+                        logger.debug("pdf isPasswordProtected: {}", isProtected);
+                        if (isProtected) {
 
                             // The first attempt uses the empty password. Each failed open,
                             // including one that throws, asks the user again, with the last entry
@@ -602,10 +602,10 @@ public class CreateFaxJobActivity extends AppCompatActivity implements ActivityH
                                         // With a typed password, a copy without the password is
                                         // written to the cache directory and used in place of the
                                         // original, keeping its title.
-                                        File removedFile = File.createTempFile(UUID.randomUUID().toString(), ".pdf", getCacheDir());
-                                        boolean isOk = PdfService.getInstance().getEngine().removePassword(file.getAbsolutePath(), password.toString(), removedFile);
+                                        File unprotectedFile = File.createTempFile(UUID.randomUUID().toString(), ".pdf", getCacheDir());
+                                        boolean isOk = PdfService.getInstance().getEngine().removePassword(file.getAbsolutePath(), password.toString(), unprotectedFile);
                                         if (isOk) {
-                                            return new Pair<>(new Pair<>(removedFile, pair.second), true);
+                                            return new Pair<>(new Pair<>(unprotectedFile, pair.second), true);
                                         } else {
                                             throw new InvalidFileException("remove attachment password error!");
                                         }
@@ -673,13 +673,13 @@ public class CreateFaxJobActivity extends AppCompatActivity implements ActivityH
                         final long size = pair.first.length();
                         // Counts as a duplicate only when both hash and byte size match an
                         // attachment already on the job.
-                        final int same = Collections2.filter(faxJob.getAttachments(), new com.google.common.base.Predicate<Attachment>() {
+                        final int duplicates = Collections2.filter(faxJob.getAttachments(), new com.google.common.base.Predicate<Attachment>() {
                             @Override
                             public boolean apply(Attachment a) {
                                 return a.hash.equals(hash) && a.size == size;
                             }
                         }).size();
-                        if (same > 0) {
+                        if (duplicates > 0) {
                             logger.error("same attachment already exists");
                             // The message is the localized "already exists" text, which onError
                             // shows to the user.
@@ -900,13 +900,13 @@ public class CreateFaxJobActivity extends AppCompatActivity implements ActivityH
                         // Only PDF attachments open in the viewer; taps on other attachments do
                         // nothing.
                         if (FileUtils.isPdfFile(attachmentFile.getAbsolutePath())) {
-                            Intent builder = new Intent(CreateFaxJobActivity.this, PdfActivity.class);
-                            builder.putExtra("pdf", attachmentFile.getAbsolutePath());
-                            builder.putExtra("isDetect", false);
-                            builder.putExtra("isExtStorage", false);
-                            builder.putExtra("isUseAsViewer", true);
-                            builder.putExtra("isBlackAndWhite", attachment.blackAndWhite);
-                            startActivityForResult(builder, 1003);
+                            Intent intent = new Intent(CreateFaxJobActivity.this, PdfActivity.class);
+                            intent.putExtra("pdf", attachmentFile.getAbsolutePath());
+                            intent.putExtra("isDetect", false);
+                            intent.putExtra("isExtStorage", false);
+                            intent.putExtra("isUseAsViewer", true);
+                            intent.putExtra("isBlackAndWhite", attachment.blackAndWhite);
+                            startActivityForResult(intent, 1003);
                         }
                         break;
                     default:
@@ -962,8 +962,6 @@ public class CreateFaxJobActivity extends AppCompatActivity implements ActivityH
                     }
                 });
 
-        new AtomicInteger();
-        list.size();
         final AtomicInteger skipFaxNumbers = new AtomicInteger(0);
         final AtomicInteger added = new AtomicInteger(0);
         final AtomicInteger failsCreditCheck = new AtomicInteger(0);
@@ -974,7 +972,7 @@ public class CreateFaxJobActivity extends AppCompatActivity implements ActivityH
                 .observeOn(Schedulers.newThread())
                 .flatMap(new Function<ArrayList<SearchableItem>, ObservableSource<ArrayList<FaxRecipient>>>() {
                     @Override
-                    public ObservableSource<ArrayList<FaxRecipient>> apply(final ArrayList<SearchableItem> searchIteNewmList) throws Exception {
+                    public ObservableSource<ArrayList<FaxRecipient>> apply(final ArrayList<SearchableItem> items) throws Exception {
                         Observable<ArrayList<FaxRecipient>> publisher = Observable.create(new ObservableOnSubscribe<ArrayList<FaxRecipient>>() {
                             @Override
                             public void subscribe(final ObservableEmitter<ArrayList<FaxRecipient>> emitter) {
@@ -989,7 +987,7 @@ public class CreateFaxJobActivity extends AppCompatActivity implements ActivityH
                                     existingPhoneNumbers.add(String.format("%s;%s", r.faxNumber.trim(), r.name.trim()));
                                 }
 
-                                for (SearchableItem item : searchIteNewmList) {
+                                for (SearchableItem item : items) {
                                     String key = String.format("%s;%s", item.name.trim(), item.detail.trim());
                                     if (!existingPhoneNumbers.contains(key)) {
                                         // New keys are added as they are seen, so a number
@@ -1082,11 +1080,10 @@ public class CreateFaxJobActivity extends AppCompatActivity implements ActivityH
 
 
     FaxJob loadFaxJob(String faxJobId) {
-        FaxJob faxJob = (FaxJob) new Select()
+        return new Select()
                 .from(FaxJob.class)
                 .where(FaxJobTable.ID.eq(faxJobId))
                 .querySingle();
-        return faxJob;
     }
 
 
@@ -1122,9 +1119,9 @@ public class CreateFaxJobActivity extends AppCompatActivity implements ActivityH
         logger.debug("endofline reload data");
     }
 
-    public void reloadFaxJobById(String draft_faxjobid) {
+    public void reloadFaxJobById(String draftFaxJobId) {
         logger.debug("reloadFaxJobById");
-        FaxJob faxJob = loadFaxJob(draft_faxjobid);
+        FaxJob faxJob = loadFaxJob(draftFaxJobId);
         replaceFaxJob(faxJob);
     }
 
@@ -1154,13 +1151,13 @@ public class CreateFaxJobActivity extends AppCompatActivity implements ActivityH
                                             scanner.start(new FlowCallback() {
                                             });
                                         } else {
-                                            Intent builder = new Intent(CreateFaxJobActivity.this, CameraActivity.class);
+                                            Intent intent = new Intent(CreateFaxJobActivity.this, CameraActivity.class);
                                             // The camera screen gets the page size from the user's
                                             // settings, so scans match the chosen paper format.
                                             app.print.PaperSize paperSize = PaperSizes.paperSizeFor(userPreferences.getPageSize());
-                                            builder.putExtra("pageWidth", paperSize.getWidth());
-                                            builder.putExtra("pageHeight", paperSize.getHeight());
-                                            CreateFaxJobActivity.this.startActivityForResult(builder, 1003);
+                                            intent.putExtra("pageWidth", paperSize.getWidth());
+                                            intent.putExtra("pageHeight", paperSize.getHeight());
+                                            CreateFaxJobActivity.this.startActivityForResult(intent, 1003);
                                         }
                                     }
                                 });
@@ -1169,7 +1166,7 @@ public class CreateFaxJobActivity extends AppCompatActivity implements ActivityH
                                 String imagePermission = Manifest.permission.READ_EXTERNAL_STORAGE;
                                 // On API 33 and later, image access needs READ_MEDIA_IMAGES
                                 // instead of READ_EXTERNAL_STORAGE.
-                                if (Build.VERSION.SDK_INT >= 33) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                                     imagePermission = Manifest.permission.READ_MEDIA_IMAGES;
                                 }
                                 permissionHelper.request(new PermissionRequest(CreateFaxJobActivity.this, new String[]{imagePermission}) {
@@ -1180,11 +1177,11 @@ public class CreateFaxJobActivity extends AppCompatActivity implements ActivityH
                                 });
                                 break;
                             case 2:
-                                String permission1 = Manifest.permission.READ_EXTERNAL_STORAGE;
-                                if (Build.VERSION.SDK_INT >= 33) {
-                                    permission1 = Manifest.permission.READ_MEDIA_IMAGES;
+                                String pdfPermission = Manifest.permission.READ_EXTERNAL_STORAGE;
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                                    pdfPermission = Manifest.permission.READ_MEDIA_IMAGES;
                                 }
-                                permissionHelper.request(new PermissionRequest(CreateFaxJobActivity.this, new String[]{permission1}) {
+                                permissionHelper.request(new PermissionRequest(CreateFaxJobActivity.this, new String[]{pdfPermission}) {
                                     @Override
                                     public void onGranted() {
                                         logger.debug("going to show file chooser for pdf files");
@@ -1211,12 +1208,12 @@ public class CreateFaxJobActivity extends AppCompatActivity implements ActivityH
             }
 
             @Override
-            public void onItemSelected(String name, String detail) {
+            public void onItemSelected(String number, String name) {
                 final FaxRecipient recipient = new FaxRecipient();
-                recipient.faxNumber = name;
-                recipient.name = detail;
+                recipient.faxNumber = number;
+                recipient.name = name;
                 recipient.setFaxJob(faxJob);
-                recipient.countryCode = CountryLoader.countryCodeOf(name);
+                recipient.countryCode = CountryLoader.countryCodeOf(number);
                 // Duplicate detection relies on FaxRecipient equality, not on the trimmed key used
                 // by addFaxNumbers.
                 if (faxJob.getRecipients().contains(recipient)) {
@@ -1350,19 +1347,19 @@ public class CreateFaxJobActivity extends AppCompatActivity implements ActivityH
         public void onResult(com.gartaza.faxlib.Api.ApiResponse<List<Pair<File, String>>> response) {
             logger.debug("image asyn task result: {}", response.isSuccess());
             if (response.isSuccess()) {
-                List<String> resuts = new ArrayList<String>();
+                List<String> paths = new ArrayList<String>();
                 for (Pair<File, String> item : response.getData()) {
-                    resuts.add(item.first.getAbsolutePath());
+                    paths.add(item.first.getAbsolutePath());
                 }
 
                 // A successful load with no files shows a toast instead of opening an empty
                 // editor.
-                if (resuts.size() > 0) {
-                    String[] images = resuts.toArray(new String[resuts.size()]);
-                    Intent builder = new Intent(CreateFaxJobActivity.this, ImagesActivity.class);
-                    builder.putExtra("images", images);
-                    builder.putExtra("isBlackAndWhite", false);
-                    startActivityForResult(builder, 1003);
+                if (paths.size() > 0) {
+                    String[] images = paths.toArray(new String[paths.size()]);
+                    Intent intent = new Intent(CreateFaxJobActivity.this, ImagesActivity.class);
+                    intent.putExtra("images", images);
+                    intent.putExtra("isBlackAndWhite", false);
+                    startActivityForResult(intent, 1003);
                 } else {
                     Toast.makeText(CreateFaxJobActivity.this, ResourceIds.noImagesFound, Toast.LENGTH_LONG).show();
                 }
@@ -1426,7 +1423,7 @@ public class CreateFaxJobActivity extends AppCompatActivity implements ActivityH
                         // The import screen writes the numbers as a JSON list of SearchableItem,
                         // despite the extra's name. If reading fails, the error is shown, the
                         // empty list stays and addFaxNumbers gets nothing to add.
-                        numbers = (ArrayList<SearchableItem>) gson.fromJson(reader, type);
+                        numbers = gson.fromJson(reader, type);
                     } catch (Exception ex) {
                         logger.error(ex.getMessage());
                         DialogHelper.showMessage(this, ex.getMessage());

@@ -9,7 +9,6 @@ import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.util.SparseArray;
 import android.view.ActionMode;
-import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
@@ -75,7 +74,7 @@ public class ActivityHistoryDetails extends AppCompatActivity implements Activit
      * cancel, which closes this screen.
      */
     void loadFaxNumbers(){
-        final FaxNumbersRequest request = new FaxNumbersRequest(this, ApiManager.getInstance().getString(ResourceIds.faxNumbersParam));
+        final FaxNumbersRequest progress = new FaxNumbersRequest(this, ApiManager.getInstance().getString(ResourceIds.faxNumbersParam));
         PriceQueryHelper.queryPrice(ActivityHistoryDetails.this, new ResponseCallback<FaxNumbersResponse>() {
             @Override
             public void onResponse(Boolean success, FaxNumbersResponse result) {
@@ -104,7 +103,7 @@ public class ActivityHistoryDetails extends AppCompatActivity implements Activit
                     }
                 }
             }
-        }, request);
+        }, progress);
     }
 
     /**
@@ -132,7 +131,7 @@ public class ActivityHistoryDetails extends AppCompatActivity implements Activit
 
 
     List<SearchableItem> faxNumbers;
-    HashMap<Long, HistoryEntry> messagesById = new HashMap<Long, HistoryEntry>();
+    HashMap<Long, HistoryEntry> entriesById = new HashMap<Long, HistoryEntry>();
 
     JobStatus adapter;
 
@@ -217,11 +216,11 @@ public class ActivityHistoryDetails extends AppCompatActivity implements Activit
         if (requestCode == 1012 && resultCode == Activity.RESULT_OK) {
             ArrayList<SearchableItem> numbers = intent.getParcelableArrayListExtra("numbers");
 
-            int countryCount = numbers.size();
-            for(int i=0; i<countryCount; ++i){
+            int count = numbers.size();
+            for(int i=0; i<count; ++i){
                 SearchableItem
-                        country = numbers.get(i);
-                logger.info(country.name +" value: "+country.detail);
+                        number = numbers.get(i);
+                logger.info(number.name +" value: "+number.detail);
             }
         }
 
@@ -234,10 +233,10 @@ public class ActivityHistoryDetails extends AppCompatActivity implements Activit
                 // The -1 default is never used, because the extra is known to be present.
                 Long deleteMessageId = intent.getLongExtra("delete_message_id", -1);
                 // Ids not in the map are ignored, so a repeated or unknown id does nothing.
-                if(messagesById.containsKey(deleteMessageId)){
-                    final HistoryEntry deleteEntry = messagesById.get(deleteMessageId);
+                if(entriesById.containsKey(deleteMessageId)){
+                    final HistoryEntry deleteEntry = entriesById.get(deleteMessageId);
                     faxNumbers.remove(deleteEntry);
-                    messagesById.remove(deleteEntry.getId());
+                    entriesById.remove(deleteEntry.getId());
                     ApiManager.executor.execute(new ITransaction() {
                         @Override
                         public void execute(DatabaseWrapper database) {
@@ -296,7 +295,6 @@ public class ActivityHistoryDetails extends AppCompatActivity implements Activit
 
         listView = (ListView)findViewById(ViewIds.listViewId);
 
-        LayoutInflater.from(this);
 
         // This must exist before any resolveAction or onActivityResult call reaches it.
         pendingResults = new SparseArray<PickerResultHandler>();
@@ -321,11 +319,11 @@ public class ActivityHistoryDetails extends AppCompatActivity implements Activit
                     return;
                 }
 
-                String marqueeText = ApiManager.getInstance().getString(ResourceIds.editNameTitle);
+                String title = ApiManager.getInstance().getString(ResourceIds.editNameTitle);
                 String editHint = ApiManager.getInstance().getString(ResourceIds.editNameHint);
                 String okText = ApiManager.getInstance().getString(ResourceIds.okText);
 
-                DialogHelper.showTextInputDialog(getHostActivity(), marqueeText, editHint, okText, "", new DialogHelper.InputValidator() {
+                DialogHelper.showTextInputDialog(getHostActivity(), title, editHint, okText, "", new DialogHelper.InputValidator() {
                     @Override
                     public boolean isValid(String text) {
                         String trimText = text.trim();
@@ -407,7 +405,6 @@ public class ActivityHistoryDetails extends AppCompatActivity implements Activit
             public boolean onActionItemClicked(ActionMode mode, MenuItem item) {
                 // Respond to clicks on the actions in the CAB
                 if (item.getItemId() == ViewIds.deleteId) {
-                    adapter.getSelections().size();
                     mode.finish(); // Action picked, so close the CAB
                 }
                 // Returning false reports the click as not handled, including after a delete.
@@ -458,7 +455,7 @@ public class ActivityHistoryDetails extends AppCompatActivity implements Activit
 
                 int selectedCount = adapter.getSelections().size();
                 // The title shows the number selected after this change.
-                mode.setTitle(ApiManager.getInstance().format(ResourceIds.selectedCountFormat, (Integer)selectedCount));
+                mode.setTitle(ApiManager.getInstance().format(ResourceIds.selectedCountFormat, selectedCount));
             }
         });
 
@@ -491,8 +488,8 @@ public class ActivityHistoryDetails extends AppCompatActivity implements Activit
 
    @Override
    public boolean onCreateOptionsMenu(Menu menu) {
-       MenuInflater mop = getMenuInflater();
-       mop.inflate(MenuRes.mainMenu, menu);
+       MenuInflater inflater = getMenuInflater();
+       inflater.inflate(MenuRes.mainMenu, menu);
 
        MenuItem searchItem  = menu.findItem(ViewIds.searchId);
        // The themed action bar context keeps the search field styled like the toolbar.

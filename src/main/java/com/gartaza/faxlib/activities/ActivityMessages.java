@@ -88,7 +88,6 @@ public class ActivityMessages extends AppCompatActivity
         public boolean onMenuItemClick(MenuItem menuItem) {
             logger.debug("onmenuitemclick");
 
-            menuItem.getItemId();
             return true;
         }
     };
@@ -100,17 +99,16 @@ public class ActivityMessages extends AppCompatActivity
      */
     synchronized void loadMessagesFromDb()
     {
-        Select mm1 = new Select();
-        List<FaxMessage> messages2 = mm1.from(FaxMessage.class)
+        List<FaxMessage> storedMessages = new Select().from(FaxMessage.class)
                 .orderBy(OrderBy.fromProperty(PhoneFormatter.orderColumn).descending()).queryList();
 
-        logger.debug(String.format("db message count : %d", messages2.size()));
-        Log.d("abc", String.format("db message count : %d", messages2.size()));
+        logger.debug(String.format("db message count : %d", storedMessages.size()));
+        Log.d("abc", String.format("db message count : %d", storedMessages.size()));
 
         // The list is cleared and refilled in place because the adapter was built around this same
         // list object. Assigning a new list would leave the adapter showing stale rows.
         messages.clear();
-        messages.addAll(messages2);
+        messages.addAll(storedMessages);
         messagesById.clear();
         for (FaxMessage message : messages)
         {
@@ -203,9 +201,9 @@ public class ActivityMessages extends AppCompatActivity
                         messagesById.remove(message.id);
                         ApiManager.dbExecutor.executeTransaction(new ITransaction() {
                             @Override
-                            public void execute(DatabaseWrapper item)
+                            public void execute(DatabaseWrapper wrapper)
                             {
-                                message.delete(item);
+                                message.delete(wrapper);
                             }
                         });
                         messageAdapter.notifyDataSetChanged();
@@ -234,9 +232,9 @@ public class ActivityMessages extends AppCompatActivity
             message.read = true;
             ApiManager.dbExecutor.executeTransaction(new ITransaction() {
                 @Override
-                public void execute(DatabaseWrapper item)
+                public void execute(DatabaseWrapper wrapper)
                 {
-                    message.update(item);
+                    message.update(wrapper);
                 }
             });
         }
@@ -292,11 +290,11 @@ public class ActivityMessages extends AppCompatActivity
         messageList.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE_MODAL);
         messageList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l)
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id)
             {
                 // The item is taken from the adapter, so the position matches the filtered rows
                 // while a search is active.
-                final FaxMessage message = (FaxMessage) adapterView.getItemAtPosition(i);
+                final FaxMessage message = (FaxMessage) adapterView.getItemAtPosition(position);
                 Intent intent = new Intent(ActivityMessages.this, ActivityMessageDetails.class);
 
                 intent.putExtra("message", message);
@@ -308,9 +306,9 @@ public class ActivityMessages extends AppCompatActivity
 
                 ApiManager.dbExecutor.executeTransaction(new ITransaction() {
                     @Override
-                    public void execute(DatabaseWrapper item)
+                    public void execute(DatabaseWrapper wrapper)
                     {
-                        message.update(item);
+                        message.update(wrapper);
                     }
                 });
                 messageAdapter.notifyDataSetChanged();
@@ -319,16 +317,16 @@ public class ActivityMessages extends AppCompatActivity
 
         messageList.setMultiChoiceModeListener(new AbsListView.MultiChoiceModeListener() {
             @Override
-            public void onItemCheckedStateChanged(ActionMode actionMode, int i, long l, boolean b)
+            public void onItemCheckedStateChanged(ActionMode actionMode, int position, long id, boolean checked)
             {
                 // The adapter keeps its own selection by position, and the title is built from it.
-                if (b)
+                if (checked)
                 {
-                    messageAdapter.selectPosition(i);
+                    messageAdapter.selectPosition(position);
                 }
                 else
                 {
-                    messageAdapter.deselectPosition(i);
+                    messageAdapter.deselectPosition(position);
                 }
 
                 int count = messageAdapter.getSelectedItems().size();
@@ -363,14 +361,13 @@ public class ActivityMessages extends AppCompatActivity
                         // which is a separate collection.
                         for (FaxMessage sm : messageAdapter.getSelectedItems())
                         {
-                            final FaxMessage sm2 = sm;
 
                             {
                                 ApiManager.dbExecutor.executeTransaction(new ITransaction() {
                                     @Override
-                                    public void execute(DatabaseWrapper item)
+                                    public void execute(DatabaseWrapper wrapper)
                                     {
-                                        sm2.delete(item);
+                                        sm.delete(wrapper);
                                     }
                                 });
                             }
@@ -428,13 +425,13 @@ public class ActivityMessages extends AppCompatActivity
         MenuInflater inflater = getMenuInflater();
         inflater.inflate(MenuRes.messagesMenu, menu);
 
-        final MenuItem myActionMenuItem = menu.findItem(ViewIds.actionSearch);
+        final MenuItem searchItem = menu.findItem(ViewIds.actionSearch);
 
         searchView = new SearchView(getSupportActionBar().getThemedContext());
-        MenuItemCompat.setActionView(myActionMenuItem, searchView);
+        MenuItemCompat.setActionView(searchItem, searchView);
 
         searchView.setIconifiedByDefault(false);
-        MenuItemCompat.setOnActionExpandListener(myActionMenuItem, new MenuItemCompat.OnActionExpandListener() {
+        MenuItemCompat.setOnActionExpandListener(searchItem, new MenuItemCompat.OnActionExpandListener() {
             @Override
             public boolean onMenuItemActionCollapse(MenuItem item)
             {
@@ -516,12 +513,11 @@ public class ActivityMessages extends AppCompatActivity
                     // together.
                     for (FaxMessage message : messages)
                     {
-                        final FaxMessage message2 = message;
                         ApiManager.dbExecutor.executeTransaction(new ITransaction() {
                             @Override
-                            public void execute(DatabaseWrapper item)
+                            public void execute(DatabaseWrapper wrapper)
                             {
-                                message2.delete(item);
+                                message.delete(wrapper);
                             }
                         });
                     }

@@ -3,7 +3,6 @@ package com.gartaza.faxlib.activities;
 import android.Manifest;
 import android.app.Activity;
 import android.app.ProgressDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -100,7 +99,7 @@ public class ImportCSVActivity extends AppCompatActivity implements ActivityHost
     private final CompositeDisposable disposables = new CompositeDisposable();
 
     ImageView flagView;
-    TextView countryNameView;
+    TextView dialCodeView;
     TextView hintView;
     Button pickFileButton;
     ImageButton helpButton;
@@ -120,7 +119,7 @@ public class ImportCSVActivity extends AppCompatActivity implements ActivityHost
 
     SparseArray<PickerResultHandler> pendingResultTargets;
 
-    ApiCallback<List<Pair<File, String>>> pdfTaskCallback = new ApiCallback<List<Pair<File, String>>>()
+    ApiCallback<List<Pair<File, String>>> csvTaskCallback = new ApiCallback<List<Pair<File, String>>>()
     {
         @Override
         public void onResult(ApiResponse<List<Pair<File, String>>> response) {
@@ -196,7 +195,7 @@ public class ImportCSVActivity extends AppCompatActivity implements ActivityHost
 
         flagView  = (ImageView)findViewById(ViewIds.flagImage);
 
-        countryNameView = (TextView)findViewById(ViewIds.countryCodeText);
+        dialCodeView = (TextView)findViewById(ViewIds.countryCodeText);
 
         hintView = (TextView)findViewById(ViewIds.hintText);
 
@@ -332,7 +331,7 @@ public class ImportCSVActivity extends AppCompatActivity implements ActivityHost
 
                             String message = ApiManager.getInstance().getString(ResourceIds.installSnapfaxMessage);
 
-                            DialogHelper.showChoiceDialog((Context) self, "", message, DialogHelper.ButtonType.OK_CANCEL, new DialogInterface.OnClickListener() {
+                            DialogHelper.showChoiceDialog(self, "", message, DialogHelper.ButtonType.OK_CANCEL, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialogInterface, int i) {
                                     Intent appStore = new Intent(Intent.ACTION_VIEW);
@@ -387,7 +386,7 @@ public class ImportCSVActivity extends AppCompatActivity implements ActivityHost
 
         // The file picker gets first claim on every result. Only results it does not consume are
         // looked up among the pending handlers.
-        if (filePicker.handleActivityResult(requestCode, resultCode, data, FilePicker.FileType.CSV, pdfTaskCallback)) {
+        if (filePicker.handleActivityResult(requestCode, resultCode, data, FilePicker.FileType.CSV, csvTaskCallback)) {
 
             return;
         }
@@ -463,9 +462,9 @@ public class ImportCSVActivity extends AppCompatActivity implements ActivityHost
 
                 // Only the dial code is shown. The hint below is built from fixed example
                 // resources, not from the chosen country.
-                String countryName = String.format("%s", country.prefix);
+                String dialCode = String.format("%s", country.prefix);
 
-                countryNameView.setText(countryName);
+                dialCodeView.setText(dialCode);
 
                 String phoneNumberExample = ApiManager.formatResource(this, ResourceIds.phoneNumberExampleFormat,
                         getString(ResourceIds.exampleCountryCode), getString(ResourceIds.exampleAreaCode), getString(ResourceIds.exampleLocalNumber));
@@ -577,11 +576,11 @@ public class ImportCSVActivity extends AppCompatActivity implements ActivityHost
 
                         // 500 * 1024 = 512000 bytes. A file of exactly that size is accepted; one
                         // byte more is rejected with a message showing both sizes.
-                        final long fileSizeInKB = 500 * 1024; // 500 KB limit, in bytes
+                        final long maxFileSize = 500 * 1024; // 500 KB limit, in bytes
 
-                        if (fileSize > fileSizeInKB) {
+                        if (fileSize > maxFileSize) {
 
-                            String sizeLimitStr = ApiManager.getInstance().getFormattedString(ResourceIds.fileTooLargeMessage, SizeFormatter.format(fileSize), SizeFormatter.format(fileSizeInKB));
+                            String sizeLimitStr = ApiManager.getInstance().getFormattedString(ResourceIds.fileTooLargeMessage, SizeFormatter.format(fileSize), SizeFormatter.format(maxFileSize));
 
                             throw  new InvalidFileException(sizeLimitStr);
                         }
@@ -648,9 +647,9 @@ public class ImportCSVActivity extends AppCompatActivity implements ActivityHost
                         // Any parse error ends the import with its message (onError below), and
                         // both readers are closed in finally either way.
                         try {
-                            for (CSVRecord list : csvReader) {
+                            for (CSVRecord record : csvReader) {
 
-                                int size = list.size();
+                                int size = record.size();
 
                                 // Blank rows yield no cells and are skipped rather than stored as
                                 // empty entries.
@@ -659,10 +658,10 @@ public class ImportCSVActivity extends AppCompatActivity implements ActivityHost
 
                                 String value = "";
 
-                                String number = list.get(0).trim();
+                                String number = record.get(0).trim();
 
                                 if (size >= 2)
-                                    value = list.get(1).trim();
+                                    value = record.get(1).trim();
 
                                 // Normalise first and trim again afterwards, so a cell that holds
                                 // only separators or letters ends up empty and is skipped below.
@@ -706,7 +705,7 @@ public class ImportCSVActivity extends AppCompatActivity implements ActivityHost
                     }
 
                     @Override
-                    public void onNext(final ArrayList<SearchableItem> importedAttachments) {
+                    public void onNext(final ArrayList<SearchableItem> importedItems) {
 
                         Log.d(logTag,String.format("action: %s, isuithread: %b","Final update ui", Thread.currentThread() == Looper.getMainLooper().getThread()));
 
@@ -723,14 +722,14 @@ public class ImportCSVActivity extends AppCompatActivity implements ActivityHost
                                     File importedNumbersFile = File.createTempFile(UUID.randomUUID().toString()+"_import", ".csv", ImportCSVActivity.this.getBaseContext().getCacheDir());
 
                                     try (FileOutputStream fos = new FileOutputStream(importedNumbersFile)) {
-                                        Gson csvWriter = new Gson();
+                                        Gson gson = new Gson();
 
-                                        String csvContent = csvWriter.toJson(importedAttachments);
+                                        String json = gson.toJson(importedItems);
 
                                         // Written as UTF-8 so numbers and names outside ASCII survive
                                         // the round trip to the caller.
                                         try (OutputStreamWriter osw = new OutputStreamWriter(fos, "UTF-8")) {
-                                            osw.write(csvContent);
+                                            osw.write(json);
                                         }
                                     }
 

@@ -58,7 +58,7 @@ public class OrderableListActivity extends AppCompatActivity {
     private DragListView dragListView;
     private ListSwipeHelper.OnSwipeListenerAdapter swipeListener;
     DragSelectAdapter adapter;
-    ItemViewBinder itemClickListener;
+    ItemViewBinder itemBinder;
     /**
      * Boxed, so it must be assigned before any callback reads it; unboxing a null here would
      * throw.
@@ -119,7 +119,7 @@ public class OrderableListActivity extends AppCompatActivity {
     private void initList() {
         dragListView.setLayoutManager(new LinearLayoutManager(this));
         dragListView.getRecyclerView().addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));
-        adapter = new DragSelectAdapter(items, itemClickListener);
+        adapter = new DragSelectAdapter(items, itemBinder);
 
         dragListView.setAdapter(adapter, true);
         dragListView.setCanDragHorizontally(false);
@@ -153,7 +153,7 @@ public class OrderableListActivity extends AppCompatActivity {
     }
 
     FaxJob loadFaxJob(String jobId) {
-        return (FaxJob) new Select().from(FaxJob.class).where(FaxJobTable.ID.eq(jobId)).querySingle();
+        return new Select().from(FaxJob.class).where(FaxJobTable.ID.eq(jobId)).querySingle();
     }
 
     public void setActionModeActive(boolean enabled) {
@@ -193,19 +193,19 @@ public class OrderableListActivity extends AppCompatActivity {
         log.debug("standard mode");
         Log.d("aaa", "item click non isPickMode");
 
-        itemClickListener = new ItemViewBinder();
-        itemClickListener.setListener(new ItemListener<DocumentViewHolder>() {
+        itemBinder = new ItemViewBinder();
+        itemBinder.setListener(new ItemListener<DocumentViewHolder>() {
             @Override
             public void onItemDetails(DocumentViewHolder vh, View view) {
-                Attachment job = (Attachment) vh.itemView.getTag();
-                FileUtils.showFile(OrderableListActivity.this, job, 7777);
+                Attachment attachment = (Attachment) vh.itemView.getTag();
+                FileUtils.showFile(OrderableListActivity.this, attachment, 7777);
                 Log.d("setresult", "item click non isPickMode onItemDetails");
             }
 
             @Override
             public void onItemClicked(DocumentViewHolder vh, View view) {
-                Attachment job = (Attachment) vh.itemView.getTag();
-                FileUtils.showFile(OrderableListActivity.this, job, 7777);
+                Attachment attachment = (Attachment) vh.itemView.getTag();
+                FileUtils.showFile(OrderableListActivity.this, attachment, 7777);
             }
 
             @Override
@@ -267,11 +267,11 @@ public class OrderableListActivity extends AppCompatActivity {
                     for (int i = 0; i < items.size(); i++) {
                     }
                     final Attachment item = items.get(fromPosition);
-                    final Attachment pitem = items.get(toPosition);
+                    final Attachment target = items.get(toPosition);
 
                     // shift the order values between the two positions and save each changed item
                     if (toPosition < fromPosition) {
-                        long temp = pitem.order;
+                        long temp = target.order;
                         // Runs upward so each entry reads a neighbour that has not been
                         // overwritten yet.
                         for (int i = toPosition; i < fromPosition; i++) {
@@ -282,8 +282,8 @@ public class OrderableListActivity extends AppCompatActivity {
                             current.order = items.get(i + 1).order;
                             ApiManager.database.executeTransaction(new ITransaction() {
                                 @Override
-                                public void execute(DatabaseWrapper identifiedItem) {
-                                    current.update(identifiedItem);
+                                public void execute(DatabaseWrapper wrapper) {
+                                    current.update(wrapper);
                                 }
                             });
                         }
@@ -291,15 +291,15 @@ public class OrderableListActivity extends AppCompatActivity {
 
                         ApiManager.database.executeTransaction(new ITransaction() {
                             @Override
-                            public void execute(DatabaseWrapper identifiedItem) {
-                                item.update(identifiedItem);
+                            public void execute(DatabaseWrapper wrapper) {
+                                item.update(wrapper);
                             }
                         });
                     } else {
                         // Mirror case, moving from 1 to 3 on [10,20,30,40]: positions 3 and 2 take
                         // 30 and 20 from their previous neighbours, and position 1 takes 40,
                         // giving [10,40,20,30].
-                        long temp = pitem.order;
+                        long temp = target.order;
                         // Runs downward for the same reason: every read comes before that
                         // neighbour is overwritten.
                         for (int i = toPosition; i > fromPosition; i--) {
@@ -307,22 +307,22 @@ public class OrderableListActivity extends AppCompatActivity {
                             current.order = items.get(i - 1).order;
                             ApiManager.database.executeTransaction(new ITransaction() {
                                 @Override
-                                public void execute(DatabaseWrapper identifiedItem) {
-                                    current.update(identifiedItem);
+                                public void execute(DatabaseWrapper wrapper) {
+                                    current.update(wrapper);
                                 }
                             });
                         }
                         item.order = temp;
                         ApiManager.database.executeTransaction(new ITransaction() {
                             @Override
-                            public void execute(DatabaseWrapper identifiedItem) {
-                                item.update(identifiedItem);
+                            public void execute(DatabaseWrapper wrapper) {
+                                item.update(wrapper);
                             }
                         });
 
                     }
-                    for (Attachment i : items) {
-                        System.out.println(String.format("%s - %s order: %d", i.faxJobId, i.title, i.order));
+                    for (Attachment attachment : items) {
+                        System.out.println(String.format("%s - %s order: %d", attachment.faxJobId, attachment.title, attachment.order));
                     }
                 }
             }
@@ -365,8 +365,8 @@ public class OrderableListActivity extends AppCompatActivity {
                     dragListView.getAdapter().removeItem(position);
                     ApiManager.database.executeTransaction(new ITransaction() {
                         @Override
-                        public void execute(DatabaseWrapper identifiedItem) {
-                            swiped.delete(identifiedItem);
+                        public void execute(DatabaseWrapper wrapper) {
+                            swiped.delete(wrapper);
                         }
                     });
                 }
