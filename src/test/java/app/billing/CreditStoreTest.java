@@ -51,7 +51,7 @@ import playbilling.PlayBillingStandIn;
 import purchases.KeyDecoder;
 
 /**
- * The credit store (J71-J75) as the app opens it, against the stub fax service and the Play
+ * The credit store as the app opens it, against the stub fax service and the Play
  * billing stand-in.
  */
 @RunWith(RobolectricTestRunner.class)

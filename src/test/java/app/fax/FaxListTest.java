@@ -66,7 +66,7 @@ import model.FaxJob;
 import model.FaxRecipient;
 
 /**
- * The fax list tab (jobs J12-J22), opened in MainActivity against the stub fax service.
+ * The fax list tab, opened in MainActivity against the stub fax service.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FaxListTest {

@@ -37,7 +37,7 @@ import fax.app.SessionManager;
 import model.Account;
 
 /**
- * Redeeming a code (J76) on the main screen's redeem tab, against the stub fax service.
+ * Redeeming a code on the main screen's redeem tab, against the stub fax service.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RedeemCodeTest {

@@ -89,7 +89,7 @@ import model.FaxRecipient;
 import pdf.PdfService;
 
 /**
- * Composing a fax (jobs J33-J50) on the compose screen as the fax list starts it, against the
+ * Composing a fax on the compose screen as the fax list starts it, against the
  * stub fax service.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -66,7 +66,7 @@ import model.FaxJob;
 import model.FaxRecipient;
 
 /**
- * The favourites tab and the recipient picker (J51-J54, J56), started the way the app starts
+ * The favourites tab and the recipient picker, started the way the app starts
  * them, against the stub fax service.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -108,7 +108,7 @@ public class FavouritesListTest {
         return ((TextView) row(activity, position).findViewById(ViewIds.viewIdTitle)).getText().toString();
     }
 
-    /** J51, J52: the tab lists favourites by their order, searches them, and adds one on top. */
+    /** The tab lists favourites by their order, searches them, and adds one on top. */
     @Test
     public void favouritesAreListedInOrderSearchedAndANewOneGoesOnTop() throws Exception {
         favourite("Office", 2, "+12125550100", "Reception");
@@ -142,7 +142,7 @@ public class FavouritesListTest {
         assertEquals("Home", stored.get(1).name);
     }
 
-    /** J53: a favourite's "new fax" starts the compose screen with its numbers as recipients. */
+    /** A favourite's "new fax" starts the compose screen with its numbers as recipients. */
     @Test
     public void aFavouriteStartsANewFaxWithItsNumbers() throws Exception {
         newUser();
@@ -196,7 +196,7 @@ public class FavouritesListTest {
         return names;
     }
 
-    /** J54: in selection mode a row is dragged to a new place, and selected rows are deleted. */
+    /** In selection mode a row is dragged to a new place, and selected rows are deleted. */
     @Test
     public void favouritesAreReorderedByTheirHandleAndDeletedFromTheSelection() {
         favourite("A", 1);
@@ -264,7 +264,7 @@ public class FavouritesListTest {
         return shadowOf(picker).getResultIntent().getParcelableArrayListExtra("numbers");
     }
 
-    /** J56: the picker's favourites tab hands back a favourite's numbers. */
+    /** The picker's favourites tab hands back a favourite's numbers. */
     @Test
     public void theRecipientPickerReturnsAFavouritesNumbers() {
         favourite("Home", 1, "+886223456789", "Mum");
@@ -276,7 +276,7 @@ public class FavouritesListTest {
         assertEquals("Mum", numbers.get(0).detail);
     }
 
-    /** J56: the past jobs tab hands back a job's recipients. */
+    /** The past jobs tab hands back a job's recipients. */
     @Test
     public void theRecipientPickerReturnsAPastJobsRecipients() {
         FaxJob job = new FaxJob();
@@ -300,7 +300,7 @@ public class FavouritesListTest {
     }
 
     /**
-     * J56: a phone contact picked from the host's contacts comes back as one number, also when a
+     * A phone contact picked from the host's contacts comes back as one number, also when a
      * double tap opened two contact screens and another opened after the first closed.
      */
     @Test

@@ -56,7 +56,7 @@ import model.Account;
 import models.FavouriteEntry;
 
 /**
- * The CSV import with its country list (J57) and the drag list (J58), started the way the app
+ * The CSV import with its country list and the drag list, started the way the app
  * starts them, against the stub fax service; and the helpers the other favourites tests share.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -123,7 +123,7 @@ public class FavouritesTest {
         return document.get();
     }
 
-    /** J57: a country is picked from the list, then a CSV file; its numbers come back as JSON. */
+    /** A country is picked from the list, then a CSV file; its numbers come back as JSON. */
     @Test
     public void csvImportTakesTheChosenCountrysPrefixForLocalNumbers() throws Exception {
         Intent start = new Intent(RuntimeEnvironment.getApplication(), ImportCSVActivity.class)
@@ -163,7 +163,7 @@ public class FavouritesTest {
         assertEquals("+886 2 2345 6789", numbers.get(1).name);
     }
 
-    /** J57: a row the CSV reader cannot read stops the import with the reader's message. */
+    /** A row the CSV reader cannot read stops the import with the reader's message. */
     @Test
     public void aCsvRowThatCannotBeReadStopsTheImportWithItsMessage() throws Exception {
         Intent start = new Intent(RuntimeEnvironment.getApplication(), ImportCSVActivity.class)
@@ -182,7 +182,7 @@ public class FavouritesTest {
         assertFalse(importer.isFinishing());
     }
 
-    /** J58: a long press picks a row up and moving over another row puts it there. */
+    /** A long press picks a row up and moving over another row puts it there. */
     @Test
     public void theDragListMovesAPickedUpRowWhereTheFingerGoes() {
         ListViewDraggingAnimation activity = Robolectric.buildActivity(ListViewDraggingAnimation.class).setup().windowFocusChanged(true).get();

@@ -61,7 +61,7 @@ import io.reactivex.observers.TestObserver;
 import model.Account;
 
 /**
- * The settings screen (jobs J59-J65) as the main screen's Settings item opens it, after the app
+ * The settings screen as the main screen's Settings item opens it, after the app
  * has set up its user and loaded its data from the stub fax service.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -49,7 +49,7 @@ import model.Account;
 import models.FavouriteEntry;
 
 /**
- * A favourite's details screen (J55), opened the way the favourites list opens it, against the
+ * A favourite's details screen, opened the way the favourites list opens it, against the
  * stub fax service for its price table.
  */
 @RunWith(RobolectricTestRunner.class)

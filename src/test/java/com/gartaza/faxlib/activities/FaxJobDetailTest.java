@@ -64,7 +64,7 @@ import model.FaxRecipient;
 import models.FavouriteEntry;
 
 /**
- * A fax job's details (jobs J23-J32), opened the way the fax list opens them, against the stub
+ * A fax job's details, opened the way the fax list opens them, against the stub
  * fax service.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -47,7 +47,7 @@ import model.Account;
 import model.FaxMessage;
 
 /**
- * The message inbox (J66) and a message's page (J67), opened as the list's messages badge opens
+ * The message inbox and a message's page, opened as the list's messages badge opens
  * the inbox, against the stub fax service.
  */
 @RunWith(RobolectricTestRunner.class)

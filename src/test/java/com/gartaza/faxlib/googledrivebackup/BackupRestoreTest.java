@@ -50,7 +50,7 @@ import googlesignin.GoogleSignInStub;
 import model.Account;
 
 /**
- * Google sign-in, backup to Drive, restore and delete of backups (J21, J64, J77-J79), against the
+ * Google sign-in, backup to Drive, restore and delete of backups, against the
  * stub fax service, its Drive stand-in and the sign-in stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
