@@ -60,7 +60,7 @@ import java.util.Map;
 import androidx.core.view.MenuItemCompat;
 
 import model.FaxMessage;
-import model.PhoneFormatter;
+import model.FaxMessageTable;
 
 import com.raizlabs.android.dbflow.sql.language.OrderBy;
 import com.raizlabs.android.dbflow.sql.language.Select;
@@ -102,7 +102,7 @@ public class ActivityMessages extends AppCompatActivity
     {
         Select mm1 = new Select();
         List<FaxMessage> messages2 = mm1.from(FaxMessage.class)
-                .orderBy(OrderBy.fromProperty(PhoneFormatter.orderColumn).descending()).queryList();
+                .orderBy(OrderBy.fromProperty(FaxMessageTable.date).descending()).queryList();
 
         logger.debug(String.format("db message count : %d", messages2.size()));
         Log.d("abc", String.format("db message count : %d", messages2.size()));
