@@ -46,7 +46,7 @@ public class FavoriteItem extends BaseModel implements Parcelable, Searchable, I
     /** The group's entries in the order they were added, loaded on first use. */
     public List<FavouriteEntry> getNumbers() {
         if (numbers == null) {
-            numbers = new Select().from(FavouriteEntry.class).where(FavouriteColumns.ID.eq(id))
+            numbers = new Select().from(FavouriteEntry.class).where(FavouriteColumns.FAVOURITE_ID.eq(id))
                     .orderBy(OrderBy.fromProperty(FavouriteColumns.DATE)).queryList();
         }
         return numbers;

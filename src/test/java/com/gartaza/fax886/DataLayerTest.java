@@ -94,7 +94,7 @@ public class DataLayerTest {
         assertEquals("Early", office.getNumbers().get(0).name);
         assertEquals(2, office.getNumbers().size());
         List<FavouriteEntry> newestFirst = new Select().from(FavouriteEntry.class)
-                .where(FavouriteColumns.ID.eq(office.getId()))
+                .where(FavouriteColumns.FAVOURITE_ID.eq(office.getId()))
                 .orderBy(OrderBy.fromProperty(FavouriteColumns.DATE).descending()).queryList();
         assertEquals("Late", newestFirst.get(0).name);
     }

@@ -301,7 +301,7 @@ public class ActivityFavoriteDetails extends AppCompatActivity implements Activi
      */
     List<FavouriteEntry> queryFavourites() {
         List<FavouriteEntry> favouriteEntries = new Select().from(FavouriteEntry.class)
-                .where(FavouriteColumns.ID.eq(favourite.getId()))
+                .where(FavouriteColumns.FAVOURITE_ID.eq(favourite.getId()))
                 .orderBy(OrderBy.fromProperty(FavouriteColumns.DATE).ascending())
                 .queryList();
 
