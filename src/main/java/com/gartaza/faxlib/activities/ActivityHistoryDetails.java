@@ -54,7 +54,7 @@ import app.fax.ActivityHost;
 import app.fax.ResourceIds;
 import core.ViewIds;
 
-import ui.JobStatus;
+import ui.HistoryNumberAdapter;
 import app.fax.ui.SearchableItem;
 
 import model.HistoryEntry;
@@ -134,7 +134,7 @@ public class ActivityHistoryDetails extends AppCompatActivity implements Activit
     List<SearchableItem> faxNumbers;
     HashMap<Long, HistoryEntry> messagesById = new HashMap<Long, HistoryEntry>();
 
-    JobStatus adapter;
+    HistoryNumberAdapter adapter;
 
     private SwipeRefreshLayout swipeRefresh;
 
@@ -302,7 +302,7 @@ public class ActivityHistoryDetails extends AppCompatActivity implements Activit
         pendingResults = new SparseArray<PickerResultHandler>();
         // The adapter is built over the list passed in the intent, so removals from faxNumbers
         // show after notifyDataSetChanged.
-        adapter = new JobStatus(this, faxNumbers);
+        adapter = new HistoryNumberAdapter(this, faxNumbers);
 
         listView.setAdapter(adapter);
 

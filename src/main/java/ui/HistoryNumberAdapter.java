@@ -18,8 +18,8 @@ import views.BaseViewHolder;
  * The history details list: fax numbers (name) with their person (detail), searchable, with
  * SelectableAdapter's check marks under the names that screen uses.
  */
-public class JobStatus extends SelectableAdapter<SearchableItem, JobStatus.Holder> {
-    public JobStatus(Context context, List<SearchableItem> items) {
+public class HistoryNumberAdapter extends SelectableAdapter<SearchableItem, HistoryNumberAdapter.Holder> {
+    public HistoryNumberAdapter(Context context, List<SearchableItem> items) {
         super(context, items);
     }
 
