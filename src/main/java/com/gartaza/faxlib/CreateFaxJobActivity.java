@@ -93,8 +93,8 @@ import broadcast.ReceiverHandler;
 import broadcast.ReceiverRegistry;
 
 import scan.FlowCallback;
-import scan.StoreFlow;
-import scan.StoreFlowProvider;
+import scan.ScanFlow;
+import scan.ScanFlowProvider;
 
 import permission.PermissionHandler;
 import permission.PermissionRequest;
@@ -154,7 +154,7 @@ public class CreateFaxJobActivity extends AppCompatActivity implements ActivityH
 
     TextView creditsText;
     ImageButton infoButton;
-    StoreFlow scanner = null;
+    ScanFlow scanner = null;
     /**
      * Fetches a fresh quota for the signed-in account and stores it in SessionManager before the
      * labels are updated, so other screens reading the session see the same values. Fetch errors
@@ -1619,7 +1619,7 @@ public class CreateFaxJobActivity extends AppCompatActivity implements ActivityH
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        scanner = StoreFlowProvider.getInstance().getFactory().create(this);
+        scanner = ScanFlowProvider.getInstance().getFactory().create(this);
         setContentView(LayoutIds2.layoutCreateFaxJob);
         bindViews(this);
         addFab = findViewById(ViewIds.addFabId);

@@ -6,21 +6,21 @@ import android.app.Activity;
  * Where a replacement scan flow can be plugged in. The default factory provides none, so the
  * compose screen opens the scanner's camera screen.
  */
-public class StoreFlowProvider {
+public class ScanFlowProvider {
     public interface Factory {
         /** Null for no replacement flow. */
-        StoreFlow create(Activity activity);
+        ScanFlow create(Activity activity);
     }
 
-    private static final StoreFlowProvider instance = new StoreFlowProvider();
+    private static final ScanFlowProvider instance = new ScanFlowProvider();
     private Factory factory = new Factory() {
         @Override
-        public StoreFlow create(Activity activity) {
+        public ScanFlow create(Activity activity) {
             return null;
         }
     };
 
-    public static StoreFlowProvider getInstance() {
+    public static ScanFlowProvider getInstance() {
         return instance;
     }
 
