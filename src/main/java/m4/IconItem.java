@@ -5,20 +5,20 @@ package m4;
  * (-1 for none).
  */
 public class IconItem {
-    final int iconName;
+    final int iconResId;
     final CharSequence name;
     final CharSequence detail;
     final int tint;
 
-    public IconItem(int iconName, CharSequence name, CharSequence detail, int tint) {
-        this.iconName = iconName;
+    public IconItem(int iconResId, CharSequence name, CharSequence detail, int tint) {
+        this.iconResId = iconResId;
         this.name = name;
         this.detail = detail;
         this.tint = tint;
     }
 
-    public int getIconName() {
-        return iconName;
+    public int getIconResId() {
+        return iconResId;
     }
 
     public CharSequence getName() {

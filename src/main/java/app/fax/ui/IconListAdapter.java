@@ -72,7 +72,7 @@ public class IconListAdapter extends BaseAdapter {
         TextView textViewDetail = (TextView) view.findViewById(ViewIds.detailText);
 
         // The result may be null, and the tint step below checks for that.
-        Drawable drawable = androidx.appcompat.widget.AppCompatDrawableManager.get().getDrawable(context, items.get(position).getIconName());
+        Drawable drawable = androidx.appcompat.widget.AppCompatDrawableManager.get().getDrawable(context, items.get(position).getIconResId());
         imageView.setImageDrawable(drawable);
         textViewName.setText(items.get(position).getName());
 
