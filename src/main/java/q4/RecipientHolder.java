@@ -13,7 +13,7 @@ import views.BaseViewHolder;
  */
 public class RecipientHolder extends BaseViewHolder {
     public TextView nameText;
-    public ImageView avatar;
+    public ImageView flag;
 
     @Override
     protected int getLayoutId() {
@@ -23,6 +23,6 @@ public class RecipientHolder extends BaseViewHolder {
     @Override
     protected void bindViews(View root) {
         nameText = root.findViewById(R.id.recipient_name);
-        avatar = root.findViewById(R.id.recipient_flag);
+        flag = root.findViewById(R.id.recipient_flag);
     }
 }

@@ -831,7 +831,7 @@ public class FaxJobDetailAdapter extends BaseAdapter {
 
             holder.nameText.setText(sb.toString());
             Drawable draw = CountryFlags.forCode(context, recipient.countryCode);
-            holder.avatar.setImageDrawable(draw);
+            holder.flag.setImageDrawable(draw);
 
             return convertView;
         }
