@@ -13,7 +13,7 @@ public class PdfLibraryProvider {
         return instance;
     }
 
-    public PdfLibrary getProvider() {
+    public PdfLibrary getLibrary() {
         return PdfLibraryManager.getInstance().getLibrary();
     }
 }

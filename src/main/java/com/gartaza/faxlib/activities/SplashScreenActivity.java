@@ -650,7 +650,7 @@ public class SplashScreenActivity extends AppCompatActivity {
             return;
         }
         chainStarted = true;
-        PdfLibraryProvider.getInstance().getProvider().init(this);
+        PdfLibraryProvider.getInstance().getLibrary().init(this);
         checkPrivacyPolicy();
     }
 
