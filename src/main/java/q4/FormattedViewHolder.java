@@ -1,7 +1,6 @@
 package q4;
 
 import android.view.View;
-import android.widget.TextView;
 
 import app.holders.ProductRow;
 
@@ -18,8 +17,8 @@ public class FormattedViewHolder extends ProductRow {
 
     @Override
     protected void bindViews(View root) {
-        title = (TextView) root.findViewById(R.id.product_title);
-        price = (TextView) root.findViewById(R.id.product_price);
-        description = (TextView) root.findViewById(R.id.product_description);
+        title = root.findViewById(R.id.product_title);
+        price = root.findViewById(R.id.product_price);
+        description = root.findViewById(R.id.product_description);
     }
 }

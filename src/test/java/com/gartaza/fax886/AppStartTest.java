@@ -126,7 +126,7 @@ public class AppStartTest {
         assertEquals(userId, SessionManager.getAccount().getUserId());
 
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, main).setup().get();
-        TabLayout tabs = (TabLayout) activity.findViewById(R.id.main_tabs);
+        TabLayout tabs = activity.findViewById(R.id.main_tabs);
         assertEquals(3, tabs.getTabCount());
         tabs.getTabAt(2).select();
         shadowOf(Looper.getMainLooper()).idle();
