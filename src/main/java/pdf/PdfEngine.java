@@ -68,10 +68,6 @@ public class PdfEngine {
         }
     }
 
-    public int size(String path, String password) {
-        return getPageCount(path, password);
-    }
-
     /** One page as an image (72 dpi); null when it cannot be rendered. */
     public Bitmap getBitmap(String path, String password, int page) {
         try (PDDocument document = load(path, password)) {

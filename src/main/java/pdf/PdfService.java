@@ -15,8 +15,4 @@ public class PdfService {
     public PdfEngine getEngine() {
         return engine;
     }
-
-    public PdfEngine getStore() {
-        return getEngine();
-    }
 }

@@ -43,7 +43,7 @@ import com.raizlabs.android.dbflow.structure.database.transaction.FastStoreModel
 import com.raizlabs.android.dbflow.structure.database.transaction.ITransaction;
 import com.solomon.scannerlib.PdfActivity;
 
-import imaging.ImageCache;
+import imaging.PdfPages;
 import phone.PhoneNumberResult;
 import views.BaseViewHolder;
 import holders.RowBinder;
@@ -2061,15 +2061,15 @@ public class FaxJobAdapter extends BaseAdapter {
                                                                     .execute(new ReplaceAttachmentTask(this));
                                                             // update the thumbnail here
                                                             String pdfName = pdfFile.getAbsolutePath();
-                                                            // The thumbnail is replaced only when the image
-                                                            // cache already holds an image for the new PDF path;
+                                                            // The thumbnail is replaced only when the PDF
+                                                            // engine reads a page from the new PDF;
                                                             // otherwise the old thumbnail stays.
-                                                            if (ImageCache.getInstance
-                                                                    ().getStore().size
+                                                            if (PdfPages.getInstance
+                                                                    ().getEngine().getPageCount
                                                                     (pdfName, "") > 0) {
-                                                                Bitmap bitmap = ImageCache
+                                                                Bitmap bitmap = PdfPages
                                                                         .getInstance()
-                                                                        .getStore()
+                                                                        .getEngine()
                                                                         .getBitmap(pdfName,
                                                                                 "", 0);
                                                                 FileUtils.setThumbnail(activity,

@@ -3,9 +3,10 @@ package imaging;
 import pdf.PdfService;
 
 /**
- * The PDF engine under the name the document rows use (getInstance().getStore()).
+ * The PDF engine under the name the document rows use to count a PDF's pages and draw its first
+ * page.
  */
-public class ImageCache {
+public class PdfPages {
     public static PdfService getInstance() {
         return PdfService.getInstance();
     }
