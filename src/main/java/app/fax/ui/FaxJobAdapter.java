@@ -43,7 +43,7 @@ import com.raizlabs.android.dbflow.structure.database.transaction.FastStoreModel
 import com.raizlabs.android.dbflow.structure.database.transaction.ITransaction;
 import com.solomon.scannerlib.PdfActivity;
 
-import imaging.PdfPages;
+import pdf.PdfService;
 import phone.PhoneNumberResult;
 import views.BaseViewHolder;
 import holders.RowBinder;
@@ -2064,10 +2064,10 @@ public class FaxJobAdapter extends BaseAdapter {
                                                             // The thumbnail is replaced only when the PDF
                                                             // engine reads a page from the new PDF;
                                                             // otherwise the old thumbnail stays.
-                                                            if (PdfPages.getInstance
+                                                            if (PdfService.getInstance
                                                                     ().getEngine().getPageCount
                                                                     (pdfName, "") > 0) {
-                                                                Bitmap bitmap = PdfPages
+                                                                Bitmap bitmap = PdfService
                                                                         .getInstance()
                                                                         .getEngine()
                                                                         .getBitmap(pdfName,
