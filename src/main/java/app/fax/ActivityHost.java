@@ -3,10 +3,10 @@ package app.fax;
 import android.app.Activity;
 
 /**
- * Exposes the hosting Activity; resolveAction takes a PickerResultHandler and returns an int.
+ * Exposes the hosting Activity; startForResult takes a PickerResultHandler and returns an int.
  */
 public interface ActivityHost {
-    int resolveAction(PickerResultHandler handler);
+    int startForResult(PickerResultHandler handler);
 
     Activity getHostActivity();
 }

@@ -182,7 +182,7 @@ public class ContactNumberDialog {
         contactButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                host.resolveAction(new PickerResultHandler() {
+                host.startForResult(new PickerResultHandler() {
                     @Override
                     public void handleResult(int resultCode, Intent data) {
                         if (resultCode == Activity.RESULT_OK) {

@@ -65,7 +65,7 @@ public class ContactPicker implements PickerResultHandler {
 	}
 
 	public int launch(){
-		return this.fragment.resolveAction(this);
+		return this.fragment.startForResult(this);
 	}
 
 	@Override

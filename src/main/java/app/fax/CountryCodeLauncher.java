@@ -57,7 +57,7 @@ public class CountryCodeLauncher implements PickerResultHandler {
 	}
 
 	public int launch() {
-		return host.resolveAction(this);
+		return host.startForResult(this);
 	}
 
 	@Override

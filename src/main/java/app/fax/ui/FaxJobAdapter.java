@@ -604,7 +604,7 @@ public class FaxJobAdapter extends BaseAdapter {
                             // fails this cast.
                             final CreateFaxJobActivity activity =
                                     (CreateFaxJobActivity) context;
-                            activity.resolveAction(new PickerResultHandler() {
+                            activity.startForResult(new PickerResultHandler() {
                                 @Override
                                 public void
                                 handleResult(int resultCode, Intent result) {
@@ -756,7 +756,7 @@ public class FaxJobAdapter extends BaseAdapter {
                         }
 
                         public int launchScreenSlide() {
-                            return activity.resolveAction(this);
+                            return activity.startForResult(this);
                         }
 
                         @Override
@@ -1927,7 +1927,7 @@ public class FaxJobAdapter extends BaseAdapter {
                                 ;
                                 ApiManager.transactions.execute(new SaveOrderTask(this));
                                 menuClick.activity
-                                        .resolveAction(new
+                                        .startForResult(new
                                                 OrderAttachmentResult(this));
                             } else if (itemId == ViewIds.menuEditPdf) {
                                 FileUtils.openAttachment
@@ -2344,7 +2344,7 @@ public class FaxJobAdapter extends BaseAdapter {
 
                                 ;
                                 menuClick.activity
-                                        .resolveAction(new
+                                        .startForResult(new
                                                 PdfScanResultHandler(this));
                             } else if (itemId == ViewIds.menuDelete) {
                                 class DeleteAttachmentTask implements ITransaction {

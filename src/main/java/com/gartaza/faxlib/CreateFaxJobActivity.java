@@ -251,7 +251,7 @@ public class CreateFaxJobActivity extends AppCompatActivity implements ActivityH
     FloatingActionButton addFab;
     /**
      * Other request codes: 1002 (CSV import), 1005 (image picker), 1003 (scan, image editor or
-     * PDF viewer), 1004 (PDF picker) and 1010. Codes handed out by resolveAction count up from 0.
+     * PDF viewer), 1004 (PDF picker) and 1010. Codes handed out by startForResult count up from 0.
      */
     final int inAppRequestCode = 1009;
     private final CompositeDisposable disposables = new CompositeDisposable();
@@ -1398,7 +1398,7 @@ public class CreateFaxJobActivity extends AppCompatActivity implements ActivityH
         if (pdfPicker.handleActivityResult(requestCode, resultCode, data, FilePicker.FileType.PDF, pdfResultCallback)) {
             return;
         }
-        // Locks the same monitor as resolveAction, so a handler cannot be added while another is
+        // Locks the same monitor as startForResult, so a handler cannot be added while another is
         // looked up or removed.
         synchronized (CreateFaxJobActivity.this) {
             PickerResultHandler pendingCallback = pendingCallbacks.get(requestCode);
@@ -1821,7 +1821,7 @@ public class CreateFaxJobActivity extends AppCompatActivity implements ActivityH
      * first one gets 0. Returns -1 and starts nothing when the handler has no intent.
      */
     @Override
-    public synchronized int resolveAction(PickerResultHandler pickerResultCallback) {
+    public synchronized int startForResult(PickerResultHandler pickerResultCallback) {
         int result = -1;
         if (pickerResultCallback.getIntent() != null) {
             result = pendingCallbacks.size() == 0 ? 0 : pendingCallbacks.keyAt(pendingCallbacks.size() - 1) + 1;

@@ -229,7 +229,7 @@ public class InAppActivity extends AppCompatActivity implements ActivityHost {
 
 	@Override
 	public
-	synchronized int resolveAction(PickerResultHandler currentPickerResult) {
+	synchronized int startForResult(PickerResultHandler currentPickerResult) {
 		// The request code is the number of handlers stored so far: 0, then 1, then 2. Nothing
 		// here removes entries, so each code is used once per activity instance. synchronized
 		// keeps the size read and the append together.

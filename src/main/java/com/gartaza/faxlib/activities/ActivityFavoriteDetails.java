@@ -824,7 +824,7 @@ public class ActivityFavoriteDetails extends AppCompatActivity implements Activi
     }
 
     @Override
-    public synchronized int resolveAction(PickerResultHandler listener) {
+    public synchronized int startForResult(PickerResultHandler listener) {
         int requestCode = activityResultListeners.size() == 0 ? 0 : activityResultListeners.keyAt(activityResultListeners.size() - 1) + 1;
         Intent intent = listener.getIntent();
 

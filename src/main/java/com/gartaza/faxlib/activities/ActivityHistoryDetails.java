@@ -173,7 +173,7 @@ public class ActivityHistoryDetails extends AppCompatActivity implements Activit
      * Registers a picker and starts it. The request code is one above the highest pending one, so
      * with codes 0 and 1 pending the next one gets code 2.
      */
-    @Override public int resolveAction(PickerResultHandler handler) {
+    @Override public int startForResult(PickerResultHandler handler) {
         Intent pickIntent;
         int code;
         // Reading the size, appending and starting the activity happen under one lock, so two
@@ -296,7 +296,7 @@ public class ActivityHistoryDetails extends AppCompatActivity implements Activit
         listView = (ListView)findViewById(ViewIds.listViewId);
 
 
-        // This must exist before any resolveAction or onActivityResult call reaches it.
+        // This must exist before any startForResult or onActivityResult call reaches it.
         pendingResults = new SparseArray<PickerResultHandler>();
         // The adapter is built over the list passed in the intent, so removals from faxNumbers
         // show after notifyDataSetChanged.

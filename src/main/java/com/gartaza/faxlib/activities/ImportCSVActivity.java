@@ -151,7 +151,7 @@ public class ImportCSVActivity extends AppCompatActivity implements ActivityHost
      * the same lock.
      */
     @Override
-    public synchronized int resolveAction(PickerResultHandler targetHandler) {
+    public synchronized int startForResult(PickerResultHandler targetHandler) {
 
         int requestCode = -1;
         if(targetHandler.getIntent()!=null)

@@ -48,7 +48,7 @@ public class PickContactActivity extends AppCompatActivity implements ActivityHo
     private TabPagerAdapter pagerAdapter;
     private ViewPager viewPager;
     /**
-     * Handlers waiting for a result, keyed by the request code handed out in resolveAction.
+     * Handlers waiting for a result, keyed by the request code handed out in startForResult.
      */
     SparseArray<PickerResultHandler> pendingResults;
     PermissionHandler permissionHelper;
@@ -67,13 +67,13 @@ public class PickContactActivity extends AppCompatActivity implements ActivityHo
     @Override
     protected void onActivityResult(final int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Locks on the same object as resolveAction, so a lookup never interleaves with a new
+        // Locks on the same object as startForResult, so a lookup never interleaves with a new
         // registration.
         synchronized (this) {
             final PickerResultHandler handler = pendingResults.get(
                     requestCode
             );
-            // Request codes not issued by resolveAction are ignored here.
+            // Request codes not issued by startForResult are ignored here.
             if (handler == null) {
                 return;
             }
@@ -191,7 +191,7 @@ public class PickContactActivity extends AppCompatActivity implements ActivityHo
     }
 
     @Override
-    public synchronized int resolveAction(final PickerResultHandler handler) {
+    public synchronized int startForResult(final PickerResultHandler handler) {
         // The code is one above the highest pending one. The first is 0; a second issued while 0
         // is pending gets 1, and a code still pending is never handed out again.
         final int requestCode = pendingResults.size() == 0 ? 0 : pendingResults.keyAt(pendingResults.size() - 1) + 1;
