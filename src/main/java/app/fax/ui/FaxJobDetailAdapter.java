@@ -588,7 +588,7 @@ public class FaxJobDetailAdapter extends BaseAdapter {
                             Intent intent = new Intent(context, CreateFaxJobActivity.class);
                             intent.putExtra("onlyFailedRecipients", true);
                             intent.putExtra("fax_job_id", faxJob.id);
-                            ((FaxJobDetailActivity) context).startActivityForResult(intent, 1010);
+                            ((FaxJobDetailActivity) context).startActivityForResult(intent, FaxJobDetailActivity.RESEND_REQUEST);
                         }
                     }
                 });
