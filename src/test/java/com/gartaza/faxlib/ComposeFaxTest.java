@@ -331,7 +331,8 @@ public class ComposeFaxTest {
         AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
         textField(ask.getWindow().getDecorView()).setText("secret");
         ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        await(() -> screen.faxJob.getAttachments().size() == 1);
+        // the worker adds the document to the list before it sets the title and the page count
+        await(() -> screen.faxJob.getAttachments().size() == 1 && screen.faxJob.getAttachments().get(0).pageCount > 0);
 
         Attachment added = screen.faxJob.getAttachments().get(0);
         assertEquals("locked.pdf", added.title);
