@@ -172,26 +172,31 @@ public class FileUtils {
     }
 
     /**
-     * A new document of job holding a copy of pdf (size, hash, thumbnail), last in the job's
-     * list; its title and page count are the caller's to set.
+     * A new document of job holding a copy of pdf (size, hash, thumbnail), not yet in the job's
+     * list; listing it (listAttachment, on the main thread), its title and page count are the
+     * caller's.
      */
     public static Attachment createAttachment(Context context, FaxJob job, File pdf) throws IOException {
         Attachment attachment = new Attachment();
         attachment.setFaxJob(job);
-        attachment.order = job.getAttachments().size();
         if (!copyFile(pdf, getAttachmentFile(context, attachment))) {
             throw new IOException("cannot store " + pdf);
         }
         attachment.size = pdf.length();
         attachment.hash = FileHasher.hash(pdf);
         writeThumbnail(context, attachment);
-        job.getAttachments().add(attachment);
         return attachment;
     }
 
+    /** Puts the document last in its job's list, which the compose screen's adapter shows. */
+    public static void listAttachment(FaxJob job, Attachment attachment) {
+        attachment.order = job.getAttachments().size();
+        job.getAttachments().add(attachment);
+    }
+
     /**
-     * Adds file (a PDF, opened with password) to job as a document titled title, with its page
-     * count; an unreadable PDF is refused.
+     * Makes file (a PDF, opened with password) a document of job titled title, with its page
+     * count, for the caller to list; an unreadable PDF is refused.
      */
     public static AddResult<Attachment, AttachmentError> addAttachment(Context context, FaxJob job, File file, String title, String password) {
         int pages = PdfService.getInstance().getEngine().readPageCount(file.getAbsolutePath(), password, 0);

@@ -711,8 +711,8 @@ public class CreateFaxJobActivity extends AppCompatActivity implements ActivityH
                         // each file. With 4 files the third one reports 50.
                         int p = (int) ((double) done.getAndIncrement() * step);
                         progressSubject.onNext(p);
-                        // The attachment is added through FileUtils, and the returned record is
-                        // saved below on each emission.
+                        // The attachment is made through FileUtils, and the returned record is
+                        // listed and saved below on each emission, on the main thread.
                         AddResult<Attachment, FileUtils.AttachmentError> result = FileUtils.addAttachment(getHostActivity(), faxJob, pair.first, pair.second, "");
                         if (result.isSuccess()) {
                             return result.getValue();
@@ -737,6 +737,7 @@ public class CreateFaxJobActivity extends AppCompatActivity implements ActivityH
 
             @Override
             public void onNext(final Attachment attachment) {
+                FileUtils.listAttachment(faxJob, attachment);
                 ApiManager.transactions.executeTransaction(new ITransaction() {
                     @Override
                     public void execute(DatabaseWrapper wrapper) {
@@ -1452,6 +1453,7 @@ public class CreateFaxJobActivity extends AppCompatActivity implements ActivityH
                                 logger.debug("pdf file exists");
                                 tempFiles.add(pdfFile);
                                 final Attachment attachment = FileUtils.createAttachment(getBaseContext(), faxJob, pdfFile);
+                                FileUtils.listAttachment(faxJob, attachment);
                                 FileAttacher.attachFiles(pages, pdfFile, this, faxJob.id + "_" + attachment.id);
                                 // Scanned documents are numbered from 1 in the order they arrive
                                 // on this screen.

@@ -71,6 +71,7 @@ import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.math.BigDecimal;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -331,8 +332,8 @@ public class ComposeFaxTest {
         AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
         textField(ask.getWindow().getDecorView()).setText("secret");
         ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        // the worker adds the document to the list before it sets the title and the page count
-        await(() -> screen.faxJob.getAttachments().size() == 1 && screen.faxJob.getAttachments().get(0).pageCount > 0);
+        // the document is listed on the main thread, with its title and page count
+        await(() -> screen.faxJob.getAttachments().size() == 1);
 
         Attachment added = screen.faxJob.getAttachments().get(0);
         assertEquals("locked.pdf", added.title);
@@ -349,6 +350,32 @@ public class ComposeFaxTest {
         shadowOf(screen).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(copy)));
         await(() -> ShadowAlertDialog.getLatestAlertDialog() != ask);
         assertEquals(1, screen.faxJob.getAttachments().size());
+    }
+
+    @Test
+    public void pdfsSharedTogetherAreListedOnlyWhereTheListIsTold() throws Exception {
+        ArrayList<Uri> pdfs = new ArrayList<>();
+        pdfs.add(Uri.fromFile(pdf("one.pdf", 1, "secret")));
+        pdfs.add(Uri.fromFile(pdf("four.pdf", 4, null)));
+        CreateFaxJobActivity screen = compose(newFax().setAction(Intent.ACTION_SEND_MULTIPLE)
+                .setType("application/pdf").putParcelableArrayListExtra(Intent.EXTRA_STREAM, pdfs));
+        await(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && textField(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView()) != null);
+        AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+        textField(ask.getWindow().getDecorView()).setText("secret");
+        ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        // the worker stores both documents while the main thread stands still
+        File stored = new File(screen.getFilesDir(), "attachments");
+        for (int i = 0; i < 3000 && (stored.list() == null || stored.list().length < 4); i++) {
+            Thread.sleep(5);
+        }
+        Thread.sleep(100);
+        ListView list = screen.findViewById(core.ViewIds.recipientListId);
+        assertEquals(list.getAdapter().getCount(), list.getCount());
+        await(() -> screen.faxJob.getAttachments().size() == 2);
+        assertEquals(list.getAdapter().getCount(), list.getCount());
+        assertEquals("one.pdf", screen.faxJob.getAttachments().get(0).title);
+        assertEquals(4, screen.faxJob.getAttachments().get(1).pageCount);
     }
 
     @Test
